@@ -144,6 +144,16 @@ public final class GameCanvas  extends Canvas
   public static boolean stageFlag = false;
   public static boolean chapterFlag = false;
   public static byte chapterCount = 0;
+  public static boolean challengeUnlockPending;
+  public static boolean petUnlockPending;
+  public static boolean cheatEnabled;
+  public static boolean endingFlag;
+  public static boolean showHint;
+  public static int endingStep;
+  public static int hintStep;
+  public static int roleType;
+  public static int targetMode;
+  public static int sceneFlag;
   public int[] chapterIds = { 5, 14, 15 };
   public static int selectedOption = 0;
   private int centerSpriteX;
@@ -159,7 +169,7 @@ public final class GameCanvas  extends Canvas
   private static int wheelAccelY = 9600;
   private static int trigOffset;
   public int frameCounter;
-  public int blinkInterval = Flags.random(10, 20);
+  public int blinkInterval = Flags.randomInRange(10, 20);
   private int infoX;
   private int infoY;
   private int infoW;
@@ -555,7 +565,7 @@ public final class GameCanvas  extends Canvas
   private static SpriteObject createSprite(int id, int x, int y, int action, int frame)
   {
     SpriteObject sprite = SpriteObject.create(id, x, y, (byte) 2);
-    sprite.setAction(action, frame);
+    sprite.setAnimation(action, frame);
     return sprite;
   }
 
@@ -568,22 +578,22 @@ public final class GameCanvas  extends Canvas
     if (spriteFrames == null)
     {
       spriteFrames = new Image[117][];
-      SpriteObject.init(SpriteData.spriteInfo.length - 1, 117);
+      SpriteObject.loadSpriteSet(Drawable.stageSprite5.length - 1, 117);
     }
     loadLoadingFrames();
-    playerSprite = SpriteObject.create(94, 120, Viewport.y + (Viewport.height >> 1) + 90, (byte) 2);
-    effectSprite = SpriteObject.create(95, Flags.random(20, 240), Flags.random(10, 100), (byte) 2);
+    playerSprite = SpriteObject.create(94, 120, LevelMap.cameraY + (LevelMap.viewHeight >> 1) + 90, (byte) 2);
+    effectSprite = SpriteObject.create(95, Flags.randomInRange(20, 240), Flags.randomInRange(10, 100), (byte) 2);
     System.out.println(new StringBuffer(String.valueOf(firstRun)).append("===first").toString());
     System.out.println("ddddd");
-    guanziSprite = createSprite(111, 140, Viewport.y + (Viewport.height >> 1), 0, 0);
-    cavalrySprite = createSprite(109, guanziSprite.x - (guanziSprite.getWidth(1) >> 1) + 35, Viewport.y + (Viewport.height >> 1) - 10, 0, 0);
+    guanziSprite = createSprite(111, 140, LevelMap.cameraY + (LevelMap.viewHeight >> 1), 0, 0);
+    cavalrySprite = createSprite(109, guanziSprite.x - (guanziSprite.getBoxWidth(1) >> 1) + 35, LevelMap.cameraY + (LevelMap.viewHeight >> 1) - 10, 0, 0);
     // groundY keeps the cavalry's starting x, and the animation moves it back there after each
     // run. groundY2 below keeps hitSprite's resting y.
     groundY = cavalrySprite.x;
-    jiazi = createSprite(110, 88, Viewport.y + (Viewport.height >> 2), 2, 0);
-    hitSprite = createSprite(41, viewX + 88, jiazi.y - jiazi.getHeight(1) + 10, 8, 0);
+    jiazi = createSprite(110, 88, LevelMap.cameraY + (LevelMap.viewHeight >> 2), 2, 0);
+    hitSprite = createSprite(41, viewX + 88, jiazi.y - jiazi.getBoxHeight(1) + 10, 8, 0);
     groundY2 = hitSprite.y;
-    lvdaiSprite = createSprite(3, viewX + 45, Viewport.y + (Viewport.height >> 1) - 5, 0, 0);
+    lvdaiSprite = createSprite(3, viewX + 45, LevelMap.cameraY + (LevelMap.viewHeight >> 1) - 5, 0, 0);
   }
 
   /**
@@ -595,42 +605,42 @@ public final class GameCanvas  extends Canvas
     Flags.openPack("/sprite/effect_xingxing.pak");
     spriteFrames[94] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
-      spriteFrames[94][i] = Flags.getImage(i);
+      spriteFrames[94][i] = Flags.loadImage(i);
     Flags.closePack();
     Flags.openPack("/sprite/effect_liuxing.pak");
     spriteFrames[95] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
-      spriteFrames[95][i] = Flags.getImage(i);
+      spriteFrames[95][i] = Flags.loadImage(i);
     Flags.closePack();
-    Flags.openPack(new StringBuffer("/sprite/").append(SpriteData.spriteNames[3]).append(".pak").toString());
+    Flags.openPack(new StringBuffer("/sprite/").append(Drawable.stageSprite4[3]).append(".pak").toString());
     spriteFrames[3] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
-      spriteFrames[3][i] = Flags.getImage(i);
+      spriteFrames[3][i] = Flags.loadImage(i);
     Flags.closePack();
     Flags.openPack("/sprite/load_guanzi.pak");
     spriteFrames[109] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
-      spriteFrames[109][i] = Flags.getImage(i);
+      spriteFrames[109][i] = Flags.loadImage(i);
     Flags.closePack();
     Flags.openPack("/sprite/load_jiazi.pak");
     spriteFrames[110] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
-      spriteFrames[110][i] = Flags.getImage(i);
+      spriteFrames[110][i] = Flags.loadImage(i);
     Flags.closePack();
     Flags.openPack("/sprite/load_lvdai.pak");
     spriteFrames[111] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
-      spriteFrames[111][i] = Flags.getImage(i);
+      spriteFrames[111][i] = Flags.loadImage(i);
     Flags.closePack();
-    Flags.openPack(new StringBuffer("/sprite/").append(SpriteData.spriteNames[41]).append(".pak").toString());
+    Flags.openPack(new StringBuffer("/sprite/").append(Drawable.stageSprite4[41]).append(".pak").toString());
     spriteFrames[41] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
-      spriteFrames[41][i] = Flags.getImage(i);
+      spriteFrames[41][i] = Flags.loadImage(i);
     Flags.closePack();
     Flags.openPack("/sprite/effect_hit.pak");
     spriteFrames[14] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
-      spriteFrames[14][i] = Flags.getImage(i);
+      spriteFrames[14][i] = Flags.loadImage(i);
     Flags.closePack();
   }
 
@@ -639,37 +649,37 @@ public final class GameCanvas  extends Canvas
     Flags.openPack("/sprite/chongwu_jiantou.pak");
     spriteFrames[112] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
-      spriteFrames[112][i] = Flags.getImage(i);
+      spriteFrames[112][i] = Flags.loadImage(i);
     Flags.closePack();
     Flags.openPack("/sprite/cavalry_rabbit.pak");
     spriteFrames[4] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
-      spriteFrames[4][i] = Flags.getImage(i);
+      spriteFrames[4][i] = Flags.loadImage(i);
     Flags.closePack();
     Flags.openPack("/sprite/cavalry_tortoise.pak");
     spriteFrames[5] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
-      spriteFrames[5][i] = Flags.getImage(i);
+      spriteFrames[5][i] = Flags.loadImage(i);
     Flags.closePack();
     Flags.openPack("/sprite/cavalry_wildboar.pak");
     spriteFrames[6] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
-      spriteFrames[6][i] = Flags.getImage(i);
+      spriteFrames[6][i] = Flags.loadImage(i);
     Flags.closePack();
     Flags.openPack("/sprite/cavalry_waterdragon.pak");
     spriteFrames[93] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
-      spriteFrames[93][i] = Flags.getImage(i);
+      spriteFrames[93][i] = Flags.loadImage(i);
     Flags.closePack();
     Flags.openPack("/sprite/cavalry_overkill.pak");
     spriteFrames[92] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
-      spriteFrames[92][i] = Flags.getImage(i);
+      spriteFrames[92][i] = Flags.loadImage(i);
     Flags.closePack();
     Flags.openPack("/sprite/cavalry_saltopusfix.pak");
     spriteFrames[91] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
-      spriteFrames[91][i] = Flags.getImage(i);
+      spriteFrames[91][i] = Flags.loadImage(i);
     Flags.closePack();
   }
 
@@ -690,7 +700,7 @@ public final class GameCanvas  extends Canvas
       loadingSprites = new ImageList();
       for (int i = 0; i < 2; i++)
       {
-        loadingSprites.add(Flags.getImage(i));
+        loadingSprites.add(Flags.loadImage(i));
         new StringBuffer("loading_Pic : ").append(i).toString();
       }
       loadingBar = new ScrollText(1, viewWidth - 40, viewHeight >> 2, -1, -65536, 0, 0);
@@ -760,16 +770,16 @@ public final class GameCanvas  extends Canvas
       return;
     if (guanziSprite != null)
     {
-      switch (guanziSprite.action)
+      switch (guanziSprite.animationIndex)
       {
       case 0:
-        if (cavalrySprite != null && cavalrySprite.action == 2)
-          guanziSprite.setAction(1, 0);
+        if (cavalrySprite != null && cavalrySprite.animationIndex == 2)
+          guanziSprite.setAnimation(1, 0);
         break;
       case 1:
-        if (cavalrySprite != null && cavalrySprite.action != 2)
-          guanziSprite.setAction(0, 0);
-        guanziSprite.animate();
+        if (cavalrySprite != null && cavalrySprite.animationIndex != 2)
+          guanziSprite.setAnimation(0, 0);
+        guanziSprite.stepFrame();
         break;
       default:
         break;
@@ -777,34 +787,34 @@ public final class GameCanvas  extends Canvas
     }
     if (cavalrySprite != null)
     {
-      switch (cavalrySprite.action)
+      switch (cavalrySprite.animationIndex)
       {
       case 0:
-        if (lvdaiSprite != null && lvdaiSprite.action == 10 && lvdaiSprite.frame >= 2)
-          cavalrySprite.setAction(1, 0);
+        if (lvdaiSprite != null && lvdaiSprite.animationIndex == 10 && lvdaiSprite.frameIndex >= 2)
+          cavalrySprite.setAnimation(1, 0);
         break;
       case 1:
-        if (cavalrySprite.frame == cavalrySprite.frames.length - 1)
-          cavalrySprite.setAction(2, 0);
-        cavalrySprite.nextFrame();
+        if (cavalrySprite.frameIndex == cavalrySprite.frameSequence.length - 1)
+          cavalrySprite.setAnimation(2, 0);
+        cavalrySprite.advanceFrame();
         break;
       case 2:
-        cavalrySprite.nextFrame();
+        cavalrySprite.advanceFrame();
         // With scrollSpeed 5 the cavalry gains 5 px per frame. It switches to action 3 on the
         // frame its next step would pass guanzi's centre minus 20.
-        cavalrySprite.speedX = scrollSpeed;
-        if (guanziSprite != null && cavalrySprite.x + scrollSpeed > guanziSprite.x + (guanziSprite.getWidth(1) >> 1) - 20)
-          cavalrySprite.setAction(3, 0);
-        cavalrySprite.move();
+        cavalrySprite.deltaX = scrollSpeed;
+        if (guanziSprite != null && cavalrySprite.x + scrollSpeed > guanziSprite.x + (guanziSprite.getBoxWidth(1) >> 1) - 20)
+          cavalrySprite.setAnimation(3, 0);
+        cavalrySprite.applyMovement();
         break;
       case 3:
-        if (cavalrySprite.frame == 2)
+        if (cavalrySprite.frameIndex == 2)
           cavalrySprite.visible = false;
-        if (cavalrySprite.nextFrame())
+        if (cavalrySprite.advanceFrame())
         {
           if (hitSprite != null)
             hitSprite.visible = true;
-          cavalrySprite.setAction(0, 0);
+          cavalrySprite.setAnimation(0, 0);
           cavalrySprite.setPosition(groundY, cavalrySprite.y);
           cavalrySprite.visible = true;
         }
@@ -815,22 +825,22 @@ public final class GameCanvas  extends Canvas
     }
     if (jiazi != null)
     {
-      switch (jiazi.action)
+      switch (jiazi.animationIndex)
       {
       case 0:
-        if (jiazi.frame == jiazi.frames.length - 1 && cavalrySprite != null && cavalrySprite.action == 0)
-          jiazi.setAction(1, 0);
-        jiazi.nextFrame();
+        if (jiazi.frameIndex == jiazi.frameSequence.length - 1 && cavalrySprite != null && cavalrySprite.animationIndex == 0)
+          jiazi.setAnimation(1, 0);
+        jiazi.advanceFrame();
         break;
       case 1:
-        if (jiazi.frame == jiazi.frames.length - 1 && cavalrySprite != null && cavalrySprite.action == 3)
-          jiazi.setAction(0, 0);
-        jiazi.nextFrame();
+        if (jiazi.frameIndex == jiazi.frameSequence.length - 1 && cavalrySprite != null && cavalrySprite.animationIndex == 3)
+          jiazi.setAnimation(0, 0);
+        jiazi.advanceFrame();
         break;
       case 2:
-        if (jiazi.frame == jiazi.frames.length - 1 && cavalrySprite != null && cavalrySprite.action == 0 && hitSprite.speedY == 0 && hitSprite.visible)
-          jiazi.setAction(1, 0);
-        jiazi.nextFrame();
+        if (jiazi.frameIndex == jiazi.frameSequence.length - 1 && cavalrySprite != null && cavalrySprite.animationIndex == 0 && hitSprite.deltaY == 0 && hitSprite.visible)
+          jiazi.setAnimation(1, 0);
+        jiazi.advanceFrame();
         break;
       default:
         break;
@@ -838,36 +848,36 @@ public final class GameCanvas  extends Canvas
     }
     if (hitSprite != null)
     {
-      switch (hitSprite.action)
+      switch (hitSprite.animationIndex)
       {
       case 1:
         // Gravity: speedY grows by 5 each frame, so hitSprite moves 5, 10, 15 px on successive
         // frames. When it would pass cavalrySprite.y - height + 10, it is snapped to that y and
         // stopped.
-        hitSprite.speedY += 5;
-        if (cavalrySprite != null && hitSprite.y + hitSprite.speedY > cavalrySprite.y - cavalrySprite.getHeight(1) + 10)
+        hitSprite.deltaY += 5;
+        if (cavalrySprite != null && hitSprite.y + hitSprite.deltaY > cavalrySprite.y - cavalrySprite.getBoxHeight(1) + 10)
         {
-          hitSprite.speedY = 0;
-          hitSprite.setPosition(hitSprite.x, cavalrySprite.y - cavalrySprite.getHeight(1) + 10);
-          if (jiazi != null && jiazi.action == 0)
+          hitSprite.deltaY = 0;
+          hitSprite.setPosition(hitSprite.x, cavalrySprite.y - cavalrySprite.getBoxHeight(1) + 10);
+          if (jiazi != null && jiazi.animationIndex == 0)
           {
-            hitSprite.setAction(8, 0);
+            hitSprite.setAnimation(8, 0);
             hitSprite.setPosition(hitSprite.x, groundY2);
             break;
           }
-          if (lvdaiSprite.action == 10 && lvdaiSprite.frame >= 2)
+          if (lvdaiSprite.animationIndex == 10 && lvdaiSprite.frameIndex >= 2)
           {
             hitSprite.visible = false;
-            hitSprite.speedY = 0;
+            hitSprite.deltaY = 0;
           }
           break;
         }
-        hitSprite.move();
+        hitSprite.applyMovement();
         break;
       case 8:
-        if (jiazi.action == 1)
-          hitSprite.setAction(1, 0);
-        hitSprite.animate();
+        if (jiazi.animationIndex == 1)
+          hitSprite.setAnimation(1, 0);
+        hitSprite.stepFrame();
         break;
       default:
         break;
@@ -875,26 +885,26 @@ public final class GameCanvas  extends Canvas
     }
     if (lvdaiSprite != null)
     {
-      switch (lvdaiSprite.action)
+      switch (lvdaiSprite.animationIndex)
       {
       case 0:
-        if (hitSprite != null && hitSprite.y != groundY2 && hitSprite.speedY == 0 && cavalrySprite != null && cavalrySprite.action == 0)
-          lvdaiSprite.setAction(10, 0);
+        if (hitSprite != null && hitSprite.y != groundY2 && hitSprite.deltaY == 0 && cavalrySprite != null && cavalrySprite.animationIndex == 0)
+          lvdaiSprite.setAnimation(10, 0);
         break;
       case 10:
         // The effect is created on the frame lvdai shows frame 2 and dropped once its nextFrame
         // returns true.
-        if (lvdaiSprite.frame == 2)
+        if (lvdaiSprite.frameIndex == 2)
           hitEffect = createSprite(14, lvdaiSprite.x + 35, lvdaiSprite.y - 8, 0, 0);
-        if (lvdaiSprite.frame == lvdaiSprite.frames.length - 1)
-          lvdaiSprite.setAction(0, 0);
-        lvdaiSprite.nextFrame();
+        if (lvdaiSprite.frameIndex == lvdaiSprite.frameSequence.length - 1)
+          lvdaiSprite.setAnimation(0, 0);
+        lvdaiSprite.advanceFrame();
         break;
       default:
         break;
       }
     }
-    if (hitEffect != null && hitEffect.nextFrame())
+    if (hitEffect != null && hitEffect.advanceFrame())
       hitEffect = null;
   }
 
@@ -930,7 +940,7 @@ public final class GameCanvas  extends Canvas
           {
             releaseMenu();
             currentScene = null;
-            Flags.configure(8);
+            Flags.setFontSize(8);
             frameDelay = 66;
             if (initScreen != 1)
             {
@@ -949,10 +959,10 @@ public final class GameCanvas  extends Canvas
               break;
             case 6:
               Sound.stop();
-              currentScene = new GameplayScene();
+              currentScene = new Board();
               break;
             case 10:
-              currentScene = new ContinueScene();
+              currentScene = new MenuScreen();
               break;
             // Any other screen id ends the game: quitRequested is set and update returns at once.
             default:
@@ -1015,7 +1025,7 @@ public final class GameCanvas  extends Canvas
     // With random types the uncovering half can use a different effect from the covering half,
     // since paint calls this again for state 1.
     if (typeRandomized)
-      transitionType = Flags.random(0, 6);
+      transitionType = Flags.randomInRange(0, 6);
     transitionLength = transitionDurations[transitionType];
   }
 
@@ -1068,7 +1078,7 @@ public final class GameCanvas  extends Canvas
       loadingSprites = new ImageList();
       for (int i = 0; i < 2; i++)
       {
-        loadingSprites.add(Flags.getImage(i));
+        loadingSprites.add(Flags.loadImage(i));
         new StringBuffer("loading_Pic : ").append(i).toString();
       }
       if (loadingBar == null)
@@ -1086,15 +1096,15 @@ public final class GameCanvas  extends Canvas
       // need at least five lines.
       if (initScreen == 2)
         index = loadingTexts.length - 1;
-      else if (GameplayScene.level == 7)
+      else if (Board.level == 7)
         index = loadingTexts.length - 5;
-      else if (GameplayScene.level == 22)
+      else if (Board.level == 22)
         index = loadingTexts.length - 4;
-      else if (GameplayScene.level == 13)
+      else if (Board.level == 13)
         index = loadingTexts.length - 2;
       else
-        index = Flags.random(0, loadingTexts.length - 6);
-      loadingBar.setText(loadingTexts[index]);
+        index = Flags.randomInRange(0, loadingTexts.length - 6);
+      loadingBar.layoutText(loadingTexts[index]);
     }
     new Thread(instance).start();
   }
@@ -1119,9 +1129,9 @@ public final class GameCanvas  extends Canvas
   {
     fillScreen(g, -16777216);
     int offsetX = viewWidth - loadingSprites.images[1].getWidth() >> 1;
-    loadingSprites.draw(g, 1, viewX + offsetX, viewY, viewWidth, viewHeight, 0, 36);
+    loadingSprites.drawRegion(g, 1, viewX + offsetX, viewY, viewWidth, viewHeight, 0, 36);
     // The bar image is cropped to the progress: a 200-px bar at 37 % shows 74 px.
-    Flags.drawRegion(g, loadingSprites.images[0], viewX + offsetX, viewY + viewHeight - loadingSprites.images[0].getHeight(), loadingSprites.getWidth(0) * loadingProgress / 100, loadingSprites.getHeight(0), 0);
+    Flags.drawRegion(g, loadingSprites.images[0], viewX + offsetX, viewY + viewHeight - loadingSprites.images[0].getHeight(), loadingSprites.getImageWidth(0) * loadingProgress / 100, loadingSprites.getImageHeight(0), 0);
     if (loadingBar != null)
     {
       // While progress sits at 0 or 50 the line is chosen again on every paint, so the text can
@@ -1131,17 +1141,17 @@ public final class GameCanvas  extends Canvas
         int index;
         if (initScreen == 2)
           index = loadingTexts.length - 1;
-        else if (GameplayScene.level == 7)
+        else if (Board.level == 7)
           index = loadingTexts.length - 5;
-        else if (GameplayScene.level == 22)
+        else if (Board.level == 22)
           index = loadingTexts.length - 4;
-        else if (GameplayScene.level == 13)
+        else if (Board.level == 13)
           index = loadingTexts.length - 2;
         else
-          index = Flags.random(0, loadingTexts.length - 6);
-        loadingBar.setText(loadingTexts[index]);
+          index = Flags.randomInRange(0, loadingTexts.length - 6);
+        loadingBar.layoutText(loadingTexts[index]);
       }
-      loadingBar.draw(g, viewX + 20, viewY + 40);
+      loadingBar.paint(g, viewX + 20, viewY + 40);
     }
     drawLoadingSprites(g);
   }
@@ -1365,7 +1375,7 @@ public final class GameCanvas  extends Canvas
       bgImages = new Image[3];
     Flags.openPack("/menu/background.pak");
     for (int i = 0; i < bgImages.length; i++)
-      bgImages[i] = Flags.getImage(i);
+      bgImages[i] = Flags.loadImage(i);
     Flags.closePack();
     // bgTileSize comes from the second image. The offsets start one tile up, so the 3 × 4 tile
     // grid in drawBackground covers the top edge while it scrolls.
@@ -1382,7 +1392,7 @@ public final class GameCanvas  extends Canvas
       alertImages = new Image[2];
     Flags.openPack("/tishikuang.pak");
     for (int i = 0; i < alertImages.length; i++)
-      alertImages[i] = Flags.getImage(i);
+      alertImages[i] = Flags.loadImage(i);
     Flags.closePack();
   }
 
@@ -1504,12 +1514,12 @@ public final class GameCanvas  extends Canvas
     // Spins start only while the label animation is at frame 0. The state-0 handler resets that
     // frame on the same update it moves the cursor, so the cursor move and the spin begin
     // together.
-    if (isKeyPressed(16400) && playerSprite.frame == 0)
+    if (isKeyPressed(16400) && playerSprite.frameIndex == 0)
     {
       spinRight = false;
       spinLeft = true;
     }
-    if (isKeyPressed(32832) && playerSprite.frame == 0)
+    if (isKeyPressed(32832) && playerSprite.frameIndex == 0)
     {
       spinLeft = false;
       spinRight = true;
@@ -1579,10 +1589,10 @@ public final class GameCanvas  extends Canvas
     if (effectSprite != null)
     {
       effectSprite.draw(g);
-      if (effectSprite.nextFrame())
+      if (effectSprite.advanceFrame())
         effectSprite = null;
     }
-    menuSprites.draw(g, menuType == 0 ? 20 : 21, viewX, viewY + 10, viewWidth, viewHeight, 0, 17);
+    menuSprites.drawRegion(g, menuType == 0 ? 20 : 21, viewX, viewY + 10, viewWidth, viewHeight, 0, 17);
     for (int i = 0; i < ringPositions.length; i++)
     {
       centerSpriteX = centerX + (wheelAccelX * MathUtil.cos(ringPositions[i]) >> 12);
@@ -1637,7 +1647,7 @@ public final class GameCanvas  extends Canvas
     Flags.openPack("/menu.pak");
     menuSprites = new ImageList();
     for (int i = 0; i < 22; i++)
-      menuSprites.add(Flags.getImage(i));
+      menuSprites.add(Flags.loadImage(i));
     Flags.closePack();
     if (showProgress)
       Flags.loadProgress += 30 * span / 100;
@@ -1665,7 +1675,7 @@ public final class GameCanvas  extends Canvas
     loadBackground();
     Flags.openPack("/menu_qiuqiu.pak");
     for (int i = 0; i < wheelImages.length; i++)
-      wheelImages[i] = Flags.getImage(i);
+      wheelImages[i] = Flags.loadImage(i);
     hubImage = wheelImages[wheelImages.length - 2];
     Flags.closePack();
     if (slotCount == 7)
@@ -1683,14 +1693,14 @@ public final class GameCanvas  extends Canvas
         entry = i + 1;
       else
         entry = i;
-      ringImages[i] = Flags.getImage(entry);
+      ringImages[i] = Flags.loadImage(entry);
     }
     Flags.closePack();
     Flags.openPack("/menu/guangquan.pak");
     for (int i = 0; i < glowImages.length; i++)
-      glowImages[i] = Flags.getImage(i);
+      glowImages[i] = Flags.loadImage(i);
     Flags.closePack();
-    playerSprite.frame = 0;
+    playerSprite.frameIndex = 0;
     playerSprite.visible = true;
     if (showProgress)
       Flags.loadProgress = toProgress;
@@ -1733,6 +1743,25 @@ public final class GameCanvas  extends Canvas
     stageUnlocks[1] = new byte[] { (byte) (8 + getSystemByte(0)), 12, 5 };
   }
 
+  public static final void startNewGame()
+  {
+    // A new game resets save ints 0–7 and bytes 0–1 and writes slot 1 before switching screens.
+    fadeToScreenState(6, 6);
+    setSaveGameInt(0, 0);
+    setSaveGameInt(1, 0);
+    setSaveGameInt(2, 3);
+    setSaveGameInt(4, 0);
+    setSaveGameInt(5, 75);
+    setSaveGameInt(3, 3);
+    setSaveGameInt(6, 0);
+    setSaveGameInt(7, 0);
+    setSaveGameByte(0, 0);
+    setSaveGameByte(1, 0);
+    saveData(1);
+    fadeToScreenState(6, 0);
+    chapterFlag = false;
+  }
+
   private void selectMenuItem(int item)
   {
     byte next;
@@ -1745,7 +1774,7 @@ public final class GameCanvas  extends Canvas
       Flags.openPack("/exit.pak");
       exitSprites_ = new ImageList();
       for (int i = 0; i < 5; i++)
-        exitSprites_.add(Flags.getImage(i));
+        exitSprites_.add(Flags.loadImage(i));
       Flags.closePack();
       optionFlag = false;
       startTransition();
@@ -1849,16 +1878,16 @@ public final class GameCanvas  extends Canvas
     // Clips to the first wheelTimer pixels of the centred label, so the label is revealed left to
     // right at 15 px per update; a 90-px label takes 6 updates. The clip is then reset to the view
     // size at the origin.
-    g.setClip(x - (menuSprites.getWidth(index) >> 1), y - (menuSprites.getHeight(index) >> 1), wheelTimer, menuSprites.getHeight(index));
-    menuSprites.draw(g, index, x, y, 0, 0, 0, 3);
+    g.setClip(x - (menuSprites.getImageWidth(index) >> 1), y - (menuSprites.getImageHeight(index) >> 1), wheelTimer, menuSprites.getImageHeight(index));
+    menuSprites.drawRegion(g, index, x, y, 0, 0, 0, 3);
     g.setClip(0, 0, viewWidth, viewHeight);
   }
 
   private static final void addSoftKeys(boolean left, boolean right)
   {
-    Flags.configure(8);
-    int width = menuSprites.getWidth(14);
-    int height = menuSprites.getHeight(14);
+    Flags.setFontSize(8);
+    int width = menuSprites.getImageWidth(14);
+    int height = menuSprites.getImageHeight(14);
     int x = viewX + 1;
     int y = viewY + 1;
     int areaWidth = viewWidth - 2;
@@ -1957,14 +1986,14 @@ public final class GameCanvas  extends Canvas
       case 1:
         addSoftKeys(false, true);
         currentDialog = new ScrollText(0, viewWidth - 20, viewHeight - 1 - dialogs[0].height - 30, -1, -16777216, 0, 0);
-        currentDialog.setText(Flags.decodeText(Flags.readPackEntry("/menu.pak", 22)));
-        currentDialog.scrollStep = 3;
+        currentDialog.layoutText(Flags.decodeText(Flags.readPackEntry("/menu.pak", 22)));
+        currentDialog.scrollSpeed = 3;
         break;
       case 2:
         addSoftKeys(false, true);
         currentDialog = new ScrollText(2, viewWidth, viewHeight - 1 - dialogs[0].height, -1, -16777216, 0, 0);
-        currentDialog.setText(welcomeText);
-        currentDialog.scrollStep = 3;
+        currentDialog.layoutText(welcomeText);
+        currentDialog.scrollSpeed = 3;
         break;
       case 3:
         // Restores the icon order and starts the opening animation from the default scale factors.
@@ -1976,7 +2005,7 @@ public final class GameCanvas  extends Canvas
       case 5:
         addSoftKeys(true, true);
         currentDialog = new ScrollText(0, viewWidth - 20, viewHeight - 20 - dialogs[0].height, -1, -16777216, 0, 0);
-        currentDialog.setText("\u9009\u62e9\u5f00\u59cb\u65b0\u6e38\u620f\uff0c\u4e4b\u524d\u7684\u5b58\u6863\u5c06\u88ab\u6e05\u9664\uff01\u662f\u5426\u7ee7\u7eed\uff1f");
+        currentDialog.layoutText("\u9009\u62e9\u5f00\u59cb\u65b0\u6e38\u620f\uff0c\u4e4b\u524d\u7684\u5b58\u6863\u5c06\u88ab\u6e05\u9664\uff01\u662f\u5426\u7ee7\u7eed\uff1f");
         break;
       case 6:
         addSoftKeys(true, true);
@@ -1990,15 +2019,15 @@ public final class GameCanvas  extends Canvas
         infoW = viewWidth - 38;
         infoH = (viewHeight >> 1) - 9;
         currentDialog = new ScrollText(0, infoW, infoH, -1, -16777216, 0, 0);
-        currentDialog.lineSpacing = 8;
+        currentDialog.fontSize = 8;
         testInfos = Flags.split(Flags.readPackEntry("/testCavalryInfos.pak", sliderValue), '\n');
-        currentDialog.setText(testInfos[0]);
+        currentDialog.layoutText(testInfos[0]);
         if (selectorSprite == null)
         {
           selectorSprite = SpriteObject.create(112, viewX + (canvasWidth >> 1) + 30, viewY + 78, (byte) 2);
           selectorSprite.x = viewX + (canvasWidth >> 1) + 30;
           selectorSprite.y = viewY + 78;
-          selectorSprite.frame = 0;
+          selectorSprite.frameIndex = 0;
           selectorSprite.visible = true;
         }
         selectorSprite.x = viewX + (canvasWidth >> 1) + 30;
@@ -2006,37 +2035,37 @@ public final class GameCanvas  extends Canvas
         if (stageSprite4 == null && maxStageIndex >= 3)
         {
           stageSprite4 = SpriteObject.create(4, viewX + (canvasWidth >> 1) - 30, viewY + (canvasHeight >> 1) - 20, (byte) 2);
-          stageSprite4.setAction(1, 0);
+          stageSprite4.setAnimation(1, 0);
           stageSprite4.visible = true;
         }
         if (stageSprite6 == null && maxStageIndex >= 2)
         {
           stageSprite6 = SpriteObject.create(6, viewX + (canvasWidth >> 1) - 30, viewY + (canvasHeight >> 1) - 20, (byte) 2);
-          stageSprite6.setAction(1, 0);
+          stageSprite6.setAnimation(1, 0);
           stageSprite6.visible = true;
         }
         if (stageSprite91 == null && maxStageIndex >= 0)
         {
           stageSprite91 = SpriteObject.create(91, viewX + (canvasWidth >> 1) - 30, viewY + (canvasHeight >> 1) - 20, (byte) 2);
-          stageSprite91.setAction(1, 0);
+          stageSprite91.setAnimation(1, 0);
           stageSprite91.visible = true;
         }
         if (stageSprite92 == null && maxStageIndex >= 1)
         {
           stageSprite92 = SpriteObject.create(92, viewX + (canvasWidth >> 1) - 30, viewY + (canvasHeight >> 1) - 20, (byte) 2);
-          stageSprite92.setAction(1, 0);
+          stageSprite92.setAnimation(1, 0);
           stageSprite92.visible = true;
         }
         if (stageSprite93 == null && maxStageIndex >= 4)
         {
           stageSprite93 = SpriteObject.create(93, viewX + (canvasWidth >> 1) - 30, viewY + (canvasHeight >> 1) - 20, (byte) 2);
-          stageSprite93.setAction(1, 0);
+          stageSprite93.setAnimation(1, 0);
           stageSprite93.visible = true;
         }
         if (stageSprite5 == null && maxStageIndex >= 5)
         {
           stageSprite5 = SpriteObject.create(5, viewX + (canvasWidth >> 1) - 30, viewY + (canvasHeight >> 1) - 20, (byte) 2);
-          stageSprite5.setAction(1, 0);
+          stageSprite5.setAnimation(1, 0);
           stageSprite5.visible = true;
         }
         addSoftKeys(true, true);
@@ -2064,8 +2093,8 @@ public final class GameCanvas  extends Canvas
       scrollBackground();
       if (effectSprite == null && frameCounter % blinkInterval == 0)
       {
-        effectSprite = SpriteObject.create(95, Flags.random(20, 240), Flags.random(10, 100), (byte) 2);
-        blinkInterval = Flags.random(10, 20);
+        effectSprite = SpriteObject.create(95, Flags.randomInRange(20, 240), Flags.randomInRange(10, 100), (byte) 2);
+        blinkInterval = Flags.randomInRange(10, 20);
       }
       if (playerSprite.visible)
         wheelTimer += 15;
@@ -2078,12 +2107,12 @@ public final class GameCanvas  extends Canvas
         // the caller.
         if (!isKeyPressed(131072) && !isDialogPressed(Widget.RIGHT_SOFTKEY) && (stageUnlocks[cursorGroup][cursorItem] != 0 || !isKeyPressed(327712) && !isDialogPressed(Widget.LEFT_SOFTKEY)))
         {
-          if (isKeyPressed(327712) || isKeyPressed(134217728) && GameplayScene.isPointerIn(viewX, viewY, viewWidth, viewHeight - 50))
+          if (isKeyPressed(327712) || isKeyPressed(134217728) && Board.isTouchIn(viewX, viewY, viewWidth, viewHeight - 50))
           {
             if (isKeyPressed(65536) && cursorGroup == 1)
             {
-              Viewport.x = GameplayScene.cameraX;
-              Viewport.y = GameplayScene.cameraY;
+              LevelMap.cameraX = Board.savedX;
+              LevelMap.cameraY = Board.savedY;
               System.out.println("\u8fd4\u56de\u6e38\u620f\u55bd111~~");
               return 0;
             }
@@ -2112,7 +2141,7 @@ public final class GameCanvas  extends Canvas
             int step;
             if (!isKeyPressed(32832) && !isPointerPressedIn(centerX + trigOffset - 5, centerY - 5, 10, 10))
             {
-              if (!isKeyPressed(16400) && !isPointerPressedIn(centerX - trigOffset - 5, centerY - 5, 10, 10) || playerSprite.frame != playerSprite.frames.length - 1)
+              if (!isKeyPressed(16400) && !isPointerPressedIn(centerX - trigOffset - 5, centerY - 5, 10, 10) || playerSprite.frameIndex != playerSprite.frameSequence.length - 1)
                 break handle;
               // Stepping back adds length - 1, which the modulo below turns into -1: from item 0
               // of 8 the cursor goes to 7.
@@ -2120,14 +2149,14 @@ public final class GameCanvas  extends Canvas
             }
             else
             {
-              if (playerSprite.frame != playerSprite.frames.length - 1)
+              if (playerSprite.frameIndex != playerSprite.frameSequence.length - 1)
                 break handle;
               step = 1;
             }
             // Movement waits until the label animation reaches its last frame, then restarts both
             // the animation and the label reveal.
             cursorItem = (byte) (cursorItem + step);
-            playerSprite.frame = 0;
+            playerSprite.frameIndex = 0;
             playerSprite.visible = true;
             wheelTimer = 0;
           }
@@ -2136,8 +2165,8 @@ public final class GameCanvas  extends Canvas
         {
           System.out.println("\u8fd4\u56de\u6e38\u620f\u55bd222~~~");
           Sound.play(3);
-          Viewport.x = GameplayScene.cameraX;
-          Viewport.y = GameplayScene.cameraY;
+          LevelMap.cameraX = Board.savedX;
+          LevelMap.cameraY = Board.savedY;
           // Settings changed from group 1 are saved once, when the menu is left.
           if (alertLoaded)
           {
@@ -2181,12 +2210,12 @@ public final class GameCanvas  extends Canvas
       scrollBackground();
       // fall through
     case 1:
-      currentDialog.update();
+      currentDialog.updateScroll();
       if (isKeyPressed(131072) || isDialogPressed(Widget.RIGHT_SOFTKEY))
       {
         nextSceneState = 3;
         cursorItem = 0;
-        playerSprite.frame = 0;
+        playerSprite.frameIndex = 0;
         playerSprite.visible = true;
         wheelTimer = 0;
       }
@@ -2213,21 +2242,7 @@ public final class GameCanvas  extends Canvas
         nextSceneState = 0;
         break;
       }
-      // A new game resets save ints 0–7 and bytes 0–1 and writes slot 1 before switching screens.
-      fadeToScreenState(6, 6);
-      setSaveGameInt(0, 0);
-      setSaveGameInt(1, 0);
-      setSaveGameInt(2, 3);
-      setSaveGameInt(4, 0);
-      setSaveGameInt(5, 75);
-      setSaveGameInt(3, 3);
-      setSaveGameInt(6, 0);
-      setSaveGameInt(7, 0);
-      setSaveGameByte(0, 0);
-      setSaveGameByte(1, 0);
-      saveData(1);
-      fadeToScreenState(6, 0);
-      chapterFlag = false;
+      startNewGame();
       break;
     case 6:
       if (!isKeyPressed(65536) && !isDialogPressed(Widget.LEFT_SOFTKEY))
@@ -2282,7 +2297,7 @@ public final class GameCanvas  extends Canvas
           initMenu(2, 0, 0);
         if (playerSprite != null)
         {
-          playerSprite.frame = 0;
+          playerSprite.frameIndex = 0;
           playerSprite.visible = true;
           wheelTimer = 0;
         }
@@ -2301,7 +2316,7 @@ public final class GameCanvas  extends Canvas
         initMenu(2, 0, 0);
       if (playerSprite != null)
       {
-        playerSprite.frame = 0;
+        playerSprite.frameIndex = 0;
         playerSprite.visible = true;
         wheelTimer = 0;
       }
@@ -2310,30 +2325,30 @@ public final class GameCanvas  extends Canvas
     }
     case 8:
     {
-      currentDialog.update();
+      currentDialog.updateScroll();
       scrollBackground();
-      selectorSprite.animate();
+      selectorSprite.stepFrame();
       // Cursor value i animates a sprite that updateMenu creates only when maxStageIndex >= i. The
       // cursor wraps before passing maxStageIndex, so the sprite it names has been created.
       switch (stageCursor)
       {
       case 0:
-        stageSprite91.animate();
+        stageSprite91.stepFrame();
         break;
       case 1:
-        stageSprite92.animate();
+        stageSprite92.stepFrame();
         break;
       case 2:
-        stageSprite6.animate();
+        stageSprite6.stepFrame();
         break;
       case 3:
-        stageSprite4.animate();
+        stageSprite4.stepFrame();
         break;
       case 4:
-        stageSprite93.animate();
+        stageSprite93.stepFrame();
         break;
       case 5:
-        stageSprite5.animate();
+        stageSprite5.stepFrame();
         break;
       default:
         break;
@@ -2400,13 +2415,13 @@ public final class GameCanvas  extends Canvas
         else
         {
           Sound.play(3);
-          Viewport.x = GameplayScene.cameraX;
-          Viewport.y = GameplayScene.cameraY;
+          LevelMap.cameraX = Board.savedX;
+          LevelMap.cameraY = Board.savedY;
           result = -2;
         }
         if (playerSprite != null)
         {
-          playerSprite.frame = 0;
+          playerSprite.frameIndex = 0;
           playerSprite.visible = true;
           wheelTimer = 0;
         }
@@ -2414,8 +2429,8 @@ public final class GameCanvas  extends Canvas
       }
       Sound.play(3);
       selectedSlot = stageCursor;
-      Viewport.x = GameplayScene.cameraX;
-      Viewport.y = GameplayScene.cameraY;
+      LevelMap.cameraX = Board.savedX;
+      LevelMap.cameraY = Board.savedY;
       result = -2;
       break;
     }
@@ -2444,7 +2459,7 @@ public final class GameCanvas  extends Canvas
           result = -2;
         if (playerSprite != null)
         {
-          playerSprite.frame = 0;
+          playerSprite.frameIndex = 0;
           playerSprite.visible = true;
           wheelTimer = 0;
         }
@@ -2520,7 +2535,7 @@ public final class GameCanvas  extends Canvas
     Flags.drawText(g, "\u97f3\u91cf", -65536, -13261, viewX, viewY + 15, viewWidth, viewHeight, 0, 17);
     Flags.drawText(g, "\u5927", -65536, -13261, viewX, viewY + 45, viewWidth, viewHeight, 0, 17);
     for (int i = 0; i < 5; i++)
-      Flags.drawBar(g, viewX + i * 15 + 45, viewY + 75 + i * (sliderMax + 10), savedOption - 30 - i * 30, sliderMax, 2, -487424);
+      Flags.drawFrame(g, viewX + i * 15 + 45, viewY + 75 + i * (sliderMax + 10), savedOption - 30 - i * 30, sliderMax, 2, -487424);
     if (menuSelect != -1)
     {
       for (int i = 0; i <= menuSelect; i++)
@@ -2531,7 +2546,7 @@ public final class GameCanvas  extends Canvas
 
   private void drawChallenges(Graphics g)
   {
-    menuSprites.draw(g, 19, viewX + viewWidth / 2, viewY + 30, 0, 0, 0, 3);
+    menuSprites.drawRegion(g, 19, viewX + viewWidth / 2, viewY + 30, 0, 0, 0, 3);
     if (chapterCount == 0)
     {
       Flags.drawText(g, infoText, -1, -1, viewWidth >> 1, 100, 0, 0, 0, 3);
@@ -2540,7 +2555,7 @@ public final class GameCanvas  extends Canvas
     for (byte i = 1; i <= chapterCount; i++)
     {
       if (i == chapterCursor)
-        menuSprites.draw(g, 16, viewX + viewWidth / 2 - 50, viewY + 82 + i * 45, 0, 0, 2, 3);
+        menuSprites.drawRegion(g, 16, viewX + viewWidth / 2 - 50, viewY + 82 + i * 45, 0, 0, 2, 3);
       Flags.drawText(g, new StringBuffer("chellenge").append(i).toString(), -1, -1, viewX + viewWidth / 2, viewY + 80 + i * 45, 0, 0, 0, 3);
     }
   }
@@ -2552,7 +2567,7 @@ public final class GameCanvas  extends Canvas
       Flags.openPack("/tishikuang.pak");
       tipSprites = new ImageList();
       for (byte i = 0; i <= 2; i++)
-        tipSprites.add(Flags.getImage(i));
+        tipSprites.add(Flags.loadImage(i));
       Flags.closePack();
     }
     if (nameSprites == null)
@@ -2560,17 +2575,17 @@ public final class GameCanvas  extends Canvas
       Flags.openPack("/mingzi.pak");
       nameSprites = new ImageList();
       for (byte i = 0; i <= 5; i++)
-        nameSprites.add(Flags.getImage(i));
+        nameSprites.add(Flags.loadImage(i));
       Flags.closePack();
     }
     if (tipSprites != null)
     {
-      int cornerWidth = tipSprites.getWidth(1);
-      int cornerHeight = tipSprites.getHeight(1);
-      int edgeHeight = tipSprites.getHeight(0);
-      int edgeWidth = tipSprites.getWidth(0);
-      int tagWidth = tipSprites.getWidth(2);
-      int tagHeight = tipSprites.getHeight(2);
+      int cornerWidth = tipSprites.getImageWidth(1);
+      int cornerHeight = tipSprites.getImageHeight(1);
+      int edgeHeight = tipSprites.getImageHeight(0);
+      int edgeWidth = tipSprites.getImageWidth(0);
+      int tagWidth = tipSprites.getImageWidth(2);
+      int tagHeight = tipSprites.getImageHeight(2);
       for (byte i = 0; i < (viewHeight / 2 - cornerHeight * 2) / edgeWidth + 1; i++)
       {
         Flags.drawRegion(g, tipSprites.images[0], viewX + 2, viewY + cornerHeight + i * edgeWidth, edgeHeight, edgeWidth, 4);
@@ -2583,15 +2598,15 @@ public final class GameCanvas  extends Canvas
         Flags.drawRegion(g, tipSprites.images[0], viewX + cornerWidth + i * edgeWidth, viewY + 2, edgeWidth, edgeHeight, 0);
         Flags.drawRegion(g, tipSprites.images[0], viewX + cornerWidth + i * edgeWidth, viewY + 2 + (viewHeight >> 1) - 11, edgeWidth, edgeHeight, 0);
       }
-      tipSprites.draw(g, 1, viewX, viewY, viewWidth, viewHeight, 0, 20);
-      tipSprites.draw(g, 1, viewX, viewY + (viewHeight >> 1) - cornerHeight, viewWidth, viewHeight, 1, 20);
-      tipSprites.draw(g, 1, viewX + viewWidth - cornerWidth, viewY, viewWidth, viewHeight, 2, 20);
-      tipSprites.draw(g, 1, viewX + viewWidth - cornerWidth, viewY + (viewHeight >> 1) - cornerHeight, viewWidth, viewHeight, 3, 20);
+      tipSprites.drawRegion(g, 1, viewX, viewY, viewWidth, viewHeight, 0, 20);
+      tipSprites.drawRegion(g, 1, viewX, viewY + (viewHeight >> 1) - cornerHeight, viewWidth, viewHeight, 1, 20);
+      tipSprites.drawRegion(g, 1, viewX + viewWidth - cornerWidth, viewY, viewWidth, viewHeight, 2, 20);
+      tipSprites.drawRegion(g, 1, viewX + viewWidth - cornerWidth, viewY + (viewHeight >> 1) - cornerHeight, viewWidth, viewHeight, 3, 20);
       byte[] nameOrder = { 0, 1, 3, 4, 2, 5 };
       for (byte i = 0; i <= maxStageIndex; i++)
       {
-        tipSprites.draw(g, 2, viewX + viewWidth - tagWidth - 30 + (i % 2 == 0 ? 0 : 16), viewY + 20 + i * (tagHeight + 9), viewWidth, viewHeight, 0, 20);
-        nameSprites.draw(g, nameOrder[i], viewX + viewWidth - tagWidth - 9 + (i % 2 == 0 ? 0 : 16), viewY + 12 + i * (tagHeight + 9), viewWidth, viewHeight, 0, 20);
+        tipSprites.drawRegion(g, 2, viewX + viewWidth - tagWidth - 30 + (i % 2 == 0 ? 0 : 16), viewY + 20 + i * (tagHeight + 9), viewWidth, viewHeight, 0, 20);
+        nameSprites.drawRegion(g, nameOrder[i], viewX + viewWidth - tagWidth - 9 + (i % 2 == 0 ? 0 : 16), viewY + 12 + i * (tagHeight + 9), viewWidth, viewHeight, 0, 20);
       }
     }
   }
@@ -2610,13 +2625,13 @@ public final class GameCanvas  extends Canvas
         drawMenuLabel(g, stageUnlocks[cursorGroup][cursorItem], centerX, (getHeight() >> 1) + 30);
         if (playerSprite != null)
         {
-          playerSprite.y = Viewport.y + (Viewport.height >> 1) + 70;
+          playerSprite.y = LevelMap.cameraY + (LevelMap.viewHeight >> 1) + 70;
           playerSprite.draw(g);
-          if (playerSprite.frame == playerSprite.frames.length - 1)
+          if (playerSprite.frameIndex == playerSprite.frameSequence.length - 1)
             playerSprite.visible = false;
-          if (playerSprite.frame != playerSprite.frames.length - 1)
+          if (playerSprite.frameIndex != playerSprite.frameSequence.length - 1)
           {
-            playerSprite.nextFrame();
+            playerSprite.advanceFrame();
             return;
           }
         }
@@ -2625,16 +2640,16 @@ public final class GameCanvas  extends Canvas
     case 1:
       selectedOption = ++selectedOption > 10000 ? 0 : selectedOption;
       Flags.fillRectAlpha(g, viewX, viewY, viewWidth, viewHeight, -16777216);
-      currentDialog.draw(g, viewX + 10, viewY + 5 + g.getFont().getHeight());
+      currentDialog.paint(g, viewX + 10, viewY + 5 + g.getFont().getHeight());
       drawFrame(g);
       return;
     case 2:
       drawBackground(g);
-      currentDialog.draw(g, viewX, viewY);
+      currentDialog.paint(g, viewX, viewY);
       return;
     case 5:
       fillScreen(g, -16777216);
-      currentDialog.draw(g, viewX + 10, viewY + 20);
+      currentDialog.paint(g, viewX + 10, viewY + 20);
       return;
     case 6:
       fillScreen(g, -16777216);
@@ -2652,32 +2667,32 @@ public final class GameCanvas  extends Canvas
       drawBackground(g);
       drawCavalryPanel(g);
       selectorSprite.draw(g);
-      currentDialog.draw(g, viewX + infoX, viewY + infoY);
+      currentDialog.paint(g, viewX + infoX, viewY + infoY);
       SpriteObject cavalry;
       switch (stageCursor)
       {
       case 0:
-        currentDialog.setText(testInfos[3]);
+        currentDialog.layoutText(testInfos[3]);
         cavalry = stageSprite91;
         break;
       case 1:
-        currentDialog.setText(testInfos[4]);
+        currentDialog.layoutText(testInfos[4]);
         cavalry = stageSprite92;
         break;
       case 2:
-        currentDialog.setText(testInfos[0]);
+        currentDialog.layoutText(testInfos[0]);
         cavalry = stageSprite6;
         break;
       case 3:
-        currentDialog.setText(testInfos[1]);
+        currentDialog.layoutText(testInfos[1]);
         cavalry = stageSprite4;
         break;
       case 4:
-        currentDialog.setText(testInfos[5]);
+        currentDialog.layoutText(testInfos[5]);
         cavalry = stageSprite93;
         break;
       case 5:
-        currentDialog.setText(testInfos[2]);
+        currentDialog.layoutText(testInfos[2]);
         cavalry = stageSprite5;
         break;
       default:
@@ -2697,12 +2712,12 @@ public final class GameCanvas  extends Canvas
         drawMenuLabel(g, stageUnlocks[cursorGroup][cursorItem], centerX, (getHeight() >> 1) + 30);
         if (playerSprite != null)
         {
-          playerSprite.y = Viewport.y + (Viewport.height >> 1) + 70;
+          playerSprite.y = LevelMap.cameraY + (LevelMap.viewHeight >> 1) + 70;
           playerSprite.draw(g);
-          if (playerSprite.frame == playerSprite.frames.length - 1)
+          if (playerSprite.frameIndex == playerSprite.frameSequence.length - 1)
             playerSprite.visible = false;
-          if (playerSprite.frame != playerSprite.frames.length - 1)
-            playerSprite.nextFrame();
+          if (playerSprite.frameIndex != playerSprite.frameSequence.length - 1)
+            playerSprite.advanceFrame();
         }
       }
       Flags.fillRectAlpha(g, viewX, viewY + (viewHeight >> 1) - 10, viewWidth, 20, -1996488705);
@@ -2710,13 +2725,13 @@ public final class GameCanvas  extends Canvas
       return;
     case 11:
       fillScreen(g, -16777216);
-      exitSprites_.draw(g, 4, viewX, viewY, viewWidth, viewHeight, 0, 3);
+      exitSprites_.drawRegion(g, 4, viewX, viewY, viewWidth, viewHeight, 0, 3);
       if (!optionFlag)
       {
-        exitSprites_.draw(g, 2, viewX, viewY, viewWidth, viewHeight, 0, 3);
+        exitSprites_.drawRegion(g, 2, viewX, viewY, viewWidth, viewHeight, 0, 3);
         return;
       }
-      exitSprites_.draw(g, 3, viewX, viewY, viewWidth, viewHeight, 0, 3);
+      exitSprites_.drawRegion(g, 3, viewX, viewY, viewWidth, viewHeight, 0, 3);
       return;
     default:
       break;
@@ -2759,10 +2774,10 @@ public final class GameCanvas  extends Canvas
 
   public static final void addSoftKeyImages(ImageList images, int left, int right)
   {
-    int leftWidth = images.getWidth(left);
-    int leftHeight = images.getHeight(left);
-    int rightWidth = images.getWidth(right);
-    int rightHeight = images.getHeight(right);
+    int leftWidth = images.getImageWidth(left);
+    int leftHeight = images.getImageHeight(left);
+    int rightWidth = images.getImageWidth(right);
+    int rightHeight = images.getImageHeight(right);
     // These soft keys are placed against the whole canvas rather than the view, so on a canvas
     // larger than 240 × 320 they sit in the canvas corners.
     int areaWidth = canvasWidth - 2;

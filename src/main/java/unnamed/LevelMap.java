@@ -54,7 +54,7 @@ public final class LevelMap implements Drawable {
    private int startRow;
    private int visibleColumns;
    private int visibleRows;
-   public Sprite[][] actorLayers;
+   public SpriteObject[][] actorLayers;
    public int flashColor;
    public int flashTimer;
 
@@ -66,7 +66,7 @@ public final class LevelMap implements Drawable {
       resetCamera();
       this.initialized = true;
       this.loadLevel(MapResources.mapNames[mapIndex]);
-      Sprite.loadSpriteSet(mapIndex, 117);
+      SpriteObject.loadSpriteSet(mapIndex, 117);
    }
 
    private static void resetCamera() {
@@ -155,7 +155,7 @@ public final class LevelMap implements Drawable {
     * translates by the full delta when the path is clear. When blocked, it clamps the delta and
     * the translate here applies it, so each axis moves exactly once.
     */
-   public final void moveActor(Sprite sprite) {
+   public final void moveActor(SpriteObject sprite) {
       if(sprite.deltaX != 0 && this.moveActorX(sprite)) {
          sprite.translate(sprite.deltaX, 0);
       }
@@ -172,7 +172,7 @@ public final class LevelMap implements Drawable {
     * moves the sprite one pixel against its direction. hitsFloor can itself translate the sprite
     * while riding another sprite.
     */
-   private boolean moveActorY(Sprite sprite) {
+   private boolean moveActorY(SpriteObject sprite) {
       int step;
       if(sprite.deltaY > 0) {
          for(step = 0; step <= sprite.deltaY; ++step) {
@@ -198,7 +198,7 @@ public final class LevelMap implements Drawable {
     * This mirrors moveActorY for walls. Sprites with spriteIndex 90 also get 3 added to deltaY
     * whenever they are blocked.
     */
-   private boolean moveActorX(Sprite sprite) {
+   private boolean moveActorX(SpriteObject sprite) {
       int step;
       if(sprite.deltaX > 0) {
          for(step = 0; step <= sprite.deltaX; ++step) {
@@ -233,7 +233,7 @@ public final class LevelMap implements Drawable {
     * pivotY to y - 1. Only collision 0 blocks. A probe outside the grid ends the scan with no hit.
     * Integer division truncates toward zero, so x = -5 with 16-pixel tiles still maps to column 0.
     */
-   private boolean hitsWall(Sprite sprite, int offset) {
+   private boolean hitsWall(SpriteObject sprite, int offset) {
       int rightEdge = offset + sprite.x + (sprite.pivotX >> 1);
       int leftEdge = offset + sprite.x - (sprite.pivotX >> 1);
 
@@ -255,7 +255,7 @@ public final class LevelMap implements Drawable {
     * equal the other sprite's box top exactly. The rider is then carried by that sprite's deltaY,
     * and by its deltaX unless a wall is in the way.
     */
-   private boolean hitsFloor(Sprite sprite, int offset) {
+   private boolean hitsFloor(SpriteObject sprite, int offset) {
       int bottomY = offset + sprite.y - 1;
       int topY = offset + sprite.y - 1 - sprite.pivotY;
       if(sprite != null && sprite.unusedG) {
@@ -312,7 +312,7 @@ public final class LevelMap implements Drawable {
     * A sprite moving up never attaches. While it has a child, only that child is re-tested, so the
     * first match sticks until the sprite leaves it.
     */
-   public final void updateStandingOn(Sprite sprite, Sprite other) {
+   public final void updateStandingOn(SpriteObject sprite, SpriteObject other) {
       if(!sprite.unusedG && sprite.deltaY >= 0 && isStandingOn(sprite, other)) {
          sprite.unusedG = true;
          sprite.child = other;
@@ -327,7 +327,7 @@ public final class LevelMap implements Drawable {
     * The horizontal spans must overlap. The feet must sit above other.y by less than its box
     * height plus 45. For example, other.y 200 with box height 20 accepts y from 136 to 199.
     */
-   private static boolean isStandingOn(Sprite sprite, Sprite other) {
+   private static boolean isStandingOn(SpriteObject sprite, SpriteObject other) {
       int halfWidth = other.getBoxWidth(2) >> 1;
       int boxHeight = other.getBoxHeight(2);
       return sprite.x + sprite.pivotX / 2 > other.x - halfWidth && sprite.x - sprite.pivotX / 2 < other.x + halfWidth && sprite.y < other.y && sprite.y > other.y - boxHeight - 45;
@@ -338,7 +338,7 @@ public final class LevelMap implements Drawable {
     * touch do not count as overlap. For example, y 90, other top 95 and deltaY 8 give 5. A delta
     * of zero or less, or no exact match, returns deltaY unchanged.
     */
-   public static int clampDownMove(Sprite sprite, Sprite other) {
+   public static int clampDownMove(SpriteObject sprite, SpriteObject other) {
       int originalDeltaY = sprite.deltaY;
       int otherHalfWidth = other.getBoxWidth(1) >> 1;
       int otherBoxHeight = other.getBoxHeight(1);
@@ -360,7 +360,7 @@ public final class LevelMap implements Drawable {
     * This is the upward counterpart: the result is the negative step at which the head (y - box
     * height) meets other.y.
     */
-   public static int clampUpMove(Sprite sprite, Sprite other) {
+   public static int clampUpMove(SpriteObject sprite, SpriteObject other) {
       int originalDeltaY = sprite.deltaY;
       int otherHalfWidth = other.getBoxWidth(1) >> 1;
       int halfWidth = sprite.getBoxWidth(1) >> 1;
@@ -383,7 +383,7 @@ public final class LevelMap implements Drawable {
     * Sprites only block each other when their flipBits differ, which stops the move at the first
     * exact contact.
     */
-   public static int clampSideMove(Sprite sprite, Sprite other) {
+   public static int clampSideMove(SpriteObject sprite, SpriteObject other) {
       int originalDeltaX = sprite.deltaX;
       int otherHalfWidth = other.getBoxWidth(1) >> 1;
       int otherBoxHeight = other.getBoxHeight(1);
@@ -410,7 +410,7 @@ public final class LevelMap implements Drawable {
       return originalDeltaX;
    }
 
-   public final void updateUnderneath(Sprite sprite, Sprite other) {
+   public final void updateUnderneath(SpriteObject sprite, SpriteObject other) {
       // Unlike updateStandingOn, this needs a strictly positive deltaY to attach.
       if(!sprite.unusedH && sprite.deltaY > 0 && isUnderneath(sprite, other)) {
          sprite.unusedH = true;
@@ -422,7 +422,7 @@ public final class LevelMap implements Drawable {
 
    }
 
-   public static boolean isUnderneath(Sprite sprite, Sprite other) {
+   public static boolean isUnderneath(SpriteObject sprite, SpriteObject other) {
       int halfWidth = other.getBoxWidth(2) >> 1;
       int boxHeight = other.getBoxHeight(2);
       return sprite.x + sprite.pivotX / 2 > other.x - halfWidth && sprite.x - sprite.pivotX / 2 < other.x + halfWidth && sprite.y < other.y && sprite.y > other.y - boxHeight - 45;
@@ -611,9 +611,9 @@ public final class LevelMap implements Drawable {
                         // TRANS_ROT90 and 7 into TRANS_ROT270.
                         if((this.tileIds[row][column] & 768) == 768) {
                            this.tileTransform = 3;
-                        } else if(Flags.isSet(this.tileIds[row][column], 256)) {
+                        } else if(Flags.hasFlag(this.tileIds[row][column], 256)) {
                            this.tileTransform = 1;
-                        } else if(Flags.isSet(this.tileIds[row][column], 512)) {
+                        } else if(Flags.hasFlag(this.tileIds[row][column], 512)) {
                            this.tileTransform = 2;
                         } else {
                            this.tileTransform = 0;
@@ -664,7 +664,7 @@ public final class LevelMap implements Drawable {
 
    private void clearLayers() {
       // One layer per sprite.kind, so kind must be 0 to 4. Layer 0 is drawn first.
-      this.actorLayers = new Sprite[5][0];
+      this.actorLayers = new SpriteObject[5][0];
    }
 
    /**
@@ -673,12 +673,12 @@ public final class LevelMap implements Drawable {
     */
    private void sortLayers() {
       for(int layer = 0; layer < this.actorLayers.length; ++layer) {
-         Sprite[] sprites = this.actorLayers[layer];
+         SpriteObject[] sprites = this.actorLayers[layer];
 
          for(int end = sprites.length - 1; end > -1; --end) {
             for(int i = 0; i < end; ++i) {
                if(sprites[i].y > sprites[i + 1].y) {
-                  Sprite swap = sprites[i];
+                  SpriteObject swap = sprites[i];
                   sprites[i] = sprites[i + 1];
                   sprites[i + 1] = swap;
                }
@@ -694,11 +694,11 @@ public final class LevelMap implements Drawable {
    public final void renderScene(Graphics graphics) {
       this.clearLayers();
 
-      for(int group = 0; group < ObjectLists.groups.length; ++group) {
-         Sprite[] sprites = ObjectLists.groups[group];
+      for(int group = 0; group < ObjectLists.lists.length; ++group) {
+         SpriteObject[] sprites = ObjectLists.lists[group];
 
          for(int i = 0; i < sprites.length; ++i) {
-            Sprite sprite;
+            SpriteObject sprite;
             if(isOnScreen(sprite = sprites[i])) {
                this.addToLayer(sprite);
             }
@@ -709,7 +709,7 @@ public final class LevelMap implements Drawable {
       this.drawActors(graphics);
    }
 
-   private static boolean isOnScreen(Sprite sprite) {
+   private static boolean isOnScreen(SpriteObject sprite) {
       // Keeps a 100-pixel margin with strict bounds. For example, cameraX 0 and a 240-wide view
       // accept x from -99 to 339.
       return sprite.x > cameraX - 100 && sprite.x < cameraX + viewWidth + 100 && sprite.y > cameraY - 100 && sprite.y < cameraY + viewHeight + 100;
@@ -717,10 +717,10 @@ public final class LevelMap implements Drawable {
 
    private void drawActors(Graphics graphics) {
       for(int layer = 0; layer < this.actorLayers.length; ++layer) {
-         Sprite[] sprites = this.actorLayers[layer];
+         SpriteObject[] sprites = this.actorLayers[layer];
 
          for(int i = 0; i < sprites.length; ++i) {
-            Sprite sprite;
+            SpriteObject sprite;
             if((sprite = sprites[i]).spriteIndex != 76 && sprite.spriteIndex != 68 && sprite.spriteIndex != 69) {
                if(sprite.spriteIndex != 107 && sprite.spriteIndex != 114 && (sprite.spriteIndex != 11 || sprite.animationIndex != 1)) {
                   sprite.draw(graphics);
@@ -732,7 +732,7 @@ public final class LevelMap implements Drawable {
                int clipY = graphics.getClipY();
                int clipWidth = graphics.getClipWidth();
                int clipHeight = graphics.getClipHeight();
-               graphics.setClip(sprite.unusedF[3], sprite.unusedF[4], sprite.unusedF[5], sprite.unusedF[6]);
+               graphics.setClip(sprite.intData[3], sprite.intData[4], sprite.intData[5], sprite.intData[6]);
                sprite.draw(graphics);
                graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             }
@@ -741,7 +741,7 @@ public final class LevelMap implements Drawable {
 
    }
 
-   private void addToLayer(Sprite sprite) {
+   private void addToLayer(SpriteObject sprite) {
       // Every sprite in layer k has kind k, so the search finds no earlier slot and the sprite
       // goes at the end. sortLayers sets the final order.
       int insertAt = this.actorLayers[sprite.kind].length;
@@ -753,7 +753,7 @@ public final class LevelMap implements Drawable {
          }
       }
 
-      this.actorLayers[sprite.kind] = Sprite.resizeArray(this.actorLayers[sprite.kind], insertAt, 1);
+      this.actorLayers[sprite.kind] = SpriteObject.resizeArray(this.actorLayers[sprite.kind], insertAt, 1);
       this.actorLayers[sprite.kind][insertAt] = sprite;
    }
 
@@ -773,7 +773,7 @@ public final class LevelMap implements Drawable {
 
    private void drawFlash(Graphics graphics) {
       if(this.flashTimer > 0) {
-         Flags.fillRect(graphics, GameCanvas.viewX, GameCanvas.viewY, GameCanvas.viewWidth, GameCanvas.viewHeight, this.flashColor);
+         Flags.fillRectAlpha(graphics, GameCanvas.viewX, GameCanvas.viewY, GameCanvas.viewWidth, GameCanvas.viewHeight, this.flashColor);
       }
 
    }
@@ -785,6 +785,6 @@ public final class LevelMap implements Drawable {
    public final void render(Graphics graphics) {
       this.drawTiles(graphics);
       this.drawFlash(graphics);
-      GameCanvas.drawEffects(graphics);
+      GameCanvas.drawCounters(graphics);
    }
 }

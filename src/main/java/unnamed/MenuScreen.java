@@ -73,13 +73,13 @@ public final class MenuScreen implements Scene
         {58, 54}
         };
 
-        load();
+        onEnter();
     }
 
     /**
      * Load scene resources
      */
-    public final void load()
+    public final void onEnter()
     {
         switch (GameCanvas.currentScreen)
         {
@@ -89,7 +89,7 @@ public final class MenuScreen implements Scene
         case 0:
             loadMenu();
             Flags.loadProgress = 100;
-            GameCanvas.setPendingScreen(1);
+            GameCanvas.setSubScreen(1);
             break;
 
         case 1:
@@ -110,8 +110,8 @@ public final class MenuScreen implements Scene
 
         // Slot 0 gives currentValue, the highest selectable value; the cursor starts on its group
         // and item.
-        prevIndex = GameCanvas.getIntSlot(1);
-        currentValue = GameCanvas.getIntSlot(0);
+        prevIndex = GameCanvas.getSaveGameInt(1);
+        currentValue = GameCanvas.getSaveGameInt(0);
         groupIndex = 0;
         selectGroupOf(currentValue);
 
@@ -123,7 +123,7 @@ public final class MenuScreen implements Scene
         // image, and 13–16 group labels.
         for (int n = 0; n < 17; n++)
         {
-            imageSet.add(Flags.readImage(n)); //读选人图片
+            imageSet.add(Flags.loadImage(n)); //读选人图片
             new StringBuffer("selectImage:").append(n).toString();
         }
 
@@ -144,7 +144,7 @@ public final class MenuScreen implements Scene
             if (subMenuOpen)
             {
                 if (subMenu.updateScroll())
-                    if (GameCanvas.isPressed(-1))
+                    if (GameCanvas.isKeyPressed(-1))
                     {
                         subMenuOpen = false;
                         panelImages = null;
@@ -155,7 +155,7 @@ public final class MenuScreen implements Scene
                 break;
             }
 
-            if (GameCanvas.isPressed(4100))
+            if (GameCanvas.isKeyPressed(4100))
             {
                 lastGroup = groupIndex;
                 // Moves on only when the next group's first value is within currentValue. Past the
@@ -165,7 +165,7 @@ public final class MenuScreen implements Scene
                 itemIndex = 0;
             }
 
-            if (GameCanvas.isPressed(8448))
+            if (GameCanvas.isKeyPressed(8448))
             {
                 lastGroup = groupIndex;
                 // From group 0 it jumps to the group and item holding currentValue. The break ends
@@ -188,7 +188,7 @@ public final class MenuScreen implements Scene
                 }
             }
 
-            if (GameCanvas.isPressed(16400))
+            if (GameCanvas.isKeyPressed(16400))
             {
                 prevIndex = itemIndex; //先保存前一次索引
                 // Wraps from the first item to the last.
@@ -213,7 +213,7 @@ public final class MenuScreen implements Scene
                 }
             }
 
-            if (GameCanvas.isPressed(32832))
+            if (GameCanvas.isKeyPressed(32832))
             {
                 prevIndex = itemIndex; //先保存前一次索引
                 itemIndex = ++itemIndex >= groups[groupIndex].length
@@ -226,14 +226,14 @@ public final class MenuScreen implements Scene
 
             // group changed: start the marker transition
             if (lastGroup != groupIndex)
-                GameCanvas.setPendingScreen(2);
+                GameCanvas.setSubScreen(2);
 
-            if (GameCanvas.isPressed(262176))
+            if (GameCanvas.isKeyPressed(262176))
             {
                 // Stores the chosen value in slot 1 and saves before switching to screen 6.
-                GameCanvas.setIntSlot(1, groups[groupIndex][itemIndex]);
+                GameCanvas.setSaveGameInt(1, groups[groupIndex][itemIndex]);
                 GameCanvas.saveData(1);
-                GameCanvas.goScreen(6);
+                GameCanvas.fadeToScreen(6);
             }
 
             // arrow bounce animation
@@ -306,16 +306,16 @@ public final class MenuScreen implements Scene
         }
 
         // Both axes must have arrived. Example: from (197, 173) to (67, 190), y arrives after 4
-        // updates and x after 26. lastGroup then catches up, which lets paint2 draw the marker on
+        // updates and x after 26. lastGroup then catches up, which lets draw() show the marker on
         // screen 1 again.
         if (Flags.hasFlag(arrivedFlags, 2) && Flags.hasFlag(arrivedFlags, 4))
         {
-            GameCanvas.setPendingScreen(1);
+            GameCanvas.setSubScreen(1);
             lastGroup = groupIndex;
         }
     }
 
-    public final void paint2(Graphics g)
+    public final void draw(Graphics g)
     {
         GameCanvas.fillScreen(g, 0xFF000000);
 
@@ -350,7 +350,7 @@ public final class MenuScreen implements Scene
             if (subMenuOpen)
                 renderSubMenu(g);
             else
-                Flags.drawString(g, "点击5号键进入", 0xffff0000, 0xffff0000, viewX, viewY, viewWidth, viewHeight,
+                Flags.drawText(g, "点击5号键进入", 0xffff0000, 0xffff0000, viewX, viewY, viewWidth, viewHeight,
                                  0, 0x21);
 
             break;
@@ -430,7 +430,7 @@ public final class MenuScreen implements Scene
             int border = panelImages.getImageHeight(1);
 
             // 背景
-            Flags.fillRect(g, viewX + border, viewY + border, viewWidth - (border << 1), (cornerHeight * 3) - (border << 1), 0xff674c18);
+            Flags.fillRectAlpha(g, viewX + border, viewY + border, viewWidth - (border << 1), (cornerHeight * 3) - (border << 1), 0xff674c18);
 
             // 边框
             // 左上角
@@ -457,7 +457,7 @@ public final class MenuScreen implements Scene
                 Flags.drawLine(g, viewX + cornerWidth, viewY + border + 1 + i * (cornerHeight * 3 - border * 3 + 4),
                                viewX + cornerWidth + (viewWidth - (cornerWidth << 1)),
                                viewY + border + 1 + i * (cornerHeight * 3 - border * 3 + 4), 0x00b88a33);
-                Flags.fillRect(g, viewX + cornerWidth, viewY + border + 2 + i * (cornerHeight * 3 - border * 3 + 1),
+                Flags.fillRectAlpha(g, viewX + cornerWidth, viewY + border + 2 + i * (cornerHeight * 3 - border * 3 + 1),
                                viewWidth - (cornerWidth << 1), 2, 0xffffe154);
                 Flags.drawLine(g, viewX + cornerWidth, viewY + border + 4 + i * (cornerHeight * 3 - border * 3 - 2),
                                viewX + cornerWidth + (viewWidth - (cornerWidth << 1)),
@@ -476,7 +476,7 @@ public final class MenuScreen implements Scene
                 Flags.drawLine(g, viewX + border + 1 + i * (viewWidth - border * 3 + 4), viewY + cornerHeight,
                                viewX + border + 1 + i * (viewWidth - border * 3 + 4), viewY + cornerHeight + cornerHeight,
                                0x00b88a33);
-                Flags.fillRect(g, viewX + border + 2 + i * (viewWidth - border * 3 + 1), viewY + cornerHeight, 2,
+                Flags.fillRectAlpha(g, viewX + border + 2 + i * (viewWidth - border * 3 + 1), viewY + cornerHeight, 2,
                                cornerHeight, 0xffffe154);
                 Flags.drawLine(g, viewX + border + 4 + i * (viewWidth - border * 3 - 2), viewY + cornerHeight,
                                viewX + border + 4 + i * (viewWidth - border * 3 - 2), viewY + cornerHeight + cornerHeight,

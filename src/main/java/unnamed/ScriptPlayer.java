@@ -297,7 +297,7 @@ public final class ScriptPlayer {
                     int srcId=Integer.parseInt(cmd[1]);
                     int dstId=Integer.parseInt(cmd[2]);
                     int offset=Integer.parseInt(cmd[3]);                    
-                    if(conditions.forward(srcId,dstId,offset)){
+                    if(conditions.stepToward(srcId,dstId,offset)){
                         activeCommands.removeElementAt(i);
                     }
                     break;
@@ -317,7 +317,7 @@ public final class ScriptPlayer {
                     int hp_Id=Integer.parseInt(cmd[2]);
                     byte type=Byte.parseByte(cmd[3]);
                     Byte.parseByte(cmd[4]); 
-                    if(Board.applyCommand(posId,hp_Id,(byte)type)){
+                    if(Board.setAnimationById(posId,hp_Id,(byte)type)){
                         activeCommands.removeElementAt(i);
                     } 
                     break;

@@ -228,7 +228,7 @@ public final class ScrollText {
     }
 
     public final void paint(Graphics pg, int pX, int pY) {
-        Flags.fillRect(pg, pX, pY, width, visibleHeight, backColor);
+        Flags.fillRectAlpha(pg, pX, pY, width, visibleHeight, backColor);
         int tempOriginX = pg.getClipX();
         int tempOriginY = pg.getClipY();
         int tempWidth = pg.getClipWidth();
@@ -326,15 +326,15 @@ public final class ScrollText {
         }
         int s = (maxHeightOfLine - 2 - st) * scrollOffset / (totalHeight - visibleHeight) + 1;
         
-        Flags.fillRect(pg, x1 + 2, pY + 1, 1, 1, scrollThumbColor);
-        Flags.fillRect(pg, x1 + 1, pY + 2, 1, 1, scrollThumbColor);
-        Flags.fillRect(pg, x1 + 3, pY + 2, 1, 1, scrollThumbColor);
+        Flags.fillRectAlpha(pg, x1 + 2, pY + 1, 1, 1, scrollThumbColor);
+        Flags.fillRectAlpha(pg, x1 + 1, pY + 2, 1, 1, scrollThumbColor);
+        Flags.fillRectAlpha(pg, x1 + 3, pY + 2, 1, 1, scrollThumbColor);
         
-        Flags.fillRect(pg, x1 + 2, pY + visibleHeight - 2, 1, 1, scrollThumbColor);
-        Flags.fillRect(pg, x1 + 1, pY + visibleHeight - 3, 1, 1, scrollThumbColor);
-        Flags.fillRect(pg, x1 + 3, pY + visibleHeight - 3, 1, 1, scrollThumbColor);
+        Flags.fillRectAlpha(pg, x1 + 2, pY + visibleHeight - 2, 1, 1, scrollThumbColor);
+        Flags.fillRectAlpha(pg, x1 + 1, pY + visibleHeight - 3, 1, 1, scrollThumbColor);
+        Flags.fillRectAlpha(pg, x1 + 3, pY + visibleHeight - 3, 1, 1, scrollThumbColor);
         
-        Flags.fillRect(pg, x1 + 1, y1 + s, 3, st, scrollThumbColor);
+        Flags.fillRectAlpha(pg, x1 + 1, y1 + s, 3, st, scrollThumbColor);
     }
 
     public final void paintAt(Graphics pg, int pX, int pY, int pW, int pH, int pAnchor) {
@@ -354,27 +354,27 @@ public final class ScrollText {
 
             case 0:
                 // Dragging with the pointer
-                if (MainCanvas.isPressed(134217728)) {
-                    touchStart = MainCanvas.pointerY;
+                if (GameCanvas.isKeyPressed(134217728)) {
+                    touchStart = GameCanvas.pointerY;
                     scrollStart = scrollOffset;
-                } else if (MainCanvas.isHeld(134217728)) {
-                    scrollOffset = -MainCanvas.pointerY + touchStart + scrollStart;
+                } else if (GameCanvas.isKeyHeld(134217728)) {
+                    scrollOffset = -GameCanvas.pointerY + touchStart + scrollStart;
                 }
                 // A fresh press moves once. A key held for more than 5 frames moves every frame.
-                if (holdFrames > 5 && MainCanvas.isHeld(flagTable[0]) || MainCanvas.isPressed(flagTable[0])) {
+                if (holdFrames > 5 && GameCanvas.isKeyHeld(flagTable[0]) || GameCanvas.isKeyPressed(flagTable[0])) {
                     scrollOffset -= lineHeight;
-                } else if (holdFrames > 5 && MainCanvas.isHeld(flagTable[1]) || MainCanvas.isPressed(flagTable[1])) {
+                } else if (holdFrames > 5 && GameCanvas.isKeyHeld(flagTable[1]) || GameCanvas.isKeyPressed(flagTable[1])) {
                     scrollOffset += lineHeight;
-                } else if (holdFrames > 5 && MainCanvas.isHeld(flagTable[2]) || MainCanvas.isPressed(flagTable[2])) {
+                } else if (holdFrames > 5 && GameCanvas.isKeyHeld(flagTable[2]) || GameCanvas.isKeyPressed(flagTable[2])) {
                     scrollOffset -= pageStep;
-                } else if (holdFrames > 5 && MainCanvas.isHeld(flagTable[3]) || MainCanvas.isPressed(flagTable[3])) {
+                } else if (holdFrames > 5 && GameCanvas.isKeyHeld(flagTable[3]) || GameCanvas.isKeyPressed(flagTable[3])) {
                     if (scrollOffset >= totalHeight - visibleHeight) {
                         return true;
                     }
                     scrollOffset += pageStep;
                 }
                 // holdFrames resets when none of the four keys is held.
-                holdFrames = MainCanvas.isHeld(flagTable[0] | flagTable[1] | flagTable[2] | flagTable[3]) ? holdFrames + 1 : 0;
+                holdFrames = GameCanvas.isKeyHeld(flagTable[0] | flagTable[1] | flagTable[2] | flagTable[3]) ? holdFrames + 1 : 0;
 
                 // The bottom is clamped before the top, so text shorter than the view settles at
                 // offset 0.
@@ -387,7 +387,7 @@ public final class ScrollText {
                 return false;
 
             case 1:
-            	if (MainCanvas.isPressed((flagTable[3] | 0x8000000))) {
+            	if (GameCanvas.isKeyPressed((flagTable[3] | 0x8000000))) {
                     if (scrollOffset + pageStep < totalHeight) {
                         scrollOffset += pageStep;
                     } else {
@@ -399,9 +399,9 @@ public final class ScrollText {
             case 2: 
                 // Holding the line-up key, or the mask used for dragging in mode 0, pauses
                 // scrolling.
-                if (!MainCanvas.isHeld((flagTable[0] | 0x8000000))) {
+                if (!GameCanvas.isKeyHeld((flagTable[0] | 0x8000000))) {
                     // Holding the line-down key scrolls four times faster.
-                    scrollOffset += MainCanvas.isHeld(flagTable[1]) ? scrollSpeed << 2 : scrollSpeed;
+                    scrollOffset += GameCanvas.isKeyHeld(flagTable[1]) ? scrollSpeed << 2 : scrollSpeed;
                 }
                 if (scrollOffset >= totalHeight) {
                     scrollOffset = -visibleHeight;

@@ -39,6 +39,7 @@ public final class SpriteObject implements Drawable
     public short[] shortData;
 
     public boolean visible, flipH, flipV, clipEnabled, animating, active, removed;
+    public boolean unusedG, unusedH;
 
     public byte flipBits, kind, type;
     private byte timerLock = 0;
@@ -47,6 +48,7 @@ public final class SpriteObject implements Drawable
     public int x, y,             // Its position (in world coordinates)
                pivotX, pivotY, spriteIndex, animationIndex, frameIndex, offsetX, offsetY,
                frameTimer;
+    public int timer, phase;
     public short posX, posY, width, height;
 
     //The frame's collision box

@@ -1,0 +1,48 @@
+package unnamed;
+
+/**
+ * Sprite tables. stageSprite4[id] is the base name of /sprite/<name>.bin and .pak; stageSprite5[level]
+ * lists the sprite ids a level loads (levels 0..23), and its last row is the loading screen's set.
+ * The level rows are placeholders until the stage data fills them.
+ */
+public interface Drawable
+{
+    String[] stageSprite4 = {
+        "s0", "s1", "s2", "s3", "cavalry_rabbit", "cavalry_tortoise", "cavalry_wildboar", "s7", "s8", "s9", "s10",
+        "s11", "s12", "s13", "effect_hit", "s15", "s16", "s17", "s18", "s19", "s20", "s21", "s22", "s23", "s24",
+        "s25", "s26", "s27", "s28", "s29", "s30", "s31", "s32", "s33", "s34", "s35", "s36", "s37", "s38", "s39",
+        "s40", "s41", "s42", "s43", "s44", "s45", "s46", "s47", "s48", "s49", "s50", "s51", "s52", "s53", "s54",
+        "s55", "s56", "s57", "s58", "s59", "s60", "s61", "s62", "s63", "s64", "s65", "s66", "s67", "s68", "s69",
+        "s70", "s71", "s72", "s73", "s74", "s75", "s76", "s77", "s78", "s79", "s80", "s81", "s82", "s83", "s84",
+        "s85", "s86", "s87", "s88", "s89", "s90", "cavalry_saltopusfix", "cavalry_overkill", "cavalry_waterdragon",
+        "effect_xingxing", "effect_liuxing", "s96", "s97", "s98", "s99", "s100", "s101", "s102", "s103", "s104",
+        "s105", "s106", "s107", "s108", "load_guanzi", "load_jiazi", "load_lvdai", "chongwu_jiantou", "s113", "s114",
+        "s115", "s116" };
+
+    int[][] stageSprite5 = {
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 3, 14, 94, 95 },
+        { 94, 95, 3, 109, 110, 111, 41, 14 } };
+}

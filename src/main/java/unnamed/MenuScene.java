@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScene implements Scene
+{
+  public MenuScene()
+  {
+    GameCanvas.getInstance().initMenu(0, 0, 100);
+  }
+
+  public final void onEnter()
+  {
+  }
+
+  public final void update()
+  {
+    int result = GameCanvas.getInstance().updateMenu();
+    // Without a save, "new game" starts at once instead of asking to erase one.
+    if (result == 3 && GameCanvas.getSaveGameInt(0) < 0)
+      GameCanvas.startNewGame();
+    else if (result == -2)
+      GameCanvas.getInstance().initMenu(0, 0, 0);
+  }
+
+  public final void draw(Graphics g)
+  {
+    GameCanvas.getInstance().drawMenu(g);
+  }
+}
