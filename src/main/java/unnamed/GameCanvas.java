@@ -705,6 +705,7 @@ public final class GameCanvas  extends Canvas
       }
       loadingBar = new ScrollText(1, viewWidth - 40, viewHeight >> 2, -1, -65536, 0, 0);
       loadingTexts = Flags.split(Flags.readPackEntry("/loading.pak", 2), '\n');
+      welcomeText = Flags.decodeText(Flags.readPackEntry("/loading.pak", 3));
       Flags.closePack();
       startLoading();
       Flags.loadProgress += 2;
@@ -1001,6 +1002,7 @@ public final class GameCanvas  extends Canvas
     }
     catch (Exception e)
     {
+      e.printStackTrace(); // DEBUG
     }
   }
 
