@@ -69,8 +69,12 @@ LOADING_TIPS = "\n".join([
     "Loading the boss of chapter one...",
     "Loading the menu..."])
 WELCOME = "Welcome!|A small action game on your phone.|Walk, jump, fight, find the keys and open the door."
-HELP = ("Keys|Left/Right or 4/6: walk|Up or 2: jump|Down or 8: crouch|FIRE or 5: attack, open a door|"
-        "0: mount|7: dash on a mount|9: get off|*: skip a challenge|Left soft: menu|Right soft: pause")
+HELP = "|".join([
+    "Keys", "", "Left or 4: walk left", "Right or 6: walk right", "Up or 2: jump", "Down or 8: crouch",
+    "FIRE or 5: attack (spends energy)", "FIRE at a door: open it", "0: choose a mount", "7: dash on a mount",
+    "9: get off the mount", "*: skip a challenge board", "Left soft: game menu", "Right soft: pause", "",
+    "Rules", "", "Take every key of a stage,", "then open its door.", "Fruit and crystals count on the HUD.",
+    "Attacks cost energy;", "it comes back while you rest.", "Lose all lives and you may continue", "three times."])
 MOUNTS = "\n".join(["Arrow: your guide.", "Saltopus: jumps high.", "Overkill: dashes with 7.",
                     "Wild boar: runs fast.", "Rabbit: light and quick.", "Water dragon: swims."])
 

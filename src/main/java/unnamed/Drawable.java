@@ -3,7 +3,6 @@ package unnamed;
 /**
  * Sprite tables. stageSprite4[id] is the base name of /sprite/<name>.bin and .pak; stageSprite5[level]
  * lists the sprite ids a level loads (levels 0..23), and its last row is the loading screen's set.
- * The level rows are placeholders until the stage data fills them.
  */
 public interface Drawable
 {
@@ -19,30 +18,38 @@ public interface Drawable
         "s105", "s106", "s107", "s108", "load_guanzi", "load_jiazi", "load_lvdai", "chongwu_jiantou", "s113", "s114",
         "s115", "s116" };
 
+    /** Every sprite id that has files: each level loads them all. */
+    int[] levelSprites = {
+        0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29,
+        30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56,
+        57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83,
+        84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98, 99, 100, 101, 102, 103, 104, 105, 106, 107, 108,
+        109, 110, 111, 112, 113, 114, 115, 116 };
+
     int[][] stageSprite5 = {
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
-        { 3, 14, 94, 95 },
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
+        levelSprites,
         { 94, 95, 3, 109, 110, 111, 41, 14 } };
 }

@@ -10,7 +10,7 @@ public interface MapResources
         "map12", "map13", "map14", "map15", "map16", "map17", "map18", "map19", "map20", "map21", "map22", "map23" };
 
     String[] mapFileNames = {
-        "map0.pak", "map1.pak", "map2.pak", "map3.pak", "map4.pak", "map5.pak", "map6.pak", "map7.pak",
-        "map8.pak", "map9.pak", "map10.pak", "map11.pak", "map12.pak", "map13.pak", "map14.pak", "map15.pak",
-        "map16.pak", "map17.pak", "map18.pak", "map19.pak", "map20.pak", "map21.pak", "map22.pak", "map23.pak" };
+        "tiles.pak", "tiles.pak", "tiles.pak", "tiles.pak", "tiles.pak", "tiles.pak", "tiles.pak", "tiles.pak",
+        "tiles.pak", "tiles.pak", "tiles.pak", "tiles.pak", "tiles.pak", "tiles.pak", "tiles.pak", "tiles.pak",
+        "tiles.pak", "tiles.pak", "tiles.pak", "tiles.pak", "tiles.pak", "tiles.pak", "tiles.pak", "tiles.pak" };
 }

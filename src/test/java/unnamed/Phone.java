@@ -14,10 +14,32 @@ final class Phone
     if (started)
       return;
     started = true;
-    Thread t = new Thread(() -> Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "unnamed.GameMIDlet" }));
+    Thread t = new Thread(() -> Headless.main(new String[] { "--rms", System.getProperty("phone.rms", "memory"), "--appclassloader", "system", "unnamed.GameMIDlet" }));
     t.setDaemon(true);
     t.start();
     until(() -> Flags.midlet != null && scene() != null, 20000);
+  }
+
+  /** A new copy of the phone and the game, with statics of their own, as after a restart of the MIDlet. */
+  static ClassLoader restart() throws Exception
+  {
+    String[] path = System.getProperty("java.class.path").split(java.io.File.pathSeparator);
+    java.net.URL[] urls = new java.net.URL[path.length];
+    for (int i = 0; i < path.length; i++)
+      urls[i] = new java.io.File(path[i]).toURI().toURL();
+    ClassLoader loader = new java.net.URLClassLoader(urls, null);
+    run(loader, "start");
+    return loader;
+  }
+
+  /** Runs a static no-argument method of Phone, or returns a static field of GameCanvas, in another copy. */
+  static Object run(ClassLoader loader, String method) throws Exception
+  {
+    Thread.currentThread().setContextClassLoader(loader);
+    String[] name = method.split("Of");
+    java.lang.reflect.Method m = loader.loadClass("unnamed." + (name.length > 1 ? name[1] : "Phone")).getDeclaredMethod(name[0]);
+    m.setAccessible(true);
+    return m.invoke(null);
   }
 
   interface Check
@@ -58,6 +80,36 @@ final class Phone
     frames(1);
   }
 
+  /** Waits until the wheel stands still with its label shown. */
+  static void wheel()
+  {
+    idle();
+    until(() -> GameCanvas.sceneState == 0 && GameCanvas.nextSceneState == -1, 10000);
+    SpriteObject label = GameCanvas.getInstance().playerSprite;
+    until(() -> label.frameIndex == label.frameSequence.length - 1, 10000);
+  }
+
+  /** The id of the wheel's current item. */
+  static int item()
+  {
+    return GameCanvas.stageUnlocks[(Byte) get("cursorGroup")][(Byte) get("cursorItem")];
+  }
+
+  /** Turns the wheel right to the item and selects it with FIRE. */
+  static void select(int id)
+  {
+    wheel();
+    while (item() != id)
+    {
+      int before = item();
+      press(RIGHT);
+      until(() -> item() != before, 5000);
+      wheel();
+    }
+    press(FIRE);
+    idle();
+  }
+
   static Object scene()
   {
     return get("currentScene");
@@ -69,7 +121,7 @@ final class Phone
     {
       Field f = GameCanvas.class.getDeclaredField(name);
       f.setAccessible(true);
-      return f.get(null);
+      return f.get(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : GameCanvas.getInstance());
     }
     catch (Exception e)
     {

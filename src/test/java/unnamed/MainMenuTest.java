@@ -1,0 +1,112 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The main menu's wheel and its sub-screens, in one run of the game, ending with its exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MainMenuTest
+{
+  @BeforeClass
+  public static void toMenu()
+  {
+    Phone.start();
+    Phone.until(() -> Phone.scene() instanceof StartScene, 20000);
+    Phone.press(Phone.RIGHT_SOFT);
+    Phone.until(() -> Phone.scene() instanceof MenuScene, 20000);
+    Phone.wheel();
+  }
+
+  @Test
+  public void a_wheelTurnsBothWays()
+  {
+    assertEquals(3, Phone.item());
+    Phone.press(Phone.RIGHT);
+    Phone.until(() -> Phone.item() == 7, 5000);
+    Phone.wheel();
+    Phone.press(Phone.LEFT);
+    Phone.until(() -> Phone.item() == 3, 5000);
+    Phone.wheel();
+    Phone.press(Phone.LEFT);
+    Phone.until(() -> Phone.item() == 2, 5000);
+  }
+
+  @Test
+  public void b_volumeKeepsOrRestores()
+  {
+    assertEquals(1, StartScene.soundChoice);
+    Phone.select(7);
+    assertEquals(7, GameCanvas.sceneState);
+    assertEquals(-1, GameCanvas.menuSelect);
+    Phone.press(Phone.UP);
+    Phone.press(Phone.UP);
+    Phone.press(Phone.FIRE);
+    assertEquals(40, GameCanvas.menuSaved);
+    Phone.wheel();
+    Phone.select(7);
+    Phone.press(Phone.DOWN);
+    assertEquals(20, Phone.get("selectorValue"));
+    Phone.press(Phone.RIGHT_SOFT);
+    assertEquals(40, GameCanvas.menuSaved);
+    assertEquals(1, GameCanvas.menuSelect);
+    Phone.wheel();
+  }
+
+  @Test
+  public void c_helpScrollsByLinesAndPages()
+  {
+    Phone.select(5);
+    ScrollText help = (ScrollText) Phone.get("currentDialog");
+    assertTrue(help.totalHeight > help.visibleHeight);
+    Phone.press(Phone.DOWN);
+    assertEquals(help.lineHeight, help.scrollOffset);
+    Phone.press(Phone.UP);
+    assertEquals(0, help.scrollOffset);
+    Phone.press(Phone.FIRE);
+    assertEquals(Math.min(help.pageStep, help.totalHeight - help.visibleHeight), help.scrollOffset);
+    Phone.press(Phone.RIGHT_SOFT);
+    Phone.wheel();
+  }
+
+  @Test
+  public void d_aboutScrollsByItself()
+  {
+    Phone.select(6);
+    ScrollText about = (ScrollText) Phone.get("currentDialog");
+    int before = about.scrollOffset;
+    Phone.frames(5);
+    assertTrue(about.scrollOffset > before);
+    Phone.press(Phone.RIGHT_SOFT);
+    Phone.wheel();
+  }
+
+  @Test
+  public void e_moreGamesBackReturnsToMenu()
+  {
+    Phone.select(18);
+    assertEquals(6, GameCanvas.sceneState);
+    Object menu = Phone.scene();
+    Phone.press(Phone.RIGHT_SOFT);
+    Phone.until(() -> Phone.scene() instanceof MenuScene && Phone.scene() != menu, 10000);
+    Phone.wheel();
+  }
+
+  @Test
+  public void f_exitNoReturnsThenSecondNoQuits()
+  {
+    Phone.select(2);
+    assertEquals(11, GameCanvas.sceneState);
+    Object menu = Phone.scene();
+    Phone.press(Phone.RIGHT_SOFT);
+    Phone.until(() -> Phone.scene() != menu, 10000);
+    Phone.wheel();
+    Phone.select(2);
+    Phone.press(Phone.LEFT_SOFT);
+    assertEquals(11, GameCanvas.sceneState);
+    Phone.press(Phone.RIGHT_SOFT);
+    Phone.until(() -> GameCanvas.quitRequested, 10000);
+  }
+}
