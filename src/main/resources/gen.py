@@ -44,9 +44,14 @@ for i in (44, 45, 46, 47):
     SIZES[i] = (48, 48)
 
 
-def sprite_bin(w, h):
-    """One frame of one tile, both boxes the tile's outline, 32 animations of 6 steps."""
-    frame = struct.pack(">b4h", 1, 0, 0, -(w // 2), -h) + struct.pack(">8b", -(w // 2), -h, w // 2, 0, -(w // 2), -h, w // 2, 0)
+# The player's second box (its reach: attacks, pickups) is wider than its body, so that it can take
+# hold of the stool it stands against on stage 7.
+REACH = {3: 8}
+
+
+def sprite_bin(w, h, reach=0):
+    """One frame of one tile, both boxes the tile's outline (the second widened by reach), 32 animations of 6 steps."""
+    frame = struct.pack(">b4h", 1, 0, 0, -(w // 2), -h) + struct.pack(">8b", -(w // 2), -h, w // 2, 0, -(w // 2) - reach, -h, w // 2 + reach, 0)
     anims = struct.pack(">b", 32) + (struct.pack(">b", 6) + b"\0\0" * 6) * 32
     return struct.pack(">b", 1) + frame + anims
 
@@ -54,7 +59,7 @@ def sprite_bin(w, h):
 def sprites():
     for i, name in enumerate(sprite_names()):
         w, h = SIZES.get(i, (16, 16))
-        write("sprite/%s.bin" % name, sprite_bin(w, h))
+        write("sprite/%s.bin" % name, sprite_bin(w, h, REACH.get(i, 0)))
         write("sprite/%s.pak" % name, pack([png(w, h, colour(i))]))
 
 
@@ -75,8 +80,9 @@ HELP = "|".join([
     "9: get off the mount", "*: skip a challenge board", "Left soft: game menu", "Right soft: pause", "",
     "Rules", "", "Take every key of a stage,", "then open its door.", "Fruit and crystals count on the HUD.",
     "Attacks cost energy;", "it comes back while you rest.", "Lose all lives and you may continue", "three times."])
-MOUNTS = "\n".join(["Arrow: your guide.", "Saltopus: jumps high.", "Overkill: dashes with 7.",
-                    "Wild boar: runs fast.", "Rabbit: light and quick.", "Water dragon: swims."])
+# in the order the cavalry panel reads them: sprites 6, 4, 5, 91, 92, 93
+MOUNTS = "\n".join(["Wild boar: runs fast.", "Rabbit: light and quick.", "Tortoise: slow and tough.",
+                    "Saltopus: jumps high.", "Overkill: dashes with 7.", "Water dragon: swims."])
 
 
 def menus():

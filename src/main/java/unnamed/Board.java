@@ -2062,10 +2062,10 @@ public final class Board implements Scene, Drawable, MapResources
                             }
                         }
                     }
-                    // After more than three continues the confirm key is ignored. Once blinkFlag
-                    // is set this decrement runs on the same 20th tick as the one above, so
-                    // countdown2 falls by two per check.
-                    if (hitCount > 3) {
+                    // After three continues the confirm key is ignored, as onEnter shows no
+                    // countdown from then on. Once blinkFlag is set this decrement runs on the
+                    // same 20th tick as the one above, so countdown2 falls by two per check.
+                    if (hitCount >= 3) {
                         if (Flags.frameCount % 20 == 0) {
                             if (countdown2-- <0 ) {
                                 resetStageGroup();
@@ -3028,6 +3028,8 @@ private final void prepareBattle() {
                             spriteManager.removeObject(inputCMode4);
                             inputCMode4 = null;
                             setStatusText("\u653b\u51fb\u6210\u529f\uff01", 15);
+                            // The last step ends the tutorial, as in advanceSprite's updateState.
+                            GameCanvas.setSubScreen(1);
                             Sound.play(1);
                             checkAttack(actor, moveX, moveY);
                             return;
@@ -3534,6 +3536,8 @@ private final void prepareBattle() {
         // 66 ticks of blinking after a respawn; updatePlayer shows the player on even ticks only.
         player.byteData[1] = 66;
         flagA = false;
+        // The respawn ends the death pan of screen 8, as the other camera moves do.
+        GameCanvas.setSubScreen(1);
         Sound.play(1);
         dying = false;
         player.byteData[2] = 0;
@@ -4688,10 +4692,10 @@ private final void layoutSprites() {
                 setPendingAction(48);
                 boss = null;
                 audio = null;
+                // The sprite leaves list 5 only here, on the last frame, as the other bosses do;
+                // removed on an earlier update it would never reach action 48.
+                ObjectLists.removeAt(5, index);
             }
-            // The sprite leaves list 5 on any update in animation 9. The drops and action 48
-            // happen only when that update falls on the last frame.
-            ObjectLists.removeAt(5, index);
         }
 
         sprite.deltaY += 4;
@@ -4874,7 +4878,9 @@ private final void layoutSprites() {
                 }
                 break;
             case 4:
-                facePlayer(sprite);
+                // The drop: steers onto the player's place taken at frame 1 of animation 1 and
+                // lands in animation 5.
+                updateDropping(sprite);
                 sprite.advanceFrame();
                 break;
             case 9:
@@ -8671,8 +8677,8 @@ private final void layoutSprites() {
 			lockedStage = false;
 			difficulty = 0;
 
-			if (Board.level == 5 && GameCanvas.hintStep == 0) {
-				GameCanvas.showHint = true;
+			if (Board.level == 5 && GameCanvas.chapterCount == 0) {
+				GameCanvas.challengeUnlockPending = true;
 			}
 
 			advanceStage();

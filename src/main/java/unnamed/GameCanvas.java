@@ -148,9 +148,7 @@ public final class GameCanvas  extends Canvas
   public static boolean petUnlockPending;
   public static boolean cheatEnabled;
   public static boolean endingFlag;
-  public static boolean showHint;
   public static int endingStep;
-  public static int hintStep;
   public static int roleType;
   public static int targetMode;
   public static int sceneFlag;
@@ -1002,7 +1000,6 @@ public final class GameCanvas  extends Canvas
     }
     catch (Exception e)
     {
-      e.printStackTrace(); // DEBUG
     }
   }
 
@@ -2469,7 +2466,7 @@ public final class GameCanvas  extends Canvas
       }
       pendingChapter = chapterCursor;
       chapterCursor = -1;
-      if (pendingChapter != -1)
+      if (pendingChapter != -1 && chapterCount > 0)
       {
         // Chapters 1, 2 and 3 store 5, 14 and 15 as save int 1, so chapterCount must not exceed 3.
         setSaveGameInt(1, chapterIds[pendingChapter - 1]);

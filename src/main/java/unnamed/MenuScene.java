@@ -11,6 +11,13 @@ public final class MenuScene implements Scene
 
   public final void onEnter()
   {
+    // Board leaves a challenge stage with sub-screen 1: the challenge list opens again, as item 19 opens it.
+    if (GameCanvas.currentScreen == 1)
+    {
+      GameCanvas.lastSlotCount = GameCanvas.slotCount;
+      GameCanvas.chapterCursor = 1;
+      GameCanvas.nextSceneState = 9;
+    }
   }
 
   public final void update()

@@ -74,6 +74,25 @@ final class Phone
     frames(2);
   }
 
+  /** Holds a key down for n frames, then releases it. */
+  static void hold(int code, int n)
+  {
+    idle();
+    GameCanvas.getInstance().keyPressed(code);
+    frames(n);
+    GameCanvas.getInstance().keyReleased(code);
+    frames(1);
+  }
+
+  /** A press released before the next frame: that frame sees it pressed but not held. */
+  static void tap(int code)
+  {
+    idle();
+    GameCanvas.getInstance().keyPressed(code);
+    GameCanvas.getInstance().keyReleased(code);
+    frames(2);
+  }
+
   static void idle()
   {
     until(() -> GameCanvas.transitionState == 0 && !(Boolean) get("loading") && get("initScreen").equals(-1), 30000);
@@ -84,7 +103,7 @@ final class Phone
   static void wheel()
   {
     idle();
-    until(() -> GameCanvas.sceneState == 0 && GameCanvas.nextSceneState == -1, 10000);
+    until(() -> GameCanvas.sceneState == 0 && GameCanvas.nextSceneState == -1 && GameCanvas.stageUnlocks != null, 10000);
     SpriteObject label = GameCanvas.getInstance().playerSprite;
     until(() -> label.frameIndex == label.frameSequence.length - 1, 10000);
   }

@@ -1,0 +1,121 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import javax.microedition.lcdui.Image;
+import org.junit.Test;
+
+public class BossTest
+{
+  static Object field(Board b, String name)
+  {
+    try
+    {
+      java.lang.reflect.Field f = Board.class.getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(b);
+    }
+    catch (Exception e)
+    {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** "continue" on the main menu with the stage reached so far set to the level, then that stage in the stage select. */
+  static Board enter(int level)
+  {
+    Phone.start();
+    Phone.until(() -> Phone.scene() instanceof StartScene, 20000);
+    Phone.press(Phone.LEFT_SOFT);
+    Phone.until(() -> Phone.scene() instanceof MenuScene, 20000);
+    GameCanvas.setSaveGameInt(0, level);
+    Phone.wheel();
+    Phone.press(Phone.RIGHT_SOFT);
+    Phone.select(4);
+    Phone.until(() -> Phone.scene() instanceof MenuScreen, 10000);
+    Phone.idle();
+    Phone.press(Phone.FIRE);
+    Phone.until(() -> Phone.scene() instanceof Board && Board.level == level && GameCanvas.currentScreen == 1, 20000);
+    return (Board) Phone.scene();
+  }
+
+  /** The boss's intro bubble stops the run; FIRE reads it through. */
+  static void readIntro(Board b)
+  {
+    Phone.until(() -> GameCanvas.currentScreen == 7, 10000);
+    assertSame(b.boss, field(b, "focus"));
+    for (int i = 0; i < 5 && GameCanvas.currentScreen == 7; i++)
+      Phone.press(Phone.FIRE);
+    Phone.until(() -> GameCanvas.currentScreen == 1, 5000);
+    assertFalse((Boolean) field(b, "fastMode"));
+  }
+
+  static void step(int key)
+  {
+    GameCanvas.getInstance().keyPressed(key);
+    Phone.frames(1);
+    GameCanvas.getInstance().keyReleased(key);
+    Phone.frames(1);
+  }
+
+  static void walkTo(Board b, int x, int near)
+  {
+    for (int i = 0; i < 60 && Math.abs(b.player.x - x) > near; i++)
+      step(b.player.x < x ? Phone.RIGHT : Phone.LEFT);
+  }
+
+  static void face(Board b, int x)
+  {
+    if ((b.player.x < x) != (b.player.flipBits == 0))
+      step(b.player.x < x ? Phone.RIGHT : Phone.LEFT);
+  }
+
+  @Test
+  public void throwTheStoolAtTheFirstBossUntilItFleesToStageEight()
+  {
+    Board b = enter(7);
+    SpriteObject boss = b.boss;
+    assertEquals(44, boss.spriteIndex);
+    assertEquals(6, boss.shortData[0]);
+    // the player runs by itself until the boss's lines (talk 45) stop it
+    assertTrue((Boolean) field(b, "fastMode"));
+    int x = b.player.x;
+    readIntro(b);
+    assertTrue(b.player.x > x);
+    assertEquals(45, field(b, "moveSpeed"));
+    // the bar: bossUI.pak picture 0 in the bottom left corner, once the letterbox is gone
+    Phone.until(() -> (Integer) field(b, "scrollOffset") == 0, 5000);
+    Image shot = Image.createImage(Board.STAGE_RANGE, Board.AREA_HEIGHT);
+    b.draw(shot.getGraphics());
+    int[] px = new int[1];
+    shot.getRGB(px, 0, 1, Board.LIMIT + 2, Board.AREA_HEIGHT - 3, 1, 1);
+    assertEquals(0x5A5ABE, px[0] & 0xFFFFFF);
+    // it comes at the player and hurts it
+    int lives = b.player.shortData[0];
+    Phone.until(() -> ((Number) field(b, "energyA")).intValue() < 75 || b.player.shortData[0] < lives, 30000);
+    int bx = boss.x;
+    Phone.until(() -> boss.x != bx, 10000);
+    // two points left, as the game keeps them; both taken by thrown stools
+    boss.shortData[0] = 2;
+    SpriteObject stool = ObjectLists.lists[11][0];
+    assertEquals(90, stool.spriteIndex);
+    for (int t = 0; t < 30 && b.boss != null; t++)
+    {
+      walkTo(b, stool.x, 6);
+      Phone.press(Phone.FIRE);
+      Phone.frames(6);
+      if (b.boss == null)
+        break;
+      face(b, boss.x);
+      Phone.press(Phone.FIRE);
+      Phone.frames(16);
+    }
+    assertEquals(0, boss.shortData[0]);
+    assertNull(b.boss);
+    assertEquals(48, field(b, "pendingAction"));
+    Phone.until(() -> GameCanvas.currentScreen == 6, 5000);
+    for (int i = 0; i < 5 && Board.level == 7; i++)
+      Phone.press(Phone.FIRE);
+    Phone.until(() -> Board.level == 8 && GameCanvas.currentScreen == 1, 20000);
+    assertEquals(8, GameCanvas.getSaveGameInt(1));
+  }
+}

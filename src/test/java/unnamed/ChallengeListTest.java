@@ -1,0 +1,50 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import org.junit.Test;
+
+/** The challenge list: locked until the story clears stage 5, then it starts the challenge chosen. */
+public class ChallengeListTest
+{
+  @Test
+  public void theStoryUnlocksTheListWhichStartsTheChosenChallenge()
+  {
+    Phone.start();
+    Phone.until(() -> Phone.scene() instanceof StartScene, 20000);
+    Phone.press(Phone.LEFT_SOFT);
+    Phone.until(() -> Phone.scene() instanceof MenuScene, 20000);
+    Phone.select(19);
+    assertEquals(9, GameCanvas.sceneState);
+    assertEquals(0, GameCanvas.chapterCount);
+    assertNotNull(Phone.get("infoText"));
+    Phone.press(Phone.FIRE);
+    Phone.wheel();
+    assertTrue(Phone.scene() instanceof MenuScene);
+
+    // stage 5 of the story, through "continue": one turn and its three blocks vanish
+    GameCanvas.setSaveGameInt(0, 5);
+    Phone.press(Phone.RIGHT_SOFT);
+    Phone.select(4);
+    Phone.until(() -> Phone.scene() instanceof MenuScreen, 10000);
+    Phone.press(Phone.FIRE);
+    ChallengeTest.playing(5);
+    assertFalse(GameCanvas.chapterFlag);
+    Phone.press(Phone.LEFT);
+    ChallengeTest.playing(6);
+    Phone.until(() -> GameCanvas.chapterCount == 3, 20000);
+    Phone.idle();
+    assertEquals(3, GameCanvas.getSaveGameByte(1));
+
+    // out through the game menu to the main menu, where the list now holds three challenges
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.LEFT_SOFT);
+    Phone.select(1);
+    Phone.press(Phone.LEFT_SOFT);
+    Phone.select(19);
+    Phone.press(Phone.DOWN);
+    assertEquals(2, GameCanvas.chapterCursor);
+    Phone.press(Phone.FIRE);
+    ChallengeTest.playing(14);
+    assertTrue(GameCanvas.chapterFlag);
+  }
+}

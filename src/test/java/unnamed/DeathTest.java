@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DeathTest
+{
+  static int countdown(Board b) throws Exception
+  {
+    java.lang.reflect.Field f = Board.class.getDeclaredField("countdown2");
+    f.setAccessible(true);
+    return f.getInt(b);
+  }
+
+  /** Fixture: stage 5 was reached before; the player, on his last life, falls out of the map. */
+  static Board dieOnStageZero(Board b)
+  {
+    Phone.until(() -> GameCanvas.currentScreen == 1 && ObjectLists.lists[3].length == 1, 20000);
+    assertEquals(0, Board.level);
+    GameCanvas.setSaveGameInt(0, 5);
+    Board.countdown3 = 5;
+    b.player.shortData[0] = 1;
+    b.player.y = b.map.mapPixelHeight + 100;
+    Phone.until(() -> GameCanvas.currentScreen == 2, 5000);
+    Phone.idle();
+    return b;
+  }
+
+  @Test
+  public void a_continuesThreeTimesThenTheCountRunsOut() throws Exception
+  {
+    Board b = dieOnStageZero(PauseTest.play());
+    int c = countdown(b);
+    assertTrue(c <= 9 && c >= 7);
+    Phone.frames(45);
+    assertTrue(countdown(b) < c);
+    int[] keys = { Phone.FIRE, Phone.LEFT_SOFT, Phone.FIRE };
+    for (int i = 0; i < 3; i++)
+    {
+      if (i > 0)
+        dieOnStageZero(b);
+      Phone.press(keys[i]);
+      Phone.until(() -> GameCanvas.currentScreen == 1 && ObjectLists.lists[3].length == 1, 10000);
+      assertEquals(3, b.player.shortData[0]);
+    }
+    dieOnStageZero(b);
+    GameCanvas.getInstance().keyPressed(Phone.FIRE);
+    Phone.frames(3);
+    GameCanvas.getInstance().keyReleased(Phone.FIRE);
+    Phone.frames(10);
+    assertEquals(0, b.player.shortData[0]);
+    Phone.until(() -> Phone.scene() instanceof MenuScene, 10000);
+    assertEquals(0, GameCanvas.getSaveGameInt(0));
+  }
+
+  @Test
+  public void b_rightSoftGivesUp()
+  {
+    dieOnStageZero(PauseTest.play());
+    Phone.press(Phone.RIGHT_SOFT);
+    Phone.until(() -> Phone.scene() instanceof MenuScene, 10000);
+    assertEquals(0, GameCanvas.getSaveGameInt(0));
+    assertEquals(0, GameCanvas.getSaveGameInt(1));
+  }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import org.junit.Test;
+
+public class GameMenuTest
+{
+  @Test
+  public void theWheelOverTheStageRunsItsItemsAndGivesTheCameraBack() throws Exception
+  {
+    Board b = PauseTest.play();
+    GameCanvas.getInstance().keyPressed(Phone.RIGHT);
+    Phone.frames(30);
+    GameCanvas.getInstance().keyReleased(Phone.RIGHT);
+    Phone.until(() -> { int x = LevelMap.cameraX; Phone.frames(20); return x == LevelMap.cameraX; }, 20000);
+    int x = LevelMap.cameraX, y = LevelMap.cameraY;
+    assertTrue(x > 0);
+
+    Phone.press(Phone.LEFT_SOFT);
+    Phone.wheel();
+    assertArrayEquals(new byte[] { 0, 1, 17, 7, 5, 6 }, GameCanvas.stageUnlocks[2]);
+    Phone.select(7);
+    assertEquals(7, GameCanvas.sceneState);
+    Phone.press(Phone.UP);
+    Phone.press(Phone.FIRE);
+    assertEquals(60, Phone.get("menuSaved"));
+    Phone.select(5);
+    assertEquals(1, GameCanvas.sceneState);
+    Phone.press(Phone.RIGHT_SOFT);
+    Phone.select(6);
+    assertEquals(2, GameCanvas.sceneState);
+    Phone.press(Phone.RIGHT_SOFT);
+    Phone.select(0);
+    assertNull(GameCanvas.stageUnlocks);
+    assertEquals(x, LevelMap.cameraX);
+    assertEquals(y, LevelMap.cameraY);
+    assertEquals(1, GameCanvas.currentScreen);
+
+    GameCanvas.setSaveGameInt(2, 0);
+    Phone.press(Phone.LEFT_SOFT);
+    Phone.select(1);
+    assertEquals(10, GameCanvas.sceneState);
+    java.lang.reflect.Field lives = Board.class.getDeclaredField("animA");
+    lives.setAccessible(true);
+    assertTrue(lives.getByte(b) > 0);
+    assertEquals(lives.getByte(b), GameCanvas.getSaveGameInt(2));
+    Phone.press(Phone.LEFT_SOFT);
+    Phone.wheel();
+    assertEquals((byte) 0, Phone.get("menuType"));
+    assertEquals(8, GameCanvas.stageUnlocks[0].length);
+  }
+}
