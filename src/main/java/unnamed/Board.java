@@ -3523,6 +3523,7 @@ private final void prepareBattle() {
             Sound.play(8);
             flagA = true;
             dying = true;
+            GameCanvas.setSubScreen(8);
             GameCanvas.setSaveGameInt(2, player.shortData[0]);
             Sound.play(1);
         }

@@ -25,7 +25,6 @@ public class DeathTest
     b.player.shortData[0] = 1;
     b.player.y = b.map.mapPixelHeight + 100;
     Phone.until(() -> GameCanvas.currentScreen == 2, 5000);
-    Phone.idle();
     return b;
   }
 
@@ -33,6 +32,7 @@ public class DeathTest
   public void a_continuesThreeTimesThenTheCountRunsOut() throws Exception
   {
     Board b = dieOnStageZero(PauseTest.play());
+    Phone.idle();
     int c = countdown(b);
     assertTrue(c <= 9 && c >= 7);
     Phone.frames(45);
@@ -47,12 +47,16 @@ public class DeathTest
       assertEquals(3, b.player.shortData[0]);
     }
     dieOnStageZero(b);
-    GameCanvas.getInstance().keyPressed(Phone.FIRE);
-    Phone.frames(3);
-    GameCanvas.getInstance().keyReleased(Phone.FIRE);
-    Phone.frames(10);
     assertEquals(0, b.player.shortData[0]);
-    Phone.until(() -> Phone.scene() instanceof MenuScene, 10000);
+    // FIRE, tapped on every frame, continues no more: the count runs out and the menu comes.
+    long end = System.currentTimeMillis() + 15000;
+    while (!(Phone.scene() instanceof MenuScene))
+    {
+      assertTrue(System.currentTimeMillis() < end);
+      GameCanvas.getInstance().keyPressed(Phone.FIRE);
+      GameCanvas.getInstance().keyReleased(Phone.FIRE);
+      Phone.frames(1);
+    }
     assertEquals(0, GameCanvas.getSaveGameInt(0));
   }
 
@@ -64,5 +68,18 @@ public class DeathTest
     Phone.until(() -> Phone.scene() instanceof MenuScene, 10000);
     assertEquals(0, GameCanvas.getSaveGameInt(0));
     assertEquals(0, GameCanvas.getSaveGameInt(1));
+  }
+
+  @Test
+  public void c_aLifeLostWithLivesLeftRespawnsThePlayer()
+  {
+    Board b = PauseTest.play();
+    Phone.until(() -> GameCanvas.currentScreen == 1 && ObjectLists.lists[3].length == 1, 20000);
+    b.player.shortData[0] = 3;
+    b.player.y = b.map.mapPixelHeight + 100;
+    Phone.until(() -> GameCanvas.currentScreen == 8, 5000);
+    Phone.until(() -> GameCanvas.currentScreen == 1 && ObjectLists.lists[3].length == 1, 10000);
+    assertEquals(2, b.player.shortData[0]);
+    assertEquals(2, GameCanvas.getSaveGameInt(2));
   }
 }
