@@ -18,6 +18,8 @@ final class Phone
     t.setDaemon(true);
     t.start();
     until(() -> Flags.midlet != null && scene() != null, 20000);
+    // The first scene reads its pack on entering: a test that opens packs itself waits for that.
+    idle();
   }
 
   /** A new copy of the phone and the game, with statics of their own, as after a restart of the MIDlet. */
