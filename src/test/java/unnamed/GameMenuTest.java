@@ -10,9 +10,10 @@ public class GameMenuTest
   {
     Board b = PauseTest.play();
     GameCanvas.getInstance().keyPressed(Phone.RIGHT);
-    Phone.frames(30);
+    // Not as far as the enemy at x 220, whose hits would move the player and the camera.
+    Phone.frames(15);
     GameCanvas.getInstance().keyReleased(Phone.RIGHT);
-    Phone.until(() -> { int x = LevelMap.cameraX; Phone.frames(20); return x == LevelMap.cameraX; }, 20000);
+    Phone.until(() -> { int x = LevelMap.cameraX, y = LevelMap.cameraY; Phone.frames(20); return x == LevelMap.cameraX && y == LevelMap.cameraY; }, 20000);
     int x = LevelMap.cameraX, y = LevelMap.cameraY;
     assertTrue(x > 0);
 
