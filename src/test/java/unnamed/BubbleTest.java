@@ -78,6 +78,8 @@ public class BubbleTest
   static void talk(Board b, int text, SpriteObject speaker, int lines)
   {
     Phone.until(() -> GameCanvas.currentScreen == 7 && ((Number) field(b, "moveSpeed")).intValue() == text, 10000);
+    // The bubble reads its lines on entering, in the frame that sets the sub-screen.
+    Phone.frames(1);
     assertSame(speaker, field(b, "focus"));
     assertEquals(lines, ((String[]) field(b, "labels")).length);
   }

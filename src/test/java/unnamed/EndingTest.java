@@ -16,6 +16,7 @@ public class EndingTest
     assertEquals("The last boss falls.", DialogBoxTest.page(b));
     Phone.tap(Phone.FIRE);
     Phone.until(() -> GameCanvas.currentScreen == 5, 5000);
+    Phone.frames(1);
     assertNotNull(BubbleTest.field(b, "tileC"));
     ScrollText text = (ScrollText) BubbleTest.field(b, "progressBar");
     assertArrayEquals(new String[] { "The End.", "Thanks for playing!", "The forest is safe again." }, text.lines);
