@@ -21,7 +21,7 @@ public class BossDropTest
     for (int t = 0; t < 60 && b.boss != null; t++)
       BossHitTest.attack(b, boss);
     assertNull(b.boss);
-    assertEquals(50, BossTest.field(b, "pendingAction"));
+    assertEquals(50, BubbleTest.field(b, "pendingAction"));
     Phone.until(() -> GameCanvas.currentScreen == 6, 5000);
     for (int i = 0; i < 5 && Board.level == 13; i++)
       Phone.press(Phone.FIRE);

@@ -37,7 +37,7 @@ public class BossHitTest
     // no blink at zero: the rest of the same swing takes points below it
     assertTrue(boss.shortData[0] <= 0);
     Phone.until(() -> b.boss == null, 5000);
-    assertEquals(49, BossTest.field(b, "pendingAction"));
+    assertEquals(49, BubbleTest.field(b, "pendingAction"));
     Phone.until(() -> GameCanvas.currentScreen == 6, 5000);
     for (int i = 0; i < 5 && GameCanvas.currentScreen == 6; i++)
     {

@@ -6,27 +6,10 @@ import org.junit.Test;
 
 public class BossTest
 {
-  static Object field(Board b, String name)
-  {
-    try
-    {
-      java.lang.reflect.Field f = Board.class.getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(b);
-    }
-    catch (Exception e)
-    {
-      throw new RuntimeException(e);
-    }
-  }
-
   /** "continue" on the main menu with the stage reached so far set to the level, then that stage in the stage select. */
   static Board enter(int level)
   {
-    Phone.start();
-    Phone.until(() -> Phone.scene() instanceof StartScene, 20000);
-    Phone.press(Phone.LEFT_SOFT);
-    Phone.until(() -> Phone.scene() instanceof MenuScene, 20000);
+    Phone.toMenu();
     GameCanvas.setSaveGameInt(0, level);
     Phone.wheel();
     Phone.press(Phone.RIGHT_SOFT);
@@ -42,31 +25,23 @@ public class BossTest
   static void readIntro(Board b)
   {
     Phone.until(() -> GameCanvas.currentScreen == 7, 10000);
-    assertSame(b.boss, field(b, "focus"));
+    assertSame(b.boss, BubbleTest.field(b, "focus"));
     for (int i = 0; i < 5 && GameCanvas.currentScreen == 7; i++)
       Phone.press(Phone.FIRE);
     Phone.until(() -> GameCanvas.currentScreen == 1, 5000);
-    assertFalse((Boolean) field(b, "fastMode"));
-  }
-
-  static void step(int key)
-  {
-    GameCanvas.getInstance().keyPressed(key);
-    Phone.frames(1);
-    GameCanvas.getInstance().keyReleased(key);
-    Phone.frames(1);
+    assertFalse((Boolean) BubbleTest.field(b, "fastMode"));
   }
 
   static void walkTo(Board b, int x, int near)
   {
     for (int i = 0; i < 60 && Math.abs(b.player.x - x) > near; i++)
-      step(b.player.x < x ? Phone.RIGHT : Phone.LEFT);
+      Phone.hold(b.player.x < x ? Phone.RIGHT : Phone.LEFT, 1);
   }
 
   static void face(Board b, int x)
   {
     if ((b.player.x < x) != (b.player.flipBits == 0))
-      step(b.player.x < x ? Phone.RIGHT : Phone.LEFT);
+      Phone.hold(b.player.x < x ? Phone.RIGHT : Phone.LEFT, 1);
   }
 
   @Test
@@ -77,13 +52,13 @@ public class BossTest
     assertEquals(44, boss.spriteIndex);
     assertEquals(6, boss.shortData[0]);
     // the player runs by itself until the boss's lines (talk 45) stop it
-    assertTrue((Boolean) field(b, "fastMode"));
+    assertTrue((Boolean) BubbleTest.field(b, "fastMode"));
     int x = b.player.x;
     readIntro(b);
     assertTrue(b.player.x > x);
-    assertEquals(45, field(b, "moveSpeed"));
+    assertEquals(45, BubbleTest.field(b, "moveSpeed"));
     // the bar: bossUI.pak picture 0 in the bottom left corner, once the letterbox is gone
-    Phone.until(() -> (Integer) field(b, "scrollOffset") == 0, 5000);
+    Phone.until(() -> (Integer) BubbleTest.field(b, "scrollOffset") == 0, 5000);
     Image shot = Image.createImage(Board.STAGE_RANGE, Board.AREA_HEIGHT);
     b.draw(shot.getGraphics());
     int[] px = new int[1];
@@ -91,7 +66,7 @@ public class BossTest
     assertEquals(0x5A5ABE, px[0] & 0xFFFFFF);
     // it comes at the player and hurts it
     int lives = b.player.shortData[0];
-    Phone.until(() -> ((Number) field(b, "energyA")).intValue() < 75 || b.player.shortData[0] < lives, 30000);
+    Phone.until(() -> ((Number) BubbleTest.field(b, "energyA")).intValue() < 75 || b.player.shortData[0] < lives, 30000);
     int bx = boss.x;
     Phone.until(() -> boss.x != bx, 10000);
     // two points left, as the game keeps them; both taken by thrown stools
@@ -111,7 +86,7 @@ public class BossTest
     }
     assertEquals(0, boss.shortData[0]);
     assertNull(b.boss);
-    assertEquals(48, field(b, "pendingAction"));
+    assertEquals(48, BubbleTest.field(b, "pendingAction"));
     Phone.until(() -> GameCanvas.currentScreen == 6, 5000);
     for (int i = 0; i < 5 && Board.level == 7; i++)
       Phone.press(Phone.FIRE);

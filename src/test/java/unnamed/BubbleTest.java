@@ -30,19 +30,10 @@ public class BubbleTest
     return m.invoke(b, args);
   }
 
-  static void toMenu()
-  {
-    Phone.start();
-    Phone.until(() -> Phone.scene() instanceof StartScene || Phone.scene() instanceof MenuScene, 20000);
-    if (Phone.scene() instanceof StartScene)
-      Phone.press(Phone.LEFT_SOFT);
-    Phone.until(() -> Phone.scene() instanceof MenuScene, 20000);
-  }
-
   /** New game: stage 0 runs the player on to the guide's bubble, whose round (the preface) ends in play. */
   static Board newGame()
   {
-    toMenu();
+    Phone.toMenu();
     Phone.select(3);
     Phone.until(() -> Phone.scene() instanceof Board && GameCanvas.currentScreen == 7, 20000);
     full();
@@ -54,19 +45,10 @@ public class BubbleTest
   /** Continue at a stage reached before; the player walks right until a bubble opens. */
   static Board continueToBubble(int stage)
   {
-    toMenu();
-    GameCanvas.setSaveGameInt(0, stage);
-    Phone.wheel();
-    Phone.press(Phone.RIGHT_SOFT);
-    Phone.select(4);
-    Phone.until(() -> Phone.scene() instanceof MenuScreen, 10000);
-    Phone.idle();
-    Phone.press(Phone.FIRE);
-    Phone.until(() -> Phone.scene() instanceof Board && GameCanvas.currentScreen == 1, 10000);
+    Board b = BossTest.enter(stage);
     for (int i = 0; i < 100 && GameCanvas.currentScreen != 7; i++)
       Phone.hold(Phone.RIGHT, 1);
-    assertEquals(stage, Board.level);
-    return (Board) Phone.scene();
+    return b;
   }
 
   /** Waits until the bubble has grown to its full size, when FIRE and 0 work. */

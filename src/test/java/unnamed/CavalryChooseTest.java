@@ -38,7 +38,7 @@ public class CavalryChooseTest
     assertEquals(91, board.player.spriteIndex);
     assertEquals(x, board.player.x);
     // on the first stage, before any other was reached, 9 does not get off
-    CavalryRideTest.hold(57, 3);
+    Phone.hold(57, 3);
     assertEquals(91, board.player.spriteIndex);
   }
 }

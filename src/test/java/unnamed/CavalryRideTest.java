@@ -9,10 +9,7 @@ public class CavalryRideTest
    * least the mounts unlocked after the first. */
   static Board play(int level, int mounts)
   {
-    Phone.start();
-    Phone.until(() -> Phone.scene() instanceof StartScene, 20000);
-    Phone.press(Phone.LEFT_SOFT);
-    Phone.until(() -> Phone.scene() instanceof MenuScene, 20000);
+    Phone.toMenu();
     Phone.wheel();
     GameCanvas.setSaveGameInt(0, Math.max(level, GameCanvas.getSaveGameInt(0)));
     GameCanvas.setSaveGameByte(0, Math.max(mounts, GameCanvas.getSaveGameByte(0)));
@@ -25,22 +22,6 @@ public class CavalryRideTest
     return (Board) Phone.scene();
   }
 
-  static void hold(int key, int frames)
-  {
-    Phone.idle();
-    GameCanvas.getInstance().keyPressed(key);
-    Phone.frames(frames);
-    GameCanvas.getInstance().keyReleased(key);
-    Phone.frames(1);
-  }
-
-  static int energy(Board board) throws Exception
-  {
-    java.lang.reflect.Field f = Board.class.getDeclaredField("energy");
-    f.setAccessible(true);
-    return f.getInt(board);
-  }
-
   @Test
   public void theOverkillWalksDashesWithSevenAndNineGetsOff() throws Exception
   {
@@ -51,18 +32,18 @@ public class CavalryRideTest
     Phone.press(Phone.FIRE);
     assertEquals(92, board.player.spriteIndex);
     int x = board.player.x;
-    hold(Phone.RIGHT, 4);
+    Phone.hold(Phone.RIGHT, 4);
     assertTrue(board.player.x > x);
-    int before = energy(board);
+    int before = ((Number) BubbleTest.field(board, "energy")).intValue();
     GameCanvas.getInstance().keyPressed(55);
     Phone.frames(2);
     GameCanvas.getInstance().keyReleased(55);
     assertEquals(6, board.player.animationIndex);
-    assertTrue(energy(board) < before);
+    assertTrue(((Number) BubbleTest.field(board, "energy")).intValue() < before);
     x = board.player.x;
     Phone.frames(3);
     assertTrue(board.player.x >= x + 20);
-    hold(57, 3);
+    Phone.hold(57, 3);
     assertEquals(-1, GameCanvas.selectedSlot);
     assertEquals(3, board.player.spriteIndex);
   }

@@ -12,19 +12,12 @@ public class CavalryUnlockTest
   {
     Board board = CavalryRideTest.play(1, 0);
     for (int i = 0; i < 40 && GameCanvas.currentScreen != 7; i++)
-      CavalryRideTest.hold(Phone.RIGHT, 2);
+      Phone.hold(Phone.RIGHT, 2);
     Phone.frames(20);
     Phone.press(Phone.FIRE);
     Phone.until(() -> GameCanvas.paused, 5000);
-    assertNotNull(message(board));
+    assertNotNull(BubbleTest.field(board, "messageText"));
     return (int) GameCanvas.getSaveGameByte(0);
-  }
-
-  static Object message(Board board) throws Exception
-  {
-    java.lang.reflect.Field f = Board.class.getDeclaredField("messageText");
-    f.setAccessible(true);
-    return f.get(board);
   }
 
   /** The panel's mounts in a later run: 0 opens it, Down moves to the last one. */

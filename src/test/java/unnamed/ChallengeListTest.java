@@ -9,10 +9,7 @@ public class ChallengeListTest
   @Test
   public void theStoryUnlocksTheListWhichStartsTheChosenChallenge()
   {
-    Phone.start();
-    Phone.until(() -> Phone.scene() instanceof StartScene, 20000);
-    Phone.press(Phone.LEFT_SOFT);
-    Phone.until(() -> Phone.scene() instanceof MenuScene, 20000);
+    Phone.toMenu();
     Phone.select(19);
     assertEquals(9, GameCanvas.sceneState);
     assertEquals(0, GameCanvas.chapterCount);

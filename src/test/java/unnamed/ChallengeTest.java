@@ -15,10 +15,7 @@ public class ChallengeTest
   @BeforeClass
   public static void toList()
   {
-    Phone.start();
-    Phone.until(() -> Phone.scene() instanceof StartScene, 20000);
-    Phone.press(Phone.LEFT_SOFT);
-    Phone.until(() -> Phone.scene() instanceof MenuScene, 20000);
+    Phone.toMenu();
     Phone.wheel();
     GameCanvas.setSaveGameByte(1, 3);   // the story has unlocked the challenges
     Phone.press(Phone.RIGHT_SOFT);
@@ -30,25 +27,6 @@ public class ChallengeTest
   {
     Phone.until(() -> Phone.scene() instanceof Board && Board.level == level && GameCanvas.currentScreen == 1, 30000);
     Phone.idle();
-  }
-
-  static java.lang.reflect.Field field(String name) throws Exception
-  {
-    java.lang.reflect.Field f = Board.class.getDeclaredField(name);
-    f.setAccessible(true);
-    return f;
-  }
-
-  static Object get(String name)
-  {
-    try
-    {
-      return field(name).get(Phone.scene());
-    }
-    catch (Exception e)
-    {
-      throw new RuntimeException(e);
-    }
   }
 
   static int blocks()
@@ -63,11 +41,11 @@ public class ChallengeTest
     playing(5);
     assertTrue(GameCanvas.chapterFlag);
     assertEquals(3, blocks());
-    int time = (Integer) get("lives");
+    int time = (Integer) StageTest.get("lives");
     Phone.frames(20);
-    assertTrue((Integer) get("lives") < time);
+    assertTrue((Integer) StageTest.get("lives") < time);
     Phone.press(Phone.LEFT);
-    assertEquals(1, get("moveCount"));
+    assertEquals(1, StageTest.get("moveCount"));
     playing(14);
     assertEquals(3, blocks());
     Phone.press(STAR);
@@ -107,19 +85,19 @@ public class ChallengeTest
   public void c_whenTheTimeRunsOutTryAgainOrGoOn() throws Exception
   {
     int start = Flags.frameCount;
-    Phone.until(() -> !(Boolean) get("inBonusRound"), 40000);
+    Phone.until(() -> !(Boolean) StageTest.get("inBonusRound"), 40000);
     assertTrue(Flags.frameCount - start > 400);
-    assertTrue((Integer) get("lives") <= 0);
+    assertTrue((Integer) StageTest.get("lives") <= 0);
     assertEquals(3, blocks());
     // left soft: the stage again, with the time back
     Phone.press(Phone.LEFT_SOFT);
-    Phone.until(() -> (Boolean) get("inBonusRound") && GameCanvas.currentScreen == 1, 20000);
+    Phone.until(() -> (Boolean) StageTest.get("inBonusRound") && GameCanvas.currentScreen == 1, 20000);
     Phone.idle();
     assertEquals(5, Board.level);
-    assertTrue((Integer) get("lives") > 25);
+    assertTrue((Integer) StageTest.get("lives") > 25);
     // right soft: on to the next challenge (this time the clock is set to its last second)
-    field("defaultLives").setInt(Phone.scene(), 1);
-    Phone.until(() -> !(Boolean) get("inBonusRound"), 5000);
+    StageTest.set("defaultLives", 1);
+    Phone.until(() -> !(Boolean) StageTest.get("inBonusRound"), 5000);
     Phone.press(Phone.RIGHT_SOFT);
     playing(14);
     assertEquals(3, blocks());

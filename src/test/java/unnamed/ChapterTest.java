@@ -6,12 +6,12 @@ import org.junit.Test;
 /** Chapter scripts (sub-screen 15): stage 0's rounds spawn, walk, animate and remove sprites, bubble by bubble. */
 public class ChapterTest
 {
-  /** The sprite the script tagged, in any list, or null. */
+  /** The sprite the script tagged, in any list, or null. A list's new last slot is empty until the game fills it. */
   static SpriteObject tagged(int tag)
   {
     for (SpriteObject[] list : ObjectLists.lists)
       for (SpriteObject s : list)
-        if (s.intData != null && s.intData[0] == tag)
+        if (s != null && s.intData != null && s.intData[0] == tag)
           return s;
     return null;
   }

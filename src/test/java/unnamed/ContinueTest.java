@@ -16,10 +16,7 @@ public class ContinueTest
   @Test
   public void stageSelectOffersOnlyStagesReachedAndStartsTheChosenOne() throws Exception
   {
-    Phone.start();
-    Phone.until(() -> Phone.scene() instanceof StartScene, 20000);
-    Phone.press(Phone.LEFT_SOFT);
-    Phone.until(() -> Phone.scene() instanceof MenuScene, 20000);
+    Phone.toMenu();
     Phone.wheel();
     assertEquals(3, Phone.item());
     // the farthest stage reached so far is 9; right soft rebuilds the wheel, now with "continue"

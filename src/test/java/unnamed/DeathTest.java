@@ -8,13 +8,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeathTest
 {
-  static int countdown(Board b) throws Exception
-  {
-    java.lang.reflect.Field f = Board.class.getDeclaredField("countdown2");
-    f.setAccessible(true);
-    return f.getInt(b);
-  }
-
   /** Fixture: stage 5 was reached before; the player, on his last life, falls out of the map. */
   static Board dieOnStageZero(Board b)
   {
@@ -33,10 +26,10 @@ public class DeathTest
   {
     Board b = dieOnStageZero(PauseTest.play());
     Phone.idle();
-    int c = countdown(b);
+    int c = (Integer) BubbleTest.field(b, "countdown2");
     assertTrue(c <= 9 && c >= 7);
     Phone.frames(45);
-    assertTrue(countdown(b) < c);
+    assertTrue((Integer) BubbleTest.field(b, "countdown2") < c);
     int[] keys = { Phone.FIRE, Phone.LEFT_SOFT, Phone.FIRE };
     for (int i = 0; i < 3; i++)
     {

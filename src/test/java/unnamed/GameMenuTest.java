@@ -41,10 +41,9 @@ public class GameMenuTest
     Phone.press(Phone.LEFT_SOFT);
     Phone.select(1);
     assertEquals(10, GameCanvas.sceneState);
-    java.lang.reflect.Field lives = Board.class.getDeclaredField("animA");
-    lives.setAccessible(true);
-    assertTrue(lives.getByte(b) > 0);
-    assertEquals(lives.getByte(b), GameCanvas.getSaveGameInt(2));
+    byte lives = (Byte) BubbleTest.field(b, "animA");
+    assertTrue(lives > 0);
+    assertEquals(lives, GameCanvas.getSaveGameInt(2));
     Phone.press(Phone.LEFT_SOFT);
     Phone.wheel();
     assertEquals((byte) 0, Phone.get("menuType"));

@@ -8,10 +8,7 @@ public class NewGameTest
   @Test
   public void aSaveIsOnlyErasedAfterItsPrompt()
   {
-    Phone.start();
-    Phone.until(() -> Phone.scene() instanceof StartScene, 20000);
-    Phone.press(Phone.LEFT_SOFT);
-    Phone.until(() -> Phone.scene() instanceof MenuScene, 20000);
+    Phone.toMenu();
     Phone.wheel();
     GameCanvas.setSaveGameInt(0, 4);
     GameCanvas.setSaveGameInt(2, 1);

@@ -9,11 +9,7 @@ public class PauseTest
   /** From the start command (or the main menu) to stage 0 in play: new game, past its first speech bubble. */
   static Board play()
   {
-    Phone.start();
-    Phone.until(() -> Phone.scene() instanceof StartScene || Phone.scene() instanceof MenuScene, 20000);
-    if (Phone.scene() instanceof StartScene)
-      Phone.press(Phone.LEFT_SOFT);
-    Phone.until(() -> Phone.scene() instanceof MenuScene, 20000);
+    Phone.toMenu();
     Phone.select(3);
     if (GameCanvas.sceneState == 5)
       Phone.press(Phone.LEFT_SOFT);

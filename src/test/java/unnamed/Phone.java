@@ -22,6 +22,16 @@ final class Phone
     idle();
   }
 
+  /** From the start command to the main menu, where an earlier test may already have left the game. */
+  static void toMenu()
+  {
+    start();
+    until(() -> scene() instanceof StartScene || scene() instanceof MenuScene, 20000);
+    if (scene() instanceof StartScene)
+      press(LEFT_SOFT);
+    until(() -> scene() instanceof MenuScene, 20000);
+  }
+
   /** A new copy of the phone and the game, with statics of their own, as after a restart of the MIDlet. */
   static ClassLoader restart() throws Exception
   {

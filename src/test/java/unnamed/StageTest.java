@@ -181,9 +181,10 @@ public class StageTest
 
   static SpriteObject find(int list, int spriteIndex)
   {
-    for (int i = 0; i < ObjectLists.lists[list].length; i++)
-      if (ObjectLists.lists[list][i].spriteIndex == spriteIndex)
-        return ObjectLists.lists[list][i];
+    // the game thread may be growing the list: its new last slot is empty until filled
+    for (SpriteObject s : ObjectLists.lists[list])
+      if (s != null && s.spriteIndex == spriteIndex)
+        return s;
     return null;
   }
 
@@ -199,14 +200,7 @@ public class StageTest
 
   static Object get(String name)
   {
-    try
-    {
-      return field(name).get(Phone.scene());
-    }
-    catch (Exception e)
-    {
-      throw new RuntimeException(e);
-    }
+    return BubbleTest.field(Phone.scene(), name);
   }
 
   static void set(String name, Object value)
