@@ -6374,7 +6374,7 @@ private final void layoutSprites() {
                         return;
                     }
                     if (player != null && player.x >= sprite.x - 8 && player.x <= sprite.x + 8 && Math.abs(player.y - sprite.y) < 10 && player.spriteIndex == 3
-                            && (player.animationIndex == 0 || player.animationIndex == 1 || player.animationIndex == 10) && GameCanvas.currentScreen != 6 && GameCanvas.isKeyActive(262176)) {
+                            && (player.animationIndex == 0 || player.animationIndex == 1 || player.animationIndex == 10) && GameCanvas.currentScreen != 6 && GameCanvas.isKeyPressed(262176)) {
                         setupSprite(player, 0, 0, 0);
                         // Only a fully opened door leads to the next level. Otherwise pendingAction
                         // records the door's state, 31 for animation 0 and 32 otherwise, for state

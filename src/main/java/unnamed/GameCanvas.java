@@ -1804,7 +1804,7 @@ public final class GameCanvas  extends Canvas
       {
         menuSelect = 1;
         menuSaved = 40;
-        selectorValue = 0;
+        selectorValue = 40;
       }
       else if (StartScene.soundChoice == 1)
       {

@@ -24,11 +24,14 @@ public class DialogBoxTest
     Phone.until(() -> "The door is locked.".equals(page(b)), 2000);
     Phone.frames(5);
     assertEquals("The door is locked.", page(b));
-    Phone.tap(Phone.FIRE);
+    Phone.press(Phone.FIRE);
     assertEquals("Find all the keys first.", page(b));
     assertEquals(6, GameCanvas.currentScreen);
-    Phone.tap(Phone.FIRE);
+    // closed with FIRE held over a frame, as a finger holds it: the box stays closed
+    Phone.press(Phone.FIRE);
     Phone.frames(5);
     assertEquals(1, GameCanvas.currentScreen);
+    Phone.press(Phone.FIRE);
+    Phone.until(() -> GameCanvas.currentScreen == 6, 2000);
   }
 }

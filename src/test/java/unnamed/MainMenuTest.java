@@ -13,10 +13,7 @@ public class MainMenuTest
   @BeforeClass
   public static void toMenu()
   {
-    Phone.start();
-    Phone.until(() -> Phone.scene() instanceof StartScene, 20000);
-    Phone.press(Phone.RIGHT_SOFT);
-    Phone.until(() -> Phone.scene() instanceof MenuScene, 20000);
+    Phone.toMenu();
     Phone.wheel();
   }
 
@@ -35,16 +32,18 @@ public class MainMenuTest
   }
 
   @Test
-  public void b_volumeKeepsOrRestores()
+  public void b_volumeKeepsOrRestores() throws Exception
   {
-    assertEquals(1, StartScene.soundChoice);
+    assertEquals(0, StartScene.soundChoice);
     Phone.select(7);
     assertEquals(7, GameCanvas.sceneState);
-    assertEquals(-1, GameCanvas.menuSelect);
-    Phone.press(Phone.UP);
-    Phone.press(Phone.UP);
+    assertEquals(1, GameCanvas.menuSelect);
+    // OK at once keeps the level that "sound on" chose
     Phone.press(Phone.FIRE);
     assertEquals(40, GameCanvas.menuSaved);
+    java.lang.reflect.Field volume = Sound.class.getDeclaredField("volume");
+    volume.setAccessible(true);
+    assertEquals(40, volume.getInt(null));
     Phone.wheel();
     Phone.select(7);
     Phone.press(Phone.DOWN);
