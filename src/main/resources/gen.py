@@ -66,20 +66,21 @@ def sprites():
 LOADING_TIPS = "\n".join([
     "Tip: collect every key before the door.",
     "Tip: press 0 to call your mount.",
-    "Tip: FIRE attacks and spends energy.",
+    "Tip: FIRE attacks.",
     "Tip: jump with Up or 2.",
     "Loading the boss of chapter two...",
     "Loading the last boss...",
     "Tip: press FIRE at a door to open it.",
     "Loading the boss of chapter one...",
     "Loading the menu..."])
-WELCOME = "Welcome!|A small action game on your phone.|Walk, jump, fight, find the keys and open the door."
+WELCOME = "Welcome!|A small action game|on your phone.|Walk, jump, fight,|find the keys|and open the door."
 HELP = "|".join([
     "Keys", "", "Left or 4: walk left", "Right or 6: walk right", "Up or 2: jump", "Down or 8: crouch",
-    "FIRE or 5: attack (spends energy)", "FIRE at a door: open it", "0: choose a mount", "7: dash on a mount",
+    "FIRE or 5: attack", "FIRE at a door: open it", "0: choose a mount", "7: dash on a mount",
     "9: get off the mount", "*: skip a challenge board", "Left soft: game menu", "Right soft: pause", "",
-    "Rules", "", "Take every key of a stage,", "then open its door.", "Fruit and crystals count on the HUD.",
-    "Attacks cost energy;", "it comes back while you rest.", "Lose all lives and you may continue", "three times."])
+    "Rules", "", "Take every key of a stage,", "then open its door.", "Fruit and crystals", "count on the HUD.",
+    "On a mount, the attack", "and the dash cost energy;", "it comes back while you rest.", "Lose all lives",
+    "and you may continue", "three times."])
 # in the order the cavalry panel reads them: sprites 6, 4, 5, 91, 92, 93
 MOUNTS = "\n".join(["Wild boar: runs fast.", "Rabbit: light and quick.", "Tortoise: slow and tough.",
                     "Saltopus: jumps high.", "Overkill: dashes with 7.", "Water dragon: swims."])

@@ -49,9 +49,10 @@ def stage(level):
     if level in BONUS:      # 11 x 11 tiles walled all round: a 6 x 6 grid of 24-pixel blocks turns with the map
         return level_map(11, 11, [obj("mapEat_fruit", 28 + 24 * c, 40 + 24 * r, 0, colour)
                                   for r, c, colour in BOARD[level]], (), True)
-    if level in BOSSES:     # the auto-run stops at a bubble over the boss; on 7 a stool to throw at it
+    if level in BOSSES:     # the auto-run stops at a bubble over the boss, which at x 150 keeps the 140-px bubble
+        # inside the view; on 7 a stool to throw at it
         name, line = BOSSES[level]
-        objs = [obj("player", 48, GROUND), obj("dailog", 120, GROUND, line, 2), obj(name, 230, GROUND)]
+        objs = [obj("player", 48, GROUND), obj("dailog", 120, GROUND, line, 2), obj(name, 150, GROUND)]
         return level_map(20, 40, objs + [obj("stools_jump_ark1", 170, GROUND)] * (level == 7), range(20, 26))
     objs = [obj("player", 48, GROUND)] + story(level)
     if level in FAST:
@@ -65,24 +66,24 @@ def stage(level):
     return level_map(20, 40, objs, range(20, 26))
 
 
-TALK = ["I am the guide. Walk right, find the key.", "Wait, what is that sound?",
-        "Something moves back there.\nI will wait and see.", "Who are you?\nA lost pet. Can I come along?",
-        "Watch my trick!\nWell done, friend.", "Press the keys I show you.",
-        "A new pet wants to join you.", "Here is your mount.", "Walk right and find the key.",
-        "Careful, enemies ahead.", "You are doing well."]
+TALK = ["I am the guide.|Walk right,|find the key.", "Wait, what|is that sound?",
+        "Something is|back there.\nI will wait|and see.", "Who are you?\nA lost pet.|Can I come|with you?",
+        "Watch my trick!\nWell done, friend.", "Press the keys|I show you.",
+        "A new pet wants|to join you.", "Here is|your mount.", "Walk right and|find the key.",
+        "Careful,|enemies ahead.", "You are|doing well."]
 TALK += ["Story line %d." % i for i in range(len(TALK), 51)]
-TALK[11] = "A water pet wants to join you."
-TALK[18] = "Climb on, friend.\nIs it safe?\nHold on and we fly!"
+TALK[11] = "A water pet|wants to join you."
+TALK[18] = "Climb on, friend.\nIs it safe?\nHold on|and we fly!"
 TALK[19] = "Hold on tight!"
 TALK[25] = "The boss is near.\nBe ready."
 TALK[26] = "Here it comes!"
 TALK[29] = "The End.\nThanks for playing!\nThe forest is safe again."
-TALK[31] = "This door leads back.\nLeft soft: go back. Right soft: stay."
+TALK[31] = "This door leads back.\nLeft soft: go back.|Right soft: stay."
 TALK[32] = "The door is locked.\nFind all the keys first."
 TALK[34] = "You won this fight."
 TALK[35] = "Well done."
 TALK[41] = "The road goes on."
-TALK[45] = "So you made it here."
+TALK[45] = "So you made|it here."
 TALK[46] = "Face me, then."
 TALK[47] = "Ha! You come with me!"
 TALK[48] = "The boss runs away."

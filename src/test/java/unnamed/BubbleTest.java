@@ -78,7 +78,7 @@ public class BubbleTest
   {
     Board b = continueToBubble(4);
     talk(b, 7, b.player, 1);
-    assertArrayEquals(new String[] { "Here is your mount." }, (String[]) field(b, "labels"));
+    assertArrayEquals(new String[] { "Here is|your mount." }, (String[]) field(b, "labels"));
     Phone.tap(Phone.FIRE);
     assertEquals("FIRE waits for the full bubble", 7, GameCanvas.currentScreen);
     full();

@@ -75,6 +75,8 @@ public class MainMenuTest
   {
     Phone.select(6);
     ScrollText about = (ScrollText) Phone.get("currentDialog");
+    // each line fits whole: none is broken at the box's width
+    assertEquals(Flags.split((String) Phone.get("welcomeText"), '|').length, about.lines.length);
     int before = about.scrollOffset;
     Phone.frames(5);
     assertTrue(about.scrollOffset > before);
