@@ -71,6 +71,8 @@ public class BossTest
     Phone.until(() -> boss.x != bx, 10000);
     // two points left, as the game keeps them; both taken by thrown stools
     boss.shortData[0] = 2;
+    // and lives enough that the boss's hits while the player fetches the stool do not end the game
+    b.player.shortData[0] = 9;
     SpriteObject stool = ObjectLists.lists[11][0];
     assertEquals(90, stool.spriteIndex);
     for (int t = 0; t < 30 && b.boss != null; t++)
