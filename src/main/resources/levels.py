@@ -49,8 +49,7 @@ def stage(level):
     if level in BONUS:      # 11 x 11 tiles walled all round: a 6 x 6 grid of 24-pixel blocks turns with the map
         return level_map(11, 11, [obj("mapEat_fruit", 28 + 24 * c, 40 + 24 * r, 0, colour)
                                   for r, c, colour in BOARD[level]], (), True)
-    if level in BOSSES:     # the auto-run stops at a bubble over the boss, which at x 150 keeps the 140-px bubble
-        # inside the view; on 7 a stool to throw at it
+    if level in BOSSES:     # the auto-run stops at the boss's bubble, in view at x 150; on 7 a stool to throw at it
         name, line = BOSSES[level]
         objs = [obj("player", 48, GROUND), obj("dailog", 120, GROUND, line, 2), obj(name, 150, GROUND)]
         return level_map(20, 40, objs + [obj("stools_jump_ark1", 170, GROUND)] * (level == 7), range(20, 26))
