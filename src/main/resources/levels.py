@@ -14,7 +14,7 @@ FAST, BONUS = (0, 7, 13, 22), (5, 14, 15)
 # one turn; on 15 one turn leaves mixed colours side by side, and two turns left clear it
 BOARD = {5: [(5, 0, 0), (5, 2, 0), (5, 4, 0)], 14: [(5, 1, 1), (5, 3, 1), (5, 5, 1)],
          15: [(3, 4, 0), (4, 2, 0), (4, 4, 1), (5, 0, 1), (5, 2, 0), (5, 4, 1)]}
-BOSSES = {7: ("boss1", 45), 13: ("boss3", 25), 22: ("boss2", 46)}     # the boss and its intro line
+BOSSES = {7: ("boss1", 45), 13: ("boss4", 25), 22: ("boss2", 46)}     # the boss and its intro line
 
 
 def obj(name, x, y, value=0, extra=0, direction=8):

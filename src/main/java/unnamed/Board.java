@@ -742,7 +742,7 @@ public final class Board implements Scene, Drawable, MapResources
         int found = 0;
         for (int row = 0; row < ObjectLists.lists.length; row++) {
             for (int col = 0; col < ObjectLists.lists[row].length; col++) {
-                if (spriteIndex == ObjectLists.lists[row][col].spriteIndex
+                if (spriteIndex == ObjectLists.lists[row][col].spriteIndex && ObjectLists.lists[row][col].intData != null
                         && ObjectLists.lists[row][col].intData[0] == id) {
                     match = ObjectLists.lists[row][col];
                     found = 1;
@@ -761,7 +761,7 @@ public final class Board implements Scene, Drawable, MapResources
                 } else {
                     moveX = -1;
                 }
-            } else if (match.x < target && target - match.x > match.deltaX) {
+            } else if (match.x < target && target - match.x > Math.abs(match.deltaX)) {
                 if (id != 1) {
                     deltaX = 1;
                 } else {
@@ -1250,7 +1250,7 @@ public final class Board implements Scene, Drawable, MapResources
           map.objects = insertEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("boss3")) {
-          spawnSprite(47, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1, (byte) 2, (byte) 1);
+          spawnSprite(46, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1, (byte) 2, (byte) 1);
           map.objects = insertEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("enemy12")) {
@@ -1720,7 +1720,7 @@ public final class Board implements Scene, Drawable, MapResources
                 if (object.x < LevelMap.cameraX + LevelMap.viewWidth * 5 / 7 && object.x > LevelMap.cameraX + LevelMap.viewWidth * 4 / 7) {
                     object.setAnimation(2, 0);
                 }
-                if (object.x < LevelMap.cameraX + LevelMap.cameraX / 7) {
+                if (object.x < LevelMap.cameraX + LevelMap.viewWidth / 7) {
                     object.setAnimation(0, 0);
                 }
                 object.applyMovement();
@@ -4200,23 +4200,22 @@ private final void layoutSprites() {
             if (GameCanvas.selectedSlot + 2 == 5 && player.spriteIndex != 4) {
                 rememberPosition(player.spriteIndex != 3);
                 // Probes the tile 50 pixels above the remembered y, and a -1 cell there lifts the
-                // respawn point by 10. If y - 50 lies a full tile or more above row 0, the row
-                // index is negative and the lookup throws.
-                if (map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
+                // respawn point by 10. Above row 0 there is no cell to probe.
+                if (bonusCount >= 50 && map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
                     bonusCount -= 10;
                 }
                 respawnSprite(4, bonusTimer, bonusCount, blockType, (byte) 3);
             }
             if (GameCanvas.selectedSlot + 2 == 4 && player.spriteIndex != 6) {
                 rememberPosition(player.spriteIndex != 3);
-                if (map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
+                if (bonusCount >= 50 && map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
                     bonusCount -= 10;
                 }
                 respawnSprite(6, bonusTimer, bonusCount, blockType, (byte) 3);
             }
             if (GameCanvas.selectedSlot + 2 == 2 && player.spriteIndex != 91) {
                 rememberPosition(player.spriteIndex != 3);
-                if (map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
+                if (bonusCount >= 50 && map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
                     bonusCount -= 10;
                 }
                 respawnSprite(91, bonusTimer, bonusCount, blockType, (byte) 3);
@@ -4230,7 +4229,7 @@ private final void layoutSprites() {
                 } else {
                     bonusTimer -= 10;
                 }
-                if (map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
+                if (bonusCount >= 50 && map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
                     bonusCount -= 10;
                 }
                 respawnSprite(92, bonusTimer, bonusCount, blockType, (byte) 3);
@@ -4242,14 +4241,14 @@ private final void layoutSprites() {
                 } else {
                     bonusTimer -= 10;
                 }
-                if (map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
+                if (bonusCount >= 50 && map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
                     bonusCount -= 10;
                 }
                 respawnSprite(93, bonusTimer, bonusCount, blockType, (byte) 3);
             }
             if (GameCanvas.selectedSlot + 2 == 7 && player.spriteIndex != 5) {
                 rememberPosition(player.spriteIndex != 3);
-                if (map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
+                if (bonusCount >= 50 && map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
                     bonusCount -= 10;
                 }
                 respawnSprite(5, bonusTimer, bonusCount, blockType, (byte) 3);
@@ -4259,7 +4258,7 @@ private final void layoutSprites() {
         // With no screen pending, the player reverts to sprite 3 in place, taken out of list 8.
         if (GameCanvas.selectedSlot == -1 && player != null && player.spriteIndex != 3) {
             rememberPosition(true);
-            if (map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
+            if (bonusCount >= 50 && map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
                 bonusCount -= 10;
             }
             createPlayer(3, bonusTimer, bonusCount, blockType, (byte) 3);
@@ -4743,9 +4742,9 @@ private final void layoutSprites() {
             sprite.visible = true;
         }
 
-        // The active unit copies the boss's animation and frame unless the boss is in animation 9.
-        // boss must be non-null whenever activeUnit is set, or this dereference throws.
-        if (activeUnit != null && sprite == activeUnit && boss.animationIndex != 9) {
+        // The active unit copies the boss's animation and frame unless the boss is in animation 9
+        // or gone.
+        if (activeUnit != null && sprite == activeUnit && boss != null && boss.animationIndex != 9) {
             activeUnit.setAnimation(boss.animationIndex, boss.frameIndex);
         }
         if (sprite == activeUnit && overlapsBig(sprite, player)) {
@@ -5183,7 +5182,8 @@ private final void layoutSprites() {
 
                         attackSuccess = true;
                     }
-                } else if (sprite.frameIndex == sprite.frameSequence.length - 1 && attackSuccess) {
+                }
+                if (sprite.frameIndex == sprite.frameSequence.length - 1 && attackSuccess) {
                     setupSprite(sprite, 3, moveX, moveY);
 
                     attackSuccess = false;
@@ -5587,7 +5587,7 @@ private final void layoutSprites() {
     }
 
     private final void manageSpawn(SpriteObject sprite) {
-        if (GameCanvas.currentScreen == 1 && !fastMode) {
+        if (GameCanvas.currentScreen == 1 && !fastMode && boss != null) {
             // The boss counter at 2 or less triggers one helper while no unit is active.
             if (boss.shortData[0] <= 2 && activeUnit == null && !retreating) {
                 retreating = true;
@@ -5609,7 +5609,7 @@ private final void layoutSprites() {
                     sprite.timer = Flags.randomInRange(60, 80);
 
                     sprite.setAnimation(1, 0);
-                } else if (boss.x > LevelMap.cameraY + LevelMap.viewWidth * 1 / 4) {
+                } else if (boss.x > LevelMap.cameraX + LevelMap.viewWidth * 1 / 4) {
                     selectedIndex = 2;
 
                     sprite.timer = Flags.randomInRange(60, 80);
@@ -6568,7 +6568,7 @@ private final void layoutSprites() {
 
                         // The sprites count as apart once their x distance exceeds half the summed
                         // pivots. With pivots 20 and 31 the limit is 25.
-                        if (Math.abs(sprite.x - sp.x) > (sprite.pivotX + sp.pivotX) / 2) {
+                        if (sp != null && Math.abs(sprite.x - sp.x) > (sprite.pivotX + sp.pivotX) / 2) {
                             hitFlagB = false;
                             return;
                         }
@@ -7334,7 +7334,7 @@ private final void layoutSprites() {
                     // The direction follows the player's facing, not the sprite's. spawnDelay
                     // starts at 10, so deltaX runs 10, 9, ... 0 over 11 frames, and the sprite is
                     // released when the counter reaches -1.
-                    sprite.deltaX = player.flipBits == 0 ? -spawnDelay-- : spawnDelay--;
+                    sprite.deltaX = player.flipBits == 0 ? spawnDelay-- : -spawnDelay--;
                     if (spawnDelay < 0) {
                         sprite.setAnimation(0, 0);
                     }
@@ -8429,13 +8429,13 @@ private final void layoutSprites() {
 			showMessage("生命数加1！", 10);
 			this.lifeProgress %= 100;
 			this.player.shortData[0]++;
-			GameCanvas.setSaveGameInt(2, this.player.shortData[0]);
-			GameCanvas.saveData(1);
-			avatar.setAnimation(0, 0);
 			// The life count is held at most 10.
 			if (this.player.shortData[0] >= 10) {
 				this.player.shortData[0] = 10;
 			}
+			GameCanvas.setSaveGameInt(2, this.player.shortData[0]);
+			GameCanvas.saveData(1);
+			avatar.setAnimation(0, 0);
 		}
 	}
 
@@ -8729,9 +8729,12 @@ private final void layoutSprites() {
 		}
 	}
 
-	/** Marks the sprite visible when it lies within the camera view widened by the margin. */
+	/**
+	 * Marks the sprite visible when it lies within the camera view widened by the margin. Kinds 78
+	 * and 107 set their own visibility.
+	 */
 	private static void updateVisibility(SpriteObject sprite, int margin) {
-		if (sprite.spriteIndex != 78 || sprite.spriteIndex != 107) {
+		if (sprite.spriteIndex != 78 && sprite.spriteIndex != 107) {
 			sprite.visible = sprite.x < LevelMap.cameraX + LevelMap.viewWidth + margin
 				 && sprite.x > LevelMap.cameraX - margin
 				 && sprite.y >= LevelMap.cameraY - margin

@@ -763,7 +763,7 @@ public final class GameCanvas  extends Canvas
    * guanzi, then returns to groundY and makes hitSprite visible. hitSprite drops and lets lvdai
    * start again.
    */
-  private void updateLoadingAnimation()
+  private synchronized void updateLoadingAnimation()
   {
     if (!loading)
       return;
@@ -1184,7 +1184,7 @@ public final class GameCanvas  extends Canvas
     }
   }
 
-  private void releaseLoading()
+  private synchronized void releaseLoading()
   {
     cavalrySprite = null;
     jiazi = null;
@@ -1596,10 +1596,9 @@ public final class GameCanvas  extends Canvas
     {
       centerSpriteX = centerX + (wheelAccelX * MathUtil.cos(ringPositions[i]) >> 12);
       centerSpriteY = centerY + 15 + (wheelAccelY * MathUtil.sin(ringPositions[i]) >> 12);
-      // The highlighted slot is the one at x == 120 in the upper half. 120 is the centre of a
-      // 240-wide view at viewX 0, and the test is exact, so it depends on the trig values landing
-      // on that column.
-      if (centerSpriteX == 120 && centerSpriteY < getHeight() >> 1)
+      // The highlighted slot is the one at the wheel's centre column in the upper half. The test
+      // is exact, so it depends on the trig values landing on that column.
+      if (centerSpriteX == centerX && centerSpriteY < getHeight() >> 1)
       {
         // the highlighted slot at the top of the wheel
         g.drawImage(wheelImages[1], centerSpriteX, centerSpriteY, 3);
@@ -2023,47 +2022,47 @@ public final class GameCanvas  extends Canvas
         currentDialog.layoutText(testInfos[0]);
         if (selectorSprite == null)
         {
-          selectorSprite = SpriteObject.create(112, viewX + (canvasWidth >> 1) + 30, viewY + 78, (byte) 2);
-          selectorSprite.x = viewX + (canvasWidth >> 1) + 30;
+          selectorSprite = SpriteObject.create(112, viewX + (viewWidth >> 1) + 30, viewY + 78, (byte) 2);
+          selectorSprite.x = viewX + (viewWidth >> 1) + 30;
           selectorSprite.y = viewY + 78;
           selectorSprite.frameIndex = 0;
           selectorSprite.visible = true;
         }
-        selectorSprite.x = viewX + (canvasWidth >> 1) + 30;
+        selectorSprite.x = viewX + (viewWidth >> 1) + 30;
         selectorSprite.y = viewY + 78;
         if (stageSprite4 == null && maxStageIndex >= 3)
         {
-          stageSprite4 = SpriteObject.create(4, viewX + (canvasWidth >> 1) - 30, viewY + (canvasHeight >> 1) - 20, (byte) 2);
+          stageSprite4 = SpriteObject.create(4, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
           stageSprite4.setAnimation(1, 0);
           stageSprite4.visible = true;
         }
         if (stageSprite6 == null && maxStageIndex >= 2)
         {
-          stageSprite6 = SpriteObject.create(6, viewX + (canvasWidth >> 1) - 30, viewY + (canvasHeight >> 1) - 20, (byte) 2);
+          stageSprite6 = SpriteObject.create(6, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
           stageSprite6.setAnimation(1, 0);
           stageSprite6.visible = true;
         }
         if (stageSprite91 == null && maxStageIndex >= 0)
         {
-          stageSprite91 = SpriteObject.create(91, viewX + (canvasWidth >> 1) - 30, viewY + (canvasHeight >> 1) - 20, (byte) 2);
+          stageSprite91 = SpriteObject.create(91, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
           stageSprite91.setAnimation(1, 0);
           stageSprite91.visible = true;
         }
         if (stageSprite92 == null && maxStageIndex >= 1)
         {
-          stageSprite92 = SpriteObject.create(92, viewX + (canvasWidth >> 1) - 30, viewY + (canvasHeight >> 1) - 20, (byte) 2);
+          stageSprite92 = SpriteObject.create(92, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
           stageSprite92.setAnimation(1, 0);
           stageSprite92.visible = true;
         }
         if (stageSprite93 == null && maxStageIndex >= 4)
         {
-          stageSprite93 = SpriteObject.create(93, viewX + (canvasWidth >> 1) - 30, viewY + (canvasHeight >> 1) - 20, (byte) 2);
+          stageSprite93 = SpriteObject.create(93, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
           stageSprite93.setAnimation(1, 0);
           stageSprite93.visible = true;
         }
         if (stageSprite5 == null && maxStageIndex >= 5)
         {
-          stageSprite5 = SpriteObject.create(5, viewX + (canvasWidth >> 1) - 30, viewY + (canvasHeight >> 1) - 20, (byte) 2);
+          stageSprite5 = SpriteObject.create(5, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
           stageSprite5.setAnimation(1, 0);
           stageSprite5.visible = true;
         }
@@ -2666,7 +2665,7 @@ public final class GameCanvas  extends Canvas
       drawBackground(g);
       drawCavalryPanel(g);
       selectorSprite.draw(g);
-      currentDialog.paint(g, viewX + infoX, viewY + infoY);
+      currentDialog.paint(g, infoX, infoY);
       SpriteObject cavalry;
       switch (stageCursor)
       {

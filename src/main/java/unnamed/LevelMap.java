@@ -621,29 +621,29 @@ public final class LevelMap implements Drawable {
                               this.applyLevelTransform();
                            }
                         }
+                     }
 
-                        // map the tile's flip value onto a drawRegion transform
-                        switch(this.tileTransform) {
-                        case 0:
-                           this.tileTransform = 0;
-                           break;
-                        case 1:
-                           this.tileTransform = 1;
-                           break;
-                        case 2:
-                           this.tileTransform = 2;
-                           break;
-                        case 3:
-                           this.tileTransform = 3;
-                           break;
-                        default:
-                           break;
-                        case 4:
-                           this.tileTransform = 5;
-                           break;
-                        case 7:
-                           this.tileTransform = 6;
-                        }
+                     // map the tile's flip value onto a drawRegion transform
+                     switch(this.tileTransform) {
+                     case 0:
+                        this.tileTransform = 0;
+                        break;
+                     case 1:
+                        this.tileTransform = 1;
+                        break;
+                     case 2:
+                        this.tileTransform = 2;
+                        break;
+                     case 3:
+                        this.tileTransform = 3;
+                        break;
+                     default:
+                        break;
+                     case 4:
+                        this.tileTransform = 5;
+                        break;
+                     case 7:
+                        this.tileTransform = 6;
                      }
 
                      if(this.tileTransform == 0) {

@@ -184,6 +184,11 @@ public final class ScriptPlayer {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                dataInputStream.close();
+            } catch (Exception ex) {
+            }
         }
     }
     

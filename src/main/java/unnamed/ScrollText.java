@@ -171,6 +171,10 @@ public final class ScrollText {
                             wrapWidth = lineWidth - 5;
                             lineStorage.removeAllElements();
                             lineBuffer.setLength(0);
+                            styleRuns = new int[0][];
+                            currentCut = this.fontStyle;
+                            currentColor = this.textColor;
+                            currentStrike = this.defaultColor;
                             continue;
                         }
                     }

@@ -226,12 +226,19 @@ public final class SpriteObject implements Drawable
                         "aa".getClass().getResourceAsStream(
                         new StringBuffer("/sprite/").append(Drawable.stageSprite4[Drawable.stageSprite5[startId][q]]).append(".bin").toString()));
                 readSpriteData(is, Drawable.stageSprite5[startId][q]);
+                is.close();
             }
-            is.close();
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+            try
+            {
+                is.close();
+            }
+            catch (Exception e)
+            {
+            }
         }
     }
 

@@ -20,6 +20,14 @@ public class BossHitTest
     assertEquals(45, boss.spriteIndex);
     assertEquals(10, boss.shortData[0]);
     BossTest.readIntro(b);
+    // its slam, played while the player stands unhurt on the ground, hits it; the boss steps back once the slam ends
+    b.player.shortData[0] = 9;
+    Phone.until(() -> boss.animationIndex <= 1 && b.player.byteData[1] == 0 && b.player.y == boss.y && ObjectLists.lists[6].length == 0, 30000);
+    boss.setAnimation(10, 0);
+    Phone.until(() -> boss.animationIndex != 10, 5000);
+    assertTrue(b.player.byteData[1] > 0);
+    assertEquals(3, boss.animationIndex);
+    assertFalse(Board.attackSuccess);
     for (int t = 0; t < 40 && boss.shortData[0] == 10; t++)
       attack(b, boss);
     // one point, though the swing checks three frames: the boss blinks and takes no more hits till it stops

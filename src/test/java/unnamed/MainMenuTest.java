@@ -21,6 +21,10 @@ public class MainMenuTest
   public void a_wheelTurnsBothWays()
   {
     assertEquals(3, Phone.item());
+    // the slot at the top of the wheel glows: the glow's counter runs while the wheel is drawn
+    int glow = GameCanvas.selectedOption;
+    Phone.frames(3);
+    assertTrue(GameCanvas.selectedOption > glow);
     Phone.press(Phone.RIGHT);
     Phone.until(() -> Phone.item() == 7, 5000);
     Phone.wheel();
@@ -55,7 +59,7 @@ public class MainMenuTest
   }
 
   @Test
-  public void c_helpScrollsByLinesAndPages()
+  public void c_helpScrollsByLinesAndPages() throws Exception
   {
     Phone.select(5);
     ScrollText help = (ScrollText) Phone.get("currentDialog");
@@ -68,6 +72,16 @@ public class MainMenuTest
     assertEquals(Math.min(help.pageStep, help.totalHeight - help.visibleHeight), help.scrollOffset);
     Phone.press(Phone.RIGHT_SOFT);
     Phone.wheel();
+    // a text too tall for its box is laid out again beside the scroll bar: each mark is kept once, with the
+    // colour in force where it stands
+    ScrollText text = new ScrollText(0, 100, 20, -1, -16777216, 0, 0);
+    text.layoutText("`sSa|`cFF0000b|c|d");
+    java.lang.reflect.Field runs = ScrollText.class.getDeclaredField("styleRuns");
+    runs.setAccessible(true);
+    int[][] marks = (int[][]) runs.get(text);
+    assertEquals(2, marks.length);
+    assertEquals(-1, marks[0][3]);
+    assertEquals(0xFFFF0000, marks[1][3]);
   }
 
   @Test
