@@ -779,7 +779,7 @@ public final class Board implements Scene, Drawable, MapResources
         return false;
     }
 
-    public static boolean setAnimationById(int id, int anim, byte value) {
+    public static boolean setAnimationById(int id, int anim, byte firstFrame) {
         SpriteObject match = null;
         int found = 0;
         for (int row = 0; row < ObjectLists.lists.length; row++) {
@@ -795,18 +795,18 @@ public final class Board implements Scene, Drawable, MapResources
             }
         }
         if (found != 0) {
-            match.setAnimation(anim, value);
+            match.setAnimation(anim, firstFrame);
             return true;
         }
         return false;
     }
 
     /** Spawns a sprite for the known command types; the last argument depends on the command. */
-    public final boolean dispatchCommand(int id, int command, int x, int y, int value, byte flag) {
-        switch (command) {
+    public final boolean dispatchCommand(int id, int spriteKind, int x, int y, int initialAction, byte flag) {
+        switch (spriteKind) {
             case 3:
-                // spawnActor takes flag before value, the reverse of this method's order.
-                spawnActor(id, command, x, y, flag, value, 3);
+                // spawnActor takes flag before initialAction, the reverse of this method's order.
+                spawnActor(id, spriteKind, x, y, flag, initialAction, 3);
                 return true;
             case 4:
             case 5:
@@ -814,15 +814,15 @@ public final class Board implements Scene, Drawable, MapResources
             case 91:
             case 92:
             case 93:
-                spawnActor(id, command, x, y, flag, value, 8);
+                spawnActor(id, spriteKind, x, y, flag, initialAction, 8);
                 return true;
             case 44:
             case 45:
             case 47:
-                spawnActor(id, command, x, y, flag, value, 5);
+                spawnActor(id, spriteKind, x, y, flag, initialAction, 5);
                 return true;
             case 115:
-                spawnActor(id, command, x, y, flag, value, 9);
+                spawnActor(id, spriteKind, x, y, flag, initialAction, 9);
                 return true;
             // Unknown commands spawn nothing.
             default:
@@ -1805,43 +1805,43 @@ public final class Board implements Scene, Drawable, MapResources
         }
     }//相机跟随玩家
 
-    private final boolean setupSprite(SpriteObject object, int index, int y1, int y2) {
+    private final boolean setupSprite(SpriteObject object, int index, int moveDirX, int moveDirY) {
         object.frameIndex = 0;
         object.setAnimation(index, 0);
         // The grid row holds a flag word followed by parameters, read in flag order; b advances
         // only for flags that are present. Example: row {10, 3, 4} (flags 2 and 8) gives deltaX =
-        // ±3 by facing and deltaY = y2 * 4 + cooldown2. Flag 16 reads i[b] without advancing and
+        // ±3 by facing and deltaY = moveDirY * 4 + cooldown2. Flag 16 reads motionRow[b] without advancing and
         // overrides any deltaY set by flag 8. Always returns true.
-        int[] i = grid[object.spriteIndex][index];
-        int k = i[0];
+        int[] motionRow = grid[object.spriteIndex][index];
+        int k = motionRow[0];
         int b = 1;
         if (Flags.hasFlag(k, 1))
-            turnToward(object, y1);
+            turnToward(object, moveDirX);
         if (Flags.hasFlag(k, 2)) {
-            object.deltaX = ((object.flipBits == 0) ? (+1) : (-1)) * i[b++];
+            object.deltaX = ((object.flipBits == 0) ? (+1) : (-1)) * motionRow[b++];
         } else if (Flags.hasFlag(k, 4)) {
-            object.deltaX = y1 * i[b++];
+            object.deltaX = moveDirX * motionRow[b++];
         }
         if (Flags.hasFlag(k, 8)) {
-            object.deltaY = y2 * i[b++] + cooldown2;
+            object.deltaY = moveDirY * motionRow[b++] + cooldown2;
         }
         if (Flags.hasFlag(k, 16)) {
-            object.deltaY = i[b];
+            object.deltaY = motionRow[b];
         }
         return true;
     }
 
-    private final void applyAnimation(SpriteObject object, int y1, int y2) {
+    private final void applyAnimation(SpriteObject object, int moveDirX, int moveDirY) {
         // Flag 1 switches animation on the last frame and takes precedence over flag 16, which
         // switches on frame 0. Flags 2 and 4 may both step the same object in one call.
-        int[] i = frames[object.spriteIndex][object.animationIndex];
-        int k = i[0];
+        int[] frameRule = frames[object.spriteIndex][object.animationIndex];
+        int k = frameRule[0];
         if (Flags.hasFlag(k, 1)) {
             if (object.frameIndex == object.frameSequence.length - 1)
-                setupSprite(object, i[1], y1, y2);
+                setupSprite(object, frameRule[1], moveDirX, moveDirY);
         } else if (Flags.hasFlag(k, 16)) {
             if (object.frameIndex == 0)
-                setupSprite(object, i[1], y1, y2);
+                setupSprite(object, frameRule[1], moveDirX, moveDirY);
         }
         if (Flags.hasFlag(k, 2))
             object.advanceFrame();
@@ -2575,26 +2575,26 @@ public final class Board implements Scene, Drawable, MapResources
     }
 
      /**
-      * attackIdx 1 or 2 toggles the flip first. deltaX is then speedX as given when flipBits is 0,
+      * flipMode 1 or 2 toggles the flip first. deltaX is then speedX as given when flipBits is 0,
       * or negated otherwise. shortData gets three slots, which case 60 uses for its target. On an
       * exception the sprite is still returned, possibly not in list 1.
       */
-     private final SpriteObject createPetSprite(int x,
+     private final SpriteObject createPetSprite(int spriteId,
+            int x,
             int y,
-            int spriteIndex,
             int speedX,
             int speedY,
             int animId,
-            byte attackIdx,
-            byte flipFlag) {
+            byte flipMode,
+            byte spriteType) {
 				
-        SpriteObject sprite = SpriteObject.create(x,y,spriteIndex,flipFlag);
+        SpriteObject sprite = SpriteObject.create(spriteId,x,y,spriteType);
 			try {
-				if(attackIdx == 1){
+				if(flipMode == 1){
 					sprite.toggleFlip(1);
 				}
 				
-				if(attackIdx == 2){
+				if(flipMode == 2){
 					sprite.toggleFlip(2);
 				}
 				sprite.deltaX = sprite.flipBits == 0?speedX:-speedX;
@@ -2604,15 +2604,15 @@ public final class Board implements Scene, Drawable, MapResources
 				sprite.shortData = new short[3];
 				 ObjectLists.add(1, sprite);
 			}
-			catch(Exception v2) {
-				v2.printStackTrace();
+			catch(Exception spawnError) {
+				spawnError.printStackTrace();
 			}
 
         return sprite;
     }
 
-	private final SpriteObject createSpriteAt(int x, int y,int spriteIndex, int animId, byte attackIdx, byte flipFlag) {
-        return this.createPetSprite(x,y,spriteIndex,0, 0, animId, attackIdx, flipFlag);
+	private final SpriteObject createSpriteAt(int spriteId, int x,int y, int animId, byte flipMode, byte spriteType) {
+        return this.createPetSprite(spriteId,x,y,0, 0, animId, flipMode, spriteType);
     }
 /**
  * Sprites outside the view widened by 30 px on every side get no type update this frame.
@@ -2705,14 +2705,14 @@ private final   void updateInView(SpriteObject sprite, int index) {
         return false;
 	}
 /**
- * fx 1 sets flipBits to 1 and then toggles flip bit 1; any other fx leaves flipBits at 0. The
+ * flipMode 1 sets flipBits to 1 and then toggles flip bit 1; any other flipMode leaves flipBits at 0. The
  * sprite goes to list 0 with a one-byte byteData.
  */
-private final void addSpriteAt(int x,int y,int spriteIndex,int animId,byte fx,byte lifetime) {
+private final void addSpriteAt(int spriteId,int x,int y,int animId,byte flipMode,byte spriteType) {
 
-    SpriteObject sprite = SpriteObject.create(x,y,spriteIndex,lifetime);
+    SpriteObject sprite = SpriteObject.create(spriteId,x,y,spriteType);
 
-    if(fx == 1) {
+    if(flipMode == 1) {
         sprite.flipBits = 1;
         sprite.toggleFlip(1);
     } else {
@@ -2833,14 +2833,14 @@ private final void prepareBattle() {
 
     /**
      * Kinds 4 to 6 and 91 to 93 become pickups and are remembered in cavalryEffect. Kinds 4 to 6, 44,
-     * 45, 47, 91 to 93 and 115 get value in intData[0]. Kind 3 gets it from createItem, cast to
+     * 45, 47, 91 to 93 and 115 get actorId in intData[0]. Kind 3 gets it from createItem, cast to
      * byte.
      */
-    private void spawnActor(int value, int kind, int x, int y, byte facing, int action, int layer) {
+    private void spawnActor(int actorId, int kind, int x, int y, byte facing, int action, int layer) {
         SpriteObject actor = null;
         switch (kind) {
             case 3:
-                actor = createItem(value, kind, x, y, facing, action, layer);
+                actor = createItem(actorId, kind, x, y, facing, action, layer);
                 break;
             case 4:
             case 5:
@@ -2850,17 +2850,17 @@ private final void prepareBattle() {
             case 93:
                 actor = createSprite(kind, x, y, (byte) 2, (byte) 9);
                 cavalryEffect = actor;
-                actor.intData[0] = value;
+                actor.intData[0] = actorId;
                 break;
             case 44:
             case 45:
             case 47:
                 actor = spawnSprite(kind, x, y, facing, (byte) 2, (byte) 0);
-                actor.intData[0] = value;
+                actor.intData[0] = actorId;
                 break;
             case 115:
                 actor = spawnEffect(115, 1, x, y, facing, (byte) 4, 0, 0, null);
-                actor.intData[0] = value;
+                actor.intData[0] = actorId;
                 break;
             default:
                 break;
@@ -2871,7 +2871,7 @@ private final void prepareBattle() {
         actor.setAnimation(action, 0);
     }
 
-    private final SpriteObject createItem(int value, int kind, int x, int y, byte facing, int action, int layer) {
+    private final SpriteObject createItem(int actorId, int kind, int x, int y, byte facing, int action, int layer) {
         SpriteObject actor = SpriteObject.create(kind, x, y, (byte) 2);
         if (facing == 1) {
             actor.toggleFlip(1);
@@ -2880,7 +2880,7 @@ private final void prepareBattle() {
         actor.byteData = new byte[3];
         actor.shortData = new short[3];
         actor.intData = new int[1];
-        actor.intData[0] = (byte) value;
+        actor.intData[0] = (byte) actorId;
         actor.setAnimation(action, 0);
         ObjectLists.add(layer, actor);
         return actor;
@@ -4356,17 +4356,17 @@ private final void layoutSprites() {
         resolveCollisions(sprite, 2, 5, 1, false, (byte) 0, (short) 1);
     }
 
-    private final void rememberPosition(boolean autoMode) {
+    private final void rememberPosition(boolean mounted) {
         bonusTimer = player.x;
         bonusCount = player.y;
         blockType = player.flipBits;
-        // Taken out of list 8 when autoMode is true and out of list 3 otherwise. x, y and facing
+        // Taken out of list 8 when mounted is true and out of list 3 otherwise. x, y and facing
         // are kept for the respawn that follows.
-        spriteManager.remove(autoMode ? 8 : 3, player);
+        spriteManager.remove(mounted ? 8 : 3, player);
     }
 
-    private final SpriteObject spawnSprite(int spriteDefinition, int posX, int posY, int directionType, byte animationEffect, byte direction) {
-        SpriteObject sprite = SpriteObject.create(spriteDefinition, posX, posY, animationEffect);
+    private final SpriteObject spawnSprite(int spriteDefinition, int posX, int posY, int directionType, byte spriteType, byte mapValue) {
+        SpriteObject sprite = SpriteObject.create(spriteDefinition, posX, posY, spriteType);
 
         if (directionType == 1) {
             sprite.toggleFlip(1);
@@ -4388,25 +4388,25 @@ private final void layoutSprites() {
         if (sprite.spriteIndex == 37 || sprite.spriteIndex == 38 || sprite.spriteIndex == 34 || sprite.spriteIndex == 41) {
             sprite.setAnimation(1, 0);
             // Inside the outer block only 37 and 38 can pass this test, so 34 and 41 get no
-            // direction. 39 and 40 store theirs in their own blocks below.
+            // mapValue. 39 and 40 store theirs in their own blocks below.
             if (sprite.spriteIndex == 37 || sprite.spriteIndex == 38 || sprite.spriteIndex == 39 || sprite.spriteIndex == 40) {
-                sprite.shortData[3] = direction;
+                sprite.shortData[3] = mapValue;
             }
         }
         if (sprite.spriteIndex == 42) {
             sprite.intData[1] = posY;
             sprite.setAnimation(Flags.randomInRange(0, 1) == 0 ? 1 : 0, 0);
-            sprite.shortData[3] = direction;
+            sprite.shortData[3] = mapValue;
         }
         if (sprite.spriteIndex == 39) {
             sprite.setAnimation(1, 0);
             sprite.shortData[2] = (short) Flags.randomInRange(0, 1);
-            sprite.shortData[3] = direction;
+            sprite.shortData[3] = mapValue;
         }
         if (sprite.spriteIndex == 40) {
             sprite.setAnimation(1, 0);
             sprite.shortData[2] = (short) Flags.randomInRange(0, 1);
-            sprite.shortData[3] = direction;
+            sprite.shortData[3] = mapValue;
         }
         if (sprite.spriteIndex == 43) {
             sprite.byteData[3] = (byte) 1;
@@ -5356,20 +5356,20 @@ private final void layoutSprites() {
         return phase >= 0 && phase < 18 ? -1 : phase >= 18 && phase < 24 ? 0 : phase >= 24 && phase < 42 ? 1 : 0;
     }
 
-    // Moves target toward obj plus an offset, capped per axis; true once within the caps.
-    private static boolean moveToward(SpriteObject obj, SpriteObject target,
-            int targetx, int targety, int maxxvel, int maxyvel) {
-        // Offsets are measured from target to obj plus the wanted offset. Deltas change only on an
+    // Moves mover toward leader plus an offset, capped per axis; true once within the caps.
+    private static boolean moveToward(SpriteObject leader, SpriteObject mover,
+            int offX, int offY, int maxxvel, int maxyvel) {
+        // Offsets are measured from mover to leader plus the wanted offset. Deltas change only on an
         // axis still beyond its cap, and within the cap the old delta is left as it was. With
-        // obj.x 100, target.x 50, targetx 20 and cap 1, dx is 70 and deltaX becomes 1.
-        int dx = (obj.x - target.x) + targetx, dy = (obj.y - target.y) + targety;
+        // leader.x 100, mover.x 50, offX 20 and cap 1, dx is 70 and deltaX becomes 1.
+        int dx = (leader.x - mover.x) + offX, dy = (leader.y - mover.y) + offY;
 
         if (Math.abs(dx) > maxxvel) {
-            target.deltaX = dx > 0 ? maxxvel : -maxxvel;
+            mover.deltaX = dx > 0 ? maxxvel : -maxxvel;
         }
 
         if (Math.abs(dy) > maxyvel) {
-            target.deltaY = dy > 0 ? maxyvel : -maxyvel;
+            mover.deltaY = dy > 0 ? maxyvel : -maxyvel;
         }
 
         return !(Math.abs(dx) > maxxvel || Math.abs(dy) > maxyvel);
@@ -6640,14 +6640,14 @@ private final void layoutSprites() {
                     break;
                 case 74:
                     {
-                        SpriteObject sp2 = null;
+                        SpriteObject ark = null;
                         for (int i = ObjectLists.lists[11].length - 1; i >= 0; --i) {
                             if (ObjectLists.lists[11][i].spriteIndex == 82) {
-                                sp2 = ObjectLists.lists[11][i];
+                                ark = ObjectLists.lists[11][i];
                             }
                         }
 
-                        if (sp2 != null && Math.abs(sprite.x - sp2.x) > (sprite.pivotX + sp2.pivotX) / 2) {
+                        if (ark != null && Math.abs(sprite.x - ark.x) > (sprite.pivotX + ark.pivotX) / 2) {
                             hitFlag = false;
                         }
 
@@ -6922,7 +6922,7 @@ private final void layoutSprites() {
         }
     }
 
-    private final SpriteObject createSprite(int type, int x, int y, int anim, int variant, byte param, int extra) {
+    private final SpriteObject createSprite(int type, int x, int y, int anim, int mapDirection, byte param, int extra) {
         SpriteObject sprite;
         sprite = SpriteObject.create(type, x, y, param);
 
@@ -6931,13 +6931,13 @@ private final void layoutSprites() {
         sprite.byteData = new byte[2];
         sprite.shortData = new short[1];
         sprite.intData = new int[2];
-        // Only variants 10, 9 and 8 map to 2, 1 and 0. Any other variant leaves the default 0.
+        // Only variants 10, 9 and 8 map to 2, 1 and 0. Any other mapDirection leaves the default 0.
         if (type == 84 || type == 89) {
-            if (variant == 10) {
+            if (mapDirection == 10) {
                 sprite.byteData[0] = 2;
-            } else if (variant == 9) {
+            } else if (mapDirection == 9) {
                 sprite.byteData[0] = 1;
-            } else if (variant == 8) {
+            } else if (mapDirection == 8) {
                 sprite.byteData[0] = 0;
             }
 
@@ -7017,36 +7017,36 @@ private final void layoutSprites() {
     /**
      * Both sprites use box 1, so this test is symmetric in its arguments.
      */
-    private final boolean overlapsSmall(SpriteObject packet, SpriteObject sprite) {
+    private final boolean overlapsSmall(SpriteObject otherSprite, SpriteObject sprite) {
         rectX = sprite.x + sprite.getBoxLeft(1) - LevelMap.cameraX;
         rectY = sprite.y + sprite.getBoxTop(1) - LevelMap.cameraY;
         rectWidth = sprite.getBoxWidth(1);
         rectHeight = sprite.getBoxHeight(1);
-        otherX = packet.x + packet.getBoxLeft(1) - LevelMap.cameraX;
-        otherY = packet.y + packet.getBoxTop(1) - LevelMap.cameraY;
-        otherWidth = packet.getBoxWidth(1);
-        otherHeight = packet.getBoxHeight(1);
+        otherX = otherSprite.x + otherSprite.getBoxLeft(1) - LevelMap.cameraX;
+        otherY = otherSprite.y + otherSprite.getBoxTop(1) - LevelMap.cameraY;
+        otherWidth = otherSprite.getBoxWidth(1);
+        otherHeight = otherSprite.getBoxHeight(1);
         return Flags.intersects(rectX, rectY, rectWidth, rectHeight, otherX, otherY, otherWidth, otherHeight);
     }
 
     /**
-     * This acts only when the particle is moving toward obj. It then places the particle one pivot
-     * away on the side it came from. For example, with obj.x 100 and pivotX 12, a particle moving
+     * This acts only when the pushedSprite is moving toward obj. It then places the pushedSprite one pivot
+     * away on the side it came from. For example, with obj.x 100 and pivotX 12, a pushedSprite moving
      * right ends at x 88.
      */
-    private static void pushAwayFrom(SpriteObject obj, SpriteObject particle) {
-        if (particle.x > obj.x && particle.deltaX < 0 || particle.x < obj.x && particle.deltaX > 0) {
-            if (particle.deltaX > 0) {
-                particle.setPosition(obj.x - particle.pivotX, particle.y);
+    private static void pushAwayFrom(SpriteObject obj, SpriteObject pushedSprite) {
+        if (pushedSprite.x > obj.x && pushedSprite.deltaX < 0 || pushedSprite.x < obj.x && pushedSprite.deltaX > 0) {
+            if (pushedSprite.deltaX > 0) {
+                pushedSprite.setPosition(obj.x - pushedSprite.pivotX, pushedSprite.y);
             } else {
-                particle.setPosition(obj.x + particle.pivotX, particle.y);
+                pushedSprite.setPosition(obj.x + pushedSprite.pivotX, pushedSprite.y);
             }
         }
 
     }
 
 
-    private final void processSprite(SpriteObject sprite, int spriteIndex) {
+    private final void processSprite(SpriteObject sprite, int listSlot) {
         // The whole update is frozen while no player exists or the player is type 3 in animation
         // 23.
         if (player == null || player.spriteIndex == 3 && player.animationIndex == 23) {
@@ -7222,10 +7222,10 @@ private final void layoutSprites() {
                     sprite.deltaY += 4;
                     sprite.applyMovement();
                     if (sprite.y >= LevelMap.cameraY + LevelMap.viewHeight + 100) {
-                        // spriteIndex must be this sprite's position in list 11. Type 86 is exempt
+                        // listSlot must be this sprite's position in list 11. Type 86 is exempt
                         // from the off-screen skip, so it keeps falling until it is 100 px below
                         // the view.
-                        ObjectLists.removeAt(11, spriteIndex);
+                        ObjectLists.removeAt(11, listSlot);
                     }
                 }
                 break;
@@ -7357,7 +7357,7 @@ private final void layoutSprites() {
                     }
                 }
                 if (sprite.y > map.mapPixelHeight) {
-                    spawnAndRemove(sprite, 90, 11, spriteIndex);
+                    spawnAndRemove(sprite, 90, 11, listSlot);
                 }
                 resolveCollisions(sprite, 2, 10, 1, true, (byte) 0, (short) 0);
                 resolveCollisions(sprite, 2, 3, 1, true, (byte) 0, (short) 0);
@@ -7445,41 +7445,41 @@ private final void layoutSprites() {
         }
     }
 
-    private void spawnAndRemove(SpriteObject sprite, int type, int list, int spriteIndex) {
+    private void spawnAndRemove(SpriteObject sprite, int type, int list, int listSlot) {
         // The replacement is spawned at the stored start position before the old entry is removed
         // from the list.
         createSprite(type, sprite.intData[0], sprite.intData[1], 0, 0, (byte) 3, 0);
-        ObjectLists.removeAt(list, spriteIndex);
+        ObjectLists.removeAt(list, listSlot);
     }
 
-    private void updateCarry(SpriteObject sprite, SpriteObject sp) {
+    private void updateCarry(SpriteObject sprite, SpriteObject passenger) {
         // The overlap result is kept in a field, so it stays readable after this call.
-        dirty = overlapsBig(sprite, sp);
+        dirty = overlapsBig(sprite, passenger);
         applyDirectionalInput(sprite);
         switch (sprite.animationIndex) {
             case 0:
-                if (dirty && sp.spriteIndex == 3) {
-                    sp.setPosition(sprite.x, sprite.y + sp.pivotY);
-                    sp.setAnimation(24, 0);
+                if (dirty && passenger.spriteIndex == 3) {
+                    passenger.setPosition(sprite.x, sprite.y + passenger.pivotY);
+                    passenger.setAnimation(24, 0);
                     carrying = true;
                     sprite.setAnimation(1, 0);
                 }
                 break;
             case 1:
                 // While carried, the player is pinned to the sprite with no velocity of its own.
-                sp.setPosition(sprite.x, sprite.y + sp.pivotY);
-                sp.deltaX = 0;
-                sp.deltaY = 0;
+                passenger.setPosition(sprite.x, sprite.y + passenger.pivotY);
+                passenger.deltaX = 0;
+                passenger.deltaY = 0;
                 if (moveX != 0 && moveY == -1) {
-                    setupSprite(sp, 5, moveX, moveY);
-                    sp.deltaY = -23;
+                    setupSprite(passenger, 5, moveX, moveY);
+                    passenger.deltaY = -23;
                     carrying = false;
                 } else if (moveX == 0 && moveY == -1) {
-                    sp.setAnimation(20, 0);
-                    sp.deltaY = -23;
+                    passenger.setAnimation(20, 0);
+                    passenger.deltaY = -23;
                     carrying = false;
                 } else if (moveY == 1 && moveX == 0) {
-                    setupSprite(sp, 21, moveX, moveY);
+                    setupSprite(passenger, 21, moveX, moveY);
                     carrying = false;
                 }
                 if (!carrying) {
@@ -7500,17 +7500,17 @@ private final void layoutSprites() {
         }
         // This gives one bit per phase: phase 0..3 maps to 1, 2, 4, 8. Higher values match no
         // branch, so the sprite keeps its current velocity.
-        int dir = 1 << sprite.phase;
+        int phaseBit = 1 << sprite.phase;
         // Movement is applied before the deltas below are set, so a new velocity takes effect on
         // the next frame.
         sprite.applyMovement();
         // The cycle runs 0 (pause), 1 (move), 2 (pause), 3 (move back), then returns to 0. A timer
         // check fires only once the pre-decrement value is negative. With shortData[0] = 10, each
         // move lasts 12 calls and each pause of 5 lasts 7.
-        if (Flags.hasFlag(dir, 1) && sprite.timer-- < 0) {
+        if (Flags.hasFlag(phaseBit, 1) && sprite.timer-- < 0) {
             setAction(sprite, 1, sprite.shortData[0]);
         }
-        if (Flags.hasFlag(dir, 2)) {
+        if (Flags.hasFlag(phaseBit, 2)) {
             if (sprite.byteData[0] == 0) {
                 if (sprite.spriteIndex == 89) {
                     sprite.deltaX = -3;
@@ -7535,10 +7535,10 @@ private final void layoutSprites() {
                 setAction(sprite, 2, 5);
             }
         }
-        if (Flags.hasFlag(dir, 4) && sprite.timer-- < 0) {
+        if (Flags.hasFlag(phaseBit, 4) && sprite.timer-- < 0) {
             setAction(sprite, 3, sprite.shortData[0]);
         }
-        if (Flags.hasFlag(dir, 8)) {
+        if (Flags.hasFlag(phaseBit, 8)) {
             if (sprite.byteData[0] == 0) {
                 if (sprite.spriteIndex == 89) {
                     sprite.deltaX = 3;
@@ -7568,22 +7568,22 @@ private final void layoutSprites() {
     /**
      * Velocity is zeroed, so every phase starts from rest.
      */
-    private static void setAction(SpriteObject sprite, int type, int speed) {
-        sprite.phase = type;
-        sprite.timer = speed;
+    private static void setAction(SpriteObject sprite, int newPhase, int phaseTicks) {
+        sprite.phase = newPhase;
+        sprite.timer = phaseTicks;
         sprite.deltaX = 0;
         sprite.deltaY = 0;
     }
 
     private final void queueSpawn(int x, int y, int data, byte flip) {
-        SpriteObject baby;
-        (baby = SpriteObject.create(26, x, y, (byte) 0)).byteData = new byte[1];
-        baby.byteData[0] = (byte) data;
-        baby.flipBits = flip;
-        ObjectLists.add(7, baby);
+        SpriteObject cameraTrigger;
+        (cameraTrigger = SpriteObject.create(26, x, y, (byte) 0)).byteData = new byte[1];
+        cameraTrigger.byteData[0] = (byte) data;
+        cameraTrigger.flipBits = flip;
+        ObjectLists.add(7, cameraTrigger);
     }
 
-    private final int computeCollision(SpriteObject sprite, boolean checkFrameCount) {
+    private final int computeCollision(SpriteObject sprite, boolean removeTrigger) {
         this.flagA = true;
         this.hitX = sprite.x;
         this.hitY = sprite.y;
@@ -7596,7 +7596,7 @@ private final void layoutSprites() {
             collisionFlags |= 4;
         }
         // When true, the sprite is also removed from list 7.
-        if (checkFrameCount) {
+        if (removeTrigger) {
             spriteManager.remove(7, sprite);
         }
         return collisionFlags;
@@ -7797,8 +7797,8 @@ private final void layoutSprites() {
      * branches return false or true at once, which leaves the rest of this call's hits
      * unprocessed.
      */
-    private final boolean resolveCollisions(SpriteObject mover, int moverIndex, int listIndex, int hListIndex, boolean isPlayer, byte hListIndexB, short dmg) {
-        byte[] hits = ObjectLists.findCollisions(mover, moverIndex, ObjectLists.lists[listIndex], hListIndex, isPlayer);
+    private final boolean resolveCollisions(SpriteObject mover, int moverHitBox, int listIndex, int targetHitBox, boolean isPlayer, byte freezeTicks, short dmg) {
+        byte[] hits = ObjectLists.findCollisions(mover, moverHitBox, ObjectLists.lists[listIndex], targetHitBox, isPlayer);
         boolean hit = false;
         if (hits.length > 0) {
             // Hits are handled from the last entry to the first. Each entry is a byte, so a list
@@ -7808,10 +7808,10 @@ private final void layoutSprites() {
                 SpriteObject target = ObjectLists.lists[listIndex][hits[i]];
                 hit = true;
                 // There is one bit per animation index for set tests. 0x400c00 below is bits 10,
-                // 11 and 22, targetFlip & 4 means animationIndex 2, and & 64 means animationIndex 6. Java
+                // 11 and 22, targetAnimBit & 4 means animationIndex 2, and & 64 means animationIndex 6. Java
                 // masks the shift count to 5 bits, so indices of 32 and up wrap.
-                int moverFlip = 1 << mover.animationIndex;
-                int targetFlip = 1 << target.animationIndex;
+                int moverAnimBit = 1 << mover.animationIndex;
+                int targetAnimBit = 1 << target.animationIndex;
                 switch (target.spriteIndex) {
                     case 1: // '\001'
                         if (GameCanvas.isKeyPressed(4100) && mover.spriteIndex == 3 && mover.animationIndex == 2) {
@@ -7983,17 +7983,17 @@ private final void layoutSprites() {
                         }
                         setupSprite(cursor, 2, 0, 0);
                         if (target.spriteIndex == 44 && mover.spriteIndex == 90) {
-                            hitTarget(mover, target, hListIndexB);
+                            hitTarget(mover, target, freezeTicks);
                             mover.phase = 0;
                             // The mover returns to the position stored in intData.
                             mover.x = mover.intData[0];
                             mover.y = mover.intData[1];
                         }
-                        if (mover.spriteIndex == 3 && (moverFlip & 0x400c00) != 0) {
+                        if (mover.spriteIndex == 3 && (moverAnimBit & 0x400c00) != 0) {
                             if (target.spriteIndex == 46 || target.spriteIndex == 47 || target.spriteIndex == 45) {
                                 // The call ends here with the inverse of hitTarget: false when the
                                 // hit lands, true when it does not.
-                                return hitTarget(mover, target, hListIndexB) ? false : true;
+                                return hitTarget(mover, target, freezeTicks) ? false : true;
                             }
                             if (target.spriteIndex == 44) {
                                 return false;
@@ -8010,7 +8010,7 @@ private final void layoutSprites() {
                                 target.byteData[3] = 1;
                                 target.deltaX = mover.x <= target.x ? 15 : -15;
                                 setupSprite(target, 7, 0, 0);
-                                setPairState(mover, target, hListIndexB);
+                                setPairState(mover, target, freezeTicks);
                             } else if (target.byteData[2] == 1 && mover.animationIndex == 10
                                     && Math.abs(mover.x - target.x) <= 20) {
                                 // the mover picks the target up and carries it
@@ -8035,7 +8035,7 @@ private final void layoutSprites() {
                                 if (mover.flipBits == target.flipBits) {
                                     target.toggleFlip(1);
                                 }
-                                if (hitTarget(mover, target, hListIndexB)) {
+                                if (hitTarget(mover, target, freezeTicks)) {
                                     if (target.spriteIndex == 43) {
                                         placeBetween(14, 0, mover, target, (byte) 4, 0, 0);
                                     } else {
@@ -8044,7 +8044,7 @@ private final void layoutSprites() {
                                         setupSprite(target, 6, 0, 0);
                                         target.byteData[4] = 4;
                                     }
-                                    setPairState(mover, target, hListIndexB);
+                                    setPairState(mover, target, freezeTicks);
                                 } else {
                                     return false;
                                 }
@@ -8067,15 +8067,15 @@ private final void layoutSprites() {
                                     if (mover.flipBits == target.flipBits) {
                                         target.toggleFlip(1);
                                     }
-                                    if (hitTarget(mover, target, hListIndexB)) {
+                                    if (hitTarget(mover, target, freezeTicks)) {
                                         if (target.spriteIndex != 44) {
                                             target.byteData[2] = 0;
-                                            if ((targetFlip & 4) == 0) {
+                                            if ((targetAnimBit & 4) == 0) {
                                                 placeBetween(14, 0, mover, target, (byte) 4, 0, 0);
                                             }
                                             setupSprite(target, 6, 0, 0);
                                             target.byteData[4] = 4;
-                                            setPairState(mover, target, hListIndexB);
+                                            setPairState(mover, target, freezeTicks);
                                         }
                                     } else {
                                         return false;
@@ -8087,7 +8087,7 @@ private final void layoutSprites() {
                             if (target.spriteIndex != 45 && target.spriteIndex != 46 && mover.flipBits == target.flipBits) {
                                 target.toggleFlip(1);
                             }
-                            if (hitTarget(mover, target, hListIndexB)) {
+                            if (hitTarget(mover, target, freezeTicks)) {
                                 target.byteData[3] = 1;
                                 placeBetween(14, 0, mover, target, (byte) 4, 0, 0);
                                 if (target.spriteIndex == 43 || target.spriteIndex == 44) {
@@ -8096,7 +8096,7 @@ private final void layoutSprites() {
                                     setupSprite(target, 7, 0, 0);
                                 }
                                 target.deltaX = mover.x <= target.x ? 15 : -15;
-                                setPairState(mover, target, hListIndexB);
+                                setPairState(mover, target, freezeTicks);
                             } else {
                                 setupSprite(mover, 7, 0, 0);
                                 return false;
@@ -8113,7 +8113,7 @@ private final void layoutSprites() {
                                 jumpArmed = true;
                             }
                             if (target.spriteIndex == 45) {
-                                if (hitTarget(mover, target, hListIndexB)) {} else {
+                                if (hitTarget(mover, target, freezeTicks)) {} else {
                                     setupSprite(mover, 0, 0, 0);
                                     return false;
                                 }
@@ -8124,7 +8124,7 @@ private final void layoutSprites() {
                                 if (target.animationIndex != 5 && overlapsBig(target, mover)) {
                                     setupSprite(target, 6, moveX, moveY);
                                 }
-                                if (target.spriteIndex == 45 && !hitTarget(mover, target, hListIndexB)) {
+                                if (target.spriteIndex == 45 && !hitTarget(mover, target, freezeTicks)) {
                                     setupSprite(mover, 0, 0, 0);
                                     return false;
                                 }
@@ -8136,7 +8136,7 @@ private final void layoutSprites() {
                                 if (target.spriteIndex != 45 && target.spriteIndex != 46 && mover.flipBits == target.flipBits) {
                                     target.toggleFlip(1);
                                 }
-                                if (hitTarget(mover, target, hListIndexB)) {
+                                if (hitTarget(mover, target, freezeTicks)) {
                                     target.byteData[3] = 1;
                                     placeBetween(14, 0, mover, target, (byte) 4, 0, 0);
                                     if (target.spriteIndex == 43 || target.spriteIndex == 44) {
@@ -8145,12 +8145,12 @@ private final void layoutSprites() {
                                         setupSprite(target, 7, 0, 0);
                                     }
                                     target.deltaX = mover.x <= target.x ? 15 : -15;
-                                    setPairState(mover, target, hListIndexB);
+                                    setPairState(mover, target, freezeTicks);
                                 } else {
                                     return false;
                                 }
                             }
-                            if (target.spriteIndex == 45 && !hitTarget(mover, target, hListIndexB)) {
+                            if (target.spriteIndex == 45 && !hitTarget(mover, target, freezeTicks)) {
                                 setupSprite(mover, 0, 0, 0);
                                 return false;
                             }
@@ -8169,7 +8169,7 @@ private final void layoutSprites() {
                             case 41: // ')'
                             case 42: // '*'
                             case 43: // '+'
-                                if (hitTarget(mover, target, hListIndexB)) {
+                                if (hitTarget(mover, target, freezeTicks)) {
                                     if (target.byteData[3] == 0) {
                                         target.byteData[3] = 1;
                                         placeBetween(14, 0, mover, target, (byte) 4, 0, 0);
@@ -8181,7 +8181,7 @@ private final void layoutSprites() {
                                         // target.x 120 the target gets deltaX 15 and deltaY −20.
                                         target.deltaX = mover.x <= target.x ? 15 : -15;
                                         target.deltaY = -20;
-                                        setPairState(mover, target, hListIndexB);
+                                        setPairState(mover, target, freezeTicks);
                                         scrollView((byte) 4, (byte) 6);
                                     }
                                     if (target.spriteIndex == 44) {
@@ -8205,7 +8205,7 @@ private final void layoutSprites() {
                                 return true;
                             }
                             if (target.spriteIndex == 45) {
-                                if (hitTarget(mover, target, hListIndexB)) {} else {
+                                if (hitTarget(mover, target, freezeTicks)) {} else {
                                     return false;
                                 }
                             }
@@ -8225,20 +8225,20 @@ private final void layoutSprites() {
                                 target.byteData[3] = 1;
                                 target.deltaX = mover.x <= target.x ? 15 : -15;
                                 setupSprite(target, 7, 0, 0);
-                                setPairState(mover, target, hListIndexB);
+                                setPairState(mover, target, freezeTicks);
                             }
                         }
                         // This runs only when the target's animationIndex is not 6.
-                        if (mover.spriteIndex == 24 && (targetFlip & 64) == 0) {
+                        if (mover.spriteIndex == 24 && (targetAnimBit & 64) == 0) {
                             if (target.spriteIndex != 45 && mover.flipBits == target.flipBits) {
                                 target.toggleFlip(1);
                             }
-                            if (hitTarget(mover, target, hListIndexB)) {
+                            if (hitTarget(mover, target, freezeTicks)) {
                                 placeBetween(14, 0, mover, target, (byte) 4, 0, 0);
                                 placeBetween(18, 0, mover, target, (byte) 4, 0, 0);
                                 spawnEffect(18, 0, target.x, target.y, target.flipBits, (byte) 4, 0, 0);
                                 setupSprite(target, 6, 0, 0);
-                                setPairState(mover, target, hListIndexB);
+                                setPairState(mover, target, freezeTicks);
                                 scrollView((byte) 4, (byte) 6);
                             } else {
                                 return false;
@@ -8293,40 +8293,40 @@ private final void layoutSprites() {
 	 * Runs the check with 3 first and falls back to 8 only when that finds no hit. The outcome is
 	 * left in the static attackSuccess for other code to read.
 	 */
-	private final void attackTarget(SpriteObject target, byte value) {
-		Board.attackSuccess = resolveCollisions(target, 2, 3, 1, false, value, (short) 1);
+	private final void attackTarget(SpriteObject attacker, byte freezeTicks) {
+		Board.attackSuccess = resolveCollisions(attacker, 2, 3, 1, false, freezeTicks, (short) 1);
 		if (!Board.attackSuccess) {
-			Board.attackSuccess = resolveCollisions(target, 2, 8, 1, false, value, (short) 1);
+			Board.attackSuccess = resolveCollisions(attacker, 2, 8, 1, false, freezeTicks, (short) 1);
 		}
 	}
 
 	/**
-	 * Writes only when first's slot is zero or below, so a value already counting is not
-	 * restarted. Both sprites then share the same value.
+	 * Writes only when first's slot is zero or below, so a freezeTicks already counting is not
+	 * restarted. Both sprites then share the same freezeTicks.
 	 */
-	private static void setPairState(SpriteObject first, SpriteObject second, byte value) {
+	private static void setPairState(SpriteObject first, SpriteObject second, byte freezeTicks) {
 		if (first.byteData[0] <= 0) {
-			first.byteData[0] = value;
-			second.byteData[0] = value;
+			first.byteData[0] = freezeTicks;
+			second.byteData[0] = freezeTicks;
 		}
 	}
 
 	/**
-	 * Picks a random point inside the overlap of left's box 2 and right's box 1. ax..ay is the x
-	 * range and ah..aw the y range. For example, left x 10..30 and right x 20..50 give ax=20 and
-	 * ay=30, so x falls in 20..29. The min/max pairs keep the range ordered even when the boxes do
+	 * Picks a random point inside the overlap of attacker's box 2 and victim's box 1. overlapLeft..overlapRight is the x
+	 * range and overlapTop..overlapBottom the y range. For example, attacker x 10..30 and victim x 20..50 give overlapLeft=20 and
+	 * overlapRight=30, so x falls in 20..29. The min/max pairs keep the range ordered even when the boxes do
 	 * not overlap.
 	 */
-	private final void placeBetween(int kind, int index, SpriteObject left, SpriteObject right, byte flags, int extra1, int extra2) {
-		int ax = Math.max(left.x + left.getBoxLeft(2), right.x + right.getBoxLeft(1));
-		int ay = Math.min(left.x + left.getBoxLeft(2) + left.getBoxWidth(2), right.x + right.getBoxLeft(1) + right.getBoxWidth(1));
-		int ah = Math.max(left.y + left.getBoxTop(2), right.y + right.getBoxTop(1));
-		int aw = Math.min(left.y + left.getBoxTop(2) + left.getBoxHeight(2), right.y + right.getBoxTop(1) + right.getBoxHeight(1));
-		spawnEffect(kind, index, Flags.randomInRange(Math.min(ax, ay - 1), Math.max(ax, ay - 1)), Flags.randomInRange(Math.min(ah, aw - 1), Math.max(ah, aw - 1)), right.flipBits, flags, extra1, extra2, null);
+	private final void placeBetween(int kind, int effectAnim, SpriteObject attacker, SpriteObject victim, byte effectLayer, int effectSpeedX, int effectSpeedY) {
+		int overlapLeft = Math.max(attacker.x + attacker.getBoxLeft(2), victim.x + victim.getBoxLeft(1));
+		int overlapRight = Math.min(attacker.x + attacker.getBoxLeft(2) + attacker.getBoxWidth(2), victim.x + victim.getBoxLeft(1) + victim.getBoxWidth(1));
+		int overlapTop = Math.max(attacker.y + attacker.getBoxTop(2), victim.y + victim.getBoxTop(1));
+		int overlapBottom = Math.min(attacker.y + attacker.getBoxTop(2) + attacker.getBoxHeight(2), victim.y + victim.getBoxTop(1) + victim.getBoxHeight(1));
+		spawnEffect(kind, effectAnim, Flags.randomInRange(Math.min(overlapLeft, overlapRight - 1), Math.max(overlapLeft, overlapRight - 1)), Flags.randomInRange(Math.min(overlapTop, overlapBottom - 1), Math.max(overlapTop, overlapBottom - 1)), victim.flipBits, effectLayer, effectSpeedX, effectSpeedY, null);
 	}
 
-	private final void scrollView(byte dx, byte dy) {
-		this.map.shake(false, true, dx, dy);
+	private final void scrollView(byte shakeForce, byte shakeTicks) {
+		this.map.shake(false, true, shakeForce, shakeTicks);
 	}
 
 	/**
@@ -8336,7 +8336,7 @@ private final void layoutSprites() {
 	 * when they run out.
 	 */
 	private final boolean applyDamage(SpriteObject target, short amount) {
-		boolean z = false;
+		boolean survived = false;
 
 		if (this.energyA > 0) {
 			this.energyA -= 25;
@@ -8394,7 +8394,7 @@ private final void layoutSprites() {
 			}
 
 			target.byteData[1] = 33;
-			z = true;
+			survived = true;
 		}
 
 		if (target.linked != null) {
@@ -8403,7 +8403,7 @@ private final void layoutSprites() {
 			}
 		}
 
-		return z;
+		return survived;
 	}
 
 	/**
@@ -8492,78 +8492,78 @@ private final void layoutSprites() {
 	 * While the player plays animation 23, hits are ignored and reported as finished. Otherwise
 	 * the target loses one point. Returns false while it survives and true once it reaches zero.
 	 */
-	private final boolean hitTarget(SpriteObject first, SpriteObject second, byte value) {
+	private final boolean hitTarget(SpriteObject attacker, SpriteObject victim, byte freezeTicks) {
 		if (this.player != null && this.player.animationIndex == 23) {
 			return true;
 		}
 
-		if (second.linked != null) {
-			ObjectLists.unlink(second);
+		if (victim.linked != null) {
+			ObjectLists.unlink(victim);
 		}
 
-		second.shortData[0]--;
-		if (second.shortData[0] > 0) {
+		victim.shortData[0]--;
+		if (victim.shortData[0] > 0) {
 
-			if (second.spriteIndex == 44) {
-				second.byteData[6] = 20;
-				second.setAnimation(8, 0);
-			} else if (second.spriteIndex == 45) {
-				second.byteData[6] = 20;
-				setupSprite(second, 11, 0, 0);
-			} else if (second.spriteIndex == 46) {
-				second.byteData[6] = 20;
-				setupSprite(second, 7, 0, 0);
-			} else if (second.spriteIndex == 47) {
+			if (victim.spriteIndex == 44) {
+				victim.byteData[6] = 20;
+				victim.setAnimation(8, 0);
+			} else if (victim.spriteIndex == 45) {
+				victim.byteData[6] = 20;
+				setupSprite(victim, 11, 0, 0);
+			} else if (victim.spriteIndex == 46) {
+				victim.byteData[6] = 20;
+				setupSprite(victim, 7, 0, 0);
+			} else if (victim.spriteIndex == 47) {
 				// The active kind 47 unit is not hurt in place. It is swapped for entity 115 and
 				// removed.
-				if (second == this.activeUnit) {
-					spawnEffect(115, 0, second.x, second.y, 0, (byte) 4, 0, 0, null);
+				if (victim == this.activeUnit) {
+					spawnEffect(115, 0, victim.x, victim.y, 0, (byte) 4, 0, 0, null);
 					this.spriteManager.removeObject(activeUnit);
 				} else {
-					second.byteData[6] = 20;
-					second.setAnimation(6, 0);
+					victim.byteData[6] = 20;
+					victim.setAnimation(6, 0);
 				}
 			} else {
-				setupSprite(second, 11, 0, 0);
+				setupSprite(victim, 11, 0, 0);
 			}
 
 			// Effect 14 spawns 10 pixels toward the side the target faces and 50 above it.
-			spawnEffect(14, 0, second.x + (second.flipBits == 0 ? 10 : -10), second.y - 50, second.flipBits, (byte) 4, 0, 0);
-			second.byteData[4] = 4;
-			setPairState(first, second, value);
+			spawnEffect(14, 0, victim.x + (victim.flipBits == 0 ? 10 : -10), victim.y - 50, victim.flipBits, (byte) 4, 0, 0);
+			victim.byteData[4] = 4;
+			setPairState(attacker, victim, freezeTicks);
 
 			return false;
 
-		} else if (second.shortData[0] <= 0) {
+		} else if (victim.shortData[0] <= 0) {
 
 			// endingStep advances only from the step each kind expects: 44 at 1, 47 at 2, and
 			// 45/46 at 4. A hit out of order leaves it unchanged.
-			if (second.spriteIndex == 44) {
+			if (victim.spriteIndex == 44) {
 				if (GameCanvas.endingStep == 1) {
 					GameCanvas.endingStep++;
 					GameCanvas.endingFlag = true;
 				}
 
-				second.setAnimation(9, 0);
+				victim.setAnimation(9, 0);
 
-			} else if (second.spriteIndex == 45 || second.spriteIndex == 46) {
+			} else if (victim.spriteIndex == 45 || victim.spriteIndex == 46) {
 				if (GameCanvas.endingStep == 4) {
 					GameCanvas.endingStep++;
 					GameCanvas.endingFlag = true;
 				}
 
-				setupSprite(second, 6, 0, 0);
+				setupSprite(victim, 6, 0, 0);
 			}
 
 			// A kind 47 unit at zero changes animation only once the boss has no points left.
-			if (second.spriteIndex == 47) {
+			if (victim.spriteIndex == 47) {
 				if (this.boss.shortData[0] <= 0) {
 					if (GameCanvas.endingStep == 2) {
 						GameCanvas.endingStep++;
 						GameCanvas.endingFlag = true;
 					}
 
-					second.animationIndex = 9;
+					victim.animationIndex = 9;
 				}
 			}
 		}
@@ -8575,10 +8575,10 @@ private final void layoutSprites() {
 	 * Screen 7 makes draw(Graphics) lay out and draw the speech bubble between from and to. gap restarts
 	 * at 0.
 	 */
-	private final void startMove(SpriteObject from, SpriteObject to, int speed, boolean flag) {
+	private final void startMove(SpriteObject from, SpriteObject to, int talk, boolean flag) {
 		this.focus = from;
 		this.moveTo = to;
-		this.moveSpeed = speed;
+		this.moveSpeed = talk;
 		this.gap = 0;
 		this.paused = flag;
 		
@@ -9082,17 +9082,17 @@ private final void layoutSprites() {
 		
 		// The clip is saved here because the icon below is drawn under a narrower clip, and it is
 		// restored at the end of the method.
-		int ca=g.getClipX(),cb=g.getClipY(),
-				cc=g.getClipWidth(),cd=g.getClipHeight();
-		int frame=0;
-		// The parity of gap, set from focusFlags in layoutBubble, picks the mirrored frame and
+		int savedClipX=g.getClipX(),savedClipY=g.getClipY(),
+				savedClipWidth=g.getClipWidth(),savedClipHeight=g.getClipHeight();
+		int bubbleTransform=0;
+		// The parity of gap, set from focusFlags in layoutBubble, picks the mirrored bubbleTransform and
 		// which sprite the marker follows.
 		if(gap%2==0){
-			if(focus.flipBits!=0) frame=2;
-			Flags.drawRegion(g,bounds.images[0],bubbleLeft,bubbleTop,damageTaken,mode,frame);
+			if(focus.flipBits!=0) bubbleTransform=2;
+			Flags.drawRegion(g,bounds.images[0],bubbleLeft,bubbleTop,damageTaken,mode,bubbleTransform);
 		}
 		else if(focus.flipBits==0)Flags.drawRegion(g,bounds.images[0],bubbleLeft,bubbleTop,damageTaken,mode,2);
-		else Flags.drawRegion(g,bounds.images[0],bubbleLeft,bubbleTop,damageTaken,mode,frame);
+		else Flags.drawRegion(g,bounds.images[0],bubbleLeft,bubbleTop,damageTaken,mode,bubbleTransform);
 		g.setClip(bubbleLeft-2,bubbleTop+10,137,80);
 		// the bubble has fully grown in both directions
 		if((flags&2)!=0&&(flags&4)!=0){
@@ -9107,7 +9107,7 @@ private final void layoutSprites() {
 			advanceIcon.paint(g,arrowX,score);
 		}
 		// Restore the caller's clip so later drawing is not cut to the bubble area.
-		g.setClip(ca,cb,cc,cd);
+		g.setClip(savedClipX,savedClipY,savedClipWidth,savedClipHeight);
 		skipTimer++;
 		// The hint blinks over a 17-call cycle. It is shown while skipTimer is 1 to 8, hidden from
 		// 9 to 17, and the counter then resets to 0.

@@ -332,10 +332,10 @@ public final class Flags
 
     /**
      * Draws s with Flags.font, placed in the box by anchor. Each set bit k of style (a 3x3 grid,
-     * dx = k % 3 - 1, dy = k / 3 - 1) draws s in color2 at that offset first: 256 shadow, 495
+     * dx = k % 3 - 1, dy = k / 3 - 1) draws s in outlineColor at that offset first: 256 shadow, 495
      * outline, 170 cross, 0 none. Alpha is ignored.
      */
-    public static final void drawText(Graphics g, String s, int color, int color2, int x, int y, int w, int h, int style, int anchor)
+    public static final void drawText(Graphics g, String s, int color, int outlineColor, int x, int y, int w, int h, int style, int anchor)
     {
         if (s == null || s.length() == 0)
             return;
@@ -344,7 +344,7 @@ public final class Flags
         int top = alignY(font.getHeight(), y, h, anchor);
         if (style != 0)
         {
-            g.setColor(color2 & 0xFFFFFF);
+            g.setColor(outlineColor & 0xFFFFFF);
             for (int k = 0; k < 9; k++)
             {
                 if (k != 4 && (style & (1 << k)) != 0)
@@ -355,9 +355,9 @@ public final class Flags
         g.drawString(s, left, top, Graphics.TOP | Graphics.LEFT);
     }
 
-    public static final void drawText(Graphics g, String s, int x, int y, int color, int color2, int anchor)
+    public static final void drawText(Graphics g, String s, int x, int y, int color, int outlineColor, int anchor)
     {
-        drawText(g, s, color, color2, x, y, 0, 0, 0, anchor);
+        drawText(g, s, color, outlineColor, x, y, 0, 0, 0, anchor);
     }
 
     /** Draws each char c of text as digits.images[c - first], spacing px apart, the block placed in the box. */

@@ -39,7 +39,7 @@ public final class ImageList {
       graphics.drawImage(this.images[index], x, y, 20);
    }
 
-   public final void drawRegion(Graphics graphics, int index, int x, int y, int width, int height, int targetX, int targetY) {
-      Flags.drawClipped(graphics, this.images[index], x, y, width, height, targetX, targetY);
+   public final void drawRegion(Graphics graphics, int index, int x, int y, int width, int height, int imageTransform, int imageAnchor) {
+      Flags.drawClipped(graphics, this.images[index], x, y, width, height, imageTransform, imageAnchor);
    }
 }

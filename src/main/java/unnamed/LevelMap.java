@@ -436,9 +436,9 @@ public final class LevelMap implements Drawable {
       this.dirtyY = true;
    }
 
-   public final void shake(boolean active, boolean running, byte strength, byte time) {
-      this.shakeActive = active;
-      this.shakeRunning = running;
+   public final void shake(boolean horizontalShake, boolean verticalShake, byte strength, byte time) {
+      this.shakeActive = horizontalShake;
+      this.shakeRunning = verticalShake;
       this.shakeStrength = strength;
       this.shakeTime = time;
    }

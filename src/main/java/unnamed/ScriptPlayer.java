@@ -163,13 +163,13 @@ public final class ScriptPlayer {
                 case 10:
                     {
                         short posId = dataInputStream.readShort();
-                        short holepai = dataInputStream.readShort();
+                        short animationId = dataInputStream.readShort();
                         byte mode = dataInputStream.readByte();
                         byte effectId = dataInputStream.readByte();
                         strs = new String[5];
                         strs[0] = "10";
                         strs[1] = new StringBuffer().append(posId).toString();
-                        strs[2] = new StringBuffer().append(holepai).toString();
+                        strs[2] = new StringBuffer().append(animationId).toString();
                         strs[3] = new StringBuffer().append(mode).toString();
                         strs[4] = new StringBuffer().append(effectId).toString();
                     }
@@ -238,8 +238,8 @@ public final class ScriptPlayer {
                     case 10 : 
                         
                         // A zero flag waits for the active commands to finish; otherwise the command starts at once.
-                        int holdFrames = Short.parseShort(cmd[3]);
-                        if (holdFrames == 0){
+                        int startAtOnce = Short.parseShort(cmd[3]);
+                        if (startAtOnce == 0){
                             if (activeCommands.isEmpty()){
                                 activeCommands.addElement(commandQueue.elementAt(0));
                                 // Remove the front command of the queue.
@@ -262,21 +262,21 @@ public final class ScriptPlayer {
                 int cmdId=Integer.parseInt(cmd[0]);                
                 switch(cmdId){
                 case 1:
-                    short algorithmNum=Short.parseShort(cmd[1]);
-                    short holepaiId1=Short.parseShort(cmd[2]);
-                    short holepaiID2=Short.parseShort(cmd[3]);
-                    short modePara1=Short.parseShort(cmd[4]);                    
-                    short modePara2=Short.parseShort(cmd[5]);                    
-                    byte drawMode=Byte.parseByte(cmd[6]);
+                    short spawnId=Short.parseShort(cmd[1]);
+                    short spawnKind=Short.parseShort(cmd[2]);
+                    short spawnX=Short.parseShort(cmd[3]);
+                    short spawnY=Short.parseShort(cmd[4]);                    
+                    short spawnAction=Short.parseShort(cmd[5]);                    
+                    byte spawnFacing=Byte.parseByte(cmd[6]);
                     // A true result ends the command. False keeps it active, and it is stepped
                     // again on the next call.
-                    if (conditions.dispatchCommand(algorithmNum,holepaiId1,holepaiID2,modePara1,modePara2,drawMode)){
+                    if (conditions.dispatchCommand(spawnId,spawnKind,spawnX,spawnY,spawnAction,spawnFacing)){
                         activeCommands.removeElementAt(i);
                     }
                     break;
                 case 2:
-                    int timerId=Integer.parseInt(cmd[1]);
-                    if (conditions.selectItem(timerId)) {
+                    int actorId=Integer.parseInt(cmd[1]);
+                    if (conditions.selectItem(actorId)) {
                         activeCommands.removeElementAt(i);
                     }
                     break;
@@ -300,29 +300,29 @@ public final class ScriptPlayer {
                     break;
                 case 8:
                     int srcId=Integer.parseInt(cmd[1]);
-                    int dstId=Integer.parseInt(cmd[2]);
-                    int offset=Integer.parseInt(cmd[3]);                    
-                    if(conditions.stepToward(srcId,dstId,offset)){
+                    int destinationX=Integer.parseInt(cmd[2]);
+                    int spriteKind=Integer.parseInt(cmd[3]);                    
+                    if(conditions.stepToward(srcId,destinationX,spriteKind)){
                         activeCommands.removeElementAt(i);
                     }
                     break;
                 case 9:
                     // Counts calls until the given number is exceeded.
-                    int key=Integer.parseInt(cmd[1]);
-                    // With key k the command stays active for k + 1 calls, e.g. key 3 ends on the
+                    int callLimit=Integer.parseInt(cmd[1]);
+                    // With callLimit k the command stays active for k + 1 calls, e.g. callLimit 3 ends on the
                     // fourth call.
                     loopCount++;                 	                    
-                    if (loopCount > key) {
+                    if (loopCount > callLimit) {
                         loopCount = 0;
                         activeCommands.removeElementAt(i);
                     }
                     break;
                 case 10:
                     int posId=Integer.parseInt(cmd[1]);
-                    int hp_Id=Integer.parseInt(cmd[2]);
-                    byte type=Byte.parseByte(cmd[3]);
+                    int animationId=Integer.parseInt(cmd[2]);
+                    byte startFrameIndex=Byte.parseByte(cmd[3]);
                     Byte.parseByte(cmd[4]); 
-                    if(Board.setAnimationById(posId,hp_Id,(byte)type)){
+                    if(Board.setAnimationById(posId,animationId,(byte)startFrameIndex)){
                         activeCommands.removeElementAt(i);
                     } 
                     break;

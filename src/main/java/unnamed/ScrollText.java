@@ -70,9 +70,9 @@ public final class ScrollText {
         wrapWidth = lineWidth;
         this.wrapped = false;
         StringBuffer lineBuffer = new StringBuffer();
-        int currentCut = this.fontStyle;
+        int currentOutlineStyle = this.fontStyle;
         int currentColor = this.textColor;
-        int currentStrike = this.defaultColor;
+        int currentOutlineColor = this.defaultColor;
 
         int length = pString.length();
         for (int i = 0; i < length; i++) {
@@ -96,19 +96,19 @@ public final class ScrollText {
                 case 's':
                     switch (pString.charAt(i + 2)) {
                     case 'S':
-                        currentCut = 256;
+                        currentOutlineStyle = 256;
                         break;
                         
                     case 'A':
-                        currentCut = 495;
+                        currentOutlineStyle = 495;
                         break;
                         
                     case 'C':
-                        currentCut = 170;
+                        currentOutlineStyle = 170;
                         break;
                         
                     case 'N':
-                        currentCut = 0;
+                        currentOutlineStyle = 0;
                         break;
 
                     default:
@@ -126,16 +126,16 @@ public final class ScrollText {
                     break;
                     
                 case 'b':
-                    currentStrike = ((int) Integer.valueOf(pString.substring(i + 2, i + 8), 16).intValue()) | 0xFF000000;
+                    currentOutlineColor = ((int) Integer.valueOf(pString.substring(i + 2, i + 8), 16).intValue()) | 0xFF000000;
                     i += 7;
                     break;
                     
                 default:
                     break;
                 }
-                styleRuns[len][2] = currentCut;
+                styleRuns[len][2] = currentOutlineStyle;
                 styleRuns[len][3] = currentColor;
-                styleRuns[len][4] = currentStrike;
+                styleRuns[len][4] = currentOutlineColor;
                 
             } else {
                 lineBuffer.append(pString.charAt(i));
@@ -172,9 +172,9 @@ public final class ScrollText {
                             lineStorage.removeAllElements();
                             lineBuffer.setLength(0);
                             styleRuns = new int[0][];
-                            currentCut = this.fontStyle;
+                            currentOutlineStyle = this.fontStyle;
                             currentColor = this.textColor;
-                            currentStrike = this.defaultColor;
+                            currentOutlineColor = this.defaultColor;
                             continue;
                         }
                     }
@@ -238,17 +238,17 @@ public final class ScrollText {
         int tempWidth = pg.getClipWidth();
         int tempHeight = pg.getClipHeight();
         pg.clipRect(pX, pY, wrapWidth, visibleHeight);
-        int df, pixelsLeft;
-        // df is the first visible line and pixelsLeft is its y relative to pY. E.g. offset 30 with
-        // lineHeight 14 gives df 2 and pixelsLeft -2, so line 2 starts 2 px above the clip.
+        int firstLine, lineY;
+        // firstLine is the first visible line and lineY is its y relative to pY. E.g. offset 30 with
+        // lineHeight 14 gives firstLine 2 and lineY -2, so line 2 starts 2 px above the clip.
         if (mode == 2 && scrollOffset < 0) {
-            pixelsLeft = -scrollOffset;
-            df = 0;
+            lineY = -scrollOffset;
+            firstLine = 0;
         } else if (lineHeight != 0) {
-            df = scrollOffset / lineHeight;
-            pixelsLeft = -scrollOffset % lineHeight;
+            firstLine = scrollOffset / lineHeight;
+            lineY = -scrollOffset % lineHeight;
         } else {
-            pixelsLeft = df = 0;
+            lineY = firstLine = 0;
         }
         
         // Mode 1 draws only one page of lines even when the view is taller.
@@ -258,19 +258,19 @@ public final class ScrollText {
         int storedSize = Flags.font.getSize();
         Flags.setFontSize(fontSize);
         
-        int currentCut = this.fontStyle;
+        int currentOutlineStyle = this.fontStyle;
         int currentColor = this.textColor;
-        int currentStrike = this.defaultColor;
+        int currentOutlineColor = this.defaultColor;
         
         // Start with the style in effect before the first visible line.
         int currentStyleRun;
-        // Takes the last run that starts on a line before df. Runs on line df itself are applied
+        // Takes the last run that starts on a line before firstLine. Runs on line firstLine itself are applied
         // while drawing.
         for (currentStyleRun = styleRuns.length - 1; currentStyleRun >= 0; --currentStyleRun) {
-            if (styleRuns[currentStyleRun][0] < df) {
-                currentCut = styleRuns[currentStyleRun][2];
+            if (styleRuns[currentStyleRun][0] < firstLine) {
+                currentOutlineStyle = styleRuns[currentStyleRun][2];
                 currentColor = styleRuns[currentStyleRun][3];
-                currentStrike = styleRuns[currentStyleRun][4];
+                currentOutlineColor = styleRuns[currentStyleRun][4];
                 break;
             }
         }
@@ -278,8 +278,8 @@ public final class ScrollText {
         
         int xj, m;
 
-        for (int i = df; i < lines.length; ++i) {
-            if (pixelsLeft < dt) {
+        for (int i = firstLine; i < lines.length; ++i) {
+            if (lineY < dt) {
                 xj = pX;
                 m = 0;
                 
@@ -291,16 +291,16 @@ public final class ScrollText {
                         m = styleRuns[j][1];
                         currentStyleRun = j;
                         
-                        Flags.drawText(pg, s, currentColor, currentStrike, xj, pY + pixelsLeft, wrapWidth, Flags.fontHeight, currentCut, spacing);
+                        Flags.drawText(pg, s, currentColor, currentOutlineColor, xj, pY + lineY, wrapWidth, Flags.fontHeight, currentOutlineStyle, spacing);
                         xj += Flags.stringWidth(s);
-                        currentCut = styleRuns[j][2];
+                        currentOutlineStyle = styleRuns[j][2];
                         currentColor = styleRuns[j][3];
-                        currentStrike = styleRuns[j][4];
+                        currentOutlineColor = styleRuns[j][4];
 
                     }
                 }
-                Flags.drawText(pg, lines[i].substring(m, lines[i].length()), currentColor, currentStrike, xj, pY + pixelsLeft, wrapWidth, Flags.fontHeight, currentCut, spacing);
-                pixelsLeft += lineHeight;
+                Flags.drawText(pg, lines[i].substring(m, lines[i].length()), currentColor, currentOutlineColor, xj, pY + lineY, wrapWidth, Flags.fontHeight, currentOutlineStyle, spacing);
+                lineY += lineHeight;
             } else {
                 break;
             }
@@ -314,21 +314,21 @@ public final class ScrollText {
             return;
         }
         
-        int maxHeightOfLine, x1 = pX + width - 5, y1 = pY + 5 - 1;
+        int trackHeight, x1 = pX + width - 5, y1 = pY + 5 - 1;
 
-        maxHeightOfLine = visibleHeight - 4 - 4;
+        trackHeight = visibleHeight - 4 - 4;
         
         Flags.drawFrame(pg, x1, pY, 5, 5, 1, scrollBarColor);
         Flags.drawFrame(pg, x1, pY + visibleHeight - 5, 5, 5, 1, scrollBarColor);
-        Flags.drawFrame(pg, x1, y1, 5, maxHeightOfLine, 1, scrollBarColor);
+        Flags.drawFrame(pg, x1, y1, 5, trackHeight, 1, scrollBarColor);
         
         // The thumb length is proportional to the visible fraction. E.g. track 92, visible 100 and
         // total 300 give (90 * 100) / 300 = 30. It is never below 1 px.
-        int st = (maxHeightOfLine - 2) * visibleHeight / totalHeight;
-        if (st < 1) {
-            st = 1;
+        int thumbHeight = (trackHeight - 2) * visibleHeight / totalHeight;
+        if (thumbHeight < 1) {
+            thumbHeight = 1;
         }
-        int s = (maxHeightOfLine - 2 - st) * scrollOffset / (totalHeight - visibleHeight) + 1;
+        int s = (trackHeight - 2 - thumbHeight) * scrollOffset / (totalHeight - visibleHeight) + 1;
         
         Flags.fillRectAlpha(pg, x1 + 2, pY + 1, 1, 1, scrollThumbColor);
         Flags.fillRectAlpha(pg, x1 + 1, pY + 2, 1, 1, scrollThumbColor);
@@ -338,7 +338,7 @@ public final class ScrollText {
         Flags.fillRectAlpha(pg, x1 + 1, pY + visibleHeight - 3, 1, 1, scrollThumbColor);
         Flags.fillRectAlpha(pg, x1 + 3, pY + visibleHeight - 3, 1, 1, scrollThumbColor);
         
-        Flags.fillRectAlpha(pg, x1 + 1, y1 + s, 3, st, scrollThumbColor);
+        Flags.fillRectAlpha(pg, x1 + 1, y1 + s, 3, thumbHeight, scrollThumbColor);
     }
 
     public final void paintAt(Graphics pg, int pX, int pY, int pW, int pH, int pAnchor) {

@@ -141,7 +141,7 @@ public final class SpriteObject implements Drawable
         try
         {
             int len = 0;
-            byte cols, rows, count;
+            byte entryCount, rows, count;
             int i, k;
 
             // Stream layout: a frame count, then per frame a tile count, 4 shorts per tile and 8
@@ -162,9 +162,9 @@ public final class SpriteObject implements Drawable
                 try
                 {
                     rows = input.readByte();
-                    cols = rows;
+                    entryCount = rows;
                     // Example: 5 tiles need 20 shorts.
-                    len = cols << 2; // * 4
+                    len = entryCount << 2; // * 4
                     i = n << 3;
                     tileIndices[spriteIndex][n] = new short[len];
 
@@ -182,12 +182,12 @@ public final class SpriteObject implements Drawable
             frameCounts[spriteIndex] = new short[count];
             for (int n = 0; n < count; n++)
             {
-                cols = input.readByte();
-                new StringBuffer(String.valueOf(cols)).toString();
+                entryCount = input.readByte();
+                new StringBuffer(String.valueOf(entryCount)).toString();
 
                 // Example: 6 steps occupy 12 bytes.
-                k = cols << 1; // * 2
-                frameCounts[spriteIndex][n] = cols;
+                k = entryCount << 1; // * 2
+                frameCounts[spriteIndex][n] = entryCount;
                 frameOffsets[spriteIndex][n] = new byte[k];
                 readBytes(input, frameOffsets[spriteIndex][n], 0, k);
             }
@@ -202,14 +202,14 @@ public final class SpriteObject implements Drawable
 
     /**
      * The function used to load sprite data
-     * @param startId index of the sprite list to load.
-     * @param endId number of sprite slots to allocate.
+     * @param spriteListIndex index of the sprite list to load.
+     * @param spriteSlots number of sprite slots to allocate.
      */
-    public static void loadSpriteSet(int startId, int endId)
+    public static void loadSpriteSet(int spriteListIndex, int spriteSlots)
     {
-        // All tables are replaced, so sprites from an earlier call are no longer reachable. endId
+        // All tables are replaced, so sprites from an earlier call are no longer reachable. spriteSlots
         // must be larger than every sprite id in the list.
-        int count = endId;
+        int count = spriteSlots;
         tileIndices = new short[count][][];
         frameBoxes = new byte[count][];
         frameOffsets = new byte[count][][];
@@ -218,14 +218,14 @@ public final class SpriteObject implements Drawable
         DataInputStream is = null;
         try
         {
-            // stageSprite5[startId] lists the sprite ids to load, and stageSprite4 gives each
+            // stageSprite5[spriteListIndex] lists the sprite ids to load, and stageSprite4 gives each
             // one's file name under /sprite/.
-            for (int q = 0; q < Drawable.stageSprite5[startId].length; q++)
+            for (int q = 0; q < Drawable.stageSprite5[spriteListIndex].length; q++)
             {
                 is = new DataInputStream(
                         "aa".getClass().getResourceAsStream(
-                        new StringBuffer("/sprite/").append(Drawable.stageSprite4[Drawable.stageSprite5[startId][q]]).append(".bin").toString()));
-                readSpriteData(is, Drawable.stageSprite5[startId][q]);
+                        new StringBuffer("/sprite/").append(Drawable.stageSprite4[Drawable.stageSprite5[spriteListIndex][q]]).append(".bin").toString()));
+                readSpriteData(is, Drawable.stageSprite5[spriteListIndex][q]);
                 is.close();
             }
         }
