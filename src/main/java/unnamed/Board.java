@@ -703,10 +703,10 @@ public final class Board implements Scene, Drawable, MapResources
         this.idleFlag = false;
         this.deathTimer = 0;
         this.animCounter = 0;
-        this.maxEnergy = (short) 75;
-        this.energy = (short) 80;
+        this.maxEnergy = PLAYER_HP_MAX;
+        this.energy = 80;
         this.lifeProgress = 0;
-        this.energyA = (short) 75;
+        this.energyA = PLAYER_HP_MAX;
         this.digitBuffer = new int[2];
         this.animDelay = 20;
         this.animOffsetA = 0;
@@ -835,10 +835,9 @@ public final class Board implements Scene, Drawable, MapResources
             for (int col = 0; col < ObjectLists.lists[row].length; col++) {
                 if (ObjectLists.lists[row][col].intData != null
                         && ObjectLists.lists[row][col].intData[0] == id) {
-                    SpriteObject match = ObjectLists.lists[row][col];
                     // Only the first match in scan order is removed. Other sprites with the same
                     // id stay.
-                    spriteManager.removeObject(match);
+                    spriteManager.removeObject(ObjectLists.lists[row][col]);
                     return true;
                 }
             }
@@ -911,7 +910,7 @@ public final class Board implements Scene, Drawable, MapResources
         }
       } else if (map.objects[index].name.equals("stools_jump_stool1")) {
 //凳子
-        createSprite(84, (int) map.objects[index].x, (int) map.objects[index].y, 0, (int) map.objects[index].direction, (byte) 4, (int) map.objects[index].value);
+        createSprite(84, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction, (byte) 4, map.objects[index].value);
         map.objects = insertEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("stools_jump_falling")) {
@@ -920,7 +919,7 @@ public final class Board implements Scene, Drawable, MapResources
         return;
       } else if (map.objects[index].name.equals("bianfu")) {
 //蝙蝠
-        createSprite(89, (int) map.objects[index].x, (int) map.objects[index].y, 0, (int) map.objects[index].direction, (byte) 4, (int) map.objects[index].value);
+        createSprite(89, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction, (byte) 4, map.objects[index].value);
         map.objects = insertEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("stools_jump_spring")) {
@@ -934,7 +933,7 @@ public final class Board implements Scene, Drawable, MapResources
         map.objects = insertEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_daicianban")) {
-        createSprite(71, (int) map.objects[index].x, (int) map.objects[index].y, (int) map.objects[index].value, (int) map.objects[index].direction, (byte) 4, (int) map.objects[index].value);
+        createSprite(71, map.objects[index].x, map.objects[index].y, map.objects[index].value, map.objects[index].direction, (byte) 4, map.objects[index].value);
         map.objects = insertEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("stools_jump_disappear")) {
@@ -1008,14 +1007,14 @@ public final class Board implements Scene, Drawable, MapResources
         return;
       } else if (map.objects[index].name.equals("mapAdorning_jiantou")) {
         //箭头
-        createPetSprite(62, (int) map.objects[index].x, (int) map.objects[index].y, 7, 1, (int) map.objects[index].value,
+        createPetSprite(62, map.objects[index].x, map.objects[index].y, 7, 1, map.objects[index].value,
              map.objects[index].value == 1 ? map.objects[index].direction == 10 ? (byte) 2 : (byte) 3
              : map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
         map.objects = insertEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapAdorning_waterfall")) {
         //瀑布
-        createPetSprite(102, (int) map.objects[index].x, (int) map.objects[index].y, 0, 0, (int) map.objects[index].value, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, map.objects[index].value < 1 ? (byte) 4 : (byte) 0);
+        createPetSprite(102, map.objects[index].x, map.objects[index].y, 0, 0, map.objects[index].value, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, map.objects[index].value < 1 ? (byte) 4 : (byte) 0);
         map.objects = insertEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapAdorning_hint")) {
@@ -1025,7 +1024,7 @@ public final class Board implements Scene, Drawable, MapResources
         return;
       } else if (map.objects[index].name.equals("effect_shining")) {
         //发光点
-        createPetSprite(104, (int) map.objects[index].x, (int) map.objects[index].y, 0, 0, (int) map.objects[index].value, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 4);
+        createPetSprite(104, map.objects[index].x, map.objects[index].y, 0, 0, map.objects[index].value, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 4);
         map.objects = insertEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("chongwutishi")) {
@@ -1099,7 +1098,7 @@ public final class Board implements Scene, Drawable, MapResources
         map.objects = insertEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_qitipingzhang")) {
-        spawnEnemy(74, (int) map.objects[index].x, (int) map.objects[index].y, 0, (int) map.objects[index].value, (byte) 4, 0);
+        spawnEnemy(74, map.objects[index].x, map.objects[index].y, 0, map.objects[index].value, (byte) 4, 0);
         map.objects = insertEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_gundongtaijie")) {
@@ -1164,11 +1163,11 @@ public final class Board implements Scene, Drawable, MapResources
         map.objects = insertEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_fountain")) {
-        spawnEnemy(68, (int) map.objects[index].x, (int) map.objects[index].y, 0, (int) map.objects[index].value, (byte) 1, 0);
+        spawnEnemy(68, map.objects[index].x, map.objects[index].y, 0, map.objects[index].value, (byte) 1, 0);
         map.objects = insertEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_magma")) {
-        spawnEnemy(69, (int) map.objects[index].x, (int) map.objects[index].y, 0, (int) map.objects[index].value, (byte) 1, 0);
+        spawnEnemy(69, map.objects[index].x, map.objects[index].y, 0, map.objects[index].value, (byte) 1, 0);
         map.objects = insertEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_shitou")) {
@@ -1657,7 +1656,7 @@ public final class Board implements Scene, Drawable, MapResources
             // puts it 30 pixels left when flipBits is 1, otherwise 30 pixels right.
             if (!active2) map.followCamera(this.player.flipBits == 1 ?
                     this.player.x - STAGE_RANGE / 8 :
-                    this.player.x + STAGE_RANGE / 8, this.player.y, 100, 100);
+                    this.player.x + STAGE_RANGE / 8, this.player.y, CAMERA_PERIOD, CAMERA_DURATION);
         }
         // Progress is forced to 100 however many steps were counted.
         for (int i = Flags.loadProgress; i < 100; i++) {
@@ -1855,8 +1854,7 @@ public final class Board implements Scene, Drawable, MapResources
             int j = display.getImageHeight(20);
             int k = GameCanvas.canvasWidth;
             int l = GameCanvas.canvasHeight;
-            Widget w;
-            GameCanvas.placeDialog(w = new Widget(Widget.TYPE_3
+            GameCanvas.placeDialog(new Widget(Widget.TYPE_3
                     , display.images[20]), i, j, 0, 0, k, l, 20 | 16);
         }
     }
@@ -2783,7 +2781,7 @@ private final void resetState() {
  */
 private final void prepareBattle() {
     this.animA = 3;
-   this. energyA = 75;
+   this. energyA = PLAYER_HP_MAX;
    this. energy= this.maxEnergy;
     if(this.player != null) {
         this.player.shortData[0] = this.animA;
@@ -2807,7 +2805,7 @@ private final void prepareBattle() {
             } else {
                 animA = (byte) GameCanvas.getSaveGameInt(2);
             }
-            energyA = 75;
+            energyA = PLAYER_HP_MAX;
             energy = maxEnergy;
         } else {
             // Stored values are cast to byte, so anything outside -128..127 wraps.
@@ -3517,7 +3515,7 @@ private final void prepareBattle() {
             }
         } else {
             jumpArmed = false;
-            energyA = 75;
+            energyA = PLAYER_HP_MAX;
             deathTimer = 10;
             spriteManager.remove(layer, actor);
             Sound.play(8);
@@ -4376,8 +4374,8 @@ private final void layoutSprites() {
         // Every spawn gets fresh arrays.
         sprite.byteData = new byte[7];
         sprite.byteData[1] = 10;
-        sprite.byteData[2] = (byte) 0;
-        sprite.byteData[3] = (byte) 0;
+        sprite.byteData[2] = 0;
+        sprite.byteData[3] = 0;
         sprite.shortData = new short[4];
         sprite.intData = new int[2];
 
@@ -4409,8 +4407,8 @@ private final void layoutSprites() {
             sprite.shortData[3] = mapValue;
         }
         if (sprite.spriteIndex == 43) {
-            sprite.byteData[3] = (byte) 1;
-            sprite.byteData[2] = (byte) 1;
+            sprite.byteData[3] = 1;
+            sprite.byteData[2] = 1;
             sprite.setAnimation(1, 0);
         }
         if (sprite.spriteIndex == 44) {
@@ -5384,9 +5382,9 @@ private final void layoutSprites() {
         }
 
         if (sObj.shortData[2] == 0) {
-            moveToward(player, sObj, sObj.shortData[1] == 0 ? 20 : -20, 0, (short) maxX, (short) maxY);
+            moveToward(player, sObj, sObj.shortData[1] == 0 ? 20 : -20, 0, maxX, maxY);
         } else {
-            moveToward(player, sObj, sObj.shortData[1] == 0 ? 20 : -20, 0, (short) altMaxX, (short) altMaxY);
+            moveToward(player, sObj, sObj.shortData[1] == 0 ? 20 : -20, 0, altMaxX, altMaxY);
         }
 
         facePlayer(sObj);
@@ -5704,12 +5702,12 @@ private final void layoutSprites() {
         // Values other than 0 and 1 are left unchanged and no flip is applied.
         switch (sprite.flipBits) {
             case 0: {
-                sprite.flipBits = (byte) 1;
+                sprite.flipBits = 1;
                 break;
             }
 
             case 1: {
-                sprite.flipBits = (byte) 0;
+                sprite.flipBits = 0;
                 break;
             }
 
@@ -7123,7 +7121,7 @@ private final void layoutSprites() {
                                 sprite.setPosition(sprite.x, plat.y - plat.getBoxHeight(1) + 1);
                             }
                             // This holds when the type-90 sprite rests exactly on this one, where
-                            // line 333 puts it. The player then stands on that sprite instead of
+                            // case 90 below puts it. The player then stands on that sprite instead of
                             // this one.
                             if (plat.y == sprite.y - sprite.getBoxHeight(1) + 1 && Math.abs(sprite.x - plat.x) < 15) {
                                 map.updateStandingOn(player, plat);
@@ -8377,7 +8375,7 @@ private final void layoutSprites() {
 			// deathTimer.
 			if (this.energyA <= 0) {
 				setupSprite(this.cursor, 5, 0, 0);
-				this.energyA = 75;
+				this.energyA = PLAYER_HP_MAX;
 				this.deathTimer = 10;
 			} else {
 				setupSprite(this.cursor, 3, 0, 0);
@@ -8461,7 +8459,7 @@ private final void layoutSprites() {
 	private final void raiseShield() {
 		if (this.player != null) {
 			this.energyA += 25;
-			this.energyA = energyA > 75 ? 75 : energyA;
+			this.energyA = energyA > PLAYER_HP_MAX ? PLAYER_HP_MAX : energyA;
 			setupSprite(this.cursor, 1, 0, 0);
 		}
 	}
@@ -8907,8 +8905,8 @@ private final void layoutSprites() {
 		// With energyA 75, A reaches the end after 38 steps. When both finish they reset and wait
 		// 30 to 50 paints, during which nothing is drawn.
 		if (--animDelay <= 0) {
-			animOffsetA = (animOffsetA += 2) > energyA ? (int) energyA : animOffsetA;
-			animOffsetB = (animOffsetB += 2) > energy ? (int) energy : animOffsetB;
+			animOffsetA = (animOffsetA += 2) > energyA ? energyA : animOffsetA;
+			animOffsetB = (animOffsetB += 2) > energy ? energy : animOffsetB;
 
 			display.drawImage(g, 13, Board.LIMIT + 14 + animOffsetA, Board.ORIGIN_Y + 24);
 			display.drawImage(g, 13, Board.LIMIT + 14 + animOffsetA + 1, Board.ORIGIN_Y + 24);
@@ -9103,7 +9101,6 @@ private final void layoutSprites() {
 				if(gap%2==0)this.backgroundSprite.setPosition(focus.x,focus.y-focus.pivotY-20);
 				else this.backgroundSprite.setPosition(moveTo.x,moveTo.y-moveTo.pivotY-20);
 			}
-			if(gap%2==0);
 			advanceIcon.paint(g,arrowX,score);
 		}
 		// Restore the caller's clip so later drawing is not cut to the bubble area.
@@ -9148,7 +9145,7 @@ private final void layoutSprites() {
 
 	private final void drawCounter(Graphics g){
 		if(tileA!=null)
-			Flags.drawRegion(g,tileA.images[0+itemGap],LIMIT,ORIGIN_Y,STAGE_RANGE,AREA_HEIGHT,0);
+			Flags.drawRegion(g,tileA.images[itemGap],LIMIT,ORIGIN_Y,STAGE_RANGE,AREA_HEIGHT,0);
 		else Flags.fillRectAlpha(g,LIMIT,ORIGIN_Y,STAGE_RANGE,AREA_HEIGHT,-11023914);
 		// A negative countdown is shown as 0, and the number is hidden once hitCount reaches 3.
 		if(hitCount<3)
@@ -9165,12 +9162,10 @@ private final void layoutSprites() {
 		// Icons are kept 2 px inside the canvas edges.
 		int maxX=GameCanvas.canvasWidth-2;
 		int maxY=GameCanvas.canvasHeight-2;
-		Widget menuIcon;
-		GameCanvas.placeDialog(menuIcon=new Widget(Widget.MENU, animations.images[11]),
+		GameCanvas.placeDialog(new Widget(Widget.MENU, animations.images[11]),
 				menuW,menuH,1,1,maxX,maxY,36);
 
-		Widget helpIcon;
-		GameCanvas.placeDialog(helpIcon=new Widget(Widget.HELP, animations.images[12]), helpW,
+		GameCanvas.placeDialog(new Widget(Widget.HELP, animations.images[12]), helpW,
 				helpH,1,1,maxX,maxY,40);
 
 	}

@@ -1244,7 +1244,7 @@ public final class GameCanvas  extends Canvas
         // Transition time counts up while covering and is mirrored while uncovering. Type 0 draws
         // one square per 16-px cell. With length 8 at time 4 the squares are 16 × 4 / 8 = 8 px,
         // centred in their cells.
-        int size = 16 * (transitionState == 2 ? (int) transitionTime : transitionLength - transitionTime) / transitionLength;
+        int size = 16 * (transitionState == 2 ? transitionTime : transitionLength - transitionTime) / transitionLength;
         for (int row = viewHeight / 16; row >= 0; row--)
         {
           for (int col = viewWidth / 16; col >= 0; col--)
@@ -1256,14 +1256,14 @@ public final class GameCanvas  extends Canvas
       {
         // Two bars close in from top and bottom. Each reaches (viewHeight + 1) / 2 at full time,
         // 160 px for a 320-px view, so they meet in the middle.
-        int height = (viewHeight + 1) * (transitionState == 2 ? (int) transitionTime : transitionLength - transitionTime) / (transitionLength << 1);
+        int height = (viewHeight + 1) * (transitionState == 2 ? transitionTime : transitionLength - transitionTime) / (transitionLength << 1);
         Flags.fillRectAlpha(screenGraphics, viewX, viewY, viewWidth, height, transitionColor);
         Flags.fillRectAlpha(screenGraphics, viewX, viewY + viewHeight - height, viewWidth, height, transitionColor);
         break;
       }
       case 2:
       {
-        int width = (viewWidth + 1) * (transitionState == 2 ? (int) transitionTime : transitionLength - transitionTime) / (transitionLength << 1);
+        int width = (viewWidth + 1) * (transitionState == 2 ? transitionTime : transitionLength - transitionTime) / (transitionLength << 1);
         Flags.fillRectAlpha(screenGraphics, viewX, viewY, width, viewHeight, transitionColor);
         Flags.fillRectAlpha(screenGraphics, viewX + viewWidth - width, viewY, width, viewHeight, transitionColor);
         break;
@@ -1271,7 +1271,7 @@ public final class GameCanvas  extends Canvas
       case 3:
         // Type 3 fades: the alpha byte is 255 × time / length, combined with the colour's RGB
         // bits. At time 4 of 8 the alpha is 127.
-        Flags.fillRectAlpha(screenGraphics, viewX, viewY, viewWidth, viewHeight, 255 * (transitionState == 2 ? (int) transitionTime : transitionLength - transitionTime) / transitionLength << 24 | transitionColor & 0xffffff);
+        Flags.fillRectAlpha(screenGraphics, viewX, viewY, viewWidth, viewHeight, 255 * (transitionState == 2 ? transitionTime : transitionLength - transitionTime) / transitionLength << 24 | transitionColor & 0xffffff);
         break;
       case 4:
       {
@@ -1749,7 +1749,7 @@ public final class GameCanvas  extends Canvas
     setSaveGameInt(1, 0);
     setSaveGameInt(2, 3);
     setSaveGameInt(4, 0);
-    setSaveGameInt(5, 75);
+    setSaveGameInt(5, Board.PLAYER_HP_MAX);
     setSaveGameInt(3, 3);
     setSaveGameInt(6, 0);
     setSaveGameInt(7, 0);
@@ -2363,7 +2363,7 @@ public final class GameCanvas  extends Canvas
             // zig-zags 20 px sideways: right on odd entries, left on even ones. Wrapping to entry
             // 0 moves it back up 20 × maxStageIndex and undoes the last sideways offset.
             int shift = (stageCursor % 2 == 0 ? 0 : 1) * 20;
-            stageCursor = ++stageCursor > maxStageIndex ? (byte) 0 : stageCursor;
+            stageCursor = ++stageCursor > maxStageIndex ? 0 : stageCursor;
             if (stageCursor == 0)
             {
               selectorSprite.y -= 20 * maxStageIndex;
@@ -2443,7 +2443,7 @@ public final class GameCanvas  extends Canvas
             if (!isKeyPressed(8448) && !isPointerPressedIn(centerX - trigOffset - 5, centerY - 5, 10, 10))
               break;
             // Chapters are numbered 1 to chapterCount and wrap at both ends.
-            chapterCursor = ++chapterCursor > chapterCount ? (byte) 1 : chapterCursor;
+            chapterCursor = ++chapterCursor > chapterCount ? 1 : chapterCursor;
             break;
           }
           chapterCursor = --chapterCursor < 1 ? chapterCount : chapterCursor;

@@ -727,7 +727,7 @@ public final class LevelMap implements Drawable {
                }
             } else {
                // setClip replaces the clip rather than intersecting it, so it is saved and
-               // restored. Otherwise later sprites would stay clipped to unusedF[3..6].
+               // restored. Otherwise later sprites would stay clipped to intData[3..6].
                int clipX = graphics.getClipX();
                int clipY = graphics.getClipY();
                int clipWidth = graphics.getClipWidth();

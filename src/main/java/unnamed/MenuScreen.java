@@ -124,7 +124,6 @@ public final class MenuScreen implements Scene
         for (int n = 0; n < 17; n++)
         {
             imageSet.add(Flags.loadImage(n)); //读选人图片
-            new StringBuffer("selectImage:").append(n).toString();
         }
 
         Flags.closePack();

@@ -322,7 +322,7 @@ public final class ScriptPlayer {
                     int animationId=Integer.parseInt(cmd[2]);
                     byte startFrameIndex=Byte.parseByte(cmd[3]);
                     Byte.parseByte(cmd[4]); 
-                    if(Board.setAnimationById(posId,animationId,(byte)startFrameIndex)){
+                    if(Board.setAnimationById(posId,animationId,startFrameIndex)){
                         activeCommands.removeElementAt(i);
                     } 
                     break;

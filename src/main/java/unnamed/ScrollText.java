@@ -121,12 +121,12 @@ public final class ScrollText {
                 case 'c':
                     // Alpha is forced to opaque, e.g. "`cFF0000" gives 0xFFFF0000. Adding 7 leaves
                     // i on the last hex digit.
-                    currentColor = ((int) Integer.valueOf(pString.substring(i + 2, i + 8), 16).intValue()) | 0xFF000000;
+                    currentColor = Integer.valueOf(pString.substring(i + 2, i + 8), 16).intValue() | 0xFF000000;
                     i += 7;
                     break;
                     
                 case 'b':
-                    currentOutlineColor = ((int) Integer.valueOf(pString.substring(i + 2, i + 8), 16).intValue()) | 0xFF000000;
+                    currentOutlineColor = Integer.valueOf(pString.substring(i + 2, i + 8), 16).intValue() | 0xFF000000;
                     i += 7;
                     break;
                     

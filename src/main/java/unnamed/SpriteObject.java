@@ -141,7 +141,7 @@ public final class SpriteObject implements Drawable
         try
         {
             int len = 0;
-            byte entryCount, rows, count;
+            byte entryCount, count;
             int i, k;
 
             // Stream layout: a frame count, then per frame a tile count, 4 shorts per tile and 8
@@ -161,8 +161,7 @@ public final class SpriteObject implements Drawable
                 // the next frame from wherever the stream stopped.
                 try
                 {
-                    rows = input.readByte();
-                    entryCount = rows;
+                    entryCount = input.readByte();
                     // Example: 5 tiles need 20 shorts.
                     len = entryCount << 2; // * 4
                     i = n << 3;
@@ -183,7 +182,6 @@ public final class SpriteObject implements Drawable
             for (int n = 0; n < count; n++)
             {
                 entryCount = input.readByte();
-                new StringBuffer(String.valueOf(entryCount)).toString();
 
                 // Example: 6 steps occupy 12 bytes.
                 k = entryCount << 1; // * 2
@@ -248,7 +246,7 @@ public final class SpriteObject implements Drawable
      */
     private void fillSequence(int spriteIndex, int animation, int[] result)
     {
-        for (int frameIndex = 0; frameIndex < (int) frameCounts[spriteIndex][animation]; frameIndex++)
+        for (int frameIndex = 0; frameIndex < frameCounts[spriteIndex][animation]; frameIndex++)
             result[frameIndex] = frameAt(spriteIndex, animation, frameIndex);
     }
 
@@ -382,22 +380,22 @@ public final class SpriteObject implements Drawable
                     // horizontal bit 1; bit 2 below is the vertical counterpart.
                     if (flipH)
                     {
-                        drawX -= (int) tiles[i + 2];
+                        drawX -= tiles[i + 2];
                         transform ^= 1;
                     }
                     else
                     {
-                        drawX += (int) tiles[i + 2];
+                        drawX += tiles[i + 2];
                     }
 
                     if (flipV)
                     {
-                        drawY -= (int) tiles[i + 3];
+                        drawY -= tiles[i + 3];
                         transform ^= 2;
                     }
                     else
                     {
-                        drawY += (int) tiles[i + 3];
+                        drawY += tiles[i + 3];
                     }
 
                     // drawRegion anchors at the top left, so a mirrored tile is shifted back by
