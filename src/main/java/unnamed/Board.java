@@ -8,44 +8,44 @@ public final class Board implements Scene, Drawable, MapResources
    public LevelMap map;
    public ObjectLists spriteManager;
    public SpriteObject player, cursor, enemy, avatar;
-   public ScriptPlayer keyListener;
+   public ScriptPlayer scriptPlayer;
    /**
     * These are fixed once Board is initialized, so a later change to the GameCanvas view fields
     * does not reach them.
     */
-   public static final int LIMIT=GameCanvas.viewX,ORIGIN_Y=GameCanvas.viewY,STAGE_RANGE=GameCanvas.viewWidth,AREA_HEIGHT=GameCanvas.viewHeight;
+   public static final int ORIGIN_X=GameCanvas.viewX,ORIGIN_Y=GameCanvas.viewY,AREA_WIDTH=GameCanvas.viewWidth,AREA_HEIGHT=GameCanvas.viewHeight;
    /**
     * Static fields like this are shared by every Board and keep their values when a new Board is
     * created, so any reset must be done explicitly.
     */
    public static int level;
-   public static int countdown3;
+   public static int farthestStage;
    /**
-    * Separate from the instance field paused: this one is static and shared by all boards.
+    * Static, so shared by all boards.
     */
-   public static boolean paused2=false;
-   public ImageList tileA,backLayer,display,audio,animations,tileC,tileD;
+   public static boolean bossDefeated=false;
+   public ImageList starImages,backLayer,hudImages,bossUiImages,deadNumImages,passImages,dialogFrameImages;
 
-   public String[] labels2;
-	 public SpriteObject inputCMode4;
+   public String[] dialogLines;
+	 public SpriteObject tutorialKeyMarker;
 
 	 public int[] keySequence={2,4,6,5};
-	 public int count;
-	 public int state;
-   public int attempts;
-   public boolean enabled;
-   public boolean active;
+	 public int tutorialStep;
+	 public int markerHideTimer;
+   public int stepCooldown;
+   public boolean stepPassed;
+   public boolean stepFailed;
    public String message="";
    public int hintTimer;
-	 public ImageList bounds;
-	 public SpriteObject focus,moveTo;
-	 public int damageTaken,mode;
+	 public ImageList bubbleImages;
+	 public SpriteObject focus,listener;
+	 public int bubbleWidth,bubbleHeight;
 	 public String[] labels;
 	 public static int bubbleLeft;
 	 public static int bubbleTop;
-	 public static int arrowX;
-	 public static int score;
-	 public boolean paused;
+	 public static int bubbleTextX;
+	 public static int bubbleTextY;
+	 public boolean alternateSpeakers;
 	 public GameCanvas game;
 	 public static boolean ready;
    public int battleState;
@@ -57,39 +57,39 @@ public final class Board implements Scene, Drawable, MapResources
    public static int savedX,savedY;
 
 	 /**
-	  * Static, so a difficulty set on one board applies to every later board.
+	  * Static, so a mapRotation set on one board applies to every later board.
 	  */
-	 public static byte difficulty=4;
-	 private boolean fastMode;
-	 private int lineCount;
-	 private int score2;
-	 private int combo;
-	 private int pointerY;
-	 private int introTimer;
-	 private int coinsCollected;
-	 private int bombsLeft;
-	 private int index;
-	 private int[][] cells;
-	 private boolean active2;
+	 public static byte mapRotation=4;
+	 private boolean autoWalk;
+	 private int spawnX;
+	 private int spawnY;
+	 private int checkpointX;
+	 private int checkpointY;
+	 private int keysFlashTimer;
+	 private int keysCollected;
+	 private int keyCount;
+	 private int tourIndex;
+	 private int[][] keyPositions;
+	 private boolean touring;
 	 private int delay;
-	public SpriteObject airborne;
+	public SpriteObject keyMarker;
 	 private int moveX;
 	 private int moveY;
 
-   private boolean bonusFlag;
+   private boolean controlsReversed;
    private boolean dying;
-   private int cooldown3;
+   private int dashTimer;
    public static boolean jumpArmed;
    public SpriteObject carried,cavalryEffect;
    public SpriteObject endUnit;
    public int deltaX;
 
-  public int pieceY;
+  public int lastMoveX;
   private int bulletEnergy;
-  private int bonusTimer;
-  private int bonusCount;
+  private int rememberedX;
+  private int rememberedY;
 
-  private byte blockType;
+  private byte playerFacing;
 
   /**
    * A byte counter holds -128 to 127, so incrementing past 127 wraps to -128. The same holds for
@@ -97,21 +97,21 @@ public final class Board implements Scene, Drawable, MapResources
    */
   public static byte comboCount = 0;
 
-  public int playerCount;
+  public int jitterOffset;
 
 	public static int waitCount=0;
 
 	public static boolean attackSuccess=false;
-  private byte mode3;
+  private byte driftX;
   public SpriteObject boss;
   public SpriteObject leftPiece,exitUnit;
   private static boolean gameOver=false;
   private static boolean crouching=false;
   private static byte turnCount=0;
   private static boolean flipped=false;
-  private byte[] keyCodes;
-  private byte mode2;
-  private byte[] colorCodes;
+  private byte[] routeActions;
+  private byte routeStep;
+  private byte[] patrolActions;
   private byte patrolIndex;
   private int beamOffset;
   private boolean turning;
@@ -128,35 +128,35 @@ public final class Board implements Scene, Drawable, MapResources
   private byte crouchTimer;
   private boolean pendingMove;
 	private boolean boardDirty;
-	public SpriteObject bossUnit;
+	public SpriteObject deathScreenSprite;
 
-  public static boolean wasSeen=false;
+  public static boolean blocksFalling=false;
 	public static byte hitTally=0;
-	public static byte stance=1;
-  public static byte skipFlag=0;
+	public static byte gravityDelay=1;
+  public static byte turnCooldown=0;
   public static byte firstHitIndex=0;
   public static byte secondHitIndex=0;
 
   public int countdown;
 
-	public int defaultLives;
-	public int	lives;
+	public int timerCount;
+	public int	timeLeft;
 	public int moveCount;
   public boolean inBonusRound;
 
-	public SpriteObject backgroundSprite;
+	public SpriteObject speechMarker;
   public static boolean timerActive=false;
   public static byte blockState=0;
   public static int blockTimer=0;
   public static boolean hitFlag=false;
-  public static int bonusA=0,bonusB=0;
+  public static int pushLeft=0,pushRight=0;
   public static byte gauge=15;
   public static int cooldown=0;
   public SpriteObject lastSpawned;
   public static boolean hitFlagB=false;
-	private int bonusType;
-	private int cooldown2;
-	private int spawnDelay;
+	private int idleDelay;
+	private int springBoostY;
+	private int pushSpeed;
 	private boolean dirty;
 	private boolean carrying;
 	private int rectX;
@@ -168,61 +168,61 @@ public final class Board implements Scene, Drawable, MapResources
 	private int otherWidth;
 	private int otherHeight;
 	private int direction;
-	private int collisionFlags;
-	private int hitX;
-	private int hitY;
+	private int panFlags;
+	private int panX;
+	private int panY;
 	private int respawnCounter;
-	private boolean flagA;
-	private int scrollOffset;
+	private boolean letterboxOn;
+	private int letterboxHeight;
   /**
-   * Equal to STAGE_RANGE, which is GameCanvas.viewWidth, so cells are one view wide.
+   * Equal to AREA_WIDTH, which is GameCanvas.viewWidth, so cells are one view wide.
    */
-  public static final int CELL_SIZE=STAGE_RANGE;
-  private static final int CAMERA_DURATION=100;
-  private static final int CAMERA_PERIOD=100;
+  public static final int CELL_SIZE=AREA_WIDTH;
+  private static final int CAMERA_SPEED_Y=100;
+  private static final int CAMERA_SPEED_X=100;
 
-	public boolean lockedStage;
+	public boolean skipRequested;
 	private byte playerBackBlood;
-	private byte animA;
+	private byte playerLives;
 	private byte animCounter;
-	private byte deathTimer;
+	private byte shieldBlinkTimer;
 	/**
 	 * Short fields hold at most 32767, so energy values above that wrap negative.
 	 */
-	private short energyA;
+	private short shieldPoints;
 	private short energy;
 	private short lifeProgress;
 	private short maxEnergy;
 	public static final short PLAYER_HP_MAX=75;
 	private int[] digitBuffer;
 	private int animDelay;
-  private int animOffsetA;
-	private int animOffsetB;
+  private int shieldShineX;
+	private int energyShineX;
 	private byte flags;
-  private int countdown2;
-  private int itemGap;
-  private int hitCount;
+  private int continueCountdown;
+  private int starFrame;
+  private int continuesUsed;
   private boolean blinkFlag;
-	private boolean debugMode;
-	private boolean loaded;
-  private int mapOffset;
-	private int cameraX;
+	private boolean messageShown;
+	private boolean messageSlidingIn;
+  private int messageRightX;
+	private int messageBottomY;
   private int nameWidth;
-	private int padding;
-	private int fontSize;
-	private int fontHeight;
+	private int messageSlideStep;
+	private int messagePadding;
+	private int messageHoldTimer;
   private String messageText;
 	/**
 	 * Sound settings are static and shared by all boards.
 	 */
-	public static boolean sfxEnabled = true;
-  public static boolean musicEnabled = true;
-  private ScrollText progressBar;
+	public static boolean passImageEnabled = true;
+  public static boolean starImagesEnabled = true;
+  private ScrollText dialogText;
 	private short textIndex;
   private int pendingAction;
-  private ScrollText advanceIcon;
-	private int moveSpeed=0;
-  private int gap=0;
+  private ScrollText bubbleText;
+	private int talkId=0;
+  private int talkLine=0;
 	private int skipTimer=0;
 
 
@@ -647,37 +647,37 @@ public final class Board implements Scene, Drawable, MapResources
         tempFrames[92] = new int[][]{{4}, {4}, {2}, {2}, {2}, {4}, {4}, {4}, {2}, {4}};
         tempFrames[93] = new int[][]{{4}, {4}, {2}, {2}, {2}, {2}, {4}, {4}, {2}, {4}};
         this.frames = tempFrames;
-        this.lockedStage = false;
-        this.mapOffset = 0;
-        this.index = 0;
-        this.lineCount = 0;
-        this.combo = 0;
-        this.score2 = 0;
-        this.pointerY = 0;
-        this.introTimer = 0;
-        this.coinsCollected = 0;
+        this.skipRequested = false;
+        this.messageRightX = 0;
+        this.tourIndex = 0;
+        this.spawnX = 0;
+        this.checkpointX = 0;
+        this.spawnY = 0;
+        this.checkpointY = 0;
+        this.keysFlashTimer = 0;
+        this.keysCollected = 0;
         // This is three pairs of ints, all starting at zero.
-        this.cells = new int[3][2];
-        this.bonusFlag = false;
-        this.bombsLeft = 0;
+        this.keyPositions = new int[3][2];
+        this.controlsReversed = false;
+        this.keyCount = 0;
         this.carried = null;
         this.moveX = 0;
         this.moveY = 0;
-        this.active2 = false;
-        this.cooldown3 = 20;
-        this.backgroundSprite = null;
+        this.touring = false;
+        this.dashTimer = 20;
+        this.speechMarker = null;
         this.lastSpawned = null;
         this.deltaX = 0;
-        this.pieceY = 0;
+        this.lastMoveX = 0;
         this.delay = 0;
-        this.bonusTimer = 0;
-        this.playerCount = 2;
+        this.rememberedX = 0;
+        this.jitterOffset = 2;
         this.leftPiece = null;
-        this.airborne = null;
+        this.keyMarker = null;
         // This is a fixed byte table copied into each new Board. Writing to it affects only this
         // instance.
-        this.keyCodes = new byte[]{1, 8, 1, 9};
-        this.colorCodes = new byte[]{0, 9, 8};
+        this.routeActions = new byte[]{1, 8, 1, 9};
+        this.patrolActions = new byte[]{0, 9, 8};
         // This starts at -1, which lies outside any array index, rather than at 0.
         this.selectedIndex = -1;
         this.patternPhase = 0;
@@ -686,49 +686,49 @@ public final class Board implements Scene, Drawable, MapResources
         this.retreating = false;
         this.crouchTimer = 0;
         this.countdown = 15;
-        this.defaultLives = 30;
-        // This must come after defaultLives is assigned, otherwise lives would take the field's
+        this.timerCount = 30;
+        // This must come after timerCount is assigned, otherwise timeLeft would take the field's
         // default of 0 instead of 30.
-        this.lives = this.defaultLives;
+        this.timeLeft = this.timerCount;
         this.moveCount = 0;
         this.inBonusRound = true;
         this.cavalryEffect = null;
         this.exitUnit = null;
-        this.bonusCount = 0;
+        this.rememberedY = 0;
         this.carrying = false;
         this.dirty = false;
-        this.hitX = 0;
-        this.hitY = 0;
-        this.flagA = false;
+        this.panX = 0;
+        this.panY = 0;
+        this.letterboxOn = false;
         this.idleFlag = false;
-        this.deathTimer = 0;
+        this.shieldBlinkTimer = 0;
         this.animCounter = 0;
         this.maxEnergy = PLAYER_HP_MAX;
         this.energy = 80;
         this.lifeProgress = 0;
-        this.energyA = PLAYER_HP_MAX;
+        this.shieldPoints = PLAYER_HP_MAX;
         this.digitBuffer = new int[2];
         this.animDelay = 20;
-        this.animOffsetA = 0;
-        this.animOffsetB = 0;
-        this.hitCount = 0;
-        this.debugMode = false;
-        this.loaded = true;
-        this.score = 0;
+        this.shieldShineX = 0;
+        this.energyShineX = 0;
+        this.continuesUsed = 0;
+        this.messageShown = false;
+        this.messageSlidingIn = true;
+        this.bubbleTextY = 0;
         // This is derived from the view height. For example, a height of 320 gives 300.
-        this.cameraX = GameCanvas.viewHeight - 20;
+        this.messageBottomY = GameCanvas.viewHeight - 20;
         // This is the width of ten copies of one wide glyph, as measured by Flags.stringWidth. For
         // example, a glyph width of 12 gives 120.
         this.nameWidth = Flags.stringWidth("我") * 10;
-        this.padding = 20;
-        this.fontSize = 5;
-        this.fontHeight = 13;
+        this.messageSlideStep = 20;
+        this.messagePadding = 5;
+        this.messageHoldTimer = 13;
         this.messageText = null;
         // The shared canvas is fetched on every construction, not cached in a static field.
         this.game = GameCanvas.getInstance();
         // This is created last and is passed this. Placing it after every other assignment means
         // the ScriptPlayer constructor sees all fields and both tables already set.
-        this.keyListener = new ScriptPlayer(this);
+        this.scriptPlayer = new ScriptPlayer(this);
     }
 
 
@@ -1262,17 +1262,17 @@ public final class Board implements Scene, Drawable, MapResources
           return;
         } else if (map.objects[index].name.equals("key")) {
           //钥匙
-          cells[bombsLeft][0] = map.objects[index].x;
+          keyPositions[keyCount][0] = map.objects[index].x;
           // The recorded y is 5 above the entry's y, while the sprite itself is created at the
           // entry's own y.
-          cells[bombsLeft][1] = map.objects[index].y - 5;
+          keyPositions[keyCount][1] = map.objects[index].y - 5;
           spawnBlock(12, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1);
           map.objects = insertEntries(map.objects, index, -1);
-          // bombsLeft is the next free row of cells and is advanced only after the row is written.
-          // Each key consumes one row, so cells needs at least as many rows as there are keys.
+          // keyCount is the next free row of keyPositions and is advanced only after the row is written.
+          // Each key consumes one row, so keyPositions needs at least as many rows as there are keys.
           // Otherwise the write above throws ArrayIndexOutOfBoundsException. This branch has no
           // return of its own, but it is the last branch, so the method ends here anyway.
-          bombsLeft++;
+          keyCount++;
         }
       }
     }
@@ -1341,9 +1341,9 @@ public final class Board implements Scene, Drawable, MapResources
                 loadPlayerState(true);
                 return;    // 加载过程处理
             case 1:
-                if (bossUnit != null) {
-                    spriteManager.remove(9, bossUnit);
-                    bossUnit = null;
+                if (deathScreenSprite != null) {
+                    spriteManager.remove(9, deathScreenSprite);
+                    deathScreenSprite = null;
                 }
                 clearText();
                 resetHud();
@@ -1354,24 +1354,24 @@ public final class Board implements Scene, Drawable, MapResources
                 return;    // 游戏页处理
             case 2:
                 Sound.stop();
-                if (animations != null) {
-                    // tileA is cleared only when musicEnabled, which assumes musicEnabled has not
+                if (deadNumImages != null) {
+                    // starImages is cleared only when starImagesEnabled, which assumes starImagesEnabled has not
                     // changed since the images were last loaded.
-                    animations.clear();
-                    if (musicEnabled) tileA.clear();
+                    deadNumImages.clear();
+                    if (starImagesEnabled) starImages.clear();
                 }
                 Flags.openPack("/deadNum.pak");
-                animations = new ImageList();
+                deadNumImages = new ImageList();
                 for (int i = 0; i < 13; i++) {
-                    animations.add(Flags.loadImage(0 + i));
+                    deadNumImages.add(Flags.loadImage(0 + i));
                     new StringBuffer().append("deadNumImage:").append(i).toString();
                 }
                 Flags.closePack();
-                if (musicEnabled) {
+                if (starImagesEnabled) {
                     Flags.openPack("/star.pak");
-                    tileA = new ImageList();
+                    starImages = new ImageList();
                     for (int i = 0; i < 3; i++) {
-                        tileA.add(Flags.loadImage(0 + i));
+                        starImages.add(Flags.loadImage(0 + i));
                         new StringBuffer().append("starImage:").append(i).toString();
                     }
                     Flags.closePack();
@@ -1380,15 +1380,15 @@ public final class Board implements Scene, Drawable, MapResources
                 // Below 3 hits, variant 0 is placed at camera y + 180 and the result is prepared
                 // with countdown 9. Otherwise variant 1 is placed at y + 170 and the countdown is
                 // 0.
-                if (hitCount < 3) {
-                    bossUnit = spawnEffect(114, 0, LevelMap.cameraX + 120, LevelMap.cameraY + 180, 0, (byte) 2, 0, 0);
+                if (continuesUsed < 3) {
+                    deathScreenSprite = spawnEffect(114, 0, LevelMap.cameraX + 120, LevelMap.cameraY + 180, 0, (byte) 2, 0, 0);
                     jumpArmed = false;
-                    countdown2 = 9;
+                    continueCountdown = 9;
                     layoutIcons();
                     return;
                 } else {
-                    bossUnit = spawnEffect(114, 1, LevelMap.cameraX + 120, LevelMap.cameraY + 170, 0, (byte) 2, 0, 0);
-                    countdown2 = 0;
+                    deathScreenSprite = spawnEffect(114, 1, LevelMap.cameraX + 120, LevelMap.cameraY + 170, 0, (byte) 2, 0, 0);
+                    continueCountdown = 0;
                 }
                 return;
             case 3:
@@ -1397,48 +1397,48 @@ public final class Board implements Scene, Drawable, MapResources
             case 4:
                 return;
             case 5:
-                if (sfxEnabled && tileC == null) {
+                if (passImageEnabled && passImages == null) {
                     Flags.openPack("/pass_game.pak");
-                    tileC = new ImageList();
-                    tileC.add(Flags.loadImage(0));
+                    passImages = new ImageList();
+                    passImages.add(Flags.loadImage(0));
                     Flags.closePack();
                 }
-                // tileC is read only when sfxEnabled, so it may stay null otherwise. Its
+                // passImages is read only when passImageEnabled, so it may stay null otherwise. Its
                 // height is taken off the text area.
-                progressBar = new ScrollText(2, STAGE_RANGE, AREA_HEIGHT - (sfxEnabled ? tileC.getImageHeight(0) : 0), -1, -65536, 0, 1);
-                progressBar.layoutText(Flags.decodeText(Flags.readPackEntry("/talk.pak", 29)));
+                dialogText = new ScrollText(2, AREA_WIDTH, AREA_HEIGHT - (passImageEnabled ? passImages.getImageHeight(0) : 0), -1, -65536, 0, 1);
+                dialogText.layoutText(Flags.decodeText(Flags.readPackEntry("/talk.pak", 29)));
                 return;
             case 6:
                 clearText();
-                // tileD and this layout are built once; later dialogs reuse them and change only
+                // dialogFrameImages and this layout are built once; later dialogs reuse them and change only
                 // the text picked by pendingAction.
-                if (tileD == null) {
+                if (dialogFrameImages == null) {
                     Flags.openPack("/talkImage.pak");
-                    tileD = new ImageList();
+                    dialogFrameImages = new ImageList();
                     for (int i = 0; i <= 1; i++) {
-                        tileD.add(Flags.loadImage(i));
+                        dialogFrameImages.add(Flags.loadImage(i));
                         new StringBuffer().append("dailogImage: ").append(i).toString();
                     }
                     Flags.closePack();
                     // Example: a 240-wide stage with a 10-pixel image 1 gives a width of 240 - 20
                     // - 16 = 204.
-                    progressBar = new ScrollText(1, STAGE_RANGE - (tileD.getImageHeight(1) << 1) - 16, tileD.getImageHeight(0) * 3 - (tileD.getImageHeight(1) << 1) - 16, -1, -65536, 0, 0);
-                    progressBar.fontSize = 8;
+                    dialogText = new ScrollText(1, AREA_WIDTH - (dialogFrameImages.getImageHeight(1) << 1) - 16, dialogFrameImages.getImageHeight(0) * 3 - (dialogFrameImages.getImageHeight(1) << 1) - 16, -1, -65536, 0, 0);
+                    dialogText.fontSize = 8;
                 }
                 new StringBuffer().append("dailogText: ").append(pendingAction).toString();
-                labels2 = Flags.split(Flags.readPackEntry("/talk.pak", pendingAction), '\n');
+                dialogLines = Flags.split(Flags.readPackEntry("/talk.pak", pendingAction), '\n');
                 return;      // 图文对话框
             case 7:
                 resetHud();
                 Flags.openPack("/defiance.pak");
-                bounds = new ImageList();
-                bounds.add(Flags.loadImage(0));
-                advanceIcon = new ScrollText(1, 130, 80, -16777216, -65536, 0, 0);
-                advanceIcon.fontSize = 8;
-                layoutBubble(gap, focus, moveTo, paused);
-                labels = Flags.split(Flags.readPackEntry("/talk.pak", moveSpeed), '\n');
-                // The talk line must split into more than gap lines.
-                advanceIcon.layoutText(labels[gap]);
+                bubbleImages = new ImageList();
+                bubbleImages.add(Flags.loadImage(0));
+                bubbleText = new ScrollText(1, 130, 80, -16777216, -65536, 0, 0);
+                bubbleText.fontSize = 8;
+                layoutBubble(talkLine, focus, listener, alternateSpeakers);
+                labels = Flags.split(Flags.readPackEntry("/talk.pak", talkId), '\n');
+                // The talk line must split into more than talkLine lines.
+                bubbleText.layoutText(labels[talkLine]);
                 Flags.closePack();
                 // With player null, execution falls into case 8, which returns.
                 if (player != null) {
@@ -1461,25 +1461,25 @@ public final class Board implements Scene, Drawable, MapResources
                 spriteManager.remove(8, endUnit);
                 return;
             case 15:
-                keyListener.loadScript(battleState);
+                scriptPlayer.loadScript(battleState);
                 break;
         }
     }
 
     private final void clearText() {
-        labels2 = null;
+        dialogLines = null;
         textIndex = 0;
-        if (progressBar != null) {
-            progressBar.clearLayout();
+        if (dialogText != null) {
+            dialogText.clearLayout();
         }
     }
 
     private final void resetHud() {
-        damageTaken = 0;
-        mode = 0;
+        bubbleWidth = 0;
+        bubbleHeight = 0;
         flags = 0;
-        if (bounds != null) {
-            bounds.clear();
+        if (bubbleImages != null) {
+            bubbleImages.clear();
         }
     }
 
@@ -1540,19 +1540,19 @@ public final class Board implements Scene, Drawable, MapResources
         level = GameCanvas.getSaveGameInt(1);// 获取地图关卡
         GameCanvas.maxStageIndex = GameCanvas.getSaveGameByte(0);
         Flags.loadProgress++;
-        countdown3 = GameCanvas.getSaveGameInt(0);
+        farthestStage = GameCanvas.getSaveGameInt(0);
         loadPlayerData(isReload);
 
         Flags.loadProgress++;
         resetState();
 
-        // UI and background images load only while display is null. 20 and up uses mapBack4, 16–19
+        // UI and background images load only while hudImages is null. 20 and up uses mapBack4, 16–19
         // mapBack3, 8–15 and 0 mapBack1, everything else mapBack0.
-        if (this.display == null) {
+        if (this.hudImages == null) {
             Flags.openPack("/game_ui.pak");
-            display = new ImageList();
+            hudImages = new ImageList();
             for (int i = 0; i < 21; i++) {
-                display.add(Flags.loadImage(0 + i));
+                hudImages.add(Flags.loadImage(0 + i));
                 new StringBuffer().append("playerStu:").append(i).toString();
             }
             Flags.closePack();
@@ -1588,10 +1588,10 @@ public final class Board implements Scene, Drawable, MapResources
 
         // Marks a region at the stage centre with quarter-size extents; a 240x320 stage gives
         // (120, 160, 60, 80).
-        map.markDirty(STAGE_RANGE >> 1, AREA_HEIGHT >> 1, STAGE_RANGE >> 2, AREA_HEIGHT >> 2);
+        map.markDirty(AREA_WIDTH >> 1, AREA_HEIGHT >> 1, AREA_WIDTH >> 2, AREA_HEIGHT >> 2);
         spriteManager = new ObjectLists();
         Flags.loadProgress++;
-        coinsCollected = bombsLeft = 0;
+        keysCollected = keyCount = 0;
 
         // Walks backwards so that removing the spawn entry at i with insertEntries shifts only
         // entries already visited; a forward loop would skip the entry after each removal.
@@ -1599,18 +1599,18 @@ public final class Board implements Scene, Drawable, MapResources
             if (map.objects[i].name.equals("player")) {
                 // A spawn object of type 8 passes 0, any other type passes 1.
                 createPlayer(3, map.objects[i].x, map.objects[i].y, map.objects[i].direction == 8 ? (byte) 0 : 1, (byte) 3);
-                lineCount = map.objects[i].x;
-                score2 = map.objects[i].y;
-                new StringBuffer().append("创建坐标creatPlayerXPos:  ").append(lineCount).append("创建坐标creatPlayerYPos:  ").append(score2).toString();
+                spawnX = map.objects[i].x;
+                spawnY = map.objects[i].y;
+                new StringBuffer().append("创建坐标creatPlayerXPos:  ").append(spawnX).append("创建坐标creatPlayerYPos:  ").append(spawnY).toString();
 
                 if (level == 0) {
-                    fastMode = flagA = true;
+                    autoWalk = letterboxOn = true;
                 } else if (level == 7 || level == 22) {
-                    fastMode = flagA = true;
+                    autoWalk = letterboxOn = true;
                 } else if (level == 13) {
-                    fastMode = flagA = true;
+                    autoWalk = letterboxOn = true;
                 } else {
-                    fastMode = flagA = false;
+                    autoWalk = letterboxOn = false;
                 }
                 if (player.shortData[0] == 0)
                     player.shortData[0] = 1;
@@ -1639,24 +1639,24 @@ public final class Board implements Scene, Drawable, MapResources
         Flags.loadProgress++;
 
         processAllSprites(true);
-        if (bombsLeft != 0) {
-            // cells is sorted by its first column before cells[index] is read.
-            sortRows(cells);
-            hitX = player.x;
-            hitY = player.y;
-            active2 = true;
+        if (keyCount != 0) {
+            // keyPositions is sorted by its first column before keyPositions[tourIndex] is read.
+            sortRows(keyPositions);
+            panX = player.x;
+            panY = player.y;
+            touring = true;
             // 记录目标点相对玩家的方向
-            collisionFlags |= hitX < cells[index][0] ? 2 : 4;
-            collisionFlags |= hitY < cells[index][1] ? 16 : 8;
-            if (airborne == null)
-                airborne = spawnEffect(15, 0, cells[index][0], cells[index][1], 0, (byte) 3, 0, 0);
+            panFlags |= panX < keyPositions[tourIndex][0] ? 2 : 4;
+            panFlags |= panY < keyPositions[tourIndex][1] ? 16 : 8;
+            if (keyMarker == null)
+                keyMarker = spawnEffect(15, 0, keyPositions[tourIndex][0], keyPositions[tourIndex][1], 0, (byte) 3, 0, 0);
         }
         if (level != 5 && level != 14 && level != 15) {
             // The camera aims one eighth of the stage ahead of the facing side; a 240-wide stage
             // puts it 30 pixels left when flipBits is 1, otherwise 30 pixels right.
-            if (!active2) map.followCamera(this.player.flipBits == 1 ?
-                    this.player.x - STAGE_RANGE / 8 :
-                    this.player.x + STAGE_RANGE / 8, this.player.y, CAMERA_PERIOD, CAMERA_DURATION);
+            if (!touring) map.followCamera(this.player.flipBits == 1 ?
+                    this.player.x - AREA_WIDTH / 8 :
+                    this.player.x + AREA_WIDTH / 8, this.player.y, CAMERA_SPEED_X, CAMERA_SPEED_Y);
         }
         // Progress is forced to 100 however many steps were counted.
         for (int i = Flags.loadProgress; i < 100; i++) {
@@ -1665,7 +1665,7 @@ public final class Board implements Scene, Drawable, MapResources
 
         Flags.loadProgress = 100;
         // A pending target sends the game to screen 8 instead of screen 1.
-        GameCanvas.fadeToSubScreen(active2 ? 8 : 1);
+        GameCanvas.fadeToSubScreen(touring ? 8 : 1);
         int i;
         // Maps 7, 13 and 22 play track 1 and maps below 7 play track 3. Maps 8 to 21 play track 4;
         // maps above 22 return without starting any music.
@@ -1778,28 +1778,28 @@ public final class Board implements Scene, Drawable, MapResources
 
     private final void followPlayer() {
         // Animation 23 stops both camera following and per-frame object processing. Map 13 follows
-        // only while paused2 is set.
+        // only while bossDefeated is set.
         if (player != null && player.animationIndex != 23) {
             if (level == 13) {
-                if (paused2) {
+                if (bossDefeated) {
                     map.followCamera(this.player.flipBits == 1 ?
-                            this.player.x - STAGE_RANGE / 8 :
-                            this.player.x + STAGE_RANGE / 8, this.player.y, 25, 25);
+                            this.player.x - AREA_WIDTH / 8 :
+                            this.player.x + AREA_WIDTH / 8, this.player.y, 25, 25);
                 }
             } else if (level == 5 || level == 14 || level == 15) {
                 // Fixed-screen maps centre the map horizontally. Example: a 240-wide stage and a
                 // 200-wide map give cameraX -20; cameraY becomes map height minus 200.
-                LevelMap.cameraX = -(STAGE_RANGE - map.mapPixelWidth) / 2;
+                LevelMap.cameraX = -(AREA_WIDTH - map.mapPixelWidth) / 2;
                 LevelMap.cameraY = -(200 - map.mapPixelHeight);
             } else {
                 map.followCamera(this.player.flipBits == 1 ?
-                        this.player.x - STAGE_RANGE / 8 :
-                        this.player.x + STAGE_RANGE / 8, this.player.y, 25, 25);
+                        this.player.x - AREA_WIDTH / 8 :
+                        this.player.x + AREA_WIDTH / 8, this.player.y, 25, 25);
             }
             processAllSprites(false);
             return;
         } else if (level == 5 || level == 14 || level == 15) {
-            LevelMap.cameraX = -(STAGE_RANGE - map.mapPixelWidth) / 2;
+            LevelMap.cameraX = -(AREA_WIDTH - map.mapPixelWidth) / 2;
             LevelMap.cameraY = -(200 - map.mapPixelHeight);
         }
     }//相机跟随玩家
@@ -1809,7 +1809,7 @@ public final class Board implements Scene, Drawable, MapResources
         object.setAnimation(index, 0);
         // The grid row holds a flag word followed by parameters, read in flag order; b advances
         // only for flags that are present. Example: row {10, 3, 4} (flags 2 and 8) gives deltaX =
-        // ±3 by facing and deltaY = moveDirY * 4 + cooldown2. Flag 16 reads motionRow[b] without advancing and
+        // ±3 by facing and deltaY = moveDirY * 4 + springBoostY. Flag 16 reads motionRow[b] without advancing and
         // overrides any deltaY set by flag 8. Always returns true.
         int[] motionRow = grid[object.spriteIndex][index];
         int k = motionRow[0];
@@ -1822,7 +1822,7 @@ public final class Board implements Scene, Drawable, MapResources
             object.deltaX = moveDirX * motionRow[b++];
         }
         if (Flags.hasFlag(k, 8)) {
-            object.deltaY = moveDirY * motionRow[b++] + cooldown2;
+            object.deltaY = moveDirY * motionRow[b++] + springBoostY;
         }
         if (Flags.hasFlag(k, 16)) {
             object.deltaY = motionRow[b];
@@ -1849,13 +1849,13 @@ public final class Board implements Scene, Drawable, MapResources
     }//设置动作精灵
 
     private final void showStatus() {
-        if (display != null) {
-            int i = display.getImageWidth(20);
-            int j = display.getImageHeight(20);
+        if (hudImages != null) {
+            int i = hudImages.getImageWidth(20);
+            int j = hudImages.getImageHeight(20);
             int k = GameCanvas.canvasWidth;
             int l = GameCanvas.canvasHeight;
             GameCanvas.placeDialog(new Widget(Widget.TYPE_3
-                    , display.images[20]), i, j, 0, 0, k, l, 20 | 16);
+                    , hudImages.images[20]), i, j, 0, 0, k, l, 20 | 16);
         }
     }
 
@@ -1911,25 +1911,25 @@ public final class Board implements Scene, Drawable, MapResources
             if (! this.idleFlag) {
                 this.idleFlag = true;
             }
-            if (this.debugMode) {
-                if (this.loaded) {
-                    // Slides mapOffset out by a step that grows by 3 each frame, capped at
-                    // nameWidth. Example from 0 with padding 0: offsets 3, 9, 18 and so on.
-                    this.mapOffset = (this.mapOffset + (this.padding += 3)) > this.nameWidth ? this.nameWidth : (this.mapOffset + this.padding);
-                    if (this.mapOffset == this.nameWidth) {
-                        // While held at nameWidth, fontHeight counts hold frames; loaded turns
+            if (this.messageShown) {
+                if (this.messageSlidingIn) {
+                    // Slides messageRightX out by a step that grows by 3 each frame, capped at
+                    // nameWidth. Example from 0 with messageSlideStep 0: offsets 3, 9, 18 and so on.
+                    this.messageRightX = (this.messageRightX + (this.messageSlideStep += 3)) > this.nameWidth ? this.nameWidth : (this.messageRightX + this.messageSlideStep);
+                    if (this.messageRightX == this.nameWidth) {
+                        // While held at nameWidth, messageHoldTimer counts hold frames; messageSlidingIn turns
                         // false once the decremented value reaches 0, or at once if it was already
-                        // 0 or less. padding is reset to 15 each held frame.
-                        this.loaded = ((this.fontHeight--) <= 0 ? 0 : this.fontHeight) != 0;
-                        this.padding = 15;
+                        // 0 or less. messageSlideStep is reset to 15 each held frame.
+                        this.messageSlidingIn = ((this.messageHoldTimer--) <= 0 ? 0 : this.messageHoldTimer) != 0;
+                        this.messageSlideStep = 15;
                     }
                 } else {
                     // The slide back grows its step by 2 per frame and stops at 0, which ends the
-                    // debugMode animation.
-                    this.mapOffset -= (this.padding += 2);
-                    if (this.mapOffset <= 0) {
-                        this.mapOffset = 0;
-                        this.debugMode = false;
+                    // messageShown animation.
+                    this.messageRightX -= (this.messageSlideStep += 2);
+                    if (this.messageRightX <= 0) {
+                        this.messageRightX = 0;
+                        this.messageShown = false;
                     }
                 }
             }
@@ -2004,22 +2004,22 @@ public final class Board implements Scene, Drawable, MapResources
                     }
                     this.followPlayer();
                     this.refreshAll();
-                   // Levels 5, 14 and 15 are timed. lives follows the timer each frame, and the
+                   // Levels 5, 14 and 15 are timed. timeLeft follows the timer each frame, and the
                    // round ends when it reaches 0 while list 2 still has sprites.
                    if (level == 5 || level == 14 || level==15) {
-                        this.lives = this.tickTimer();
-                        if (this.lives <= 0 && ObjectLists.lists[2].length != 0) {
+                        this.timeLeft = this.tickTimer();
+                        if (this.timeLeft <= 0 && ObjectLists.lists[2].length != 0) {
                             this.inBonusRound = false;
                         }
                         if (! this.inBonusRound) {
-                            // Both replay and restart reset difficulty to 0, undoing the turn
+                            // Both replay and restart reset mapRotation to 0, undoing the turn
                             // count kept by rotateMap.
                             if (GameCanvas.isKeyActive(65536)) {
-                                difficulty = 0;
+                                mapRotation = 0;
                                 this.enterStage(level);
                             } else {
                                 if (GameCanvas.isKeyActive(131072)) {
-                                   difficulty = 0;
+                                   mapRotation = 0;
                                     this.advanceStage();
                                 }
                             }
@@ -2040,50 +2040,50 @@ public final class Board implements Scene, Drawable, MapResources
                 case 2:
                     this.updateBlink();
                     // The first even tick only arms blinkFlag. After that, every even tick cycles
-                    // itemGap through 1, 2, 0.
+                    // starFrame through 1, 2, 0.
                     if (! blinkFlag && Flags.frameCount % 2 == 0) {
                         blinkFlag = true;
                     } else {
                         if (Flags.frameCount % 2 == 0) {
-                            itemGap = (++itemGap > 2 ? 0 : itemGap);
+                            starFrame = (++starFrame > 2 ? 0 : starFrame);
                         }
                         if (Flags.frameCount % 20 == 0) {
-                            // The old value is tested, so countdown2 = 2 restarts the stage group
+                            // The old value is tested, so continueCountdown = 2 restarts the stage group
                             // on the fourth 20-tick check (2, 1, 0, then -1).
-                            if (countdown2 -- < 0) {
-                                hitCount = 0;
+                            if (continueCountdown -- < 0) {
+                                continuesUsed = 0;
                                 resetStageGroup();
                                 this.enterStage(level);
                                 GameCanvas.fadeToScreen(2);
                             } else {
-                                new StringBuffer("\u65f6\u95f4\u5728\u8d70: ").append(countdown2).toString();
+                                new StringBuffer("\u65f6\u95f4\u5728\u8d70: ").append(continueCountdown).toString();
                             }
                         }
                     }
                     // After three continues the confirm key is ignored, as onEnter shows no
                     // countdown from then on. Once blinkFlag is set this decrement runs on the
-                    // same 20th tick as the one above, so countdown2 falls by two per check.
-                    if (hitCount >= 3) {
+                    // same 20th tick as the one above, so continueCountdown falls by two per check.
+                    if (continuesUsed >= 3) {
                         if (Flags.frameCount % 20 == 0) {
-                            if (countdown2-- <0 ) {
+                            if (continueCountdown-- <0 ) {
                                 resetStageGroup();
                                 this.enterStage(level);
                                 GameCanvas.fadeToScreen(2);
                             } else {
-                                new StringBuffer("\u65f6\u95f4\u5728\u8d70: ").append(countdown2).toString();
+                                new StringBuffer("\u65f6\u95f4\u5728\u8d70: ").append(continueCountdown).toString();
                             }
                         }
                     } else {
                         // A continue restores battle stats through prepareBattle, drops the boss
                         // unit from list 9 and queues screen 8 before the level-based mode switch.
                         if (GameCanvas.isKeyPressed(327712) || GameCanvas.isDialogPressed(Widget.TYPE_1)) {
-                            hitCount++;
+                            continuesUsed++;
                             this.prepareBattle();
-                            flagA = true;
+                            letterboxOn = true;
                             dying = true;
-                            if (bossUnit != null ) {
-                                this.spriteManager.remove(9, bossUnit);
-                                this.bossUnit = null;
+                            if (deathScreenSprite != null ) {
+                                this.spriteManager.remove(9, deathScreenSprite);
+                                this.deathScreenSprite = null;
                                 
                             }
                             GameCanvas.setSubScreen(8);
@@ -2114,9 +2114,9 @@ public final class Board implements Scene, Drawable, MapResources
                                 resetStageGroup();
                                 this.enterStage(level);
                                 GameCanvas.fadeToScreen(2);
-                                if (this.bossUnit != null) {
-                                    this.spriteManager.remove(9, this.bossUnit);
-                                    this.bossUnit = null;
+                                if (this.deathScreenSprite != null) {
+                                    this.spriteManager.remove(9, this.deathScreenSprite);
+                                    this.deathScreenSprite = null;
                                 }
                             }
                         }
@@ -2124,24 +2124,24 @@ public final class Board implements Scene, Drawable, MapResources
                     return;
                 case 4:
                 case 5:
-                    if (this.progressBar.updateScroll() || GameCanvas.isKeyPressed(-1)) {
-                        this.tileC = null;
+                    if (this.dialogText.updateScroll() || GameCanvas.isKeyPressed(-1)) {
+                        this.passImages = null;
                         GameCanvas.changeScreen(2);
                     }
                     return;
                 case 6:
                     this.updateMovement();
                     this.refreshAll();
-                    if (this.progressBar != null && this.progressBar.updateScroll()) {
+                    if (this.dialogText != null && this.dialogText.updateScroll()) {
                         // When every label has been shown, pendingAction picks the next screen.
                         // Actions 31 and 32 wait for a key; 26 also recenters the camera on the
                         // boss x and the player y.
-                        if (this.textIndex >= this.labels2.length) {
+                        if (this.textIndex >= this.dialogLines.length) {
                             if (this.pendingAction == 41 || this.pendingAction == 34 || this.pendingAction == 25 || this.pendingAction == 26 || this.pendingAction == 45 || this.pendingAction == 46) {
-                                fastMode = false;
-                                flagA = false;
+                                autoWalk = false;
+                                letterboxOn = false;
                                 if (this.pendingAction == 26) {
-                                    paused2 = false;
+                                    bossDefeated = false;
                                     this.map.followCamera(this.boss.x, this.player.y, 25, 25);
                                 }
 								GameCanvas.setSubScreen(1);
@@ -2178,15 +2178,15 @@ public final class Board implements Scene, Drawable, MapResources
                                 }
                             }
                         } else {
-                            // textIndex advances after layout, so labels2 entries are shown in
+                            // textIndex advances after layout, so dialogLines entries are shown in
                             // order, one per finished scroll.
-                            this.progressBar.layoutText(this.labels2[this.textIndex]);
+                            this.dialogText.layoutText(this.dialogLines[this.textIndex]);
                             this.textIndex++;
                         }
                     } else {
                         // Action 31 can also return to screen 1 with key 131072 before the scroll
                         // reports done.
-                        if (this.pendingAction == 31 && this.textIndex >= this.labels2.length && GameCanvas.isKeyPressed(131072)) {
+                        if (this.pendingAction == 31 && this.textIndex >= this.dialogLines.length && GameCanvas.isKeyPressed(131072)) {
                             GameCanvas.setSubScreen(1);
                         }
                     }
@@ -2196,40 +2196,40 @@ public final class Board implements Scene, Drawable, MapResources
                     this.followPlayer();
                     this.refreshAll();
                     // Advancing needs flag bits 2 and 4 together, plus a finished scroll. With
-                    // paused set, labels are stepped through up to the last one before the outcome
+                    // alternateSpeakers set, labels are stepped through up to the last one before the outcome
                     // is applied.
-                    if ((this.flags & 2) != 0 && (this.flags & 4) != 0 && GameCanvas.isKeyPressed(262176) && this.advanceIcon.updateScroll()) {
-                        flagA = false;
-                        if (paused && this.gap < this.labels.length - 1) {
-                            this.gap++;
-                            this.advanceIcon.layoutText(this.labels[this.gap]);
+                    if ((this.flags & 2) != 0 && (this.flags & 4) != 0 && GameCanvas.isKeyPressed(262176) && this.bubbleText.updateScroll()) {
+                        letterboxOn = false;
+                        if (alternateSpeakers && this.talkLine < this.labels.length - 1) {
+                            this.talkLine++;
+                            this.bubbleText.layoutText(this.labels[this.talkLine]);
                         } else {
-                            fastMode = false;
-                            paused2 = false;
-                            // moveSpeed also holds the id of the move begun in case 15. Values
+                            autoWalk = false;
+                            bossDefeated = false;
+                            // talkId also holds the id of the move begun in case 15. Values
                             // 0-4, 7, 9, 18 and 19 start a round; 9 and 7 first set battleState to
                             // 5 and 7. 5 spawns a pickup 20 px above the player's pivot, and 6 and
                             // 11 pick a pet.
-                            if (this.moveSpeed != 0 && this.moveSpeed != 1 && this.moveSpeed != 2 && this.moveSpeed != 3 && this.moveSpeed != 4 && this.moveSpeed != 9 && this.moveSpeed != 19 && this.moveSpeed != 18 && this.moveSpeed != 7) {
-                                if (this.moveSpeed == 5) {
+                            if (this.talkId != 0 && this.talkId != 1 && this.talkId != 2 && this.talkId != 3 && this.talkId != 4 && this.talkId != 9 && this.talkId != 19 && this.talkId != 18 && this.talkId != 7) {
+                                if (this.talkId == 5) {
                                     GameCanvas.setSubScreen(13);
                                     // count indexes keySequence and must stay in 0..3.
-                                    this.inputCMode4 = this.spawnMarker(this.player.x, this.player.y - this.player.pivotY - 20, this.keySequence[this.count], (byte)0);
+                                    this.tutorialKeyMarker = this.spawnMarker(this.player.x, this.player.y - this.player.pivotY - 20, this.keySequence[this.tutorialStep], (byte)0);
                                 } else {
-                                    if (this.moveSpeed == 6) {
+                                    if (this.talkId == 6) {
                                         this.setTargetPet((byte)1);
                                     } else {
-                                        if (this.moveSpeed == 11) {
+                                        if (this.talkId == 11) {
                                             this.setTargetPet((byte)4);
                                         }
                                     }
 									GameCanvas.setSubScreen(1);
                                 }
                             } else {
-                                if (this.moveSpeed == 9) {
+                                if (this.talkId == 9) {
                                     this.battleState = 5;
                                 }
-                                if (this.moveSpeed == 7) {
+                                if (this.talkId == 7) {
                                     this.battleState = 7;
                                 }
                                 markStageCleared();
@@ -2238,28 +2238,28 @@ public final class Board implements Scene, Drawable, MapResources
                     }
                     // Key 1 skips the remaining labels and applies the same outcome at once.
                     if ((this.flags & 2) != 0 && (this.flags & 4) != 0 && GameCanvas.isKeyPressed(1)) {
-                        flagA = false;
-                        fastMode = false;
-                        paused2 = false;
-                        if (this.moveSpeed != 0 && this.moveSpeed != 1 && this.moveSpeed != 2 && this.moveSpeed != 3 && this.moveSpeed != 4 && this.moveSpeed != 9 && this.moveSpeed != 19 && this.moveSpeed != 18 && this.moveSpeed != 7) {
-                            if (this.moveSpeed != 5) {
-                                if (this.moveSpeed == 6) {
+                        letterboxOn = false;
+                        autoWalk = false;
+                        bossDefeated = false;
+                        if (this.talkId != 0 && this.talkId != 1 && this.talkId != 2 && this.talkId != 3 && this.talkId != 4 && this.talkId != 9 && this.talkId != 19 && this.talkId != 18 && this.talkId != 7) {
+                            if (this.talkId != 5) {
+                                if (this.talkId == 6) {
                                     this.setTargetPet((byte)1);
                                 } else {
-                                    if (this.moveSpeed == 11) {
+                                    if (this.talkId == 11) {
                                         this.setTargetPet((byte)4);
                                     }
                                 }
                                 GameCanvas.setSubScreen(1);
                             } else {
                                 GameCanvas.setSubScreen(13);
-                                this.inputCMode4 = this.spawnMarker(this.player.x, this.player.y - this.player.pivotY - 20, this.keySequence[this.count], (byte)0);
+                                this.tutorialKeyMarker = this.spawnMarker(this.player.x, this.player.y - this.player.pivotY - 20, this.keySequence[this.tutorialStep], (byte)0);
                             }
                         } else {
-                            if (this.moveSpeed == 9) {
+                            if (this.talkId == 9) {
                                 this.battleState = 5;
                             }
-                            if (this.moveSpeed == 7) {
+                            if (this.talkId == 7) {
                                 this.battleState = 7;
                             }
                             markStageCleared();
@@ -2280,7 +2280,7 @@ public final class Board implements Scene, Drawable, MapResources
                     // animation 9.
                     if (boss.animationIndex==9 && boss.frameIndex==boss.frameSequence.length-2) {
 					   spriteManager.remove(player.spriteIndex==3?3:8, player);
-					   flagA=true;
+					   letterboxOn=true;
 					}
 
 					 return;   
@@ -2298,9 +2298,9 @@ public final class Board implements Scene, Drawable, MapResources
                 case 13:
                     if (GameCanvas.isKeyPressed(1)) {
                         GameCanvas.setSubScreen(1);
-                        // Removes the pickup spawned when moveSpeed was 5.
-                        this.spriteManager.removeObject(this.inputCMode4);
-                        this.inputCMode4 = null;
+                        // Removes the pickup spawned when talkId was 5.
+                        this.spriteManager.removeObject(this.tutorialKeyMarker);
+                        this.tutorialKeyMarker = null;
                     }
                     this.followPlayer();
                     this.refreshAll();
@@ -2312,46 +2312,46 @@ public final class Board implements Scene, Drawable, MapResources
                     }
                     this.followPlayer();
                     this.refreshAll();
-                    this.keyListener.processQueue();
+                    this.scriptPlayer.processQueue();
                     // Each time both command queues drain, the next camera move starts and
                     // battleState advances. The chain is 1, 2, 3 and then a state that returns to
                     // screen 1; 5 and 7 each run one move the same way.
-                    if (this.keyListener.activeCommands.size() == 0 && this.keyListener.commandQueue.size() == 0) {
+                    if (this.scriptPlayer.activeCommands.size() == 0 && this.scriptPlayer.commandQueue.size() == 0) {
                         ready = false;
                         if (this.battleState == 1) {
                             this.focus = this.player;
-                            this.moveTo = this.player;
-                            this.moveSpeed = 2;
-                            this.paused = true;
-                            this.startMove(this.focus, this.moveTo, this.moveSpeed, this.paused);
+                            this.listener = this.player;
+                            this.talkId = 2;
+                            this.alternateSpeakers = true;
+                            this.startMove(this.focus, this.listener, this.talkId, this.alternateSpeakers);
                         } else {
                             if (this.battleState == 3) {
                                 this.focus = this.cavalryEffect;
-                                this.moveTo = this.player;
-                                this.moveSpeed = 4;
-                                this.paused = true;
-                                this.startMove(this.focus, this.moveTo, this.moveSpeed, this.paused);
+                                this.listener = this.player;
+                                this.talkId = 4;
+                                this.alternateSpeakers = true;
+                                this.startMove(this.focus, this.listener, this.talkId, this.alternateSpeakers);
                             } else {
                                 if (this.battleState == 2) {
                                     this.focus = this.player;
-                                    this.moveTo = this.cavalryEffect;
-                                    this.moveSpeed = 3;
-                                    this.paused = true;
-                                    this.startMove(this.focus, this.moveTo, this.moveSpeed, this.paused);
+                                    this.listener = this.cavalryEffect;
+                                    this.talkId = 3;
+                                    this.alternateSpeakers = true;
+                                    this.startMove(this.focus, this.listener, this.talkId, this.alternateSpeakers);
                                 } else {
                                     if (this.battleState == 5) {
                                         this.focus = this.cavalryEffect;
-                                        this.moveTo = this.cavalryEffect;
-                                        this.moveSpeed = 19;
-                                        this.paused = false;
-                                        this.startMove(this.focus, this.moveTo, this.moveSpeed, this.paused);
+                                        this.listener = this.cavalryEffect;
+                                        this.talkId = 19;
+                                        this.alternateSpeakers = false;
+                                        this.startMove(this.focus, this.listener, this.talkId, this.alternateSpeakers);
                                     } else {
                                         if (this.battleState == 7) {
                                             this.focus = this.cavalryEffect;
-                                            this.moveTo = this.player;
-                                            this.moveSpeed = 18;
-                                            this.paused = true;
-                                            this.startMove(this.focus, this.moveTo, this.moveSpeed, this.paused);
+                                            this.listener = this.player;
+                                            this.talkId = 18;
+                                            this.alternateSpeakers = true;
+                                            this.startMove(this.focus, this.listener, this.talkId, this.alternateSpeakers);
                                         } else {
                                             // State 4 also resets targetMode before cavalryEffect
                                             // is released.
@@ -2369,11 +2369,11 @@ public final class Board implements Scene, Drawable, MapResources
                     }
                     // While screen 7 is pending, leftover commands are dropped and the state moves
                     // on.
-                    if (GameCanvas.pendingScreen == 7 && (this.keyListener.activeCommands.size() != 0 || this.keyListener.commandQueue.size() != 0)) {
+                    if (GameCanvas.pendingScreen == 7 && (this.scriptPlayer.activeCommands.size() != 0 || this.scriptPlayer.commandQueue.size() != 0)) {
                         ready = false;
                         ++this.battleState;
-                        this.keyListener.activeCommands.removeAllElements();
-                        this.keyListener.commandQueue.removeAllElements();
+                        this.scriptPlayer.activeCommands.removeAllElements();
+                        this.scriptPlayer.commandQueue.removeAllElements();
                     }
             }
         }
@@ -2396,29 +2396,29 @@ public final class Board implements Scene, Drawable, MapResources
 
     /**
      * Rewinds level to the first stage of its group: 0-7 to 0, 8-14 to 8, 15-20 to 17, 21-23 to
-     * 21. Higher levels keep both level and countdown3.
+     * 21. Higher levels keep both level and farthestStage.
      */
     private static void resetStageGroup() {
         if (level <= 7) {
             level = 0;
-            // countdown3 at -1 makes the next enterStage store the group start as the farthest
+            // farthestStage at -1 makes the next enterStage store the group start as the farthest
             // stage, unless cheats are on.
-            countdown3 = -1;
+            farthestStage = -1;
  
         } else {
             if (level <= 14) {
                 level = 8;
-                countdown3 = -1;
+                farthestStage = -1;
               
             } else {
                 if (level <= 20) {
                     level = 17;
-                    countdown3 = -1;
+                    farthestStage = -1;
                    
                 } else {
                     if(level<=23){
                         level = 21;
-                        countdown3 = -1;
+                        farthestStage = -1;
                     }
                     
                 }
@@ -2428,31 +2428,31 @@ public final class Board implements Scene, Drawable, MapResources
 
     /**
      * Called once per frame on the timed levels. countdown falls to 0, then resets to 15 and takes
-     * one of defaultLives, so a life goes every 15 calls. defaultLives is not clamped and can pass
+     * one of timerCount, so a life goes every 15 calls. timerCount is not clamped and can pass
      * below 0.
      */
     private int tickTimer() {
         countdown = (-- countdown < 0?0:countdown);
         if (countdown == 0) {
             countdown = 15;
-            defaultLives --;
+            timerCount --;
         }
-        return defaultLives;
+        return timerCount;
     }
 
     /**
-     * stance and skipFlag lose one per call and stop at 0. After a turn skipFlag is 2, so the next
+     * gravityDelay and turnCooldown lose one per call and stop at 0. After a turn turnCooldown is 2, so the next
      * call still sees 1 and ignores keys; a second turn can come two frames later at the earliest.
      */
     private void scrollMap() {
-        stance = (byte)(-- stance < 0?0:stance);
-        skipFlag = (byte)(-- skipFlag < 0?0:skipFlag);
-        if (GameCanvas.isKeyPressed(16400) && ! wasSeen && skipFlag == 0) {
+        gravityDelay = (byte)(-- gravityDelay < 0?0:gravityDelay);
+        turnCooldown = (byte)(-- turnCooldown < 0?0:turnCooldown);
+        if (GameCanvas.isKeyPressed(16400) && ! blocksFalling && turnCooldown == 0) {
             moveCount++;
-            // Setting skipFlag here also blocks the direction-1 block below, so pressing both keys
+            // Setting turnCooldown here also blocks the direction-1 block below, so pressing both keys
             // in one frame gives a single turn.
-            skipFlag = 2;
-            stance = 1;
+            turnCooldown = 2;
+            gravityDelay = 1;
             this.rotateMap((byte)0);
             SpriteObject sprite;
             int tmpX;
@@ -2467,10 +2467,10 @@ public final class Board implements Scene, Drawable, MapResources
                 sprite.y = tmpY;
             }
         }
-        if (GameCanvas.isKeyPressed(32832) && ! wasSeen && skipFlag == 0) {
+        if (GameCanvas.isKeyPressed(32832) && ! blocksFalling && turnCooldown == 0) {
             moveCount++;
-            skipFlag = 2;
-            stance = 1;
+            turnCooldown = 2;
+            gravityDelay = 1;
             this.rotateMap((byte)1);
             for (int i = 0; i <= ObjectLists.lists[2].length - 1; i++) {
                 SpriteObject spriteTmp = ObjectLists.lists[2][i];
@@ -2498,17 +2498,17 @@ public final class Board implements Scene, Drawable, MapResources
                 switch (dir) {
                     case 0:
                         newData[d][i] = this.map.tileIds[i][newData.length - d - 1];
-                        // difficulty drops by one per direction-0 turn and rises by one per
+                        // mapRotation drops by one per direction-0 turn and rises by one per
                         // direction-1 turn, on the first cell, so it tracks the net number of
                         // quarter turns.
                         if (d == 0 && i == 0) {
-                            difficulty--;
+                            mapRotation--;
                         }
                         newCol[d][i] = this.map.collisionMap[i][newCol.length - d - 1];
                         break;
                     case 1:
                         if (d == 0 && i == 0) {
-                            difficulty++;
+                            mapRotation++;
                         }
                         newData[d][i] = this.map.tileIds[newData.length - i - 1][d];
                         newCol[d][i] = this.map.collisionMap[newCol.length - i - 1][d];
@@ -2548,10 +2548,10 @@ public final class Board implements Scene, Drawable, MapResources
  private final void enterStage(int stage) {
         Sound.stop();
         
-        if(stage>countdown3&&!GameCanvas.cheatEnabled){
-          countdown3 =stage;
-          GameCanvas.setSaveGameInt(0, countdown3);
-        new StringBuffer("存储最远关卡号为farthest_stageNumber： ").append(countdown3).toString();
+        if(stage>farthestStage&&!GameCanvas.cheatEnabled){
+          farthestStage =stage;
+          GameCanvas.setSaveGameInt(0, farthestStage);
+        new StringBuffer("存储最远关卡号为farthest_stageNumber： ").append(farthestStage).toString();
        }
          level = stage;
         new StringBuffer("curStageNumber: ").append(level).toString();
@@ -2641,12 +2641,12 @@ private final   void updateInView(SpriteObject sprite, int index) {
             break;
         }
         case 60: {
-            // Every 20 frames type 60 picks a new target inside the box from LIMIT, ORIGIN_Y + 50
-            // to LIMIT + STAGE_RANGE, ORIGIN_Y + 145. It moves toward it by 1 px on every third
+            // Every 20 frames type 60 picks a new target inside the box from ORIGIN_X, ORIGIN_Y + 50
+            // to ORIGIN_X + AREA_WIDTH, ORIGIN_Y + 145. It moves toward it by 1 px on every third
             // tick.
             if(this.frame % 20 == 0) {
 			
-                sprite.shortData[1]=(short) Flags.randomInRange(LIMIT, LIMIT+STAGE_RANGE);
+                sprite.shortData[1]=(short) Flags.randomInRange(ORIGIN_X, ORIGIN_X+AREA_WIDTH);
                 sprite.shortData[2] =(short) Flags.randomInRange(ORIGIN_Y+50, ORIGIN_Y+50+95);
             }
 
@@ -2735,14 +2735,14 @@ private final void updateNpc(SpriteObject sprite) {
         case 2: {
             if(player != null) {
                 // Type 2 switches to animation 1 once, when the player is within 30 px across and
-                // 20 px up or down. combo and pointerY then hold a point 20 px above it.
+                // 20 px up or down. checkpointX and checkpointY then hold a point 20 px above it.
                 if(Math.abs(player.x - sprite.x) <= 30 && Math.abs(player.y - sprite.y) <= 20) {
                     if(sprite.animationIndex == 0) {
                         sprite.setAnimation(1, 0);
                     }
 
-                    this.combo = sprite.x;
-                    this.pointerY= sprite.y - 20;
+                    this.checkpointX = sprite.x;
+                    this.checkpointY= sprite.y - 20;
                 }
             }
 
@@ -2752,18 +2752,18 @@ private final void updateNpc(SpriteObject sprite) {
     }
 }
 private final void resetState() {
-   this. flagA = false;
-    this.lineCount = 0;
-   this. score2= 0;
-   this.combo = 0;
-    this.pointerY = 0;
-    this.mode3 = 0;
-    // backLayer is cleared whenever display is non-null, so it must be non-null then too.
-    if(this.display != null) {
+   this. letterboxOn = false;
+    this.spawnX = 0;
+   this. spawnY= 0;
+   this.checkpointX = 0;
+    this.checkpointY = 0;
+    this.driftX = 0;
+    // backLayer is cleared whenever hudImages is non-null, so it must be non-null then too.
+    if(this.hudImages != null) {
         this.backLayer.clear();
         this.backLayer = null;
-        this.display.clear();
-        this.display = null;
+        this.hudImages.clear();
+        this.hudImages = null;
     }
     if(this.cursor != null) {
         this.cursor= null;
@@ -2776,16 +2776,16 @@ private final void resetState() {
 
 
 /**
- * Writes animA, energy and energyA into player.shortData slots 0, 1 and 2, which must hold at least
+ * Writes playerLives, energy and shieldPoints into player.shortData slots 0, 1 and 2, which must hold at least
  * three entries.
  */
 private final void prepareBattle() {
-    this.animA = 3;
-   this. energyA = PLAYER_HP_MAX;
+    this.playerLives = 3;
+   this. shieldPoints = PLAYER_HP_MAX;
    this. energy= this.maxEnergy;
     if(this.player != null) {
-        this.player.shortData[0] = this.animA;
-        this.player.shortData[2] = this.energyA;
+        this.player.shortData[0] = this.playerLives;
+        this.player.shortData[2] = this.shieldPoints;
         this.player.shortData[1] = this.energy;
     }
 
@@ -2797,21 +2797,21 @@ private final void prepareBattle() {
     // Reads the player's saved values from the record store.
     private final void loadPlayerData(boolean restart) {
         new StringBuffer("playerBackBloodNumber\u8bb0\u5f55\u6253\u5f00\uff1a ").append(playerBackBlood).toString();
-        // On restart a stored life count of 0 means 3 lives. energyA starts at 75 and energy at
+        // On restart a stored life count of 0 means 3 lives. shieldPoints starts at 75 and energy at
         // maxEnergy.
         if (restart) {
             if (GameCanvas.getSaveGameInt(2) == 0) {
-                animA = 3;
+                playerLives = 3;
             } else {
-                animA = (byte) GameCanvas.getSaveGameInt(2);
+                playerLives = (byte) GameCanvas.getSaveGameInt(2);
             }
-            energyA = PLAYER_HP_MAX;
+            shieldPoints = PLAYER_HP_MAX;
             energy = maxEnergy;
         } else {
             // Stored values are cast to byte, so anything outside -128..127 wraps.
-            animA = (byte) GameCanvas.getSaveGameInt(2);
-            new StringBuffer("playerBloodNumber\u8bb0\u5f55\u6253\u5f00\uff1a ").append(animA).toString();
-            energyA = (byte) GameCanvas.getSaveGameInt(5);
+            playerLives = (byte) GameCanvas.getSaveGameInt(2);
+            new StringBuffer("playerBloodNumber\u8bb0\u5f55\u6253\u5f00\uff1a ").append(playerLives).toString();
+            shieldPoints = (byte) GameCanvas.getSaveGameInt(5);
             energy = (byte) GameCanvas.getSaveGameInt(4);
             new StringBuffer("playerExpNumber\u8bb0\u5f55\u6253\u5f00\uff1a ").append(energy).toString();
         }
@@ -2820,11 +2820,11 @@ private final void prepareBattle() {
     }
 
     private final void savePlayerData() {
-        // Record slots must match loadPlayerData: 2 lives, 3 playerBackBlood, 4 energy, 5 energyA, 6
+        // Record slots must match loadPlayerData: 2 lives, 3 playerBackBlood, 4 energy, 5 shieldPoints, 6
         // bulletEnergy.
         GameCanvas.setSaveGameInt(3, playerBackBlood);
-        GameCanvas.setSaveGameInt(5, energyA);
-        GameCanvas.setSaveGameInt(2, animA);
+        GameCanvas.setSaveGameInt(5, shieldPoints);
+        GameCanvas.setSaveGameInt(2, playerLives);
         GameCanvas.setSaveGameInt(4, energy);
         GameCanvas.setSaveGameInt(6, bulletEnergy);
     }
@@ -2886,23 +2886,23 @@ private final void prepareBattle() {
 
     private final SpriteObject createPlayer(int kind, int x, int y, byte facing, byte variant) {
         SpriteObject actor = SpriteObject.create(kind, x, y, variant);
-        this.blockType = facing;
+        this.playerFacing = facing;
         actor.spriteIndex = 3;
         actor.byteData = new byte[3];
         actor.shortData = new short[3];
         actor.intData = new int[1];
         actor.intData[0] = 1;
         player = actor;
-        // shortData[0] holds lives, shortData[1] energy and shortData[2] energyA; killPlayer and updatePlayer rely
+        // shortData[0] holds lives, shortData[1] energy and shortData[2] shieldPoints; killPlayer and updatePlayer rely
         // on this layout.
-        actor.shortData[0] = animA;
-        actor.shortData[2] = energyA;
+        actor.shortData[0] = playerLives;
+        actor.shortData[2] = shieldPoints;
         actor.shortData[1] = energy;
         if (facing == 1) {
             actor.toggleFlip(1);
         }
         actor.setPivot(20, 40);
-        if (fastMode) {
+        if (autoWalk) {
             setupSprite(actor, 1, 0, 0);
         }
         // player already points at the new actor here, so this checks the fresh actor.
@@ -2941,11 +2941,11 @@ private final void prepareBattle() {
             moveY = 0;
         }
         if (GameCanvas.currentScreen == 1) {
-            if (fastMode) {
+            if (autoWalk) {
                 moveX = 1;
             } else {
                 // Reversal swaps the two horizontal keys, and it is ignored while slowed.
-                if (bonusFlag && !crouching) {
+                if (controlsReversed && !crouching) {
                     moveX = (GameCanvas.isKeyHeld(16402) ? 1 : 0) + (GameCanvas.isKeyHeld(32840) ? -1 : 0);
                 } else {
                     moveX = (GameCanvas.isKeyHeld(16402) ? -1 : 0) + (GameCanvas.isKeyHeld(32840) ? 1 : 0);
@@ -2963,23 +2963,23 @@ private final void prepareBattle() {
             // tutorial: each step waits for the shown key
             moveX = (GameCanvas.isKeyHeld(16402) ? -1 : 0) + (GameCanvas.isKeyHeld(32840) ? 1 : 0);
             moveY = (GameCanvas.isKeyHeld(4110) ? -1 : 0) + (GameCanvas.isKeyHeld(8448) ? 1 : 0);
-            attempts = --attempts < 0 ? 0 : attempts;
+            stepCooldown = --stepCooldown < 0 ? 0 : stepCooldown;
             hintTimer = --hintTimer < 0 ? 0 : hintTimer;
             // This pass consumes a result set on an earlier call, once the cooldown has run out. A
             // pass or fail message therefore appears 15 or 5 ticks after the input.
-            if (attempts == 0) {
-                switch (count) {
+            if (stepCooldown == 0) {
+                switch (tutorialStep) {
                     case 0:
-                        if (enabled) {
-                            enabled = false;
-                            count = 1;
-                            this.state = 10;
-                            inputCMode4.setAnimation(keySequence[count], 0);
+                        if (stepPassed) {
+                            stepPassed = false;
+                            tutorialStep = 1;
+                            this.markerHideTimer = 10;
+                            tutorialKeyMarker.setAnimation(keySequence[tutorialStep], 0);
                             setStatusText("\u8df3\u8dc3\u6210\u529f\uff01", 15);
                             return;
                         }
-                        if (active) {
-                            active = false;
+                        if (stepFailed) {
+                            stepFailed = false;
                             setStatusText("\u8df3\u8dc3\u5931\u8d25\uff01", 5);
                             moveX = 0;
                             moveY = 0;
@@ -2987,16 +2987,16 @@ private final void prepareBattle() {
                         }
                         break;
                     case 1:
-                        if (enabled) {
-                            enabled = false;
-                            count = 2;
-                            this.state = 10;
-                            inputCMode4.setAnimation(keySequence[count], 0);
+                        if (stepPassed) {
+                            stepPassed = false;
+                            tutorialStep = 2;
+                            this.markerHideTimer = 10;
+                            tutorialKeyMarker.setAnimation(keySequence[tutorialStep], 0);
                             setStatusText("\u79fb\u52a8\u6210\u529f\uff01", 15);
                             return;
                         }
-                        if (active) {
-                            active = false;
+                        if (stepFailed) {
+                            stepFailed = false;
                             setStatusText("\u79fb\u52a8\u5931\u8d25\uff01", 5);
                             moveX = 0;
                             moveY = 0;
@@ -3004,16 +3004,16 @@ private final void prepareBattle() {
                         }
                         break;
                     case 2:
-                        if (enabled) {
-                            enabled = false;
-                            count = 3;
-                            this.state = 10;
-                            inputCMode4.setAnimation(keySequence[count], 0);
+                        if (stepPassed) {
+                            stepPassed = false;
+                            tutorialStep = 3;
+                            this.markerHideTimer = 10;
+                            tutorialKeyMarker.setAnimation(keySequence[tutorialStep], 0);
                             setStatusText("\u79fb\u52a8\u6210\u529f\uff01", 15);
                             return;
                         }
-                        if (active) {
-                            active = false;
+                        if (stepFailed) {
+                            stepFailed = false;
                             setStatusText("\u79fb\u52a8\u5931\u8d25\uff01", 5);
                             moveX = 0;
                             moveY = 0;
@@ -3021,10 +3021,10 @@ private final void prepareBattle() {
                         }
                         break;
                     case 3:
-                        if (enabled) {
-                            enabled = false;
-                            spriteManager.removeObject(inputCMode4);
-                            inputCMode4 = null;
+                        if (stepPassed) {
+                            stepPassed = false;
+                            spriteManager.removeObject(tutorialKeyMarker);
+                            tutorialKeyMarker = null;
                             setStatusText("\u653b\u51fb\u6210\u529f\uff01", 15);
                             // The last step ends the tutorial, as in advanceSprite's updateState.
                             GameCanvas.setSubScreen(1);
@@ -3032,8 +3032,8 @@ private final void prepareBattle() {
                             checkAttack(actor, moveX, moveY);
                             return;
                         }
-                        if (active) {
-                            active = false;
+                        if (stepFailed) {
+                            stepFailed = false;
                             setStatusText("\u653b\u51fb\u5931\u8d25\uff01", 5);
                             moveX = 0;
                             moveY = 0;
@@ -3045,66 +3045,66 @@ private final void prepareBattle() {
                 }
             }
             if (hintTimer == 0) {
-                setStatusText(new StringBuffer("\u8bf7\u6309").append(keySequence[count]).append("\u952e").toString(), 15);
+                setStatusText(new StringBuffer("\u8bf7\u6309").append(keySequence[tutorialStep]).append("\u952e").toString(), 15);
             }
             // Step 0 needs moveY -1, step 1 moveX -1, step 2 moveX +1 and step 3 the attack key.
             // No input just waits. Any other direction fails the step and clears the movement.
-            if (attempts == 0) {
-                switch (count) {
+            if (stepCooldown == 0) {
+                switch (tutorialStep) {
                     case 0:
                         if (moveY == -1) {
-                            enabled = true;
-                            attempts = 15;
+                            stepPassed = true;
+                            stepCooldown = 15;
                             break;
                         }
                         if (moveX == 0 && moveY == 0) {
                             break;
                         }
-                        active = true;
+                        stepFailed = true;
                         moveX = 0;
                         moveY = 0;
-                        attempts = 5;
+                        stepCooldown = 5;
                         break;
                     case 1:
                         if (moveX == -1) {
-                            enabled = true;
-                            attempts = 15;
+                            stepPassed = true;
+                            stepCooldown = 15;
                             break;
                         }
                         if (moveX == 0 && moveY == 0) {
                             break;
                         }
-                        active = true;
+                        stepFailed = true;
                         moveX = 0;
                         moveY = 0;
-                        attempts = 5;
+                        stepCooldown = 5;
                         break;
                     case 2:
                         if (moveX == 1) {
-                            enabled = true;
-                            attempts = 15;
+                            stepPassed = true;
+                            stepCooldown = 15;
                             break;
                         }
                         if (moveX == 0 && moveY == 0) {
                             break;
                         }
-                        active = true;
+                        stepFailed = true;
                         moveX = 0;
                         moveY = 0;
-                        attempts = 5;
+                        stepCooldown = 5;
                         break;
                     case 3:
                         if (GameCanvas.isKeyPressed(262176)) {
-                            enabled = true;
+                            stepPassed = true;
                             checkAttack(actor, moveX, moveY);
-                            attempts = 15;
+                            stepCooldown = 15;
                             break;
                         }
                         if (moveX == 0 && moveY == 0) {
                             break;
                         }
-                        active = true;
-                        attempts = 15;
+                        stepFailed = true;
+                        stepCooldown = 15;
                         moveX = 0;
                         moveY = 0;
                         break;
@@ -3116,10 +3116,10 @@ private final void prepareBattle() {
         // byteData[2] counts down the reversed controls only while actor.timer is non-zero.
         if (actor.timer != 0) {
             if (actor.byteData[2]-- > 0) {
-                bonusFlag = true;
+                controlsReversed = true;
             } else {
                 actor.byteData[2] = 0;
-                bonusFlag = false;
+                controlsReversed = false;
             }
         }
         // Action 25 skips applyAnimation because its own block below sets the movement.
@@ -3136,7 +3136,7 @@ private final void prepareBattle() {
         // = 1 << 10 is action 10, 33554432 = 1 << 25 is action 25.
         if (Flags.hasFlag(actionBit = 1 << actor.animationIndex, 1)) {
             actor.setPivot(20, 40);
-            actor.deltaX = 0 + mode3 + bonusA + bonusB;
+            actor.deltaX = 0 + driftX + pushLeft + pushRight;
             if (dx != 0) {
                 setupSprite(actor, 1, dx, dy);
             }
@@ -3161,7 +3161,7 @@ private final void prepareBattle() {
                 // otherwise. A slowed walk gets no speed bonus, wind or platform speed.
                 actor.deltaX = dx * (level < 20 && level >= 16 ? 1 : 3);
             } else {
-                actor.deltaX = dx * (level < 20 && level >= 16 ? 3 : 6) + mode3 + bonusA + bonusB;
+                actor.deltaX = dx * (level < 20 && level >= 16 ? 3 : 6) + driftX + pushLeft + pushRight;
             }
             if (dx == 0) {
                 setupSprite(actor, 0, dx, dy);
@@ -3180,7 +3180,7 @@ private final void prepareBattle() {
             }
         }
         if (Flags.hasFlag(actionBit, 4)) {
-            actor.deltaX = 0 + mode3 + bonusA + bonusB;
+            actor.deltaX = 0 + driftX + pushLeft + pushRight;
             actor.setPivot(20, 20);
             // The crouch ends only when three things hold: up is pressed, the tile 40 pixels above
             // the player is empty (-1), and the attack call returns false.
@@ -3201,7 +3201,7 @@ private final void prepareBattle() {
             }
         }
         if (Flags.hasFlag(actionBit, 8)) {
-            actor.deltaX = 0 + mode3;
+            actor.deltaX = 0 + driftX;
         }
         if (Flags.hasFlag(actionBit, 16777216)) {
             if (dx < 0 && actor.flipBits == 0 || dx > 0 && actor.flipBits == 1) {
@@ -3240,31 +3240,31 @@ private final void prepareBattle() {
             }
         }
         if (Flags.hasFlag(actionBit, 1048576)) {
-            actor.deltaX = dx * (level < 20 && level >= 16 ? 3 : 6) + mode3;
+            actor.deltaX = dx * (level < 20 && level >= 16 ? 3 : 6) + driftX;
             if (actor.deltaY >= 0) {
                 setupSprite(actor, 21, dx, dy);
             }
         }
         if (Flags.hasFlag(actionBit, 32)) {
-            actor.deltaX = (actor.flipBits == 0 ? level < 20 && level >= 16 ? 3 : 6 : level < 20 && level >= 16 ? -3 : -6) + mode3;
+            actor.deltaX = (actor.flipBits == 0 ? level < 20 && level >= 16 ? 3 : 6 : level < 20 && level >= 16 ? -3 : -6) + driftX;
             if (actor.deltaY >= 0) {
                 setupSprite(actor, 6, dx, dy);
             }
         }
         if (Flags.hasFlag(actionBit, 2097152)) {
-            actor.deltaX = dx * (level < 20 && level >= 16 ? 3 : 6) + mode3;
+            actor.deltaX = dx * (level < 20 && level >= 16 ? 3 : 6) + driftX;
             if (actor.deltaY == 0 && actor.animationIndex != 11) {
                 setupSprite(actor, 0, dx, dy);
             }
         }
         if (Flags.hasFlag(actionBit, 64)) {
-            actor.deltaX = (actor.flipBits == 0 ? level < 20 && level >= 16 ? 3 : 6 : level < 20 && level >= 16 ? -3 : -6) + mode3;
+            actor.deltaX = (actor.flipBits == 0 ? level < 20 && level >= 16 ? 3 : 6 : level < 20 && level >= 16 ? -3 : -6) + driftX;
             if (actor.deltaY == 0 && actor.animationIndex != 11) {
                 setupSprite(actor, 0, dx, dy);
             }
         }
         if (Flags.hasFlag(actionBit, 128)) {
-            actor.deltaX = (actor.flipBits == 0 ? -2 : 2) + mode3;
+            actor.deltaX = (actor.flipBits == 0 ? -2 : 2) + driftX;
             if (actor.deltaY == 0) {
                 setupSprite(actor, 0, 0, 0);
             }
@@ -3281,7 +3281,7 @@ private final void prepareBattle() {
             }
         }
         if (Flags.hasFlag(actionBit, 1024)) {
-            actor.deltaX = 0 + mode3;
+            actor.deltaX = 0 + driftX;
             // Frame 3 spawns the effect 35 pixels ahead. With non-zero bulletEnergy it also spawns
             // a bullet 55 pixels ahead using bulletEnergy - 1. Frames 0 to 2 deal the hit.
             if (actor.frameIndex == 3) {
@@ -3295,7 +3295,7 @@ private final void prepareBattle() {
             }
         }
         if (Flags.hasFlag(actionBit, 4194304)) {
-            actor.deltaX = dx * (level < 20 && level >= 16 ? 3 : 6) + mode3;
+            actor.deltaX = dx * (level < 20 && level >= 16 ? 3 : 6) + driftX;
             if (actor.frameIndex == 2) {
                 resolveCollisions(actor, 2, 5, 1, false, (byte) 2, (short) 0);
             }
@@ -3319,7 +3319,7 @@ private final void prepareBattle() {
             }
         }
         if (Flags.hasFlag(actionBit, 32768)) {
-            actor.deltaX = 0 + mode3;
+            actor.deltaX = 0 + driftX;
             if (dx != 0) {
                 setupSprite(actor, 16, dx, dy);
             }
@@ -3331,7 +3331,7 @@ private final void prepareBattle() {
             }
         }
         if (Flags.hasFlag(actionBit, 65536)) {
-            actor.deltaX = dx * 6 + mode3;
+            actor.deltaX = dx * 6 + driftX;
             if (dx == 0) {
                 setupSprite(actor, 15, dx, dy);
             }
@@ -3343,7 +3343,7 @@ private final void prepareBattle() {
             }
         }
         if (Flags.hasFlag(actionBit, 131072)) {
-            actor.deltaX = dx * 6 + mode3;
+            actor.deltaX = dx * 6 + driftX;
             if (actor.deltaY >= 0) {
                 setupSprite(actor, 18, dx, dy);
             }
@@ -3355,7 +3355,7 @@ private final void prepareBattle() {
             }
         }
         if (Flags.hasFlag(actionBit, 524288)) {
-            actor.deltaX = 0 + mode3;
+            actor.deltaX = 0 + driftX;
             if (actor.linked != null) {
                 actor.linked.setPosition(actor.x, actor.y - 33);
                 // A spriteIndex-90 actor is released with phase 2. Any other carried actor gets action 5
@@ -3401,7 +3401,7 @@ private final void prepareBattle() {
         // pointer press inside the attack area works in any action, and that area is 50 pixels
         // shorter than AREA_HEIGHT.
         if (actor.animationIndex != 23 && GameCanvas.isKeyPressed(262176)
-                || GameCanvas.isKeyPressed(134217728) && isTouchIn(LIMIT, ORIGIN_Y, STAGE_RANGE, AREA_HEIGHT - 50)) {
+                || GameCanvas.isKeyPressed(134217728) && isTouchIn(ORIGIN_X, ORIGIN_Y, AREA_WIDTH, AREA_HEIGHT - 50)) {
             switch (actor.animationIndex) {
                 case 0:
                 case 1:
@@ -3507,7 +3507,7 @@ private final void prepareBattle() {
             }
         }
         // shortData[0] is the life count. At zero it stays 0 and play ends on screen 2. Otherwise the
-        // player is removed, energyA is reset to 75 and the lives are saved to record 2 at once.
+        // player is removed, shieldPoints is reset to 75 and the lives are saved to record 2 at once.
         if (--actor.shortData[0] <= 0) {
             actor.shortData[0] = 0;
             if (GameCanvas.currentScreen == 1) {
@@ -3515,18 +3515,18 @@ private final void prepareBattle() {
             }
         } else {
             jumpArmed = false;
-            energyA = PLAYER_HP_MAX;
-            deathTimer = 10;
+            shieldPoints = PLAYER_HP_MAX;
+            shieldBlinkTimer = 10;
             spriteManager.remove(layer, actor);
             Sound.play(8);
-            flagA = true;
+            letterboxOn = true;
             dying = true;
             GameCanvas.setSubScreen(8);
             GameCanvas.setSaveGameInt(2, player.shortData[0]);
             Sound.play(1);
         }
         player.byteData[2] = 0;
-        bonusFlag = false;
+        controlsReversed = false;
     }
 
     private final void respawnPlayer(int x, int y) {
@@ -3534,13 +3534,13 @@ private final void prepareBattle() {
         setupSprite(player, 12, 0, 0);
         // 66 ticks of blinking after a respawn; updatePlayer shows the player on even ticks only.
         player.byteData[1] = 66;
-        flagA = false;
+        letterboxOn = false;
         // The respawn ends the death pan of screen 8, as the other camera moves do.
         GameCanvas.setSubScreen(1);
         Sound.play(1);
         dying = false;
         player.byteData[2] = 0;
-        bonusFlag = false;
+        controlsReversed = false;
         respawnCounter = 0;
     }
 
@@ -3560,7 +3560,7 @@ private final void prepareBattle() {
         s.byteData = new byte[3];
         s.shortData = new short[3];
         s.intData = new int[1];
-        s.shortData[0] = this.animA;
+        s.shortData[0] = this.playerLives;
         s.shortData[1] = this.energy;
         // New sprites, except 91, start flipped when unflipped.
         if (s.flipBits == 0 && spriteIndex != 91) {
@@ -3581,12 +3581,12 @@ private final void prepareBattle() {
      */
     private final void spawnSprite(int spriteIndex, int x, int y, byte facing, byte variant) {
         // Records the facing of the latest spawn.
-        blockType = facing;
+        playerFacing = facing;
         SpriteObject s = SpriteObject.create(spriteIndex, x, y, variant);
         s.byteData = new byte[3];
         s.shortData = new short[3];
-        s.shortData[0] = this.animA;
-        s.shortData[2] = this.energyA;
+        s.shortData[0] = this.playerLives;
+        s.shortData[2] = this.shieldPoints;
         s.shortData[1] = this.energy;
         if (facing == 1) {
             s.toggleFlip(1);
@@ -3618,25 +3618,25 @@ private final void prepareBattle() {
     /** 按键教学流程：依次提示 keySequence 中的键，并判定每一步成功或失败 */
     private void updateState(SpriteObject p) {
         // Decrements and clamps at 0, so the wait never goes negative.
-        attempts = --attempts < 0 ? 0 : attempts;
+        stepCooldown = --stepCooldown < 0 ? 0 : stepCooldown;
         hintTimer = --hintTimer < 0 ? 0 : hintTimer;
         // First phase: resolve the previous judgement once its wait has run out. Success waits 15
         // frames and failure waits 5, except attack failure, which waits 15.
-        if (attempts == 0) {
-            switch (count) {
+        if (stepCooldown == 0) {
+            switch (tutorialStep) {
                 case 0:  // jump
-                    if (enabled) {
-                        enabled = false;
-                        count = 1;
-                        state = 10;
-                        // Advances the step and shows the next required key. inputCMode4 must be
+                    if (stepPassed) {
+                        stepPassed = false;
+                        tutorialStep = 1;
+                        markerHideTimer = 10;
+                        // Advances the step and shows the next required key. tutorialKeyMarker must be
                         // set while steps 0–2 are running.
-                        inputCMode4.setAnimation(keySequence[count], 0);
+                        tutorialKeyMarker.setAnimation(keySequence[tutorialStep], 0);
                         setStatusText("跳跃成功！", 15);
                         return;
                     }
-                    if (active) {
-                        active = false;
+                    if (stepFailed) {
+                        stepFailed = false;
                         setStatusText("跳跃失败！", 5);
                         moveX = 0;
                         moveY = 0;
@@ -3644,16 +3644,16 @@ private final void prepareBattle() {
                     }
                     break;
                 case 1:  // move left
-                    if (enabled) {
-                        enabled = false;
-                        count = 2;
-                        state = 10;
-                        inputCMode4.setAnimation(keySequence[count], 0);
+                    if (stepPassed) {
+                        stepPassed = false;
+                        tutorialStep = 2;
+                        markerHideTimer = 10;
+                        tutorialKeyMarker.setAnimation(keySequence[tutorialStep], 0);
                         setStatusText("移动成功！", 15);
                         return;
                     }
-                    if (active) {
-                        active = false;
+                    if (stepFailed) {
+                        stepFailed = false;
                         setStatusText("移动失败！", 5);
                         moveX = 0;
                         moveY = 0;
@@ -3661,16 +3661,16 @@ private final void prepareBattle() {
                     }
                     break;
                 case 2:  // move right
-                    if (enabled) {
-                        enabled = false;
-                        count = 3;
-                        state = 10;
-                        inputCMode4.setAnimation(keySequence[count], 0);
+                    if (stepPassed) {
+                        stepPassed = false;
+                        tutorialStep = 3;
+                        markerHideTimer = 10;
+                        tutorialKeyMarker.setAnimation(keySequence[tutorialStep], 0);
                         setStatusText("移动成功！", 15);
                         return;
                     }
-                    if (active) {
-                        active = false;
+                    if (stepFailed) {
+                        stepFailed = false;
                         setStatusText("移动失败！", 5);
                         moveX = 0;
                         moveY = 0;
@@ -3678,19 +3678,19 @@ private final void prepareBattle() {
                     }
                     break;
                 case 3:  // attack
-                    if (enabled) {
-                        enabled = false;
+                    if (stepPassed) {
+                        stepPassed = false;
                         // The final success removes the prompt sprite and sends the game to screen
                         // 1.
-                        spriteManager.removeObject(inputCMode4);
-                        inputCMode4 = null;
+                        spriteManager.removeObject(tutorialKeyMarker);
+                        tutorialKeyMarker = null;
                         setStatusText("攻击成功！", 15);
                         GameCanvas.setSubScreen(1);
                         handleCollision(p, moveX, moveY);
                         return;
                     }
-                    if (active) {
-                        active = false;
+                    if (stepFailed) {
+                        stepFailed = false;
                         setStatusText("攻击失败！", 5);
                         moveX = 0;
                         moveY = 0;
@@ -3699,51 +3699,51 @@ private final void prepareBattle() {
                     break;
             }
         }
-        if (hintTimer == 0) setStatusText(new StringBuffer().append("请按").append(keySequence[count]).append("键").toString(), 15);   // 播放提示文字
+        if (hintTimer == 0) setStatusText(new StringBuffer().append("请按").append(keySequence[tutorialStep]).append("键").toString(), 15);   // 播放提示文字
         // Second phase: read the new input. No input keeps waiting, and any other direction counts
         // as a failure.
-        if (attempts == 0) {
-            switch (count) {
+        if (stepCooldown == 0) {
+            switch (tutorialStep) {
                 case 0:  // expects up
                     // Only moveY is checked, so up held with a side key still passes this step.
                     if (moveY == -1) {
-                        enabled = true;
-                        attempts = 15;
+                        stepPassed = true;
+                        stepCooldown = 15;
                         return;
                     }
                     if (moveX != 0 || moveY != 0) {
-                        active = true;
+                        stepFailed = true;
                         moveX = 0;
                         moveY = 0;
-                        attempts = 5;
+                        stepCooldown = 5;
                         return;
                     }
                     break;
                 case 1:  // expects left
                     if (moveX == -1) {
-                        enabled = true;
-                        attempts = 15;
+                        stepPassed = true;
+                        stepCooldown = 15;
                         return;
                     }
                     if (moveX != 0 || moveY != 0) {
-                        active = true;
+                        stepFailed = true;
                         moveX = 0;
                         moveY = 0;
-                        attempts = 5;
+                        stepCooldown = 5;
                         return;
                     }
                     break;
                 case 2:  // expects right
                     if (moveX == 1) {
-                        enabled = true;
-                        attempts = 15;
+                        stepPassed = true;
+                        stepCooldown = 15;
                         return;
                     }
                     if (moveX != 0 || moveY != 0) {
-                        active = true;
+                        stepFailed = true;
                         moveX = 0;
                         moveY = 0;
-                        attempts = 5;
+                        stepCooldown = 5;
                         return;
                     }
                     break;
@@ -3751,14 +3751,14 @@ private final void prepareBattle() {
                     // The attack step uses a press, not a hold, and calls handleCollision, so the
                     // skill really fires and costs energy.
                     if (GameCanvas.isKeyPressed(262176)) {
-                        enabled = true;
+                        stepPassed = true;
                         handleCollision(p, moveX, moveY);
-                        attempts = 15;
+                        stepCooldown = 15;
                         return;
                     }
                     if (moveX != 0 || moveY != 0) {
-                        active = true;
-                        attempts = 15;
+                        stepFailed = true;
+                        stepCooldown = 15;
                         moveX = 0;
                         moveY = 0;
                     }
@@ -3791,11 +3791,11 @@ private final void prepareBattle() {
         if (!ready) deltaX = 0;
 
         if (GameCanvas.currentScreen == 1) {
-            // fastMode forces moveX to 1, leaves moveY as it was and skips handleCollision, so no
+            // autoWalk forces moveX to 1, leaves moveY as it was and skips handleCollision, so no
             // skill can start.
-            if (fastMode) {
+            if (autoWalk) {
                 moveX = 1;
-            } else if (!bonusFlag) {
+            } else if (!controlsReversed) {
                 // Holding both keys of a pair gives -1 + 1 = 0.
                 moveX = (GameCanvas.isKeyHeld(16402) ? -1 : 0) + (GameCanvas.isKeyHeld(32840) ? 1 : 0);
                 moveY = (GameCanvas.isKeyHeld(4110) ? -1 : 0) + (GameCanvas.isKeyHeld(8448) ? 1 : 0);
@@ -3822,10 +3822,10 @@ private final void prepareBattle() {
                 // Post-decrement: the flag stays true while the counter was above 0 before this
                 // frame.
                 if (s.byteData[2]-- > 0) {
-                    bonusFlag = true;
+                    controlsReversed = true;
                 } else {
                     s.byteData[2] = 0;
-                    bonusFlag = false;
+                    controlsReversed = false;
                 }
             }
         } else if (GameCanvas.currentScreen == 13) {
@@ -3842,12 +3842,12 @@ private final void prepareBattle() {
     }
 
     private void updateBlink(SpriteObject s) {
-        // cooldown3 is post-decremented, so starting from 20 the dash runs 21 frames (20 down to
+        // dashTimer is post-decremented, so starting from 20 the dash runs 21 frames (20 down to
         // 0). The next call sees -2, resets it to 20 and returns to move 0.
-        if (cooldown3-- >= 0) {
-            s.deltaX = (s.flipBits == 0 ? (level < 20 && level >= 16 ? 5 : 10) : (level < 20 && level >= 16 ? -5 : -10)) + mode3;
-        } else if (cooldown3 < 0){
-            cooldown3 = 20;
+        if (dashTimer-- >= 0) {
+            s.deltaX = (s.flipBits == 0 ? (level < 20 && level >= 16 ? 5 : 10) : (level < 20 && level >= 16 ? -5 : -10)) + driftX;
+        } else if (dashTimer < 0){
+            dashTimer = 20;
             setupSprite(s, 0, moveX, moveY);
         }
 
@@ -3875,12 +3875,12 @@ private final void prepareBattle() {
         if (s.spriteIndex == 93 && level < 20 && level >= 16) s.deltaY = 4 * rawMoveY;
 
         if (Flags.hasFlag(mask, 1)) {
-            pieceY = 0;
-            s.deltaX = 0 + mode3 + bonusA + bonusB;
+            lastMoveX = 0;
+            s.deltaX = 0 + driftX + pushLeft + pushRight;
             if ((spriteBit & 0x40) != 0) {
-                if (s.animationIndex != 5 && rawMoveY == -1) { pieceY = rawMoveX; setupSprite(s, 2, rawMoveX, rawMoveY); }
+                if (s.animationIndex != 5 && rawMoveY == -1) { lastMoveX = rawMoveX; setupSprite(s, 2, rawMoveX, rawMoveY); }
             } else {
-                if (rawMoveY == -1) { pieceY = rawMoveX; if (s.spriteIndex == 93 && level < 20 &&  level >= 16) { setupSprite(s, 7, rawMoveX, rawMoveY); s.deltaY = -1 * 4; } else setupSprite(s, 2, rawMoveX, rawMoveY); }
+                if (rawMoveY == -1) { lastMoveX = rawMoveX; if (s.spriteIndex == 93 && level < 20 &&  level >= 16) { setupSprite(s, 7, rawMoveX, rawMoveY); s.deltaY = -1 * 4; } else setupSprite(s, 2, rawMoveX, rawMoveY); }
             }
             if (s.deltaY > 0 ) {
                 if (s.spriteIndex == 93 && level < 20 &&  level >= 16) { setupSprite(s, 7, rawMoveX, rawMoveY); s.deltaY = 1 * 5; }  else setupSprite(s, 3, rawMoveX, rawMoveY);
@@ -3909,51 +3909,51 @@ private final void prepareBattle() {
 
         if (Flags.hasFlag(mask, 2)) {
             // Sprite 93 walks at 4 in levels 16–19 and 2 elsewhere. Other sprites use the reverse.
-            s.deltaX = (s.spriteIndex == 93 ? rawMoveX * ((level < 20 && level >= 16 )? 4 : 2) : rawMoveX * ((level < 20 && level >= 16 )? 2 : 4)) + mode3 + bonusA + bonusB;
+            s.deltaX = (s.spriteIndex == 93 ? rawMoveX * ((level < 20 && level >= 16 )? 4 : 2) : rawMoveX * ((level < 20 && level >= 16 )? 2 : 4)) + driftX + pushLeft + pushRight;
             if (rawMoveX == 0) { if (player.spriteIndex == 91 && jumpArmed) s.setAnimation(7, 0); else setupSprite(s, 0, rawMoveX, rawMoveY); }
             if ((spriteBit & 0x40) != 0) {
-                if (s.animationIndex != 5 && rawMoveY == -1) { pieceY = rawMoveX; setupSprite(s, 2, rawMoveX, rawMoveY); }
+                if (s.animationIndex != 5 && rawMoveY == -1) { lastMoveX = rawMoveX; setupSprite(s, 2, rawMoveX, rawMoveY); }
             } else {
-                if (rawMoveY == -1) { pieceY = rawMoveX; setupSprite(s, 2, rawMoveX, rawMoveY); }
+                if (rawMoveY == -1) { lastMoveX = rawMoveX; setupSprite(s, 2, rawMoveX, rawMoveY); }
             }
             if (s.deltaY > 0) setupSprite(s, 3, rawMoveX, rawMoveY);
         }
 
         if (Flags.hasFlag(mask, 4)) {
-            if (rawMoveX != 0) pieceY = rawMoveX;
-            // pieceY keeps the last horizontal input, so an airborne sprite keeps drifting without
+            if (rawMoveX != 0) lastMoveX = rawMoveX;
+            // lastMoveX keeps the last horizontal input, so an airborne sprite keeps drifting without
             // a key held. Sprite 93 and the others swap speeds 5 and 2 in levels 16–19.
-            s.deltaX = s.spriteIndex == 93 ? pieceY * ((level < 20 && level >= 16 )? 5 :2) + mode3 : pieceY * ((level < 20 && level >= 16 )?  2 : 5) + mode3;
+            s.deltaX = s.spriteIndex == 93 ? lastMoveX * ((level < 20 && level >= 16 )? 5 :2) + driftX : lastMoveX * ((level < 20 && level >= 16 )?  2 : 5) + driftX;
             if (s.deltaY >= 0) setupSprite(s, 3, rawMoveX, rawMoveY);
         }
 
         if (Flags.hasFlag(mask, 8)) {
-            if (rawMoveX != 0) pieceY = rawMoveX;
-            s.deltaX = pieceY * 5 + mode3;
+            if (rawMoveX != 0) lastMoveX = rawMoveX;
+            s.deltaX = lastMoveX * 5 + driftX;
             if (s.deltaY == 0) { if (player.spriteIndex == 91 && jumpArmed) s.setAnimation(7, 0); else setupSprite(s, 0, rawMoveX, rawMoveY); }
         }
 
         if (Flags.hasFlag(mask, 16)) {
-            s.deltaX = (s.flipBits == 0 ? -4 : 4) + mode3 + bonusA + bonusB;
+            s.deltaX = (s.flipBits == 0 ? -4 : 4) + driftX + pushLeft + pushRight;
             if (s.deltaY == 0) { if (player.spriteIndex == 91 && jumpArmed) s.setAnimation(7, 0); else setupSprite(s, 0, rawMoveX, rawMoveY); }
         }
 
         if (Flags.hasFlag(mask, 32)) {
-            s.deltaX = bonusA + bonusB;
+            s.deltaX = pushLeft + pushRight;
             if (s.frameIndex == 2) {
                 if ((spriteBit & 0x10) != 0) createEffect(23, 0, s.x + s.getBoxLeft(2) + s.getBoxWidth(2), s.y + s.getBoxTop(2) + s.getBoxWidth(2), s.flipBits, 0, -12, (byte)3);
                 if ((spriteBit & 0x20) != 0) {
                     createEffect(24, 0, s.x + s.getBoxLeft(2) + s.getBoxWidth(2), s.y + s.getBoxTop(2) + s.getBoxWidth(2), s.flipBits, 0, 0, (byte)3);
-                    s.deltaX = (s.flipBits == 0 ? -4 : 4) + mode3;
+                    s.deltaX = (s.flipBits == 0 ? -4 : 4) + driftX;
                     s.deltaY = -5;
                 }
             }
             if ((spriteBit & 0x40) != 0) {
-                if (cooldown3-- >= 0) {
-                    s.deltaX = (s.flipBits == 0 ? 10 : -10) + mode3;
+                if (dashTimer-- >= 0) {
+                    s.deltaX = (s.flipBits == 0 ? 10 : -10) + driftX;
                     if (rawMoveY == -1) { setupSprite(s, 6, rawMoveX, rawMoveY); }
-                } else if (cooldown3 < 0){
-                    cooldown3 = 20;
+                } else if (dashTimer < 0){
+                    dashTimer = 20;
                     setupSprite(s, 0, rawMoveX, rawMoveY);
                 }
             }
@@ -3977,7 +3977,7 @@ private final void prepareBattle() {
         }
 
         if (Flags.hasFlag(mask, 64)) {
-            s.deltaX = bonusA + bonusB;
+            s.deltaX = pushLeft + pushRight;
             if ((spriteBit & 0x8000000) != 0 && s.frameIndex == s.frameSequence.length - 1) setupSprite(s, 0, rawMoveX, rawMoveY);
             if ((spriteBit & 0x10000000) != 0) {
                 updateBlink(s);
@@ -3987,31 +3987,31 @@ private final void prepareBattle() {
                 if (rawMoveY == -1) { s.deltaY = -10; }
             }
             if ((spriteBit & 0x40) != 0) {
-                s.deltaX = (s.flipBits == 0 ? (level < 20 && level >= 16  ? 5 : 10) : (level < 20 && level >= 16 ? -5 : -10)) + mode3;
+                s.deltaX = (s.flipBits == 0 ? (level < 20 && level >= 16  ? 5 : 10) : (level < 20 && level >= 16 ? -5 : -10)) + driftX;
                 resolveCollisions(s, 2, 5, 1, false, (byte)0, (short)0);
             }
-            // Back to move 0 on landing, except when the player is 92 or s is 91. cooldown3 is
+            // Back to move 0 on landing, except when the player is 92 or s is 91. dashTimer is
             // reset so the next dash gets its full length.
-            if (s.deltaY == 0 && player.spriteIndex != 92 && s.spriteIndex != 91) { cooldown3 = 20; setupSprite(s, 0, rawMoveX, rawMoveY); }
+            if (s.deltaY == 0 && player.spriteIndex != 92 && s.spriteIndex != 91) { dashTimer = 20; setupSprite(s, 0, rawMoveX, rawMoveY); }
         }
 
         if (Flags.hasFlag(mask, 128)) {
             if (s.spriteIndex == 91 && jumpArmed) {
-                s.deltaX = 0 + mode3 + bonusA + bonusB;
+                s.deltaX = 0 + driftX + pushLeft + pushRight;
                 if (rawMoveX != 0) setupSprite(s, 1, rawMoveX, rawMoveY);
-                if (rawMoveY == -1) { pieceY = rawMoveX; setupSprite(s, 2, rawMoveX, rawMoveY); }
+                if (rawMoveY == -1) { lastMoveX = rawMoveX; setupSprite(s, 2, rawMoveX, rawMoveY); }
                 if (s.deltaY > 0) setupSprite(s, 3, rawMoveX, rawMoveY);
             } else if (s.spriteIndex == 93 && level < 20 &&  level >= 16) {
                 s.deltaX = 4 * rawMoveX;
                 if (rawMoveX == 0 && rawMoveY == 0)
                     setupSprite(s, 0, rawMoveX, rawMoveY);
             } else {
-                s.deltaX = s.flipBits == 0 ? -4 : 4 + bonusA + bonusB;
+                s.deltaX = s.flipBits == 0 ? -4 : 4 + pushLeft + pushRight;
                 // Landing takes two grounded frames. The first sets phase to 1, and the second
                 // switches to move 0. That second frame returns early, skipping removal, the fall
                 // check and checkSprite.
                 if (s.phase == 1 && s.deltaY == 0) {
-                    cooldown3 = 20; s.phase = 0;
+                    dashTimer = 20; s.phase = 0;
                     setupSprite(s, 0, rawMoveX, rawMoveY);
                     return;
                 } else if (s.phase == 0 && s.deltaY == 0) { s.phase = 1; }
@@ -4046,7 +4046,7 @@ private final void prepareBattle() {
     private final void handleCollision(SpriteObject p, int dirX, int dirY) {
         // A 134217728 press counts only inside the rectangle of the view origin and size with 50
         // px taken off the height.
-        if (GameCanvas.isKeyPressed(262176)  || (GameCanvas.isKeyPressed(134217728) && isTouchIn(LIMIT, ORIGIN_Y, STAGE_RANGE, AREA_HEIGHT - 50)) ) {
+        if (GameCanvas.isKeyPressed(262176)  || (GameCanvas.isKeyPressed(134217728) && isTouchIn(ORIGIN_X, ORIGIN_Y, AREA_WIDTH, AREA_HEIGHT - 50)) ) {
             switch (p.animationIndex) {
                 case 0: case 1: case 2: case 3: case 7: case 10:
                     // An armed sprite 91 spends jumpArmed instead of energy and spawns effect 49
@@ -4075,9 +4075,9 @@ private final void prepareBattle() {
                     break;
             }
         } else if (GameCanvas.isKeyPressed(128) && p.spriteIndex == 92) {
-            // cooldown3 is reset on any 128 press by sprite 92, even when the state or energy
+            // dashTimer is reset on any 128 press by sprite 92, even when the state or energy
             // blocks the skill.
-            cooldown3 = 20;
+            dashTimer = 20;
             switch (p.animationIndex) {
                 case 0: case 1: case 2: case 3: case 7: case 10:
                     if (!pendingMove) {
@@ -4140,7 +4140,7 @@ private final void prepareBattle() {
             map.moveActor(s);
 
             // Sprite 6 stopped horizontally during move 5 ends in move 7 with a fresh cooldown.
-            if (s.spriteIndex == 6 && s.animationIndex == 5 && s.deltaX == 0){ cooldown3 = 20;
+            if (s.spriteIndex == 6 && s.animationIndex == 5 && s.deltaX == 0){ dashTimer = 20;
                 setupSprite(s, 7, dirX, dirY); }
         }
 
@@ -4199,71 +4199,71 @@ private final void layoutSprites() {
                 rememberPosition(player.spriteIndex != 3);
                 // Probes the tile 50 pixels above the remembered y, and a -1 cell there lifts the
                 // respawn point by 10. Above row 0 there is no cell to probe.
-                if (bonusCount >= 50 && map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
-                    bonusCount -= 10;
+                if (rememberedY >= 50 && map.collisionMap[(rememberedY - 10 - 40) / map.tileHeight][rememberedX / map.tileWidth] == -1) {
+                    rememberedY -= 10;
                 }
-                respawnSprite(4, bonusTimer, bonusCount, blockType, (byte) 3);
+                respawnSprite(4, rememberedX, rememberedY, playerFacing, (byte) 3);
             }
             if (GameCanvas.selectedSlot + 2 == 4 && player.spriteIndex != 6) {
                 rememberPosition(player.spriteIndex != 3);
-                if (bonusCount >= 50 && map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
-                    bonusCount -= 10;
+                if (rememberedY >= 50 && map.collisionMap[(rememberedY - 10 - 40) / map.tileHeight][rememberedX / map.tileWidth] == -1) {
+                    rememberedY -= 10;
                 }
-                respawnSprite(6, bonusTimer, bonusCount, blockType, (byte) 3);
+                respawnSprite(6, rememberedX, rememberedY, playerFacing, (byte) 3);
             }
             if (GameCanvas.selectedSlot + 2 == 2 && player.spriteIndex != 91) {
                 rememberPosition(player.spriteIndex != 3);
-                if (bonusCount >= 50 && map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
-                    bonusCount -= 10;
+                if (rememberedY >= 50 && map.collisionMap[(rememberedY - 10 - 40) / map.tileHeight][rememberedX / map.tileWidth] == -1) {
+                    rememberedY -= 10;
                 }
-                respawnSprite(91, bonusTimer, bonusCount, blockType, (byte) 3);
+                respawnSprite(91, rememberedX, rememberedY, playerFacing, (byte) 3);
             }
             if (GameCanvas.selectedSlot + 2 == 3 && player.spriteIndex != 92) {
                 rememberPosition(player.spriteIndex != 3);
                 // 92 and 93 also shift x by 10. It moves right when the cell 30 pixels left of the
                 // remembered x is 0, and left otherwise.
-                if (map.collisionMap[bonusCount / map.tileHeight][(bonusTimer - 30) / map.tileWidth] == 0) {
-                    bonusTimer += 10;
+                if (map.collisionMap[rememberedY / map.tileHeight][(rememberedX - 30) / map.tileWidth] == 0) {
+                    rememberedX += 10;
                 } else {
-                    bonusTimer -= 10;
+                    rememberedX -= 10;
                 }
-                if (bonusCount >= 50 && map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
-                    bonusCount -= 10;
+                if (rememberedY >= 50 && map.collisionMap[(rememberedY - 10 - 40) / map.tileHeight][rememberedX / map.tileWidth] == -1) {
+                    rememberedY -= 10;
                 }
-                respawnSprite(92, bonusTimer, bonusCount, blockType, (byte) 3);
+                respawnSprite(92, rememberedX, rememberedY, playerFacing, (byte) 3);
             }
             if (GameCanvas.selectedSlot + 2 == 6 && player.spriteIndex != 93) {
                 rememberPosition(player.spriteIndex != 3);
-                if (map.collisionMap[bonusCount / map.tileHeight][(bonusTimer - 30) / map.tileWidth] == 0) {
-                    bonusTimer += 10;
+                if (map.collisionMap[rememberedY / map.tileHeight][(rememberedX - 30) / map.tileWidth] == 0) {
+                    rememberedX += 10;
                 } else {
-                    bonusTimer -= 10;
+                    rememberedX -= 10;
                 }
-                if (bonusCount >= 50 && map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
-                    bonusCount -= 10;
+                if (rememberedY >= 50 && map.collisionMap[(rememberedY - 10 - 40) / map.tileHeight][rememberedX / map.tileWidth] == -1) {
+                    rememberedY -= 10;
                 }
-                respawnSprite(93, bonusTimer, bonusCount, blockType, (byte) 3);
+                respawnSprite(93, rememberedX, rememberedY, playerFacing, (byte) 3);
             }
             if (GameCanvas.selectedSlot + 2 == 7 && player.spriteIndex != 5) {
                 rememberPosition(player.spriteIndex != 3);
-                if (bonusCount >= 50 && map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
-                    bonusCount -= 10;
+                if (rememberedY >= 50 && map.collisionMap[(rememberedY - 10 - 40) / map.tileHeight][rememberedX / map.tileWidth] == -1) {
+                    rememberedY -= 10;
                 }
-                respawnSprite(5, bonusTimer, bonusCount, blockType, (byte) 3);
+                respawnSprite(5, rememberedX, rememberedY, playerFacing, (byte) 3);
             }
         }
 
         // With no screen pending, the player reverts to sprite 3 in place, taken out of list 8.
         if (GameCanvas.selectedSlot == -1 && player != null && player.spriteIndex != 3) {
             rememberPosition(true);
-            if (bonusCount >= 50 && map.collisionMap[(bonusCount - 10 - 40) / map.tileHeight][bonusTimer / map.tileWidth] == -1) {
-                bonusCount -= 10;
+            if (rememberedY >= 50 && map.collisionMap[(rememberedY - 10 - 40) / map.tileHeight][rememberedX / map.tileWidth] == -1) {
+                rememberedY -= 10;
             }
-            createPlayer(3, bonusTimer, bonusCount, blockType, (byte) 3);
+            createPlayer(3, rememberedX, rememberedY, playerFacing, (byte) 3);
         }
-        // The request is cleared when 512 is active and either countdown3 is running or the player
+        // The request is cleared when 512 is active and either farthestStage is above 0 or the player
         // is at x 1120 or beyond.
-        if (GameCanvas.isKeyActive(512) && (countdown3 > 0 || player.x >= 1120)) {
+        if (GameCanvas.isKeyActive(512) && (farthestStage > 0 || player.x >= 1120)) {
             GameCanvas.selectedSlot = -1;
         }
     }
@@ -4355,9 +4355,9 @@ private final void layoutSprites() {
     }
 
     private final void rememberPosition(boolean mounted) {
-        bonusTimer = player.x;
-        bonusCount = player.y;
-        blockType = player.flipBits;
+        rememberedX = player.x;
+        rememberedY = player.y;
+        playerFacing = player.flipBits;
         // Taken out of list 8 when mounted is true and out of list 3 otherwise. x, y and facing
         // are kept for the respawn that follows.
         spriteManager.remove(mounted ? 8 : 3, player);
@@ -4427,7 +4427,7 @@ private final void layoutSprites() {
         if (sprite.spriteIndex == 45) {
             boss = sprite;
             sprite.shortData[0] = 10;
-            mode2 = 0;
+            routeStep = 0;
             setPendingAction(46);
             loadBossSprites(1);
         }
@@ -4472,7 +4472,7 @@ private final void layoutSprites() {
 
         // On levels 7 and 22 in fast mode, entities get only their visibility update and stay
         // frozen.
-        if (fastMode && (level == 7 || level == 22)) {
+        if (autoWalk && (level == 7 || level == 22)) {
             return;
         }
 
@@ -4689,7 +4689,7 @@ private final void layoutSprites() {
                 spawnEffect(18, 2, sprite.x, sprite.y - 40, 0, (byte) 4, 0, 0, null);
                 setPendingAction(48);
                 boss = null;
-                audio = null;
+                bossUiImages = null;
                 // The sprite leaves list 5 only here, on the last frame, as the other bosses do;
                 // removed on an earlier update it would never reach action 48.
                 ObjectLists.removeAt(5, index);
@@ -4754,7 +4754,7 @@ private final void layoutSprites() {
 
         switch (sprite.animationIndex) {
             case 0: {
-                if (fastMode) {
+                if (autoWalk) {
                     // Fast mode resets y to 190 below the camera top on every update, so one
                     // 24-pixel rise only reaches 166 and never crosses the 150 line. In that mode
                     // gameOver can only already be set from an earlier update.
@@ -4889,9 +4889,9 @@ private final void layoutSprites() {
                     sprite.deltaY = 0;
                     spawnEffect(18, 1, sprite.x, sprite.y, 0, (byte) 4, 0, 0, null);
                     spawnEffect(18, 2, sprite.x, sprite.y - 40, 0, (byte) 4, 0, 0, null);
-                    paused2 = true;
+                    bossDefeated = true;
                     setPendingAction(50);
-                    audio = null;
+                    bossUiImages = null;
                     spriteManager.remove(5, sprite);
                     if (activeUnit != null) {
                         spriteManager.removeObject(activeUnit);
@@ -4972,10 +4972,10 @@ private final void layoutSprites() {
                 if (sprite.byteData[4] >= 1) {
                     sprite.byteData[4]--;
 
-                    // playerCount is a shared field, and its sign flips before each use, so x
-                    // jitters back and forth. With playerCount 3, the offsets are -3, then +3,
+                    // jitterOffset is a shared field, and its sign flips before each use, so x
+                    // jitters back and forth. With jitterOffset 3, the offsets are -3, then +3,
                     // then -3, while byteData[4] lasts.
-                    sprite.setPosition(sprite.x + (playerCount *= -1), sprite.y);
+                    sprite.setPosition(sprite.x + (jitterOffset *= -1), sprite.y);
                 }
 
                 if (sprite.frameIndex == 2) {
@@ -5078,7 +5078,7 @@ private final void layoutSprites() {
                 }
 
                 // Runs on the last frame only. Bosses 44 to 47 queue their follow-up action and
-                // drop boss and audio. 46 and 47 also set paused2, which halts patrol and
+                // drop boss and bossUiImages. 46 and 47 also set bossDefeated, which halts patrol and
                 // wanderMotion. The slot is then freed from list 5.
                 if (sprite.frameIndex == sprite.frameSequence.length - 1) {
                     if (sprite.spriteIndex == 44 || sprite.spriteIndex == 45 || sprite.spriteIndex == 46 || sprite.spriteIndex == 47) {
@@ -5094,7 +5094,7 @@ private final void layoutSprites() {
 
                         boss = null;
 
-                        audio = null;
+                        bossUiImages = null;
                     }
 
                     if (sprite.spriteIndex == 45) {
@@ -5102,23 +5102,23 @@ private final void layoutSprites() {
 
                         boss = null;
 
-                        audio = null;
+                        bossUiImages = null;
                     }
 
                     if (sprite.spriteIndex == 46) {
-                        paused2 = true;
+                        bossDefeated = true;
                         setPendingAction(35);
 
                         boss = null;
 
-                        audio = null;
+                        bossUiImages = null;
                     } else if (sprite.spriteIndex == 47) {
-                        paused2 = true;
+                        bossDefeated = true;
                         setPendingAction(50);
 
                         boss = null;
 
-                        audio = null;
+                        bossUiImages = null;
                     }
 
                     ObjectLists.removeAt(5, slot);
@@ -5492,17 +5492,17 @@ private final void layoutSprites() {
 
     private final void followRoute(SpriteObject sprite) {
         if (GameCanvas.currentScreen == 1) {
-            mode3 = 0;
+            driftX = 0;
 
             // countdown until the next action
             if (sprite.timer-- < 0) {
                 sprite.timer = Flags.randomInRange(20, 40);
 
                 // even steps play the scripted action, odd steps attack the player
-                if (mode2 % 2 == 0) {
-                    // keyCodes holds action numbers. Even steps play them, and odd steps turn to
+                if (routeStep % 2 == 0) {
+                    // routeActions holds action numbers. Even steps play them, and odd steps turn to
                     // the player's facing and pick a melee, 9 or 10 action.
-                    setupSprite(sprite, keyCodes[mode2], 0, 0);
+                    setupSprite(sprite, routeActions[routeStep], 0, 0);
                 } else {
                     if (sprite.flipBits != player.flipBits) {
                         sprite.toggleFlip(1);
@@ -5526,10 +5526,10 @@ private final void layoutSprites() {
                     sprite.toggleFlip(1);
                 }
 
-                int step = mode2;
+                int step = routeStep;
 
                 // advance through the pattern, wrapping to the start
-                mode2 = (byte) (step >= keyCodes.length - 1 ? 0 : step + 1);
+                routeStep = (byte) (step >= routeActions.length - 1 ? 0 : step + 1);
             } else if (Flags.randomInRange(0, 10) < 5 && sprite.animationIndex != 1) {
                 setupSprite(sprite, 1, moveX, moveY);
             }
@@ -5537,21 +5537,21 @@ private final void layoutSprites() {
     }
 
     private final void patrol(SpriteObject sprite) {
-        if (GameCanvas.currentScreen == 1 && !paused2) {
+        if (GameCanvas.currentScreen == 1 && !bossDefeated) {
             attackTarget(sprite, (byte) 1);
 
             // countdown until the next action
             if (sprite.timer-- < 0) {
                 sprite.timer = Flags.randomInRange(0, 10);
 
-                // A short roll, under 3, restarts the colorCodes pattern at index 0. Animations 6
+                // A short roll, under 3, restarts the patrolActions pattern at index 0. Animations 6
                 // and 7 are never cut short.
                 if (sprite.timer < 3) {
                     patrolIndex = 0;
                 }
 
                 if (sprite.animationIndex != 7 && sprite.animationIndex != 6) {
-                    setupSprite(sprite, colorCodes[patrolIndex], 0, 0);
+                    setupSprite(sprite, patrolActions[patrolIndex], 0, 0);
                 }
             }
 
@@ -5585,7 +5585,7 @@ private final void layoutSprites() {
     }
 
     private final void manageSpawn(SpriteObject sprite) {
-        if (GameCanvas.currentScreen == 1 && !fastMode && boss != null) {
+        if (GameCanvas.currentScreen == 1 && !autoWalk && boss != null) {
             // The boss counter at 2 or less triggers one helper while no unit is active.
             if (boss.shortData[0] <= 2 && activeUnit == null && !retreating) {
                 retreating = true;
@@ -5636,7 +5636,7 @@ private final void layoutSprites() {
     }
 
     private void wanderMotion(SpriteObject sprite) {
-        if (!paused2) {
+        if (!bossDefeated) {
             sprite.deltaX = sprite.flipBits == 0 ? -4 : 4;
 
             // blinkCount is one shared field. Every 80 ticks of phases 0 to 3 a new phase is
@@ -6038,13 +6038,13 @@ private final void layoutSprites() {
             case 115:
             case 116:
                 // These effects loop instead of playing once: 114, 115 in animation 1, and 15
-                // while airborne is set. Effect 15 ends, clearing airborne, as soon as the
+                // while keyMarker is set. Effect 15 ends, clearing keyMarker, as soon as the
                 // game leaves state 8.
-                if (sprite.spriteIndex == 115 && sprite.animationIndex == 1 || sprite.spriteIndex == 114 || sprite.spriteIndex == 15 && airborne != null) {
+                if (sprite.spriteIndex == 115 && sprite.animationIndex == 1 || sprite.spriteIndex == 114 || sprite.spriteIndex == 15 && keyMarker != null) {
                     sprite.stepFrame();
                     if (sprite.spriteIndex == 15 && GameCanvas.currentScreen != 8) {
                         ObjectLists.removeAt(9, index);
-                        airborne = null;
+                        keyMarker = null;
                         return;
                     }
                     return;
@@ -6135,11 +6135,11 @@ private final void layoutSprites() {
         if (sprite.x > LevelMap.cameraX - 30 && sprite.x < LevelMap.cameraX + LevelMap.viewWidth + 30 && sprite.y >= LevelMap.cameraY - 30 && sprite.y <= LevelMap.cameraY + LevelMap.viewHeight + 30) {
             switch (sprite.spriteIndex) {
                 case 7: {
-                    if (wasSeen) {
-                        wasSeen = false;
+                    if (blocksFalling) {
+                        blocksFalling = false;
                     }
-                    if (stance == 0) {
-                        // Block gravity applies only in stance 0.
+                    if (gravityDelay == 0) {
+                        // Block gravity applies only while gravityDelay is 0.
                         sprite.deltaY += 4;
                     }
                     for (int i = ObjectLists.lists[2].length - 1; i >= 0; i--) {
@@ -6171,10 +6171,10 @@ private final void layoutSprites() {
                         // Any block in list 2 with vertical speed, including this one, holds back
                         // clearing until the stack has settled.
                         if (other.deltaY != 0) {
-                            wasSeen = true;
+                            blocksFalling = true;
                         }
                     }
-                    if (hitTally == 2 && !wasSeen) {
+                    if (hitTally == 2 && !blocksFalling) {
                         hitTally = 0;
                         spawnEffect(15, 0, sprite.x, sprite.y, sprite.flipBits, (byte) 3, 0, 0);
                         ObjectLists.removeAt(2, firstHitIndex);
@@ -6268,9 +6268,9 @@ private final void layoutSprites() {
         // tick.
         if (target != null) {
             focus = target;
-            moveTo = player;
-            moveSpeed = trigger.timer;
-            paused = true;
+            listener = player;
+            talkId = trigger.timer;
+            alternateSpeakers = true;
             return true;
         }
         return false;
@@ -6286,15 +6286,15 @@ private final void layoutSprites() {
                     // trigger's x and byteData[0] is 0.
                     if (GameCanvas.currentScreen == 1 && player != null && player.x >= sprite.x && sprite.byteData[0] == 0) {
                         GameCanvas.setSubScreen(8);
-                        collisionFlags = computeCollision(sprite, false);
-                        if (player.flipBits != 1 && Flags.hasFlag(collisionFlags, 4)) {
+                        panFlags = computeCollision(sprite, false);
+                        if (player.flipBits != 1 && Flags.hasFlag(panFlags, 4)) {
                             player.toggleFlip(1);
                             setupSprite(player, 0, 0, 0);
                         }
                     }
-                    // The lock is released once hitX passes the trigger in the locked
+                    // The lock is released once panX passes the trigger in the locked
                     // direction: at or beyond it for flag 2, at or before it for flag 4.
-                    if (GameCanvas.currentScreen == 8 && (Flags.hasFlag(collisionFlags, 2) && hitX >= sprite.x || Flags.hasFlag(collisionFlags, 4) && hitX <= sprite.x)) {
+                    if (GameCanvas.currentScreen == 8 && (Flags.hasFlag(panFlags, 2) && panX >= sprite.x || Flags.hasFlag(panFlags, 4) && panX <= sprite.x)) {
                         computeCollision(sprite, true);
                         return;
                     }
@@ -6306,14 +6306,14 @@ private final void layoutSprites() {
                     if (player != null && player.animationIndex != 23 && Math.abs(player.x - sprite.x) <= 30 && Math.abs(player.y - sprite.y) <= 50
                             || cavalryEffect != null && cavalryEffect.animationIndex != 8 && Math.abs(cavalryEffect.x - sprite.x) <= 30 && Math.abs(cavalryEffect.y - sprite.y) <= 50) {
                         ready = false;
-                        gap = 0;
+                        talkLine = 0;
                         switch (sprite.intData[0]) {
                             case 0:
                                 if (player.spriteIndex == 91) {
                                     focus = player;
-                                    moveTo = player;
-                                    moveSpeed = sprite.timer;
-                                    paused = true;
+                                    listener = player;
+                                    talkId = sprite.timer;
+                                    alternateSpeakers = true;
                                     break;
                                 }
                                 return;
@@ -6329,9 +6329,9 @@ private final void layoutSprites() {
                                 break;
                             case 3:
                                 focus = player;
-                                moveTo = player;
-                                moveSpeed = sprite.timer;
-                                paused = false;
+                                listener = player;
+                                talkId = sprite.timer;
+                                alternateSpeakers = false;
                                 break;
                             default:
                                 return;
@@ -6339,7 +6339,7 @@ private final void layoutSprites() {
                         // Only a trigger that started a pan is removed. Early returns above keep
                         // it for a later tick.
                         ObjectLists.removeAt(7, index);
-                        startMove(focus, moveTo, moveSpeed, paused);
+                        startMove(focus, listener, talkId, alternateSpeakers);
                         nextState = 7;
                         break;
                     }
@@ -6348,24 +6348,24 @@ private final void layoutSprites() {
                     sprite.stepFrame();
                     // state counts down by one per tick per marker and never goes below 0. The
                     // child marker shows only once it reaches 0.
-                    this.state = --this.state < 0 ? 0 : this.state;
-                    if (inputCMode4 != null && sprite == inputCMode4 && GameCanvas.currentScreen == 13) {
+                    this.markerHideTimer = --this.markerHideTimer < 0 ? 0 : this.markerHideTimer;
+                    if (tutorialKeyMarker != null && sprite == tutorialKeyMarker && GameCanvas.currentScreen == 13) {
                         sprite.setPosition(player.x, player.y - player.pivotY - 20);
                     }
-                    if (inputCMode4 != null && sprite == inputCMode4 && GameCanvas.currentScreen == 13) {
-                        sprite.visible = this.state == 0;
+                    if (tutorialKeyMarker != null && sprite == tutorialKeyMarker && GameCanvas.currentScreen == 13) {
+                        sprite.visible = this.markerHideTimer == 0;
                     }
                     // A pending marker is dropped as soon as the game leaves state 7.
-                    if (GameCanvas.currentScreen != 7 && backgroundSprite != null) {
-                        spriteManager.remove(7, backgroundSprite);
-                        backgroundSprite = null;
+                    if (GameCanvas.currentScreen != 7 && speechMarker != null) {
+                        spriteManager.remove(7, speechMarker);
+                        speechMarker = null;
                         return;
                     }
                     return;
                 case 29:
                     if (sprite.animationIndex == 0) {
                         sprite.stepFrame();
-                    } else if (sprite.animationIndex == 1 && coinsCollected == bombsLeft) {
+                    } else if (sprite.animationIndex == 1 && keysCollected == keyCount) {
                         sprite.advanceFrame();
                     }
                     if (GameCanvas.currentScreen != 1) {
@@ -6377,7 +6377,7 @@ private final void layoutSprites() {
                         // Only a fully opened door leads to the next level. Otherwise pendingAction
                         // records the door's state, 31 for animation 0 and 32 otherwise, for state
                         // 6.
-                        if (sprite.spriteIndex == 29 && coinsCollected == bombsLeft && sprite.animationIndex == 1 && sprite.frameIndex == sprite.frameSequence.length - 1) {
+                        if (sprite.spriteIndex == 29 && keysCollected == keyCount && sprite.animationIndex == 1 && sprite.frameIndex == sprite.frameSequence.length - 1) {
                             enterStage(level + 1);
                             return;
                         }
@@ -6714,18 +6714,18 @@ private final void layoutSprites() {
                         int playerRight = playerLeft + player.getBoxWidth(1);
                         // The player must stand exactly on the top edge, with either box edge
                         // inside the span. A type 3 player is pushed 4 per update and any other
-                        // player 3. bonusA is always zero or negative, and bonusB is always
+                        // player 3. pushLeft is always zero or negative, and pushRight is always
                         // zero or positive.
                         if ((playerLeft >= left && playerLeft <= right || playerRight >= left && playerRight <= right) && player.y == top) {
                             if (sprite.flipBits == 0) {
-                                bonusA = -1 * (player.spriteIndex == 3 ? 4 : 3);
+                                pushLeft = -1 * (player.spriteIndex == 3 ? 4 : 3);
                             } else {
-                                bonusB = 1 * (player.spriteIndex == 3 ? 4 : 3);
+                                pushRight = 1 * (player.spriteIndex == 3 ? 4 : 3);
                             }
                         } else if (sprite.flipBits == 0) {
-                            bonusA = 0;
+                            pushLeft = 0;
                         } else {
-                            bonusB = 0;
+                            pushRight = 0;
                         }
 
                         sprite.stepFrame();
@@ -6958,8 +6958,8 @@ private final void layoutSprites() {
         if (type == 83) {
             // The bonus type is also kept on the board, so the last type 83 created decides its
             // value.
-            bonusType = extra;
-            sprite.timer = bonusType;
+            idleDelay = extra;
+            sprite.timer = idleDelay;
             sprite.phase = 0;
         }
 
@@ -7189,9 +7189,9 @@ private final void layoutSprites() {
                     }
                 } else if (sprite.phase == 3) {
                     if (sprite.timer++ > 8) {
-                        // The idle timer is reloaded from bonusType, so that field sets the delay
+                        // The idle timer is reloaded from idleDelay, so that field sets the delay
                         // before the next trigger.
-                        sprite.timer = bonusType;
+                        sprite.timer = idleDelay;
                         sprite.phase = 0;
                         setupSprite(sprite, 0, 0, 0);
                         sprite.animating = true;
@@ -7241,7 +7241,7 @@ private final void layoutSprites() {
                 if (sprite.animationIndex == 1) {
                     if (GameCanvas.isKeyActive(4100)) {
                         sprite.setAnimation(2, 0);
-                        cooldown2 = -7;
+                        springBoostY = -7;
                         if (player.spriteIndex == 3) {
                             if (player.linked != null) {
                                 setupSprite(player, 17, moveX, -1);
@@ -7260,7 +7260,7 @@ private final void layoutSprites() {
                         }
                     } else if (GameCanvas.isKeyActive(2) || GameCanvas.isKeyActive(8)) {
                         sprite.setAnimation(2, 0);
-                        cooldown2 = -7;
+                        springBoostY = -7;
                         if (player.spriteIndex == 3) {
                             setupSprite(player, 5, moveX, -1);
                         } else if (player.spriteIndex == 4 || player.spriteIndex == 5 || player.spriteIndex == 6
@@ -7301,7 +7301,7 @@ private final void layoutSprites() {
                         if (Math.abs(player.y - sprite.y) < 10) {
                             player.setAnimation(0, 0);
                         }
-                        cooldown2 = 0;
+                        springBoostY = 0;
                         sprite.setAnimation(0, 0);
                     }
                     sprite.advanceFrame();
@@ -7312,7 +7312,7 @@ private final void layoutSprites() {
                     sprite.deltaX = 0;
                     if (player != null) {
                         if (player.spriteIndex == 5 && Math.abs(player.y - sprite.y) <= 20 && player.animationIndex == 5) {
-                            spawnDelay = 10;
+                            pushSpeed = 10;
                             sprite.setAnimation(1, 0);
                             // Turn the sprite to face away from the player before it is pushed.
                             if (player.flipBits == sprite.flipBits) {
@@ -7329,11 +7329,11 @@ private final void layoutSprites() {
                 if (sprite.animationIndex == 1) {
                     sprite.stepFrame();
                     map.moveActor(sprite);
-                    // The direction follows the player's facing, not the sprite's. spawnDelay
+                    // The direction follows the player's facing, not the sprite's. pushSpeed
                     // starts at 10, so deltaX runs 10, 9, ... 0 over 11 frames, and the sprite is
                     // released when the counter reaches -1.
-                    sprite.deltaX = player.flipBits == 0 ? spawnDelay-- : -spawnDelay--;
-                    if (spawnDelay < 0) {
+                    sprite.deltaX = player.flipBits == 0 ? pushSpeed-- : -pushSpeed--;
+                    if (pushSpeed < 0) {
                         sprite.setAnimation(0, 0);
                     }
                 }
@@ -7582,30 +7582,30 @@ private final void layoutSprites() {
     }
 
     private final int computeCollision(SpriteObject sprite, boolean removeTrigger) {
-        this.flagA = true;
-        this.hitX = sprite.x;
-        this.hitY = sprite.y;
-        this.collisionFlags = 0;
+        this.letterboxOn = true;
+        this.panX = sprite.x;
+        this.panY = sprite.y;
+        this.panFlags = 0;
         // Facing 0 sets bit 2, facing 1 sets bit 4. Any other flip value sets neither.
         if (sprite.flipBits == 0) {
-            collisionFlags |= 2;
+            panFlags |= 2;
         }
         if (sprite.flipBits == 1) {
-            collisionFlags |= 4;
+            panFlags |= 4;
         }
         // When true, the sprite is also removed from list 7.
         if (removeTrigger) {
             spriteManager.remove(7, sprite);
         }
-        return collisionFlags;
+        return panFlags;
     }
 
     private void recenterCamera() {
-        active2 = false;
-        index = 0;
-        // The camera leads the player by an eighth of STAGE_RANGE in the facing direction, for
+        touring = false;
+        tourIndex = 0;
+        // The camera leads the player by an eighth of AREA_WIDTH in the facing direction, for
         // example 30 px when it is 240.
-        map.followCamera(player.flipBits == 1 ? player.x - STAGE_RANGE / 8 : player.x + STAGE_RANGE / 8, player.y, CAMERA_PERIOD, CAMERA_DURATION);
+        map.followCamera(player.flipBits == 1 ? player.x - AREA_WIDTH / 8 : player.x + AREA_WIDTH / 8, player.y, CAMERA_SPEED_X, CAMERA_SPEED_Y);
         GameCanvas.setSubScreen(1);
     }
 
@@ -7617,150 +7617,150 @@ private final void layoutSprites() {
         delay = --delay >= 0 ? delay : 0;
         if(delay != 0)
         {
-            // When a pause starts, index has already moved on to the next point, or to bombsLeft
-            // after the last one. So on the final waiting frame airborne is placed at the point the
-            // camera is about to head for. The index < bombsLeft test keeps the read inside the
-            // rows of cells in use.
-            if(delay == 1 && airborne != null && index < bombsLeft)
-                airborne.setPosition(cells[index][0], cells[index][1]);
+            // When a pause starts, tourIndex has already moved on to the next point, or to keyCount
+            // after the last one. So on the final waiting frame keyMarker is placed at the point the
+            // camera is about to head for. The tourIndex < keyCount test keeps the read inside the
+            // rows of keyPositions in use.
+            if(delay == 1 && keyMarker != null && tourIndex < keyCount)
+                keyMarker.setPosition(keyPositions[tourIndex][0], keyPositions[tourIndex][1]);
             return;
         }
-        // In tour mode, cells holds x at [i][0] and y at [i][1] and must have at least bombsLeft
-        // rows. The bits in collisionFlags give the heading: 2 raises hitX by 32, 4 lowers it, 8
-        // lowers hitY by 32 and 16 raises it.
-        if(active2)
+        // In tour mode, keyPositions holds x at [i][0] and y at [i][1] and must have at least keyCount
+        // rows. The bits in panFlags give the heading: 2 raises panX by 32, 4 lowers it, 8
+        // lowers panY by 32 and 16 raises it.
+        if(touring)
         {
-            // the camera walks through the points in cells, then waits on each one
-            if(index == bombsLeft && delay == 0)
+            // the camera walks through the points in keyPositions, then waits on each one
+            if(tourIndex == keyCount && delay == 0)
             {
                 // This is reached only after the pause that follows the last point, since any
                 // positive delay returns above.
                 recenterCamera();
                 return;
             } else
-            if(Flags.hasFlag(collisionFlags, 2))
+            if(Flags.hasFlag(panFlags, 2))
             {
-                if(Flags.hasFlag(collisionFlags, 8))
+                if(Flags.hasFlag(panFlags, 8))
                 {
                     // Each axis steps 32 px only while it is short of its target, so it can
-                    // overshoot by up to 31. Going from hitX 0 toward 70 it reads 32, 64, 96 and
-                    // counts as arrived at 96. The stepped values are stored in hitX/hitY before
+                    // overshoot by up to 31. Going from panX 0 toward 70 it reads 32, 64, 96 and
+                    // counts as arrived at 96. The stepped values are stored in panX/panY before
                     // followCamera receives them.
-                    map.followCamera(hitX += hitX >= cells[index][0] ? 0 : 32, hitY -= hitY <= cells[index][1] ? 0 : 32, 50, 50);
-                    if(hitX >= cells[index][0] && hitY <= cells[index][1])
+                    map.followCamera(panX += panX >= keyPositions[tourIndex][0] ? 0 : 32, panY -= panY <= keyPositions[tourIndex][1] ? 0 : 32, 50, 50);
+                    if(panX >= keyPositions[tourIndex][0] && panY <= keyPositions[tourIndex][1])
                     {
-                        collisionFlags = 0;
+                        panFlags = 0;
                         delay = 30;
-                        // After the last point, index becomes bombsLeft and the tour ends on the
+                        // After the last point, tourIndex becomes keyCount and the tour ends on the
                         // first call after the 30-frame pause. Otherwise index moves on and the
                         // heading bits are rebuilt from the new point.
-                        if(index == bombsLeft - 1)
+                        if(tourIndex == keyCount - 1)
                         {
-                            index = bombsLeft;
+                            tourIndex = keyCount;
                             return;
                         }
-                        collisionFlags |= hitX >= cells[++index][0] ? 4 : 2;
-                        collisionFlags |= hitY > cells[index][1] ? 8 : 0x10;
+                        panFlags |= panX >= keyPositions[++tourIndex][0] ? 4 : 2;
+                        panFlags |= panY > keyPositions[tourIndex][1] ? 8 : 0x10;
                     }
                 } else
-                if(Flags.hasFlag(collisionFlags, 16))
+                if(Flags.hasFlag(panFlags, 16))
                 {
-                    map.followCamera(hitX += hitX >= cells[index][0] ? 0 : 32, hitY += hitY >= cells[index][1] ? 0 : 32, 50, 50);
-                    if(hitX >= cells[index][0] && hitY >= cells[index][1])
+                    map.followCamera(panX += panX >= keyPositions[tourIndex][0] ? 0 : 32, panY += panY >= keyPositions[tourIndex][1] ? 0 : 32, 50, 50);
+                    if(panX >= keyPositions[tourIndex][0] && panY >= keyPositions[tourIndex][1])
                     {
-                        collisionFlags = 0;
+                        panFlags = 0;
                         delay = 30;
-                        if(index == bombsLeft - 1)
+                        if(tourIndex == keyCount - 1)
                         {
-                            index = bombsLeft;
+                            tourIndex = keyCount;
                             return;
                         }
-                        collisionFlags |= hitX >= cells[++index][0] ? 4 : 2;
-                        collisionFlags |= hitY >= cells[index][1] ? 8 : 0x10;
+                        panFlags |= panX >= keyPositions[++tourIndex][0] ? 4 : 2;
+                        panFlags |= panY >= keyPositions[tourIndex][1] ? 8 : 0x10;
                     }
                 }
             } else
-            if(Flags.hasFlag(collisionFlags, 4))
-                if(Flags.hasFlag(collisionFlags, 8))
+            if(Flags.hasFlag(panFlags, 4))
+                if(Flags.hasFlag(panFlags, 8))
                 {
-                    map.followCamera(hitX -= hitX <= cells[index][0] ? 0 : 32, hitY -= hitY <= cells[index][1] ? 0 : 32, 50, 50);
-                    if(hitX <= cells[index][0] && hitY <= cells[index][1])
+                    map.followCamera(panX -= panX <= keyPositions[tourIndex][0] ? 0 : 32, panY -= panY <= keyPositions[tourIndex][1] ? 0 : 32, 50, 50);
+                    if(panX <= keyPositions[tourIndex][0] && panY <= keyPositions[tourIndex][1])
                     {
-                        collisionFlags = 0;
+                        panFlags = 0;
                         delay = 30;
-                        if(index == bombsLeft - 1)
+                        if(tourIndex == keyCount - 1)
                         {
-                            index = bombsLeft;
+                            tourIndex = keyCount;
                             return;
                         }
-                        collisionFlags |= hitX <= cells[++index][0] ? 2 : 4;
-                        collisionFlags |= hitY <= cells[index][1] ? 0x10 : 8;
+                        panFlags |= panX <= keyPositions[++tourIndex][0] ? 2 : 4;
+                        panFlags |= panY <= keyPositions[tourIndex][1] ? 0x10 : 8;
                     }
                 } else
-                if(Flags.hasFlag(collisionFlags, 16))
+                if(Flags.hasFlag(panFlags, 16))
                 {
-                    map.followCamera(hitX -= hitX <= cells[index][0] ? 0 : 32, hitY += hitY >= cells[index][1] ? 0 : 32, 50, 50);
-                    if(hitX <= cells[index][0] && hitY >= cells[index][1])
+                    map.followCamera(panX -= panX <= keyPositions[tourIndex][0] ? 0 : 32, panY += panY >= keyPositions[tourIndex][1] ? 0 : 32, 50, 50);
+                    if(panX <= keyPositions[tourIndex][0] && panY >= keyPositions[tourIndex][1])
                     {
-                        collisionFlags = 0;
+                        panFlags = 0;
                         delay = 30;
-                        if(index == bombsLeft - 1)
+                        if(tourIndex == keyCount - 1)
                         {
-                            index = bombsLeft;
+                            tourIndex = keyCount;
                             return;
                         }
-                        collisionFlags |= hitX <= cells[++index][0] ? 2 : 4;
-                        collisionFlags |= hitY >= cells[index][1] ? 8 : 0x10;
+                        panFlags |= panX <= keyPositions[++tourIndex][0] ? 2 : 4;
+                        panFlags |= panY >= keyPositions[tourIndex][1] ? 8 : 0x10;
                     }
                 }
         } else
         if(!dying)
         {
-            // In pan mode (not active2, not dying) the camera moves 8 px per frame along x. Bits 2
+            // In pan mode (not touring, not dying) the camera moves 8 px per frame along x. Bits 2
             // and 4 are tested independently of each other.
-            if(Flags.hasFlag(collisionFlags, 2))
+            if(Flags.hasFlag(panFlags, 2))
             {
-                map.followCamera(hitX += 8, hitY, 25, 25);
+                map.followCamera(panX += 8, panY, 25, 25);
                 // The switch to screen 1 happens once the pan reaches or passes the player's x,
-                // but only if direction has bit 4; otherwise panning continues. Clearing flagA
+                // but only if direction has bit 4; otherwise panning continues. Clearing letterboxOn
                 // makes updateScroll retract the bars.
-                if(hitX >= player.x && Flags.hasFlag(direction, 4))
+                if(panX >= player.x && Flags.hasFlag(direction, 4))
                 {
-                    flagA = false;
+                    letterboxOn = false;
                     GameCanvas.setSubScreen(1);
                 }
             }
-            if(Flags.hasFlag(collisionFlags, 4))
+            if(Flags.hasFlag(panFlags, 4))
             {
-                map.followCamera(hitX -= 8, hitY, 25, 25);
+                map.followCamera(panX -= 8, panY, 25, 25);
                 // This mirrors the rightward pan: it stops at or left of the player and needs
                 // direction bit 2.
-                if(hitX <= player.x && Flags.hasFlag(direction, 2))
+                if(panX <= player.x && Flags.hasFlag(direction, 2))
                 {
-                    flagA = false;
+                    letterboxOn = false;
                     GameCanvas.setSubScreen(1);
                 }
             }
         } else
-        if(combo == 0 && pointerY == 0)
+        if(checkpointX == 0 && checkpointY == 0)
         {
-            // In dying mode, (combo, pointerY) = (0, 0) means no such point, so the camera heads
-            // for (lineCount, score2) instead. A point exactly at the origin can never be chosen
-            // through combo/pointerY.
-            map.followCamera(lineCount, score2, 10, 10);
+            // In dying mode, (checkpointX, checkpointY) = (0, 0) means no such point, so the camera heads
+            // for (spawnX, spawnY) instead. A point exactly at the origin can never be chosen
+            // through checkpointX/checkpointY.
+            map.followCamera(spawnX, spawnY, 10, 10);
             // respawnPlayer runs on the first frame the point lies inside the view. Here the left and
             // top edges count as inside.
-            if(LevelMap.cameraX <= lineCount && LevelMap.cameraX + LevelMap.viewWidth > lineCount && LevelMap.cameraY <= score2 && LevelMap.cameraY + LevelMap.viewHeight > score2)
+            if(LevelMap.cameraX <= spawnX && LevelMap.cameraX + LevelMap.viewWidth > spawnX && LevelMap.cameraY <= spawnY && LevelMap.cameraY + LevelMap.viewHeight > spawnY)
             {
-                respawnPlayer(lineCount, score2);
+                respawnPlayer(spawnX, spawnY);
             }
         } else
         {
-            map.followCamera(combo, pointerY, 25, 25);
+            map.followCamera(checkpointX, checkpointY, 25, 25);
             // Here the point must lie strictly inside the view, with the edges excluded.
-            if(LevelMap.cameraX < combo && LevelMap.cameraX + LevelMap.viewWidth > combo && LevelMap.cameraY < pointerY && LevelMap.cameraY + LevelMap.viewHeight > pointerY)
+            if(LevelMap.cameraX < checkpointX && LevelMap.cameraX + LevelMap.viewWidth > checkpointX && LevelMap.cameraY < checkpointY && LevelMap.cameraY + LevelMap.viewHeight > checkpointY)
             {
-                respawnPlayer(combo, pointerY);
+                respawnPlayer(checkpointX, checkpointY);
             }
         }
         // This runs on every frame that takes no early return; the returns above skip it.
@@ -7769,24 +7769,24 @@ private final void layoutSprites() {
 
     private final void updateScroll()
     {
-        if(flagA)
+        if(letterboxOn)
         {
             // The assignment inside the condition already adds 2, and the else branch adds 2 more,
             // so the bars grow 4 px per frame: 0, 4, 8 … 40, then 40 + 2 = 42 is below the cap and
             // the result is 44, the cap.
-            scrollOffset = (scrollOffset += 2) >= 44 ? 44 : scrollOffset + 2;
+            letterboxHeight = (letterboxHeight += 2) >= 44 ? 44 : letterboxHeight + 2;
         }
-        if(!flagA && scrollOffset > 0)
-            scrollOffset = (scrollOffset -= 2) <= 0 ? 0 : scrollOffset - 2;
+        if(!letterboxOn && letterboxHeight > 0)
+            letterboxHeight = (letterboxHeight -= 2) <= 0 ? 0 : letterboxHeight - 2;
     }
 
     /**
-     * This draws the letterbox: two opaque black bands, scrollOffset px tall, along the top and
-     * bottom of the play area. At scrollOffset 0 both bands have zero height.
+     * This draws the letterbox: two opaque black bands, letterboxHeight px tall, along the top and
+     * bottom of the play area. At letterboxHeight 0 both bands have zero height.
      */
     private final void drawLimits(Graphics g) {
-        Flags.drawRect(g, LIMIT, ORIGIN_Y, LIMIT + CELL_SIZE, ORIGIN_Y + scrollOffset, 0xff000000);
-        Flags.drawRect(g, LIMIT, (ORIGIN_Y + AREA_HEIGHT) - scrollOffset, LIMIT + CELL_SIZE, ORIGIN_Y + AREA_HEIGHT, 0xff000000);
+        Flags.drawRect(g, ORIGIN_X, ORIGIN_Y, ORIGIN_X + CELL_SIZE, ORIGIN_Y + letterboxHeight, 0xff000000);
+        Flags.drawRect(g, ORIGIN_X, (ORIGIN_Y + AREA_HEIGHT) - letterboxHeight, ORIGIN_X + CELL_SIZE, ORIGIN_Y + AREA_HEIGHT, 0xff000000);
     }
 
     /**
@@ -7853,12 +7853,12 @@ private final void layoutSprites() {
                                 setupSprite(cursor, 4, 0, 0);
                                 break;
                             case 12: // '\f'
-                                coinsCollected++;
+                                keysCollected++;
                                 setupSprite(cursor, 1, 0, 0);
-                                // This fires only when the count equals bombsLeft exactly; with
-                                // bombsLeft 0 it never fires.
-                                if (coinsCollected == bombsLeft && coinsCollected != 0) {
-                                    introTimer = 6;
+                                // This fires only when the count equals keyCount exactly; with
+                                // keyCount 0 it never fires.
+                                if (keysCollected == keyCount && keysCollected != 0) {
+                                    keysFlashTimer = 6;
                                 }
                                 break;
                             case 70: // 'F'
@@ -7949,7 +7949,7 @@ private final void layoutSprites() {
                                 if (target.byteData[2] <= 0 && mover.spriteIndex == 48) {
                                     target.timer = 1;
                                     spawnEffect(16, 0, target.x, target.y - 40, target.flipBits, (byte) 4, 0, 0, target);
-                                    bonusFlag = true;
+                                    controlsReversed = true;
                                     target.byteData[2] = 30;
                                     spriteManager.remove(6, mover);
                                 }
@@ -8328,7 +8328,7 @@ private final void layoutSprites() {
 	}
 
 	/**
-	 * energyA acts as a shield. Each hit drains 25, and lives in shortData[0] drop by amount only
+	 * shieldPoints acts as a shield. Each hit drains 25, and lives in shortData[0] drop by amount only
 	 * once it is empty. From 75 the hits go 50, 25, 0. The third hit costs a life and refills the
 	 * shield to 75, so every third hit costs a life. Returns true while lives remain and false
 	 * when they run out.
@@ -8336,12 +8336,12 @@ private final void layoutSprites() {
 	private final boolean applyDamage(SpriteObject target, short amount) {
 		boolean survived = false;
 
-		if (this.energyA > 0) {
-			this.energyA -= 25;
+		if (this.shieldPoints > 0) {
+			this.shieldPoints -= 25;
 		}
 
 		// The new life count goes to int slot 2 before saving.
-		if (this.energyA <= 0 && this.player.shortData[0] > 0) {
+		if (this.shieldPoints <= 0 && this.player.shortData[0] > 0) {
 			this.player.shortData[0] -= amount;
 			GameCanvas.setSaveGameInt(2, this.player.shortData[0]);
 			GameCanvas.saveData(1);
@@ -8350,7 +8350,7 @@ private final void layoutSprites() {
 		// Out of lives: play each kind's final animation, then GameCanvas.fadeToSubScreen(2).
 		if (this.player.shortData[0] <= 0) {
 			setupSprite(this.cursor, 5, 0, 0);
-			this.energyA = 0;
+			this.shieldPoints = 0;
 
 			if (target.spriteIndex == 3) {
 				if (target.animationIndex != 23) {
@@ -8366,17 +8366,17 @@ private final void layoutSprites() {
 
 			GameCanvas.fadeToSubScreen(2);
 
-			if (paused2) {
-				paused2 = false;
+			if (bossDefeated) {
+				bossDefeated = false;
 			}
 		} else {
 
 			// The shield broke on this hit. Refill it and blink the bar for 10 paints through
-			// deathTimer.
-			if (this.energyA <= 0) {
+			// shieldBlinkTimer.
+			if (this.shieldPoints <= 0) {
 				setupSprite(this.cursor, 5, 0, 0);
-				this.energyA = PLAYER_HP_MAX;
-				this.deathTimer = 10;
+				this.shieldPoints = PLAYER_HP_MAX;
+				this.shieldBlinkTimer = 10;
 			} else {
 				setupSprite(this.cursor, 3, 0, 0);
 			}
@@ -8438,13 +8438,13 @@ private final void layoutSprites() {
 	}
 
 	/**
-	 * Pauses the game. The duration is kept in fontHeight.
+	 * Pauses the game. The duration is kept in messageHoldTimer.
 	 */
 	private final void showMessage(String text, int duration) {
-		debugMode = true;
+		messageShown = true;
 		GameCanvas.setPaused(true);
-		loaded = true;
-		fontHeight = duration;
+		messageSlidingIn = true;
+		messageHoldTimer = duration;
 		messageText = text;
 	}
 
@@ -8458,15 +8458,15 @@ private final void layoutSprites() {
 	 */
 	private final void raiseShield() {
 		if (this.player != null) {
-			this.energyA += 25;
-			this.energyA = energyA > PLAYER_HP_MAX ? PLAYER_HP_MAX : energyA;
+			this.shieldPoints += 25;
+			this.shieldPoints = shieldPoints > PLAYER_HP_MAX ? PLAYER_HP_MAX : shieldPoints;
 			setupSprite(this.cursor, 1, 0, 0);
 		}
 	}
 
 	private final void saveState() {
 		if (this.player != null) {
-			animA = (byte) player.shortData[0];
+			playerLives = (byte) player.shortData[0];
 			energy = (byte) player.shortData[1];
 		}
 	}
@@ -8476,8 +8476,8 @@ private final void layoutSprites() {
 	 */
 	private final void restoreState() {
 		if (this.player != null) {
-			this.player.shortData[0] = animA;
-			this.player.shortData[2] = energyA;
+			this.player.shortData[0] = playerLives;
+			this.player.shortData[2] = shieldPoints;
 			this.player.shortData[1] = energy;
 		}
 	}
@@ -8570,15 +8570,15 @@ private final void layoutSprites() {
 	}
 
 	/**
-	 * Screen 7 makes draw(Graphics) lay out and draw the speech bubble between from and to. gap restarts
+	 * Screen 7 makes draw(Graphics) lay out and draw the speech bubble between from and to. talkLine restarts
 	 * at 0.
 	 */
 	private final void startMove(SpriteObject from, SpriteObject to, int talk, boolean flag) {
 		this.focus = from;
-		this.moveTo = to;
-		this.moveSpeed = talk;
-		this.gap = 0;
-		this.paused = flag;
+		this.listener = to;
+		this.talkId = talk;
+		this.talkLine = 0;
+		this.alternateSpeakers = flag;
 		
 		GameCanvas.setSubScreen(7);
 	}
@@ -8666,15 +8666,15 @@ private final void layoutSprites() {
 		// Key mask 2048 skips only the bonus levels 5, 14 and 15.
 		if (GameCanvas.isKeyActive(2048)) {
 			if (level == 5 || level == 14 || level == 15) {
-				lockedStage = true;
+				skipRequested = true;
 			}
 		}
 
 		// An empty list 2, or a skip, ends the stage instead of updating it. No entries are
 		// updated on that frame.
-		if (ObjectLists.lists[2] != null && (ObjectLists.lists[2].length == 0 || lockedStage)) {
-			lockedStage = false;
-			difficulty = 0;
+		if (ObjectLists.lists[2] != null && (ObjectLists.lists[2].length == 0 || skipRequested)) {
+			skipRequested = false;
+			mapRotation = 0;
 
 			if (Board.level == 5 && GameCanvas.chapterCount == 0) {
 				GameCanvas.challengeUnlockPending = true;
@@ -8751,11 +8751,11 @@ private final void layoutSprites() {
 		} else {
 			switch (GameCanvas.currentScreen) {
 				case 5:
-					if (this.tileC != null) {
-						tileC.drawImage(g, 0, 0, 0);
+					if (this.passImages != null) {
+						passImages.drawImage(g, 0, 0, 0);
 					}
 
-					this.progressBar.paintAt(g, LIMIT, ORIGIN_Y, STAGE_RANGE, AREA_HEIGHT, 33);
+					this.dialogText.paintAt(g, ORIGIN_X, ORIGIN_Y, AREA_WIDTH, AREA_HEIGHT, 33);
 					break;
 
 				case 1:
@@ -8767,10 +8767,10 @@ private final void layoutSprites() {
 				case 11:
 				case 13:
 				case 15:
-					// introTimer drops on every paint of screen 1. While it is positive, every
+					// keysFlashTimer drops on every paint of screen 1. While it is positive, every
 					// third frame is a plain white flash that returns before the scene or overlay
 					// is drawn.
-					if (GameCanvas.currentScreen == 1 && --introTimer > 0
+					if (GameCanvas.currentScreen == 1 && --keysFlashTimer > 0
 							&& frame % 3 == 0) {
 						g.setColor(0xffffff);
 
@@ -8786,13 +8786,13 @@ private final void layoutSprites() {
 							drawRetryScreen(g);
 						} else {
 							this.game.drawBackground(g);
-							Flags.drawText(g, "按*键跳过当前关卡", -1, -1, Board.STAGE_RANGE >> 1, Board.AREA_HEIGHT - 20, 0, 0, 0, 3);
-							Flags.drawText(g, "剩余时间：" + lives, -1, -16777216, Board.STAGE_RANGE >> 1, Board.AREA_HEIGHT - 100, 0, 0, 0, 3);
-							Flags.drawText(g, "操作次数：" + moveCount, -1, -16777216, Board.STAGE_RANGE >> 1, Board.AREA_HEIGHT - 70, 0, 0, 0, 3);
+							Flags.drawText(g, "按*键跳过当前关卡", -1, -1, Board.AREA_WIDTH >> 1, Board.AREA_HEIGHT - 20, 0, 0, 0, 3);
+							Flags.drawText(g, "剩余时间：" + timeLeft, -1, -16777216, Board.AREA_WIDTH >> 1, Board.AREA_HEIGHT - 100, 0, 0, 0, 3);
+							Flags.drawText(g, "操作次数：" + moveCount, -1, -16777216, Board.AREA_WIDTH >> 1, Board.AREA_HEIGHT - 70, 0, 0, 0, 3);
 							Flags.drawText(g,"返回",-1, -16777216, 0, Board.AREA_HEIGHT,0,0,0, 36);
 						}
 					} else {
-						backLayer.drawImage(g, 0, LIMIT, ORIGIN_Y);
+						backLayer.drawImage(g, 0, ORIGIN_X, ORIGIN_Y);
 					}
 
 					this.map.render(g);
@@ -8806,7 +8806,7 @@ private final void layoutSprites() {
 					}
 
 					if (GameCanvas.currentScreen == 13) {
-						Flags.drawText(g, message, -1, -1, Board.STAGE_RANGE >> 1, Board.AREA_HEIGHT - 20, 0, 0, 0, 3);
+						Flags.drawText(g, message, -1, -1, Board.AREA_WIDTH >> 1, Board.AREA_HEIGHT - 20, 0, 0, 0, 3);
 					}
 
 					drawLimits(g);
@@ -8816,8 +8816,8 @@ private final void layoutSprites() {
 						// drift between frames.
 						moveX = 0;
 						moveY = 0;
-						layoutBubble(this.gap, this.focus,
-								this.moveTo, this.paused);
+						layoutBubble(this.talkLine, this.focus,
+								this.listener, this.alternateSpeakers);
 						drawSpeech(g);
 					}
 
@@ -8829,8 +8829,8 @@ private final void layoutSprites() {
 				case 2:
 					drawCounter(g);
 
-					if (this.bossUnit != null) {
-						this.bossUnit.draw(g);
+					if (this.deathScreenSprite != null) {
+						this.deathScreenSprite.draw(g);
 					}
 					break;
 
@@ -8841,11 +8841,11 @@ private final void layoutSprites() {
 
 		// Drawn last so the pause overlay sits above every screen.
 		if (this.idleFlag) {
-			if (debugMode) {
+			if (messageShown) {
 				drawLabel(g, messageText);
 			} else {
-				Flags.fillRectAlpha(g, Board.LIMIT, Board.ORIGIN_Y + (Board.AREA_HEIGHT >> 1) - 10, Board.STAGE_RANGE, 20, -16777216);
-				Flags.drawText(g, "按任意键继续", -1, -16777216, Board.LIMIT, Board.ORIGIN_Y, Board.STAGE_RANGE, Board.AREA_HEIGHT, 0, 3);
+				Flags.fillRectAlpha(g, Board.ORIGIN_X, Board.ORIGIN_Y + (Board.AREA_HEIGHT >> 1) - 10, Board.AREA_WIDTH, 20, -16777216);
+				Flags.drawText(g, "按任意键继续", -1, -16777216, Board.ORIGIN_X, Board.ORIGIN_Y, Board.AREA_WIDTH, Board.AREA_HEIGHT, 0, 3);
 			}
 		}
 	}
@@ -8853,9 +8853,9 @@ private final void layoutSprites() {
 
 	private void resetTimers() {
 		this.countdown = 15;
-		this.defaultLives = 30;
-		// lives starts equal to defaultLives, 30.
-		this.lives = this.defaultLives;
+		this.timerCount = 30;
+		// timeLeft starts equal to timerCount, 30.
+		this.timeLeft = this.timerCount;
 		this.moveCount = 0;
 		this.inBonusRound = true;
 	}
@@ -8863,7 +8863,7 @@ private final void layoutSprites() {
 	private static void drawRetryScreen(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
-		Flags.drawText(g, "挑战失败，是否继续挑战？", -1, -16777216, Board.STAGE_RANGE >> 1, Board.AREA_HEIGHT - 50, 0, 0, 0, 3);
+		Flags.drawText(g, "挑战失败，是否继续挑战？", -1, -16777216, Board.AREA_WIDTH >> 1, Board.AREA_HEIGHT - 50, 0, 0, 0, 3);
 		g.drawString("是", 5, GameCanvas.canvasHeight - 5, 36);
 		g.drawString("否", GameCanvas.canvasWidth - 5, GameCanvas.canvasHeight - 5, 40);
 	}
@@ -8889,8 +8889,8 @@ private final void layoutSprites() {
 	private void resetGame() {
 		this.playerBackBlood = 3;
 		this.maxEnergy = Board.PLAYER_HP_MAX;
-		this.animA = 3;
-		this.energyA = Board.PLAYER_HP_MAX;
+		this.playerLives = 3;
+		this.shieldPoints = Board.PLAYER_HP_MAX;
 		this.energy = 80;
 		this.bulletEnergy = 0;
 		this.boardDirty = false;
@@ -8901,37 +8901,37 @@ private final void layoutSprites() {
 	}
 
 	private void drawCounterAnim(Graphics g) {
-		// Two markers sweep 2 pixels per step: A up to energyA, and B back from the end of energy.
-		// With energyA 75, A reaches the end after 38 steps. When both finish they reset and wait
+		// Two markers sweep 2 pixels per step: A up to shieldPoints, and B back from the end of energy.
+		// With shieldPoints 75, A reaches the end after 38 steps. When both finish they reset and wait
 		// 30 to 50 paints, during which nothing is drawn.
 		if (--animDelay <= 0) {
-			animOffsetA = (animOffsetA += 2) > energyA ? energyA : animOffsetA;
-			animOffsetB = (animOffsetB += 2) > energy ? energy : animOffsetB;
+			shieldShineX = (shieldShineX += 2) > shieldPoints ? shieldPoints : shieldShineX;
+			energyShineX = (energyShineX += 2) > energy ? energy : energyShineX;
 
-			display.drawImage(g, 13, Board.LIMIT + 14 + animOffsetA, Board.ORIGIN_Y + 24);
-			display.drawImage(g, 13, Board.LIMIT + 14 + animOffsetA + 1, Board.ORIGIN_Y + 24);
-			display.drawImage(g, 15, Board.LIMIT + (Board.STAGE_RANGE >> 1) + 32 + (energy - animOffsetB), Board.ORIGIN_Y + 24);
-			display.drawImage(g, 15, Board.LIMIT + (Board.STAGE_RANGE >> 1) + 32 + (energy - animOffsetB + 1), Board.ORIGIN_Y + 24);
+			hudImages.drawImage(g, 13, Board.ORIGIN_X + 14 + shieldShineX, Board.ORIGIN_Y + 24);
+			hudImages.drawImage(g, 13, Board.ORIGIN_X + 14 + shieldShineX + 1, Board.ORIGIN_Y + 24);
+			hudImages.drawImage(g, 15, Board.ORIGIN_X + (Board.AREA_WIDTH >> 1) + 32 + (energy - energyShineX), Board.ORIGIN_Y + 24);
+			hudImages.drawImage(g, 15, Board.ORIGIN_X + (Board.AREA_WIDTH >> 1) + 32 + (energy - energyShineX + 1), Board.ORIGIN_Y + 24);
 
-			if (animOffsetA == energyA && animOffsetB == energy) {
-				animOffsetA = animOffsetB = 0;
+			if (shieldShineX == shieldPoints && energyShineX == energy) {
+				shieldShineX = energyShineX = 0;
 				animDelay = Flags.randomInRange(30, 50);
 			}
 		}
 	}
 
 	private void drawFlashBar(Graphics g) {
-		// One image per shield point, one pixel apart. While deathTimer runs the bar shows only on
+		// One image per shield point, one pixel apart. While shieldBlinkTimer runs the bar shows only on
 		// even frames, so it blinks for 10 paints.
-		if ((this.deathTimer <= 0)) {
-			for (int i = 0; i < this.energyA; ++i) {
-				display.drawImage(g, 14, Board.LIMIT + 14 + i, Board.ORIGIN_Y + 24);
+		if ((this.shieldBlinkTimer <= 0)) {
+			for (int i = 0; i < this.shieldPoints; ++i) {
+				hudImages.drawImage(g, 14, Board.ORIGIN_X + 14 + i, Board.ORIGIN_Y + 24);
 			}
 		} else {
-			--this.deathTimer;
+			--this.shieldBlinkTimer;
 			if (frame % 2 == 0){
-				for (int i = 0; i < this.energyA; ++i) {
-					display.drawImage(g, 14, Board.LIMIT + 14 + i, Board.ORIGIN_Y + 24);
+				for (int i = 0; i < this.shieldPoints; ++i) {
+					hudImages.drawImage(g, 14, Board.ORIGIN_X + 14 + i, Board.ORIGIN_Y + 24);
 				}
 			}
 		}
@@ -8940,7 +8940,7 @@ private final void layoutSprites() {
 	private void drawBarFill(Graphics g) {
 		int i = 0;
 		for (; i < this.energy; ++i) {
-			display.drawImage(g, 16, Board.LIMIT + (Board.STAGE_RANGE >> 1) + 32 + i, Board.ORIGIN_Y + 24);
+			hudImages.drawImage(g, 16, Board.ORIGIN_X + (Board.AREA_WIDTH >> 1) + 32 + i, Board.ORIGIN_Y + 24);
 		}
 	}
 
@@ -8966,55 +8966,55 @@ private final void layoutSprites() {
 		drawBarFill(g);
 		drawCounterAnim(g);
 		int i = 0;
-		for (; i < this.bombsLeft; ++i) {
-			display.drawImage(g, 12, Board.LIMIT + (Board.STAGE_RANGE >> 1) + 40 + i * 20, Board.ORIGIN_Y + 36);
+		for (; i < this.keyCount; ++i) {
+			hudImages.drawImage(g, 12, Board.ORIGIN_X + (Board.AREA_WIDTH >> 1) + 40 + i * 20, Board.ORIGIN_Y + 36);
 		}
 
-		for (i = 0; i < this.coinsCollected; ++i) {
-			display.drawImage(g, 11, Board.LIMIT + (Board.STAGE_RANGE >> 1) + 40 + i * 20, Board.ORIGIN_Y + 36);
+		for (i = 0; i < this.keysCollected; ++i) {
+			hudImages.drawImage(g, 11, Board.ORIGIN_X + (Board.AREA_WIDTH >> 1) + 40 + i * 20, Board.ORIGIN_Y + 36);
 		}
 
-		display.drawImage(g, 17, Board.LIMIT + 8, Board.ORIGIN_Y + 36);
-		display.drawImage(g, 10, Board.LIMIT + 23, Board.ORIGIN_Y + 39);
+		hudImages.drawImage(g, 17, Board.ORIGIN_X + 8, Board.ORIGIN_Y + 36);
+		hudImages.drawImage(g, 10, Board.ORIGIN_X + 23, Board.ORIGIN_Y + 39);
 		// lifeProgress stays below 100 after gainLife, so two digits are enough.
 		this.digitBuffer = splitDigits(this.lifeProgress);
-		display.drawImage(g, this.digitBuffer[0], Board.LIMIT + 33, Board.ORIGIN_Y + 39);
-		display.drawImage(g, this.digitBuffer[1], Board.LIMIT + 40, Board.ORIGIN_Y + 39);
+		hudImages.drawImage(g, this.digitBuffer[0], Board.ORIGIN_X + 33, Board.ORIGIN_Y + 39);
+		hudImages.drawImage(g, this.digitBuffer[1], Board.ORIGIN_X + 40, Board.ORIGIN_Y + 39);
 
-		this.digitBuffer = splitDigits(this.animA);
+		this.digitBuffer = splitDigits(this.playerLives);
 		if (this.avatar != null) {
-			display.drawImage(g, 10, this.avatar.x - LevelMap.cameraX + 6, Board.ORIGIN_Y + 39);
-			display.drawImage(g, this.digitBuffer[0], this.avatar.x - LevelMap.cameraX + 16, Board.ORIGIN_Y + 39);
-			display.drawImage(g, this.digitBuffer[1], this.avatar.x - LevelMap.cameraX + 24, Board.ORIGIN_Y + 39);
+			hudImages.drawImage(g, 10, this.avatar.x - LevelMap.cameraX + 6, Board.ORIGIN_Y + 39);
+			hudImages.drawImage(g, this.digitBuffer[0], this.avatar.x - LevelMap.cameraX + 16, Board.ORIGIN_Y + 39);
+			hudImages.drawImage(g, this.digitBuffer[1], this.avatar.x - LevelMap.cameraX + 24, Board.ORIGIN_Y + 39);
 		}
 
 		// A boss bar appears only on levels 7, 13 and 22. The frame is 6 segments for kinds 44 and
 		// 47 and 10 for kind 45. It is filled with one segment per remaining boss point. Kind 47
 		// is shifted 6 pixels left.
-		if ((Board.level == 7 || Board.level == 22 || Board.level == 13) && this.boss != null && this.audio != null) {
-			this.audio.drawImage(g, 0, LIMIT, Board.AREA_HEIGHT - this.audio.getImageHeight(0));
+		if ((Board.level == 7 || Board.level == 22 || Board.level == 13) && this.boss != null && this.bossUiImages != null) {
+			this.bossUiImages.drawImage(g, 0, ORIGIN_X, Board.AREA_HEIGHT - this.bossUiImages.getImageHeight(0));
 
 			if (this.boss.spriteIndex == 47) {
 				for (int i2 = 0; i2 < 6; i2++) {
-					display.drawRegion(g, 18, LIMIT - 6 + this.audio.getImageWidth(0) + i2 * this.display.getImageWidth(18), Board.ORIGIN_Y + Board.AREA_HEIGHT - 22, Board.STAGE_RANGE, Board.AREA_HEIGHT, 0, 20);
+					hudImages.drawRegion(g, 18, ORIGIN_X - 6 + this.bossUiImages.getImageWidth(0) + i2 * this.hudImages.getImageWidth(18), Board.ORIGIN_Y + Board.AREA_HEIGHT - 22, Board.AREA_WIDTH, Board.AREA_HEIGHT, 0, 20);
 				}
 			} else if (this.boss.spriteIndex == 45) {
 				for (int i2 = 0; i2 < 10; i2++) {
-					display.drawRegion(g, 18, LIMIT + 1 + this.audio.getImageWidth(0) + i2 * this.display.getImageWidth(18), Board.ORIGIN_Y + Board.AREA_HEIGHT - 22, Board.STAGE_RANGE, Board.AREA_HEIGHT, 0, 20);
+					hudImages.drawRegion(g, 18, ORIGIN_X + 1 + this.bossUiImages.getImageWidth(0) + i2 * this.hudImages.getImageWidth(18), Board.ORIGIN_Y + Board.AREA_HEIGHT - 22, Board.AREA_WIDTH, Board.AREA_HEIGHT, 0, 20);
 				}
 			} else if (this.boss.spriteIndex == 44) {
 				for (int i2 = 0; i2 < 6; i2++) {
-					display.drawRegion(g, 18, LIMIT + 1 + this.audio.getImageWidth(0) + i2 * this.display.getImageWidth(18), Board.ORIGIN_Y + Board.AREA_HEIGHT - 22, Board.STAGE_RANGE, Board.AREA_HEIGHT, 0, 20);
+					hudImages.drawRegion(g, 18, ORIGIN_X + 1 + this.bossUiImages.getImageWidth(0) + i2 * this.hudImages.getImageWidth(18), Board.ORIGIN_Y + Board.AREA_HEIGHT - 22, Board.AREA_WIDTH, Board.AREA_HEIGHT, 0, 20);
 				}
 			}
 
 			if (this.boss.spriteIndex != 44) {
 				for (int i2 = 0; i2 < this.boss.shortData[0]; i2++) {
-					display.drawRegion(g, 19, LIMIT + (this.boss.spriteIndex == 47 ? -6 : 1) + this.audio.getImageWidth(0) + i2 * this.display.getImageWidth(19), Board.ORIGIN_Y + Board.AREA_HEIGHT - 22, Board.STAGE_RANGE, Board.AREA_HEIGHT, 0, 20);
+					hudImages.drawRegion(g, 19, ORIGIN_X + (this.boss.spriteIndex == 47 ? -6 : 1) + this.bossUiImages.getImageWidth(0) + i2 * this.hudImages.getImageWidth(19), Board.ORIGIN_Y + Board.AREA_HEIGHT - 22, Board.AREA_WIDTH, Board.AREA_HEIGHT, 0, 20);
 				}
 			} else if (this.boss.animationIndex != 6) {
 				for (int i2 = 0; i2 < this.boss.shortData[0]; i2++) {
-					display.drawRegion(g, 19, LIMIT + 1 + this.audio.getImageWidth(0) + i2 * this.display.getImageWidth(19), Board.ORIGIN_Y + Board.AREA_HEIGHT - 22, Board.STAGE_RANGE, Board.AREA_HEIGHT, 0, 20);
+					hudImages.drawRegion(g, 19, ORIGIN_X + 1 + this.bossUiImages.getImageWidth(0) + i2 * this.hudImages.getImageWidth(19), Board.ORIGIN_Y + Board.AREA_HEIGHT - 22, Board.AREA_WIDTH, Board.AREA_HEIGHT, 0, 20);
 				}
 			}
 		}
@@ -9024,57 +9024,57 @@ private final void layoutSprites() {
 	private final void drawBossFrame(Graphics g){
 		// Nothing is drawn unless both the text and the frame images exist. An exception stops the
 		// frame partway through and is only printed.
-		if(progressBar!=null&&tileD!=null){
+		if(dialogText!=null&&dialogFrameImages!=null){
 			try {
-				int lw=tileD.getImageWidth(0);
-				int lh=tileD.getImageHeight(0),bdh=tileD.getImageHeight(1);
-				Flags.fillRectAlpha(g,LIMIT+bdh,ORIGIN_Y+bdh,STAGE_RANGE-(bdh<<1),lh*3-(bdh<<1),-10007528);
-				tileD.drawRegion(g,0,LIMIT,ORIGIN_Y,STAGE_RANGE,AREA_HEIGHT,0,20);
-				tileD.drawRegion(g,0,LIMIT,ORIGIN_Y+(lh<<1),STAGE_RANGE,AREA_HEIGHT,1,20);
-				tileD.drawRegion(g,0,LIMIT+(STAGE_RANGE-lw),ORIGIN_Y,STAGE_RANGE,AREA_HEIGHT,2,20);
-				tileD.drawRegion(g,0,LIMIT+(STAGE_RANGE-lw),ORIGIN_Y+(lh<<1),STAGE_RANGE,AREA_HEIGHT,3,20);
+				int lw=dialogFrameImages.getImageWidth(0);
+				int lh=dialogFrameImages.getImageHeight(0),bdh=dialogFrameImages.getImageHeight(1);
+				Flags.fillRectAlpha(g,ORIGIN_X+bdh,ORIGIN_Y+bdh,AREA_WIDTH-(bdh<<1),lh*3-(bdh<<1),-10007528);
+				dialogFrameImages.drawRegion(g,0,ORIGIN_X,ORIGIN_Y,AREA_WIDTH,AREA_HEIGHT,0,20);
+				dialogFrameImages.drawRegion(g,0,ORIGIN_X,ORIGIN_Y+(lh<<1),AREA_WIDTH,AREA_HEIGHT,1,20);
+				dialogFrameImages.drawRegion(g,0,ORIGIN_X+(AREA_WIDTH-lw),ORIGIN_Y,AREA_WIDTH,AREA_HEIGHT,2,20);
+				dialogFrameImages.drawRegion(g,0,ORIGIN_X+(AREA_WIDTH-lw),ORIGIN_Y+(lh<<1),AREA_WIDTH,AREA_HEIGHT,3,20);
 				// top/bottom and left/right borders of the frame
 				for(int i=0;i<2;i++){
-					Flags.drawLine(g,LIMIT+lw,ORIGIN_Y+bdh+i*(lh*3-bdh*3+6),
-							LIMIT+lw+(STAGE_RANGE-(lw<<1)),ORIGIN_Y+bdh+i*(lh*3-bdh*3+6), -13558784);
-					Flags.drawLine(g,LIMIT+lw,ORIGIN_Y+bdh+1+i*(lh*3-bdh*3+4),
-							LIMIT+lw+(STAGE_RANGE-(lw<<1)),ORIGIN_Y+bdh+1+i*(lh*3-bdh*3+4), 12094003);
-					Flags.fillRectAlpha(g,LIMIT+lw,ORIGIN_Y+bdh+2+i*(lh*3-bdh*3+1), STAGE_RANGE-(lw<<1),2, -7852);
-					Flags.drawLine(g,LIMIT+lw,ORIGIN_Y+bdh+4+i*(lh*3-bdh*3-2),
-							LIMIT+lw+(STAGE_RANGE-(lw<<1)),ORIGIN_Y+bdh+4+i*(lh*3-bdh*3-2), -4683213);
-					Flags.drawLine(g,LIMIT+lw,ORIGIN_Y+bdh+5+i*(lh*3-bdh*3-4),
-							LIMIT+lw+(STAGE_RANGE-(lw<<1)),ORIGIN_Y+bdh+5+i*(lh*3-bdh*3-4), -10007528);
-					Flags.drawLine(g,LIMIT+lw,ORIGIN_Y+bdh+6+i*(lh*3-bdh*3-6),
-							LIMIT+lw+(STAGE_RANGE-(lw<<1)),ORIGIN_Y+bdh+6+i*(lh*3-bdh*3-6), -13558784);
-					Flags.drawLine(g,LIMIT+bdh+i*(STAGE_RANGE-bdh*3+6),ORIGIN_Y+lh,
-							LIMIT+bdh+i*(STAGE_RANGE-bdh*3+6),ORIGIN_Y+lh+lh, -13558784);
-					Flags.drawLine(g,LIMIT+bdh+1+i*(STAGE_RANGE-bdh*3+4),ORIGIN_Y+lh,
-							LIMIT+bdh+1+i*(STAGE_RANGE-bdh*3+4),ORIGIN_Y+lh+lh, 12094003);
-					Flags.fillRectAlpha(g,LIMIT+bdh+2+i*(STAGE_RANGE-bdh*3+1),ORIGIN_Y+lh,2,lh,-7852);
-					Flags.drawLine(g,LIMIT+bdh+4+i*(STAGE_RANGE-bdh*3-2),ORIGIN_Y+lh,
-							  LIMIT+bdh+4+i*(STAGE_RANGE-bdh*3-2),ORIGIN_Y+lh+lh, -4683213);
-					Flags.drawLine(g,LIMIT+bdh+5+i*(STAGE_RANGE-bdh*3-4),ORIGIN_Y+lh,
-							LIMIT+bdh+5+i*(STAGE_RANGE-bdh*3-4),ORIGIN_Y+lh+lh, -10007528);
-					Flags.drawLine(g,LIMIT+bdh+6+i*(STAGE_RANGE-bdh*3-6),ORIGIN_Y+lh,
-							LIMIT+bdh+6+i*(STAGE_RANGE-bdh*3-6),ORIGIN_Y+lh+lh, -13558784);
+					Flags.drawLine(g,ORIGIN_X+lw,ORIGIN_Y+bdh+i*(lh*3-bdh*3+6),
+							ORIGIN_X+lw+(AREA_WIDTH-(lw<<1)),ORIGIN_Y+bdh+i*(lh*3-bdh*3+6), -13558784);
+					Flags.drawLine(g,ORIGIN_X+lw,ORIGIN_Y+bdh+1+i*(lh*3-bdh*3+4),
+							ORIGIN_X+lw+(AREA_WIDTH-(lw<<1)),ORIGIN_Y+bdh+1+i*(lh*3-bdh*3+4), 12094003);
+					Flags.fillRectAlpha(g,ORIGIN_X+lw,ORIGIN_Y+bdh+2+i*(lh*3-bdh*3+1), AREA_WIDTH-(lw<<1),2, -7852);
+					Flags.drawLine(g,ORIGIN_X+lw,ORIGIN_Y+bdh+4+i*(lh*3-bdh*3-2),
+							ORIGIN_X+lw+(AREA_WIDTH-(lw<<1)),ORIGIN_Y+bdh+4+i*(lh*3-bdh*3-2), -4683213);
+					Flags.drawLine(g,ORIGIN_X+lw,ORIGIN_Y+bdh+5+i*(lh*3-bdh*3-4),
+							ORIGIN_X+lw+(AREA_WIDTH-(lw<<1)),ORIGIN_Y+bdh+5+i*(lh*3-bdh*3-4), -10007528);
+					Flags.drawLine(g,ORIGIN_X+lw,ORIGIN_Y+bdh+6+i*(lh*3-bdh*3-6),
+							ORIGIN_X+lw+(AREA_WIDTH-(lw<<1)),ORIGIN_Y+bdh+6+i*(lh*3-bdh*3-6), -13558784);
+					Flags.drawLine(g,ORIGIN_X+bdh+i*(AREA_WIDTH-bdh*3+6),ORIGIN_Y+lh,
+							ORIGIN_X+bdh+i*(AREA_WIDTH-bdh*3+6),ORIGIN_Y+lh+lh, -13558784);
+					Flags.drawLine(g,ORIGIN_X+bdh+1+i*(AREA_WIDTH-bdh*3+4),ORIGIN_Y+lh,
+							ORIGIN_X+bdh+1+i*(AREA_WIDTH-bdh*3+4),ORIGIN_Y+lh+lh, 12094003);
+					Flags.fillRectAlpha(g,ORIGIN_X+bdh+2+i*(AREA_WIDTH-bdh*3+1),ORIGIN_Y+lh,2,lh,-7852);
+					Flags.drawLine(g,ORIGIN_X+bdh+4+i*(AREA_WIDTH-bdh*3-2),ORIGIN_Y+lh,
+							  ORIGIN_X+bdh+4+i*(AREA_WIDTH-bdh*3-2),ORIGIN_Y+lh+lh, -4683213);
+					Flags.drawLine(g,ORIGIN_X+bdh+5+i*(AREA_WIDTH-bdh*3-4),ORIGIN_Y+lh,
+							ORIGIN_X+bdh+5+i*(AREA_WIDTH-bdh*3-4),ORIGIN_Y+lh+lh, -10007528);
+					Flags.drawLine(g,ORIGIN_X+bdh+6+i*(AREA_WIDTH-bdh*3-6),ORIGIN_Y+lh,
+							ORIGIN_X+bdh+6+i*(AREA_WIDTH-bdh*3-6),ORIGIN_Y+lh+lh, -13558784);
 				}
-				if(progressBar!=null)progressBar.paintAt(g,LIMIT+bdh+4-3,ORIGIN_Y+bdh+4,STAGE_RANGE-(bdh<<1),lh*3-(bdh<<1),3);
+				if(dialogText!=null)dialogText.paintAt(g,ORIGIN_X+bdh+4-3,ORIGIN_Y+bdh+4,AREA_WIDTH-(bdh<<1),lh*3-(bdh<<1),3);
 			} catch (Exception localException){localException.printStackTrace();}
 		}
 	  }
 	
 	private final void drawSpeech(Graphics g){
-		damageTaken+=15;
+		bubbleWidth+=15;
 		// The bubble grows 15 px wider and 10 px taller per call and is clamped to the image size;
 		// bits 2 and 4 record each limit. With an image 100 wide, the seventh call reaches 105 and
 		// is clamped to 100.
-		if(damageTaken>=bounds.getImageWidth(0)){
-			damageTaken=bounds.getImageWidth(0);
+		if(bubbleWidth>=bubbleImages.getImageWidth(0)){
+			bubbleWidth=bubbleImages.getImageWidth(0);
 			flags|=2;
 		}
-		mode+=10;
-		if(mode>=bounds.getImageHeight(0)){
-			mode=bounds.getImageHeight(0);
+		bubbleHeight+=10;
+		if(bubbleHeight>=bubbleImages.getImageHeight(0)){
+			bubbleHeight=bubbleImages.getImageHeight(0);
 			flags|=4;
 		}
 		
@@ -9083,25 +9083,25 @@ private final void layoutSprites() {
 		int savedClipX=g.getClipX(),savedClipY=g.getClipY(),
 				savedClipWidth=g.getClipWidth(),savedClipHeight=g.getClipHeight();
 		int bubbleTransform=0;
-		// The parity of gap, set from focusFlags in layoutBubble, picks the mirrored bubbleTransform and
+		// The parity of talkLine, set from focusFlags in layoutBubble, picks the mirrored bubbleTransform and
 		// which sprite the marker follows.
-		if(gap%2==0){
+		if(talkLine%2==0){
 			if(focus.flipBits!=0) bubbleTransform=2;
-			Flags.drawRegion(g,bounds.images[0],bubbleLeft,bubbleTop,damageTaken,mode,bubbleTransform);
+			Flags.drawRegion(g,bubbleImages.images[0],bubbleLeft,bubbleTop,bubbleWidth,bubbleHeight,bubbleTransform);
 		}
-		else if(focus.flipBits==0)Flags.drawRegion(g,bounds.images[0],bubbleLeft,bubbleTop,damageTaken,mode,2);
-		else Flags.drawRegion(g,bounds.images[0],bubbleLeft,bubbleTop,damageTaken,mode,bubbleTransform);
+		else if(focus.flipBits==0)Flags.drawRegion(g,bubbleImages.images[0],bubbleLeft,bubbleTop,bubbleWidth,bubbleHeight,2);
+		else Flags.drawRegion(g,bubbleImages.images[0],bubbleLeft,bubbleTop,bubbleWidth,bubbleHeight,bubbleTransform);
 		g.setClip(bubbleLeft-2,bubbleTop+10,137,80);
 		// the bubble has fully grown in both directions
 		if((flags&2)!=0&&(flags&4)!=0){
-			if(this.backgroundSprite==null){
-				if(gap%2==0)this.backgroundSprite=spawnMarker(player.x,player.y-player.pivotY-20,5,(byte)0);
-				else this.backgroundSprite=spawnMarker(player.x,player.y-player.pivotY-20,5,(byte)0);
+			if(this.speechMarker==null){
+				if(talkLine%2==0)this.speechMarker=spawnMarker(player.x,player.y-player.pivotY-20,5,(byte)0);
+				else this.speechMarker=spawnMarker(player.x,player.y-player.pivotY-20,5,(byte)0);
 			}else{
-				if(gap%2==0)this.backgroundSprite.setPosition(focus.x,focus.y-focus.pivotY-20);
-				else this.backgroundSprite.setPosition(moveTo.x,moveTo.y-moveTo.pivotY-20);
+				if(talkLine%2==0)this.speechMarker.setPosition(focus.x,focus.y-focus.pivotY-20);
+				else this.speechMarker.setPosition(listener.x,listener.y-listener.pivotY-20);
 			}
-			advanceIcon.paint(g,arrowX,score);
+			bubbleText.paint(g,bubbleTextX,bubbleTextY);
 		}
 		// Restore the caller's clip so later drawing is not cut to the bubble area.
 		g.setClip(savedClipX,savedClipY,savedClipWidth,savedClipHeight);
@@ -9109,7 +9109,7 @@ private final void layoutSprites() {
 		// The hint blinks over a 17-call cycle. It is shown while skipTimer is 1 to 8, hidden from
 		// 9 to 17, and the counter then resets to 0.
 		if(skipTimer>0&&skipTimer<=8)
-			Flags.drawText(g,"按0键跳过当前对话",-1,-1,STAGE_RANGE>>1,AREA_HEIGHT-20,0,0,0,3);
+			Flags.drawText(g,"按0键跳过当前对话",-1,-1,AREA_WIDTH>>1,AREA_HEIGHT-20,0,0,0,3);
 		if(skipTimer>16)skipTimer=0;
 		
 	  }
@@ -9121,8 +9121,8 @@ private final void layoutSprites() {
 	private void layoutBubble(int focusFlags,SpriteObject speaker,SpriteObject other,boolean paused){
 		if(speaker.flipBits==0){
 			if(speaker.spriteIndex==47)
-				bubbleLeft=boss.x-LevelMap.cameraX-bounds.getImageWidth(0)+70+player.pivotX;
-			else bubbleLeft=speaker.x-LevelMap.cameraX-bounds.getImageWidth(0)+70+speaker.pivotX;
+				bubbleLeft=boss.x-LevelMap.cameraX-bubbleImages.getImageWidth(0)+70+player.pivotX;
+			else bubbleLeft=speaker.x-LevelMap.cameraX-bubbleImages.getImageWidth(0)+70+speaker.pivotX;
 			if(paused&&focusFlags%2!=0)
 				bubbleLeft=other.x-LevelMap.cameraX-70-other.pivotX;
 		}
@@ -9131,41 +9131,41 @@ private final void layoutSprites() {
 				bubbleLeft=boss.x-LevelMap.cameraX-70-player.pivotX;
 			else bubbleLeft=speaker.x-LevelMap.cameraX-70-speaker.pivotX;
 			if(paused&&focusFlags%2!=0)
-				bubbleLeft=other.x-LevelMap.cameraX-bounds.getImageWidth(0)+70+other.pivotX;
+				bubbleLeft=other.x-LevelMap.cameraX-bubbleImages.getImageWidth(0)+70+other.pivotX;
 		}
-		bubbleTop=speaker.y-LevelMap.cameraY-(speaker.spriteIndex==47?other.pivotY:speaker.spriteIndex==3?speaker.pivotY:speaker.getBoxHeight(1))-bounds.getImageHeight(0)-30;
+		bubbleTop=speaker.y-LevelMap.cameraY-(speaker.spriteIndex==47?other.pivotY:speaker.spriteIndex==3?speaker.pivotY:speaker.getBoxHeight(1))-bubbleImages.getImageHeight(0)-30;
 		if(paused&&focusFlags%2!=0)
-			bubbleTop=other.y-LevelMap.cameraY-(other.spriteIndex==3?other.pivotY:other.getBoxHeight(1))-bounds.getImageHeight(0)-30;
+			bubbleTop=other.y-LevelMap.cameraY-(other.spriteIndex==3?other.pivotY:other.getBoxHeight(1))-bubbleImages.getImageHeight(0)-30;
 		// The advance icon is anchored 9 px right of and 10 px below the bubble's corner.
-		arrowX=bubbleLeft+9;
-		score=bubbleTop+10;
-		gap=focusFlags;
+		bubbleTextX=bubbleLeft+9;
+		bubbleTextY=bubbleTop+10;
+		talkLine=focusFlags;
 	}
 	
 
 	private final void drawCounter(Graphics g){
-		if(tileA!=null)
-			Flags.drawRegion(g,tileA.images[itemGap],LIMIT,ORIGIN_Y,STAGE_RANGE,AREA_HEIGHT,0);
-		else Flags.fillRectAlpha(g,LIMIT,ORIGIN_Y,STAGE_RANGE,AREA_HEIGHT,-11023914);
-		// A negative countdown is shown as 0, and the number is hidden once hitCount reaches 3.
-		if(hitCount<3)
-			Flags.drawNumber(g,animations,'0',2,new StringBuffer(String.valueOf(Math.max(countdown2,0))).toString(),LIMIT,ORIGIN_Y-10+animations.getImageHeight(10)+4,STAGE_RANGE,AREA_HEIGHT,17);
+		if(starImages!=null)
+			Flags.drawRegion(g,starImages.images[starFrame],ORIGIN_X,ORIGIN_Y,AREA_WIDTH,AREA_HEIGHT,0);
+		else Flags.fillRectAlpha(g,ORIGIN_X,ORIGIN_Y,AREA_WIDTH,AREA_HEIGHT,-11023914);
+		// A negative countdown is shown as 0, and the number is hidden once continuesUsed reaches 3.
+		if(continuesUsed<3)
+			Flags.drawNumber(g,deadNumImages,'0',2,new StringBuffer(String.valueOf(Math.max(continueCountdown,0))).toString(),ORIGIN_X,ORIGIN_Y-10+deadNumImages.getImageHeight(10)+4,AREA_WIDTH,AREA_HEIGHT,17);
 
 	}
 
 
 	private final void layoutIcons(){
-		int menuW=animations.getImageWidth(11);
-		int menuH=animations.getImageHeight(11);
-		int helpW=animations.getImageWidth(12);
-		int helpH=animations.getImageHeight(12);
+		int menuW=deadNumImages.getImageWidth(11);
+		int menuH=deadNumImages.getImageHeight(11);
+		int helpW=deadNumImages.getImageWidth(12);
+		int helpH=deadNumImages.getImageHeight(12);
 		// Icons are kept 2 px inside the canvas edges.
 		int maxX=GameCanvas.canvasWidth-2;
 		int maxY=GameCanvas.canvasHeight-2;
-		GameCanvas.placeDialog(new Widget(Widget.MENU, animations.images[11]),
+		GameCanvas.placeDialog(new Widget(Widget.MENU, deadNumImages.images[11]),
 				menuW,menuH,1,1,maxX,maxY,36);
 
-		GameCanvas.placeDialog(new Widget(Widget.HELP, animations.images[12]), helpW,
+		GameCanvas.placeDialog(new Widget(Widget.HELP, deadNumImages.images[12]), helpW,
 				helpH,1,1,maxX,maxY,40);
 
 	}
@@ -9197,10 +9197,10 @@ private final void layoutSprites() {
 	
 	
 	private final void drawLabel(Graphics g,String label){
-		// The box ends at mapOffset, so the label is right-aligned to that x.
-		Flags.fillRectAlpha(g,mapOffset-nameWidth,cameraX-(Flags.fontHeight+fontSize),nameWidth,Flags.fontHeight+fontSize,-1996488705);
+		// The box ends at messageRightX, so the label is right-aligned to that x.
+		Flags.fillRectAlpha(g,messageRightX-nameWidth,messageBottomY-(Flags.fontHeight+messagePadding),nameWidth,Flags.fontHeight+messagePadding,-1996488705);
 		Flags.setFontSize(8);
-		Flags.drawText(g,label,mapOffset-nameWidth,cameraX-(Flags.fontHeight+fontSize/2),
+		Flags.drawText(g,label,messageRightX-nameWidth,messageBottomY-(Flags.fontHeight+messagePadding/2),
 				-16777216,-1,0);
 
 	}
@@ -9211,11 +9211,11 @@ private final void layoutSprites() {
 	
 	
 	private void loadBossSprites(int id){
-			// Loads only once, so later calls ignore id while audio is set.
-			if(audio==null){
+			// Loads only once, so later calls ignore id while bossUiImages is set.
+			if(bossUiImages==null){
 				Flags.openPack("/bossUI.pak");
-				audio=new ImageList();
-				audio.add(Flags.loadImage(id));
+				bossUiImages=new ImageList();
+				bossUiImages.add(Flags.loadImage(id));
 				Flags.closePack();
 			}
 	}

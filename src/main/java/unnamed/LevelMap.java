@@ -533,17 +533,17 @@ public final class LevelMap implements Drawable {
    }
 
    /**
-    * Maps Board.difficulty to a transform. The values 0, 4 and 8 also rewrite the difficulty to 4.
+    * Maps Board.mapRotation to a transform. The values 0, 4 and 8 also rewrite the mapRotation to 4.
     * The values 3 and 7 fall through without returning, and any other value leaves the transform
     * as it is.
     */
    private void applyLevelTransform() {
-      switch(Board.difficulty) {
+      switch(Board.mapRotation) {
       case 0:
       case 4:
       case 8:
          this.tileTransform = 0;
-         Board.difficulty = 4;
+         Board.mapRotation = 4;
          return;
       case 1:
       case 5:

@@ -29,7 +29,7 @@ public class BossTest
     for (int i = 0; i < 5 && GameCanvas.currentScreen == 7; i++)
       Phone.press(Phone.FIRE);
     Phone.until(() -> GameCanvas.currentScreen == 1, 5000);
-    assertFalse((Boolean) BubbleTest.field(b, "fastMode"));
+    assertFalse((Boolean) BubbleTest.field(b, "autoWalk"));
   }
 
   static void walkTo(Board b, int x, int near)
@@ -52,21 +52,21 @@ public class BossTest
     assertEquals(44, boss.spriteIndex);
     assertEquals(6, boss.shortData[0]);
     // the player runs by itself until the boss's lines (talk 45) stop it
-    assertTrue((Boolean) BubbleTest.field(b, "fastMode"));
+    assertTrue((Boolean) BubbleTest.field(b, "autoWalk"));
     int x = b.player.x;
     readIntro(b);
     assertTrue(b.player.x > x);
-    assertEquals(45, BubbleTest.field(b, "moveSpeed"));
+    assertEquals(45, BubbleTest.field(b, "talkId"));
     // the bar: bossUI.pak picture 0 in the bottom left corner, once the letterbox is gone
-    Phone.until(() -> (Integer) BubbleTest.field(b, "scrollOffset") == 0, 5000);
-    Image shot = Image.createImage(Board.STAGE_RANGE, Board.AREA_HEIGHT);
+    Phone.until(() -> (Integer) BubbleTest.field(b, "letterboxHeight") == 0, 5000);
+    Image shot = Image.createImage(Board.AREA_WIDTH, Board.AREA_HEIGHT);
     b.draw(shot.getGraphics());
     int[] px = new int[1];
-    shot.getRGB(px, 0, 1, Board.LIMIT + 2, Board.AREA_HEIGHT - 3, 1, 1);
+    shot.getRGB(px, 0, 1, Board.ORIGIN_X + 2, Board.AREA_HEIGHT - 3, 1, 1);
     assertEquals(0x5A5ABE, px[0] & 0xFFFFFF);
     // it comes at the player and hurts it
     int lives = b.player.shortData[0];
-    Phone.until(() -> ((Number) BubbleTest.field(b, "energyA")).intValue() < 75 || b.player.shortData[0] < lives, 30000);
+    Phone.until(() -> ((Number) BubbleTest.field(b, "shieldPoints")).intValue() < 75 || b.player.shortData[0] < lives, 30000);
     int bx = boss.x;
     Phone.until(() -> boss.x != bx, 10000);
     // two points left, as the game keeps them; both taken by thrown stools

@@ -59,7 +59,7 @@ public class BubbleTest
 
   static void talk(Board b, int text, SpriteObject speaker, int lines)
   {
-    Phone.until(() -> GameCanvas.currentScreen == 7 && ((Number) field(b, "moveSpeed")).intValue() == text, 10000);
+    Phone.until(() -> GameCanvas.currentScreen == 7 && ((Number) field(b, "talkId")).intValue() == text, 10000);
     // The bubble reads its lines on entering, in the frame that sets the sub-screen.
     Phone.frames(1);
     assertSame(speaker, field(b, "focus"));
@@ -91,12 +91,12 @@ public class BubbleTest
     full();
     beside(b, mount, b.player);
     Phone.tap(Phone.FIRE);
-    assertEquals(1, field(b, "gap"));
+    assertEquals(1, field(b, "talkLine"));
     assertEquals(7, GameCanvas.currentScreen);
     Phone.frames(2);
     beside(b, b.player, mount);
     Phone.tap(48);
-    assertEquals(1, field(b, "gap"));
+    assertEquals(1, field(b, "talkLine"));
     Phone.until(() -> GameCanvas.currentScreen == 15, 5000);
     Phone.until(() -> GameCanvas.currentScreen == 1, 10000);
     assertNull(field(b, "cavalryEffect"));
@@ -116,9 +116,9 @@ public class BubbleTest
       Phone.tap(Phone.FIRE);
       Phone.until(() -> GameCanvas.currentScreen == c[1], 5000);
     }
-    assertNotNull(field(b, "inputCMode4"));
+    assertNotNull(field(b, "tutorialKeyMarker"));
     Phone.tap(48);
     assertEquals(1, GameCanvas.currentScreen);
-    assertNull(field(b, "inputCMode4"));
+    assertNull(field(b, "tutorialKeyMarker"));
   }
 }

@@ -41,9 +41,9 @@ public class ChallengeTest
     playing(5);
     assertTrue(GameCanvas.chapterFlag);
     assertEquals(3, blocks());
-    int time = (Integer) StageTest.get("lives");
+    int time = (Integer) StageTest.get("timeLeft");
     Phone.frames(20);
-    assertTrue((Integer) StageTest.get("lives") < time);
+    assertTrue((Integer) StageTest.get("timeLeft") < time);
     Phone.press(Phone.LEFT);
     assertEquals(1, StageTest.get("moveCount"));
     playing(14);
@@ -87,16 +87,16 @@ public class ChallengeTest
     int start = Flags.frameCount;
     Phone.until(() -> !(Boolean) StageTest.get("inBonusRound"), 40000);
     assertTrue(Flags.frameCount - start > 400);
-    assertTrue((Integer) StageTest.get("lives") <= 0);
+    assertTrue((Integer) StageTest.get("timeLeft") <= 0);
     assertEquals(3, blocks());
     // left soft: the stage again, with the time back
     Phone.press(Phone.LEFT_SOFT);
     Phone.until(() -> (Boolean) StageTest.get("inBonusRound") && GameCanvas.currentScreen == 1, 20000);
     Phone.idle();
     assertEquals(5, Board.level);
-    assertTrue((Integer) StageTest.get("lives") > 25);
+    assertTrue((Integer) StageTest.get("timeLeft") > 25);
     // right soft: on to the next challenge (this time the clock is set to its last second)
-    StageTest.set("defaultLives", 1);
+    StageTest.set("timerCount", 1);
     Phone.until(() -> !(Boolean) StageTest.get("inBonusRound"), 5000);
     Phone.press(Phone.RIGHT_SOFT);
     playing(14);

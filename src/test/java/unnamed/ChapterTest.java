@@ -54,7 +54,7 @@ public class ChapterTest
     assertTrue(pet.x >= 500);
     Phone.until(() -> GameCanvas.currentScreen == 7, 5000);
     assertTrue(pet.x >= 552);
-    assertSame(pet, BubbleTest.field(b, "moveTo"));
+    assertSame(pet, BubbleTest.field(b, "listener"));
     read(b, 3, b.player, 2);
     // chapter three: a glow over the pet, the player steps to it, waits, stands; the glow goes
     Phone.until(() -> tagged(6) != null, 2000);

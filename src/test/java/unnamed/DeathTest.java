@@ -14,7 +14,7 @@ public class DeathTest
     Phone.until(() -> GameCanvas.currentScreen == 1 && ObjectLists.lists[3].length == 1, 20000);
     assertEquals(0, Board.level);
     GameCanvas.setSaveGameInt(0, 5);
-    Board.countdown3 = 5;
+    Board.farthestStage = 5;
     b.player.shortData[0] = 1;
     b.player.y = b.map.mapPixelHeight + 100;
     Phone.until(() -> GameCanvas.currentScreen == 2, 5000);
@@ -26,10 +26,10 @@ public class DeathTest
   {
     Board b = dieOnStageZero(PauseTest.play());
     Phone.idle();
-    int c = (Integer) BubbleTest.field(b, "countdown2");
+    int c = (Integer) BubbleTest.field(b, "continueCountdown");
     assertTrue(c <= 9 && c >= 7);
     Phone.frames(45);
-    assertTrue((Integer) BubbleTest.field(b, "countdown2") < c);
+    assertTrue((Integer) BubbleTest.field(b, "continueCountdown") < c);
     int[] keys = { Phone.FIRE, Phone.LEFT_SOFT, Phone.FIRE };
     for (int i = 0; i < 3; i++)
     {

@@ -8,7 +8,7 @@ public class DialogBoxTest
 {
   static String page(Board b)
   {
-    return ((ScrollText) BubbleTest.field(b, "progressBar")).lines[0];
+    return ((ScrollText) BubbleTest.field(b, "dialogText")).lines[0];
   }
 
   @Test
@@ -17,7 +17,7 @@ public class DialogBoxTest
     Board b = BubbleTest.newGame();
     for (int i = 0; i < 100 && b.player.x < 444; i++)
       Phone.hold(Phone.RIGHT, 1);
-    assertEquals(0, ((Number) BubbleTest.field(b, "coinsCollected")).intValue());
+    assertEquals(0, ((Number) BubbleTest.field(b, "keysCollected")).intValue());
     Phone.tap(Phone.FIRE);
     Phone.until(() -> GameCanvas.currentScreen == 6, 2000);
     assertEquals(32, BubbleTest.field(b, "pendingAction"));

@@ -17,8 +17,8 @@ public class EndingTest
     Phone.tap(Phone.FIRE);
     Phone.until(() -> GameCanvas.currentScreen == 5, 5000);
     Phone.frames(1);
-    assertNotNull(BubbleTest.field(b, "tileC"));
-    ScrollText text = (ScrollText) BubbleTest.field(b, "progressBar");
+    assertNotNull(BubbleTest.field(b, "passImages"));
+    ScrollText text = (ScrollText) BubbleTest.field(b, "dialogText");
     assertArrayEquals(new String[] { "The End.", "Thanks for playing!", "The forest is safe again." }, text.lines);
     Phone.idle();
     int offset = text.scrollOffset;

@@ -41,7 +41,7 @@ public class GameMenuTest
     Phone.press(Phone.LEFT_SOFT);
     Phone.select(1);
     assertEquals(10, GameCanvas.sceneState);
-    byte lives = (Byte) BubbleTest.field(b, "animA");
+    byte lives = (Byte) BubbleTest.field(b, "playerLives");
     assertTrue(lives > 0);
     assertEquals(lives, GameCanvas.getSaveGameInt(2));
     Phone.press(Phone.LEFT_SOFT);

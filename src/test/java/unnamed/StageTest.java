@@ -31,7 +31,7 @@ public class StageTest
     assertEquals(0, Board.level);
     assertTrue(Flags.loadProgress >= 100);
     assertEquals(false, Phone.get("loading"));
-    assertEquals(21, ((ImageList) get("display")).images.length);
+    assertEquals(21, ((ImageList) get("hudImages")).images.length);
     assertTrue(player().x > 48);
     playOn();
     int ground = player().y;
@@ -60,8 +60,8 @@ public class StageTest
     while (GameCanvas.currentScreen == 6)
       Phone.tap(Phone.FIRE);
     walkTo(552);
-    assertEquals(1, num("coinsCollected"));
-    assertEquals(1, num("bombsLeft"));
+    assertEquals(1, num("keysCollected"));
+    assertEquals(1, num("keyCount"));
     toDoor(door);
     Phone.until(() -> door.frameIndex == door.frameSequence.length - 1, 3000);
     Phone.tap(Phone.FIRE);
@@ -76,13 +76,13 @@ public class StageTest
   public void b_enemyHitsCostShieldThenALife()
   {
     int lives = player().shortData[0];
-    set("energyA", (short) 75);
-    touchEnemyUntil(() -> num("energyA") < 75);
-    assertEquals(50, num("energyA"));
+    set("shieldPoints", (short) 75);
+    touchEnemyUntil(() -> num("shieldPoints") < 75);
+    assertEquals(50, num("shieldPoints"));
     assertEquals(lives, player().shortData[0]);
-    set("energyA", (short) 25);
-    touchEnemyUntil(() -> num("energyA") != 25);
-    assertEquals(75, num("energyA"));
+    set("shieldPoints", (short) 25);
+    touchEnemyUntil(() -> num("shieldPoints") != 25);
+    assertEquals(75, num("shieldPoints"));
     assertEquals(lives - 1, player().shortData[0]);
   }
 
@@ -142,8 +142,8 @@ public class StageTest
 
   static void readDialog()
   {
-    Phone.until(() -> get("labels2") != null, 3000);
-    while (num("textIndex") < ((String[]) get("labels2")).length)
+    Phone.until(() -> get("dialogLines") != null, 3000);
+    while (num("textIndex") < ((String[]) get("dialogLines")).length)
       Phone.tap(Phone.FIRE);
   }
 

@@ -19,7 +19,7 @@ public class TutorialTest
     BubbleTest.full();
     Phone.tap(Phone.FIRE);
     Phone.until(() -> GameCanvas.currentScreen == 13, 5000);
-    SpriteObject key = (SpriteObject) BubbleTest.field(b, "inputCMode4");
+    SpriteObject key = (SpriteObject) BubbleTest.field(b, "tutorialKeyMarker");
     shows(b, "\u8bf7\u6309" + 2 + "\u952e");
     Phone.press(Phone.DOWN);
     shows(b, "\u8df3\u8dc3\u5931\u8d25\uff01");
@@ -37,6 +37,6 @@ public class TutorialTest
     Phone.press(Phone.FIRE);
     shows(b, "\u653b\u51fb\u6210\u529f\uff01");
     Phone.until(() -> GameCanvas.currentScreen == 1, 2000);
-    assertNull(BubbleTest.field(b, "inputCMode4"));
+    assertNull(BubbleTest.field(b, "tutorialKeyMarker"));
   }
 }
