@@ -830,7 +830,7 @@ public final class Board implements Scene, Drawable, MapResources
         }
     }
 
-    public final boolean selectItem(int id) {
+    public final boolean removeSpriteById(int id) {
         for (int row = 0; row < ObjectLists.lists.length; row++) {
             for (int col = 0; col < ObjectLists.lists[row].length; col++) {
                 if (ObjectLists.lists[row][col].intData != null
@@ -865,19 +865,19 @@ public final class Board implements Scene, Drawable, MapResources
         // outside the margin stays in the list and is checked again on a later call.
         return;
       }
-      // Almost every branch reassigns map.objects through insertEntries and then returns at once, so
+      // Almost every branch reassigns map.objects through spliceEntries and then returns at once, so
       // nothing reads map.objects[index] against the new array. Keep that return when adding a
       // branch.
       if (map.objects[index].name.equals("effect_xingxing")) {
         // This ignores the entry's own coordinates. It is always placed at x 120 on the bottom
         // edge of the view.
         spawnSprite(94, 120, LevelMap.cameraY + LevelMap.viewHeight, 0, (byte) 4);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("effect_liuxing")) {
         // The position is random within 20..240 by 10..100, not taken from the entry.
         spawnSprite(95, Flags.randomInRange(20, 240), Flags.randomInRange(10, 100), 0, (byte) 4);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("chongwu_jiantou")) {
         // stays in the list, it is not removed after spawning
@@ -890,7 +890,7 @@ public final class Board implements Scene, Drawable, MapResources
         // is neither spawned nor removed, and it is tried again on later calls.
         if (cavalryEffect == null) {
           cavalryEffect = createSprite(91, map.objects[index].x, map.objects[index].y, (byte) 4, map.objects[index].value);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         }
       } else if (map.objects[index].name.equals("cavalry_overkill")) {
@@ -898,48 +898,48 @@ public final class Board implements Scene, Drawable, MapResources
         // never consumed here.
         if (cavalryEffect == null && GameCanvas.roleType == 0) {
           cavalryEffect = createSprite(92, map.objects[index].x, map.objects[index].y, (byte) 4, map.objects[index].value);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         }
       } else if (map.objects[index].name.equals("cavalry_waterdragon")) {
         // Only spawned when roleType is 3. For other roles the entry remains in the list.
         if (cavalryEffect == null && GameCanvas.roleType == 3) {
           cavalryEffect = createSprite(93, map.objects[index].x, map.objects[index].y, (byte) 4, map.objects[index].value);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         }
       } else if (map.objects[index].name.equals("stools_jump_stool1")) {
 //凳子
         createSprite(84, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction, (byte) 4, map.objects[index].value);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("stools_jump_falling")) {
         createSprite(86, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 4, map.objects[index].value);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("bianfu")) {
 //蝙蝠
         createSprite(89, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction, (byte) 4, map.objects[index].value);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("stools_jump_spring")) {
 //弹簧
         createSprite(87, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 0, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("stools_jump_lotusleaf")) {
 //荷叶
         createSprite(88, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 0, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_daicianban")) {
         createSprite(71, map.objects[index].x, map.objects[index].y, map.objects[index].value, map.objects[index].direction, (byte) 4, map.objects[index].value);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("stools_jump_disappear")) {
 //消失
         createSprite(83, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 3, map.objects[index].value);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("stools_jump_ark")) {
 //方舟1
@@ -947,94 +947,94 @@ public final class Board implements Scene, Drawable, MapResources
         // The pivot is set on the returned sprite after creation, so createSprite must return the
         // new sprite, not null.
         ex.setPivot(40, 35);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("stools_jump_ark1")) {
 //方舟2
         SpriteObject ex = createSprite(90, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 1, 0);
         ex.setPivot(40, 35);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapAdorning_tree")) {
         //树
         createSpriteAt(96, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapAdorning_grass")) {
         //野草
         createSpriteAt(97, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapAdorning_firefly")) {
         //萤火虫
         createSpriteAt(98, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapAdorning_bush")) {
         //灌木丛
         createSpriteAt(99, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapAdorning_fog1")) {
         //雾
         createSpriteAt(100, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapAdorning_fog2")) {
         //雾2
         createSpriteAt(101, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapAdorning_flower1")) {
         //花
         createSpriteAt(59, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapAdorning_flower2")) {
         //花2
         createSpriteAt(57, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapAdorning_cloud1")) {
         //云
-        createPetSprite(61, map.objects[index].x, map.objects[index].y, 1, 0, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        createSceneSprite(61, map.objects[index].x, map.objects[index].y, 1, 0, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapAdorning_cloud2")) {
         //云2
-        createPetSprite(60, map.objects[index].x, map.objects[index].y, 1, 0, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        createSceneSprite(60, map.objects[index].x, map.objects[index].y, 1, 0, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapAdorning_jiantou")) {
         //箭头
-        createPetSprite(62, map.objects[index].x, map.objects[index].y, 7, 1, map.objects[index].value,
+        createSceneSprite(62, map.objects[index].x, map.objects[index].y, 7, 1, map.objects[index].value,
              map.objects[index].value == 1 ? map.objects[index].direction == 10 ? (byte) 2 : (byte) 3
              : map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapAdorning_waterfall")) {
         //瀑布
-        createPetSprite(102, map.objects[index].x, map.objects[index].y, 0, 0, map.objects[index].value, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, map.objects[index].value < 1 ? (byte) 4 : (byte) 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        createSceneSprite(102, map.objects[index].x, map.objects[index].y, 0, 0, map.objects[index].value, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, map.objects[index].value < 1 ? (byte) 4 : (byte) 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapAdorning_hint")) {
         //提示点
-        createPetSprite(103, map.objects[index].x, map.objects[index].y, 0, 0, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        createSceneSprite(103, map.objects[index].x, map.objects[index].y, 0, 0, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("effect_shining")) {
         //发光点
-        createPetSprite(104, map.objects[index].x, map.objects[index].y, 0, 0, map.objects[index].value, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 4);
-        map.objects = insertEntries(map.objects, index, -1);
+        createSceneSprite(104, map.objects[index].x, map.objects[index].y, 0, 0, map.objects[index].value, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 4);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("chongwutishi")) {
         // nothing is spawned for this entry
         return;
       } else if (map.objects[index].name.equals("cameraMove")) {
-        // The coordinates, value and direction flag are handed to queueSpawn, and the marker entry
+        // The coordinates, value and direction flag are handed to addCameraTrigger, and the marker entry
         // is consumed.
-        queueSpawn(map.objects[index].x, map.objects[index].y, map.objects[index].value, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1);
-        map.objects = insertEntries(map.objects, index, -1);
+        addCameraTrigger(map.objects[index].x, map.objects[index].y, map.objects[index].value, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("dailog")) {
         //触发对话
@@ -1045,138 +1045,138 @@ public final class Board implements Scene, Drawable, MapResources
           // any other value with any role. A 6 or 11 entry for the wrong role falls out of the
           // chain without removal and stays in the list.
           spawnTrigger(map.objects[index].x, map.objects[index].y, map.objects[index].value, map.objects[index].extra);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         }
       } else if (map.objects[index].name.equals("misson")) {
         //任务标记
         spawnMapObject(29, map.objects[index].x, map.objects[index].y, map.objects[index].value);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("number")) {
         spawnMarker(map.objects[index].x, map.objects[index].y, map.objects[index].value, (byte) 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapEat_fruit")) {
         //水果
         spawnBlock(7, map.objects[index].x, map.objects[index].y, map.objects[index].extra);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapEat_shuijing1")) {
         spawnBlock(9, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapEat_shuijing2")) {
         spawnBlock(8, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapEat_heat")) {
         spawnBlock(10, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("mapEat_jiangren")) {
         spawnBlock(11, map.objects[index].x, map.objects[index].y, map.objects[index].value);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_xuanwo")) {
-        spawnEnemy(113, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 2, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(113, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 2, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_brokenstep")) {
-        spawnEnemy(73, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 0, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(73, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 0, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_cirrus")) {
         // The third argument is value and the last is extra.
-        spawnEnemy(77, map.objects[index].x, map.objects[index].y, map.objects[index].value, map.objects[index].direction == 8 ? 0 : 1, (byte) 2, map.objects[index].extra);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(77, map.objects[index].x, map.objects[index].y, map.objects[index].value, map.objects[index].direction == 8 ? 0 : 1, (byte) 2, map.objects[index].extra);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_slumpstep")) {
         // This takes extra as the third argument and value as the last, the reverse of
         // organ_cirrus above.
-        spawnEnemy(76, map.objects[index].x, map.objects[index].y, map.objects[index].extra, map.objects[index].direction == 8 ? 0 : 1, (byte) 2, map.objects[index].value);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(76, map.objects[index].x, map.objects[index].y, map.objects[index].extra, map.objects[index].direction == 8 ? 0 : 1, (byte) 2, map.objects[index].value);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_qitipingzhang")) {
-        spawnEnemy(74, map.objects[index].x, map.objects[index].y, 0, map.objects[index].value, (byte) 4, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(74, map.objects[index].x, map.objects[index].y, 0, map.objects[index].value, (byte) 4, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_gundongtaijie")) {
         // The same direction flag is passed as both the third and fourth arguments.
-        spawnEnemy(75, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1, map.objects[index].direction == 8 ? 0 : 1, (byte) 1, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(75, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1, map.objects[index].direction == 8 ? 0 : 1, (byte) 1, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("snare_switch")) {
-        spawnEnemy(79, map.objects[index].x, map.objects[index].y, map.objects[index].value, 0, (byte) 4, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(79, map.objects[index].x, map.objects[index].y, map.objects[index].value, 0, (byte) 4, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("door1")) {
-        spawnEnemy(80, map.objects[index].x, map.objects[index].y, map.objects[index].value, map.objects[index].direction == 8 ? 0 : 1, (byte) 4, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(80, map.objects[index].x, map.objects[index].y, map.objects[index].value, map.objects[index].direction == 8 ? 0 : 1, (byte) 4, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("shensuotaizi")) {
-        spawnEnemy(81, map.objects[index].x, map.objects[index].y, map.objects[index].value, 0, (byte) 1, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(81, map.objects[index].x, map.objects[index].y, map.objects[index].value, 0, (byte) 1, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_stone")) {
-        spawnEnemy(78, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 1, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(78, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 1, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_awl")) {
-        spawnEnemy(63, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 4, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(63, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 4, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_fireball")) {
-        spawnEnemy(64, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 4, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(64, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 4, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_flagstone")) {
-        spawnEnemy(65, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 1, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(65, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 1, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_flower")) {
-        spawnEnemy(66, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 4, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(66, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 4, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_sting")) {
-        spawnEnemy(67, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction == 8 ? 0 : 1, (byte) 0, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(67, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction == 8 ? 0 : 1, (byte) 0, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("boss1_bullet_fire")) {
         spawnProjectile(50, map.objects[index].x, map.objects[index].y, 0, 0, 0, 1);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("enemy8")) {
         spawnSprite(37, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1, (byte) 2, map.objects[index].value);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("enemy9")) {
         spawnSprite(38, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1, (byte) 2, map.objects[index].value);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("enemy10")) {
         spawnSprite(39, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1, (byte) 2, map.objects[index].value);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("enemy11")) {
         spawnSprite(40, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1, (byte) 2, map.objects[index].value);
-        map.objects = insertEntries(map.objects, index, -1);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_fountain")) {
-        spawnEnemy(68, map.objects[index].x, map.objects[index].y, 0, map.objects[index].value, (byte) 1, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(68, map.objects[index].x, map.objects[index].y, 0, map.objects[index].value, (byte) 1, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_magma")) {
-        spawnEnemy(69, map.objects[index].x, map.objects[index].y, 0, map.objects[index].value, (byte) 1, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(69, map.objects[index].x, map.objects[index].y, 0, map.objects[index].value, (byte) 1, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_shitou")) {
-        spawnEnemy(70, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 1, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(70, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 1, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       } else if (map.objects[index].name.equals("organ_stick")) {
-        spawnEnemy(72, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 4, 0);
-        map.objects = insertEntries(map.objects, index, -1);
+        spawnMechanism(72, map.objects[index].x, map.objects[index].y, 0, 0, (byte) 4, 0);
+        map.objects = spliceEntries(map.objects, index, -1);
         return;
       }
     } else {
@@ -1188,77 +1188,77 @@ public final class Board implements Scene, Drawable, MapResources
       if (editing) {
         if (map.objects[index].name.equals("force_creeping")) {
           addSpriteAt(0, map.objects[index].x, map.objects[index].y, map.objects[index].value, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("force_changeDirect")) {
           addSpriteAt(1, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("force_remember")) {
           addSpriteAt(2, map.objects[index].x, map.objects[index].y, 0, map.objects[index].direction == 8 ? (byte) 0 : (byte) 1, (byte) 0);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("dailog")) {
           //触发对话
           spawnTrigger(map.objects[index].x, map.objects[index].y, map.objects[index].value, map.objects[index].extra);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("mapEat_fruit")) {
           //水果
           spawnBlock(7, map.objects[index].x, map.objects[index].y, map.objects[index].extra);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("enemy1")) {
           spawnDefault(30, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("enemy2")) {
           spawnDefault(31, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("enemy4")) {
           spawnDefault(33, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("enemy5")) {
           spawnDefault(34, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("enemy6")) {
           spawnDefault(35, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("enemy7")) {
           spawnDefault(36, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("enemy13")) {
           spawnSprite(42, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1, (byte) 2, map.objects[index].value);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("enemy15")) {
           spawnDefault(43, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("boss1")) {
           spawnSprite(44, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1, (byte) 0, (byte) 1);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("boss2")) {
           spawnSprite(45, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1, (byte) 0, (byte) 1);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("boss3")) {
           spawnSprite(46, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1, (byte) 2, (byte) 1);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("enemy12")) {
           spawnDefault(41, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("boss4")) {
           spawnSprite(47, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1, (byte) 2, (byte) 1);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           return;
         } else if (map.objects[index].name.equals("key")) {
           //钥匙
@@ -1267,7 +1267,7 @@ public final class Board implements Scene, Drawable, MapResources
           // entry's own y.
           keyPositions[keyCount][1] = map.objects[index].y - 5;
           spawnBlock(12, map.objects[index].x, map.objects[index].y, map.objects[index].direction == 8 ? 0 : 1);
-          map.objects = insertEntries(map.objects, index, -1);
+          map.objects = spliceEntries(map.objects, index, -1);
           // keyCount is the next free row of keyPositions and is advanced only after the row is written.
           // Each key consumes one row, so keyPositions needs at least as many rows as there are keys.
           // Otherwise the write above throws ArrayIndexOutOfBoundsException. This branch has no
@@ -1299,7 +1299,7 @@ public final class Board implements Scene, Drawable, MapResources
     count - 正数表示插入几行，负数表示删除几行
     返回值 - 新数组（插入或删除行后）
     */
-    private static LevelObject[] insertEntries(LevelObject[] entries, int index, int count) {
+    private static LevelObject[] spliceEntries(LevelObject[] entries, int index, int count) {
         // A positive count opens count null slots at index; a negative count drops -count entries
         // from index. Example: length 5, index 2, count -1 gives length 4 holding old entries 0,
         // 1, 3, 4. With count 2 the result has length 7 and slots 2 and 3 are null. index must lie
@@ -1338,7 +1338,7 @@ public final class Board implements Scene, Drawable, MapResources
         GameCanvas.clearDialogs();
         switch (GameCanvas.currentScreen) {
             case 0:
-                loadPlayerState(true);
+                loadStage(true);
                 return;    // 加载过程处理
             case 1:
                 if (deathScreenSprite != null) {
@@ -1350,7 +1350,7 @@ public final class Board implements Scene, Drawable, MapResources
                 if (level == 5 || level == 14 || level == 15) {
                     return;
                 }
-                showStatus();
+                showMenuButton();
                 return;    // 游戏页处理
             case 2:
                 Sound.stop();
@@ -1392,7 +1392,7 @@ public final class Board implements Scene, Drawable, MapResources
                 }
                 return;
             case 3:
-                loadPlayerState(false);
+                loadStage(false);
                 return;
             case 4:
                 return;
@@ -1483,7 +1483,7 @@ public final class Board implements Scene, Drawable, MapResources
         }
     }
 
-    private static void markStageCleared() {
+    private static void enterScriptScreen() {
         // Screen 15 loads the script for the current battleState.
         ready = true;
         GameCanvas.setSubScreen(15);
@@ -1523,7 +1523,7 @@ public final class Board implements Scene, Drawable, MapResources
         System.gc();
     }
 
-    private final void loadPlayerState(boolean isReload) {
+    private final void loadStage(boolean isReload) {
         resetTimers();
         leftPiece = null;
         exitUnit = null;
@@ -1593,7 +1593,7 @@ public final class Board implements Scene, Drawable, MapResources
         Flags.loadProgress++;
         keysCollected = keyCount = 0;
 
-        // Walks backwards so that removing the spawn entry at i with insertEntries shifts only
+        // Walks backwards so that removing the spawn entry at i with spliceEntries shifts only
         // entries already visited; a forward loop would skip the entry after each removal.
         for (int i = map.objects.length - 1; i >= 0; i--) {
             if (map.objects[i].name.equals("player")) {
@@ -1629,7 +1629,7 @@ public final class Board implements Scene, Drawable, MapResources
                     }
                 }
                 // 玩家出生点已用过，从地图对象中移除
-                map.objects = insertEntries(map.objects, i, -1);
+                map.objects = spliceEntries(map.objects, i, -1);
             }
         }
 
@@ -1848,7 +1848,7 @@ public final class Board implements Scene, Drawable, MapResources
             object.stepFrame();
     }//设置动作精灵
 
-    private final void showStatus() {
+    private final void showMenuButton() {
         if (hudImages != null) {
             int i = hudImages.getImageWidth(20);
             int j = hudImages.getImageHeight(20);
@@ -1893,14 +1893,14 @@ public final class Board implements Scene, Drawable, MapResources
                 case -2:
                     this.game.releaseMenu();
                     if (GameCanvas.currentScreen != 4 && GameCanvas.currentScreen != 5 && level != 14 && level != 15 && level != 5) {
-                        this.showStatus();
+                        this.showMenuButton();
                         return;
                     }
                     return;
                 case 0:
                     this.game.releaseMenu();
                     GameCanvas.stageUnlocks = null;
-                    this.showStatus();
+                    this.showMenuButton();
                     break;
                 case 1:
                     this.savePlayerData();
@@ -1937,7 +1937,7 @@ public final class Board implements Scene, Drawable, MapResources
                 GameCanvas.paused = false;
                 this.idleFlag = false;
                 if (GameCanvas.currentScreen != 4 && GameCanvas.currentScreen != 5) {
-                    this.showStatus();
+                    this.showMenuButton();
                 }
                 // Levels 7, 13 and 22 switch to mode 1, levels below 7 to mode 3, other levels
                 // below 22 to mode 4. Levels above 22 keep the current mode.
@@ -2028,7 +2028,7 @@ public final class Board implements Scene, Drawable, MapResources
                         // allowed only during the bonus round.
                         this.game.scrollBackground();
                         if (this.inBonusRound) {
-                            this.scrollMap();
+                            this.handleTurnKeys();
                         }
                     }
                     // While the player's spriteIndex is not 3, list 3 is emptied every frame.
@@ -2038,7 +2038,7 @@ public final class Board implements Scene, Drawable, MapResources
                     }
                     break;
                 case 2:
-                    this.updateBlink();
+                    this.updateGroup9();
                     // The first even tick only arms blinkFlag. After that, every even tick cycles
                     // starFrame through 1, 2, 0.
                     if (! blinkFlag && Flags.frameCount % 2 == 0) {
@@ -2232,7 +2232,7 @@ public final class Board implements Scene, Drawable, MapResources
                                 if (this.talkId == 7) {
                                     this.battleState = 7;
                                 }
-                                markStageCleared();
+                                enterScriptScreen();
                             }
                         }
                     }
@@ -2262,7 +2262,7 @@ public final class Board implements Scene, Drawable, MapResources
                             if (this.talkId == 7) {
                                 this.battleState = 7;
                             }
-                            markStageCleared();
+                            enterScriptScreen();
                         }
                     }
                     return;
@@ -2323,35 +2323,35 @@ public final class Board implements Scene, Drawable, MapResources
                             this.listener = this.player;
                             this.talkId = 2;
                             this.alternateSpeakers = true;
-                            this.startMove(this.focus, this.listener, this.talkId, this.alternateSpeakers);
+                            this.startTalk(this.focus, this.listener, this.talkId, this.alternateSpeakers);
                         } else {
                             if (this.battleState == 3) {
                                 this.focus = this.cavalryEffect;
                                 this.listener = this.player;
                                 this.talkId = 4;
                                 this.alternateSpeakers = true;
-                                this.startMove(this.focus, this.listener, this.talkId, this.alternateSpeakers);
+                                this.startTalk(this.focus, this.listener, this.talkId, this.alternateSpeakers);
                             } else {
                                 if (this.battleState == 2) {
                                     this.focus = this.player;
                                     this.listener = this.cavalryEffect;
                                     this.talkId = 3;
                                     this.alternateSpeakers = true;
-                                    this.startMove(this.focus, this.listener, this.talkId, this.alternateSpeakers);
+                                    this.startTalk(this.focus, this.listener, this.talkId, this.alternateSpeakers);
                                 } else {
                                     if (this.battleState == 5) {
                                         this.focus = this.cavalryEffect;
                                         this.listener = this.cavalryEffect;
                                         this.talkId = 19;
                                         this.alternateSpeakers = false;
-                                        this.startMove(this.focus, this.listener, this.talkId, this.alternateSpeakers);
+                                        this.startTalk(this.focus, this.listener, this.talkId, this.alternateSpeakers);
                                     } else {
                                         if (this.battleState == 7) {
                                             this.focus = this.cavalryEffect;
                                             this.listener = this.player;
                                             this.talkId = 18;
                                             this.alternateSpeakers = true;
-                                            this.startMove(this.focus, this.listener, this.talkId, this.alternateSpeakers);
+                                            this.startTalk(this.focus, this.listener, this.talkId, this.alternateSpeakers);
                                         } else {
                                             // State 4 also resets targetMode before cavalryEffect
                                             // is released.
@@ -2444,7 +2444,7 @@ public final class Board implements Scene, Drawable, MapResources
      * gravityDelay and turnCooldown lose one per call and stop at 0. After a turn turnCooldown is 2, so the next
      * call still sees 1 and ignores keys; a second turn can come two frames later at the earliest.
      */
-    private void scrollMap() {
+    private void handleTurnKeys() {
         gravityDelay = (byte)(-- gravityDelay < 0?0:gravityDelay);
         turnCooldown = (byte)(-- turnCooldown < 0?0:turnCooldown);
         if (GameCanvas.isKeyPressed(16400) && ! blocksFalling && turnCooldown == 0) {
@@ -2520,7 +2520,7 @@ public final class Board implements Scene, Drawable, MapResources
     }
 
     /**
-     * Shake and flash update before the sprite groups. layoutSprites runs last, after every group
+     * Shake and flash update before the sprite groups. applyChosenMount runs last, after every group
      * update and saveCheckpoint.
      */
     private final void refreshAll(){
@@ -2534,12 +2534,12 @@ public final class Board implements Scene, Drawable, MapResources
        this.updateGroup8();
        this.updateGroup2();
        this.updateGroup4();
-       this. updateBlink();
+       this. updateGroup9();
        this.updateGroup7();
        this. updateGroup10();
        this. updateGroup11();
 		this.saveCheckpoint();
-       this.layoutSprites();
+       this.applyChosenMount();
 	   }
  /**
   * Slot 0 stores the farthest stage reached and grows only when cheats are off; slot 1 stores the
@@ -2577,7 +2577,7 @@ public final class Board implements Scene, Drawable, MapResources
       * or negated otherwise. shortData gets three slots, which case 60 uses for its target. On an
       * exception the sprite is still returned, possibly not in list 1.
       */
-     private final SpriteObject createPetSprite(int spriteId,
+     private final SpriteObject createSceneSprite(int spriteId,
             int x,
             int y,
             int speedX,
@@ -2610,7 +2610,7 @@ public final class Board implements Scene, Drawable, MapResources
     }
 
 	private final SpriteObject createSpriteAt(int spriteId, int x,int y, int animId, byte flipMode, byte spriteType) {
-        return this.createPetSprite(spriteId,x,y,0, 0, animId, flipMode, spriteType);
+        return this.createSceneSprite(spriteId,x,y,0, 0, animId, flipMode, spriteType);
     }
 /**
  * Sprites outside the view widened by 30 px on every side get no type update this frame.
@@ -2722,7 +2722,7 @@ private final void addSpriteAt(int spriteId,int x,int y,int animId,byte flipMode
     ObjectLists.add(0, sprite);
 }
 
-private final void updateNpc(SpriteObject sprite) {
+private final void updateForceMarker(SpriteObject sprite) {
 	switch(sprite.spriteIndex) {
         case 0: {
 		   sprite.visible = false;
@@ -3026,7 +3026,7 @@ private final void prepareBattle() {
                             spriteManager.removeObject(tutorialKeyMarker);
                             tutorialKeyMarker = null;
                             setStatusText("\u653b\u51fb\u6210\u529f\uff01", 15);
-                            // The last step ends the tutorial, as in advanceSprite's updateState.
+                            // The last step ends the tutorial, as in updateMount's updateKeyTutorial.
                             GameCanvas.setSubScreen(1);
                             Sound.play(1);
                             checkAttack(actor, moveX, moveY);
@@ -3502,7 +3502,7 @@ private final void prepareBattle() {
             // removed.
             if (ObjectLists.lists[10][index].spriteIndex == 73) {
                 SpriteObject marker = ObjectLists.lists[10][index];
-                spawnEnemy(73, marker.intData[0], marker.intData[1], 0, 0, (byte) 0, 0);
+                spawnMechanism(73, marker.intData[0], marker.intData[1], 0, 0, (byte) 0, 0);
                 spriteManager.remove(10, marker);
             }
         }
@@ -3616,7 +3616,7 @@ private final void prepareBattle() {
     // ===== Key tutorial =====
 
     /** 按键教学流程：依次提示 keySequence 中的键，并判定每一步成功或失败 */
-    private void updateState(SpriteObject p) {
+    private void updateKeyTutorial(SpriteObject p) {
         // Decrements and clamps at 0, so the wait never goes negative.
         stepCooldown = --stepCooldown < 0 ? 0 : stepCooldown;
         hintTimer = --hintTimer < 0 ? 0 : hintTimer;
@@ -3686,7 +3686,7 @@ private final void prepareBattle() {
                         tutorialKeyMarker = null;
                         setStatusText("攻击成功！", 15);
                         GameCanvas.setSubScreen(1);
-                        handleCollision(p, moveX, moveY);
+                        useMountSkill(p, moveX, moveY);
                         return;
                     }
                     if (stepFailed) {
@@ -3748,11 +3748,11 @@ private final void prepareBattle() {
                     }
                     break;
                 case 3:  // expects attack
-                    // The attack step uses a press, not a hold, and calls handleCollision, so the
+                    // The attack step uses a press, not a hold, and calls useMountSkill, so the
                     // skill really fires and costs energy.
                     if (GameCanvas.isKeyPressed(262176)) {
                         stepPassed = true;
-                        handleCollision(p, moveX, moveY);
+                        useMountSkill(p, moveX, moveY);
                         stepCooldown = 15;
                         return;
                     }
@@ -3773,7 +3773,7 @@ private final void prepareBattle() {
      * 每帧更新主角：闪烁与冻结计时、读取方向键、能量恢复，
      * 然后应用输入并按动画状态推进移动。
      */
-    private final void advanceSprite(SpriteObject s, int idx) {
+    private final void updateMount(SpriteObject s, int idx) {
         // byteData[1]：闪烁计数，计数期间按帧奇偶交替显示
         // byteData[0]：冻结计数，未归零时跳过本帧
         if (--s.byteData[1] > 0) {
@@ -3791,7 +3791,7 @@ private final void prepareBattle() {
         if (!ready) deltaX = 0;
 
         if (GameCanvas.currentScreen == 1) {
-            // autoWalk forces moveX to 1, leaves moveY as it was and skips handleCollision, so no
+            // autoWalk forces moveX to 1, leaves moveY as it was and skips useMountSkill, so no
             // skill can start.
             if (autoWalk) {
                 moveX = 1;
@@ -3799,16 +3799,16 @@ private final void prepareBattle() {
                 // Holding both keys of a pair gives -1 + 1 = 0.
                 moveX = (GameCanvas.isKeyHeld(16402) ? -1 : 0) + (GameCanvas.isKeyHeld(32840) ? 1 : 0);
                 moveY = (GameCanvas.isKeyHeld(4110) ? -1 : 0) + (GameCanvas.isKeyHeld(8448) ? 1 : 0);
-                handleCollision(s, moveX, moveY);
+                useMountSkill(s, moveX, moveY);
             } else {
                 moveX = (GameCanvas.isKeyHeld(16402) ? 1 : 0) + (GameCanvas.isKeyHeld(32840) ? -1 : 0);
                 moveY = (GameCanvas.isKeyHeld(4110) ? -1 : 0) + (GameCanvas.isKeyHeld(8448) ? 1 : 0);
-                handleCollision(s, moveX, moveY);
+                useMountSkill(s, moveX, moveY);
             }
             // ---- 能量恢复：每 2 帧为主角恢复 1 点 ----
             if (energy < maxEnergy && s.animationIndex != 5 && s.animationIndex != 6) {
                 // Recovery raises player.shortData[1]. The energy field itself is changed only by
-                // skill costs in handleCollision.
+                // skill costs in useMountSkill.
                 if (frame % 2 == 0) { player.shortData[1]++; }
                 animCounter++;
                 // animCounter wraps once it passes a third of maxEnergy plus the remainder. For
@@ -3832,16 +3832,16 @@ private final void prepareBattle() {
             // 按键教学模式
             moveX = (GameCanvas.isKeyHeld(16402) ? -1 : 0) + (GameCanvas.isKeyHeld(32840) ? 1 : 0);
             moveY = (GameCanvas.isKeyHeld(4110) ? -1 : 0) + (GameCanvas.isKeyHeld(8448) ? 1 : 0);
-            updateState(s);
+            updateKeyTutorial(s);
         }
 
         // These run after the freeze check, so a frozen sprite does not move. On screens other
         // than 1 and 13, moveX and moveY keep their last values.
         applyAnimation(s, moveX, moveY);
-        applyPhysics2(s, idx, moveX, moveY);
+        updateMountAction(s, idx, moveX, moveY);
     }
 
-    private void updateBlink(SpriteObject s) {
+    private void updateDash(SpriteObject s) {
         // dashTimer is post-decremented, so starting from 20 the dash runs 21 frames (20 down to
         // 0). The next call sees -2, resets it to 20 and returns to move 0.
         if (dashTimer-- >= 0) {
@@ -3862,7 +3862,7 @@ private final void prepareBattle() {
      * @param s 目标精灵
      * @param idx 精灵在列表 8 中的位置（用于 removeAt）
      */
-    private final void applyPhysics2(SpriteObject s, int idx, int rawMoveX, int rawMoveY) {
+    private final void updateMountAction(SpriteObject s, int idx, int rawMoveX, int rawMoveY) {
         // The mask is taken once, before any block runs. A setAnimation or setupSprite inside one
         // block therefore does not make a later block for the new state run in this frame.
         int mask = 1 << s.animationIndex;
@@ -3980,7 +3980,7 @@ private final void prepareBattle() {
             s.deltaX = pushLeft + pushRight;
             if ((spriteBit & 0x8000000) != 0 && s.frameIndex == s.frameSequence.length - 1) setupSprite(s, 0, rawMoveX, rawMoveY);
             if ((spriteBit & 0x10000000) != 0) {
-                updateBlink(s);
+                updateDash(s);
                 // Created only while carried is null. If createEffect returns null, it is retried
                 // on the next frame 0.
                 if (s.frameIndex == 0 && carried == null) { carried = createEffect(106, 0, s.x, s.y, s.flipBits, 0, 0, (byte)4); }
@@ -4009,7 +4009,7 @@ private final void prepareBattle() {
                 s.deltaX = s.flipBits == 0 ? -4 : 4 + pushLeft + pushRight;
                 // Landing takes two grounded frames. The first sets phase to 1, and the second
                 // switches to move 0. That second frame returns early, skipping removal, the fall
-                // check and checkSprite.
+                // check and moveSpriteOnMap.
                 if (s.phase == 1 && s.deltaY == 0) {
                     dashTimer = 20; s.phase = 0;
                     setupSprite(s, 0, rawMoveX, rawMoveY);
@@ -4036,14 +4036,14 @@ private final void prepareBattle() {
             killPlayer(s, 8);
         }
 
-        checkSprite(s, rawMoveX, rawMoveY, true);
+        moveSpriteOnMap(s, rawMoveX, rawMoveY, true);
     }
 
     /**
      * 处理攻击键与 0 键：按当前动画状态发动技能，
      * pendingMove 为 false 时每次消耗三分之一的最大能量。
      */
-    private final void handleCollision(SpriteObject p, int dirX, int dirY) {
+    private final void useMountSkill(SpriteObject p, int dirX, int dirY) {
         // A 134217728 press counts only inside the rectangle of the view origin and size with 50
         // px taken off the height.
         if (GameCanvas.isKeyPressed(262176)  || (GameCanvas.isKeyPressed(134217728) && isTouchIn(ORIGIN_X, ORIGIN_Y, AREA_WIDTH, AREA_HEIGHT - 50)) ) {
@@ -4101,7 +4101,7 @@ private final void prepareBattle() {
      * @param checkDirection 是否在动画状态 0–3、7 时调用 turnToward
      * @return 总是 true
      */
-    private final boolean checkSprite(SpriteObject s, int dirX, int dirY, boolean checkDirection) {
+    private final boolean moveSpriteOnMap(SpriteObject s, int dirX, int dirY, boolean checkDirection) {
         return moveSprite(s, dirX, dirY, checkDirection, true);
     }
 
@@ -4190,7 +4190,7 @@ private final void prepareBattle() {
     }
 
 
-private final void layoutSprites() {
+private final void applyChosenMount() {
         if (GameCanvas.selectedSlot != -1) {
             // selectedSlot 3, 2, 0, 1, 4 and 5 select sprites 4, 6, 91, 92, 93 and 5. A branch is
             // skipped once the player already uses that sprite, so a request that stays pending
@@ -4268,7 +4268,7 @@ private final void layoutSprites() {
         }
     }
 
-    private final void updateSprite2(SpriteObject sprite, int index) {
+    private final void updateAttackEffect(SpriteObject sprite, int index) {
         // byteData[0] is a per-sprite delay: while it stays positive the whole update is skipped.
         // Resetting it to 0 stops the byte from sinking past -128 and wrapping to a delay of 127
         // updates.
@@ -4276,7 +4276,7 @@ private final void layoutSprites() {
             return;
         }
         sprite.byteData[0] = 0;
-        layoutSprites();
+        applyChosenMount();
         switch (sprite.spriteIndex) {
             case 24:
                 // Moves 15 pixels per update in its facing direction while within 20 pixels of the
@@ -4497,7 +4497,7 @@ private final void layoutSprites() {
         sprite.byteData[0] = 0;
 
         if (sprite.spriteIndex == 47) {
-            updateState2(sprite);
+            updateBoss47(sprite);
             return;
         }
         if (sprite.spriteIndex == 44) {
@@ -4506,7 +4506,7 @@ private final void layoutSprites() {
             return;
         }
         applyAnimation(sprite, 0, 0);
-        updateEntity2(sprite, index);
+        updateEnemy(sprite, index);
     }
 
     /**
@@ -4700,7 +4700,7 @@ private final void layoutSprites() {
         map.moveActor(sprite);
     }
 
-    private final void updateEntity2(SpriteObject sprite) {
+    private final void startBoss47Move(SpriteObject sprite) {
         switch (selectedIndex) {
             case 2:
                 sprite.setAnimation(2, 0);
@@ -4732,7 +4732,7 @@ private final void layoutSprites() {
         }
     }
 
-    private final void updateState2(SpriteObject sprite) {
+    private final void updateBoss47(SpriteObject sprite) {
         if (--sprite.byteData[6] > 0) {
             sprite.visible = frame % 2 == 0;
         } else {
@@ -4850,7 +4850,7 @@ private final void layoutSprites() {
                     returnDir = player.flipBits;
                 }
                 if (sprite.frameIndex == sprite.frameSequence.length - 1) {
-                    updateEntity2(sprite);
+                    startBoss47Move(sprite);
                 }
                 // Four or more combo hits force the boss into animation 8 and reset the count.
                 if (comboCount >= 4) {
@@ -4903,7 +4903,7 @@ private final void layoutSprites() {
     }
 
 
-    private final void updateEntity2(SpriteObject sprite, int slot) {
+    private final void updateEnemy(SpriteObject sprite, int slot) {
         try {
             // one bit per animation, tested against the state masks below
             int stateBit = 1 << sprite.animationIndex;
@@ -5143,7 +5143,7 @@ private final void layoutSprites() {
             }
 
             if (Flags.hasFlag(stateBit, 256)) {
-                updateBossAttack(sprite);
+                updateEnemyAttack(sprite);
             }
 
             if (Flags.hasFlag(stateBit, 512)) {
@@ -5190,7 +5190,7 @@ private final void layoutSprites() {
                 // Exactly one frame triggers the view shake, while the dust on both sides spawns
                 // on each of the last three frames, facing opposite ways.
                 if (sprite.frameIndex == sprite.frameSequence.length - 3) {
-                    scrollView((byte) 8, (byte) 8);
+                    shakeView((byte) 8, (byte) 8);
                 }
 
                 if (sprite.frameIndex >= sprite.frameSequence.length - 3) {
@@ -5750,7 +5750,7 @@ private final void layoutSprites() {
         gameOver = false;
     }
 
-    private final void updateBossAttack(SpriteObject sprite) {
+    private final void updateEnemyAttack(SpriteObject sprite) {
         switch (sprite.spriteIndex) {
             case 30:
                 return;
@@ -5779,7 +5779,7 @@ private final void layoutSprites() {
                 attackTarget(sprite, (byte) 3);
                 // The shake happens only while the attacker is inside the visible view.
                 if (sprite.frameIndex == 2 && sprite.x >= LevelMap.cameraX && sprite.x <= LevelMap.cameraX + LevelMap.viewWidth) {
-                    scrollView((byte) 8, (byte) 8);
+                    shakeView((byte) 8, (byte) 8);
                     return;
                 }
                 break;
@@ -6286,7 +6286,7 @@ private final void layoutSprites() {
                     // trigger's x and byteData[0] is 0.
                     if (GameCanvas.currentScreen == 1 && player != null && player.x >= sprite.x && sprite.byteData[0] == 0) {
                         GameCanvas.setSubScreen(8);
-                        panFlags = computeCollision(sprite, false);
+                        panFlags = startCameraPan(sprite, false);
                         if (player.flipBits != 1 && Flags.hasFlag(panFlags, 4)) {
                             player.toggleFlip(1);
                             setupSprite(player, 0, 0, 0);
@@ -6295,7 +6295,7 @@ private final void layoutSprites() {
                     // The lock is released once panX passes the trigger in the locked
                     // direction: at or beyond it for flag 2, at or before it for flag 4.
                     if (GameCanvas.currentScreen == 8 && (Flags.hasFlag(panFlags, 2) && panX >= sprite.x || Flags.hasFlag(panFlags, 4) && panX <= sprite.x)) {
-                        computeCollision(sprite, true);
+                        startCameraPan(sprite, true);
                         return;
                     }
                     return;
@@ -6339,7 +6339,7 @@ private final void layoutSprites() {
                         // Only a trigger that started a pan is removed. Early returns above keep
                         // it for a later tick.
                         ObjectLists.removeAt(7, index);
-                        startMove(focus, listener, talkId, alternateSpeakers);
+                        startTalk(focus, listener, talkId, alternateSpeakers);
                         nextState = 7;
                         break;
                     }
@@ -6398,11 +6398,11 @@ private final void layoutSprites() {
         }
     }
 
-    private final void spawnEnemy(int id, int x, int y, int animation, int flip, byte layer, int extra) {
-        spawnEnemy(id, x, y, animation, flip, layer, extra, 0, 0);
+    private final void spawnMechanism(int id, int x, int y, int animation, int flip, byte layer, int extra) {
+        spawnMechanism(id, x, y, animation, flip, layer, extra, 0, 0);
     }
 
-    private final void spawnEnemy(int id, int x, int y, int animation, int flip, byte layer, int extra, int speedX, int speedY) {
+    private final void spawnMechanism(int id, int x, int y, int animation, int flip, byte layer, int extra, int speedX, int speedY) {
         SpriteObject sprite = SpriteObject.create(id, x, y, layer);
         // Enemies 74 and 75 take the flip value directly instead of being toggled, and keep
         // byteData[1] at 1.
@@ -6462,7 +6462,7 @@ private final void layoutSprites() {
         ObjectLists.add(10, sprite);
     }
 
-    private final void updateSprite3(SpriteObject sprite, int index) {
+    private final void updateMechanism(SpriteObject sprite, int index) {
         updateVisibility(sprite, 60);
         // only sprites near the visible area are updated
         if (sprite.x > LevelMap.cameraX - 60 && sprite.x < LevelMap.cameraX + LevelMap.viewWidth + 60 && sprite.y >= LevelMap.cameraY - 60 && sprite.y <= LevelMap.cameraY + LevelMap.viewHeight + 60) {
@@ -6502,7 +6502,7 @@ private final void layoutSprites() {
                     // respawned at its origin and dropped from list 10. Return immediately so the
                     // removed sprite is not touched again.
                     if (Flags.hasFlag(animBit, 8) && (sprite.y >= LevelMap.cameraY + LevelMap.viewHeight + 30 || sprite.frameIndex == sprite.frameSequence.length - 1)) {
-                        spawnEnemy(63, sprite.intData[0], sprite.intData[1], 0, 0, (byte) 4, 0);
+                        spawnMechanism(63, sprite.intData[0], sprite.intData[1], 0, 0, (byte) 4, 0);
                         ObjectLists.removeAt(10, index);
                         return;
                     }
@@ -6596,7 +6596,7 @@ private final void layoutSprites() {
                         }
 
                         sprite.visible = false;
-                        spawnEnemy(73, sprite.intData[0], sprite.intData[1], 0, 0, (byte) 0, 0);
+                        spawnMechanism(73, sprite.intData[0], sprite.intData[1], 0, 0, (byte) 0, 0);
                         spriteManager.remove(10, sprite);
                         return;
                     }
@@ -7200,7 +7200,7 @@ private final void layoutSprites() {
                 }
                 break;
             case 84:
-                applyDirectionalInput(sprite);
+                updatePatrol(sprite);
                 break;
             case 86:
                 if (sprite.phase == 0 && Math.abs(player.y - sprite.y) < 20 && Math.abs(player.x - sprite.x) < 50) {
@@ -7453,7 +7453,7 @@ private final void layoutSprites() {
     private void updateCarry(SpriteObject sprite, SpriteObject passenger) {
         // The overlap result is kept in a field, so it stays readable after this call.
         dirty = overlapsBig(sprite, passenger);
-        applyDirectionalInput(sprite);
+        updatePatrol(sprite);
         switch (sprite.animationIndex) {
             case 0:
                 if (dirty && passenger.spriteIndex == 3) {
@@ -7491,7 +7491,7 @@ private final void layoutSprites() {
         sprite.stepFrame();
     }
 
-    private void applyDirectionalInput(SpriteObject sprite) {
+    private void updatePatrol(SpriteObject sprite) {
         // shortData[0] == 0 turns this movement off completely.
         if (sprite.shortData[0] == 0) {
             return;
@@ -7573,7 +7573,7 @@ private final void layoutSprites() {
         sprite.deltaY = 0;
     }
 
-    private final void queueSpawn(int x, int y, int data, byte flip) {
+    private final void addCameraTrigger(int x, int y, int data, byte flip) {
         SpriteObject cameraTrigger;
         (cameraTrigger = SpriteObject.create(26, x, y, (byte) 0)).byteData = new byte[1];
         cameraTrigger.byteData[0] = (byte) data;
@@ -7581,7 +7581,7 @@ private final void layoutSprites() {
         ObjectLists.add(7, cameraTrigger);
     }
 
-    private final int computeCollision(SpriteObject sprite, boolean removeTrigger) {
+    private final int startCameraPan(SpriteObject sprite, boolean removeTrigger) {
         this.letterboxOn = true;
         this.panX = sprite.x;
         this.panY = sprite.y;
@@ -8008,7 +8008,7 @@ private final void layoutSprites() {
                                 target.byteData[3] = 1;
                                 target.deltaX = mover.x <= target.x ? 15 : -15;
                                 setupSprite(target, 7, 0, 0);
-                                setPairState(mover, target, freezeTicks);
+                                freezePair(mover, target, freezeTicks);
                             } else if (target.byteData[2] == 1 && mover.animationIndex == 10
                                     && Math.abs(mover.x - target.x) <= 20) {
                                 // the mover picks the target up and carries it
@@ -8042,7 +8042,7 @@ private final void layoutSprites() {
                                         setupSprite(target, 6, 0, 0);
                                         target.byteData[4] = 4;
                                     }
-                                    setPairState(mover, target, freezeTicks);
+                                    freezePair(mover, target, freezeTicks);
                                 } else {
                                     return false;
                                 }
@@ -8073,7 +8073,7 @@ private final void layoutSprites() {
                                             }
                                             setupSprite(target, 6, 0, 0);
                                             target.byteData[4] = 4;
-                                            setPairState(mover, target, freezeTicks);
+                                            freezePair(mover, target, freezeTicks);
                                         }
                                     } else {
                                         return false;
@@ -8094,7 +8094,7 @@ private final void layoutSprites() {
                                     setupSprite(target, 7, 0, 0);
                                 }
                                 target.deltaX = mover.x <= target.x ? 15 : -15;
-                                setPairState(mover, target, freezeTicks);
+                                freezePair(mover, target, freezeTicks);
                             } else {
                                 setupSprite(mover, 7, 0, 0);
                                 return false;
@@ -8143,7 +8143,7 @@ private final void layoutSprites() {
                                         setupSprite(target, 7, 0, 0);
                                     }
                                     target.deltaX = mover.x <= target.x ? 15 : -15;
-                                    setPairState(mover, target, freezeTicks);
+                                    freezePair(mover, target, freezeTicks);
                                 } else {
                                     return false;
                                 }
@@ -8179,8 +8179,8 @@ private final void layoutSprites() {
                                         // target.x 120 the target gets deltaX 15 and deltaY −20.
                                         target.deltaX = mover.x <= target.x ? 15 : -15;
                                         target.deltaY = -20;
-                                        setPairState(mover, target, freezeTicks);
-                                        scrollView((byte) 4, (byte) 6);
+                                        freezePair(mover, target, freezeTicks);
+                                        shakeView((byte) 4, (byte) 6);
                                     }
                                     if (target.spriteIndex == 44) {
                                         // A mover that hits kind 44 is taken out of list 5.
@@ -8223,7 +8223,7 @@ private final void layoutSprites() {
                                 target.byteData[3] = 1;
                                 target.deltaX = mover.x <= target.x ? 15 : -15;
                                 setupSprite(target, 7, 0, 0);
-                                setPairState(mover, target, freezeTicks);
+                                freezePair(mover, target, freezeTicks);
                             }
                         }
                         // This runs only when the target's animationIndex is not 6.
@@ -8236,8 +8236,8 @@ private final void layoutSprites() {
                                 placeBetween(18, 0, mover, target, (byte) 4, 0, 0);
                                 spawnEffect(18, 0, target.x, target.y, target.flipBits, (byte) 4, 0, 0);
                                 setupSprite(target, 6, 0, 0);
-                                setPairState(mover, target, freezeTicks);
-                                scrollView((byte) 4, (byte) 6);
+                                freezePair(mover, target, freezeTicks);
+                                shakeView((byte) 4, (byte) 6);
                             } else {
                                 return false;
                             }
@@ -8255,7 +8255,7 @@ private final void layoutSprites() {
                         break;
                     case 70: // 'F'
                         if (mover.spriteIndex == 24 && target.animationIndex == 0) {
-                            setPairState(mover, target, (byte) 3);
+                            freezePair(mover, target, (byte) 3);
                             setupSprite(target, 1, 0, 0);
                         }
                         break;
@@ -8302,7 +8302,7 @@ private final void layoutSprites() {
 	 * Writes only when first's slot is zero or below, so a freezeTicks already counting is not
 	 * restarted. Both sprites then share the same freezeTicks.
 	 */
-	private static void setPairState(SpriteObject first, SpriteObject second, byte freezeTicks) {
+	private static void freezePair(SpriteObject first, SpriteObject second, byte freezeTicks) {
 		if (first.byteData[0] <= 0) {
 			first.byteData[0] = freezeTicks;
 			second.byteData[0] = freezeTicks;
@@ -8323,7 +8323,7 @@ private final void layoutSprites() {
 		spawnEffect(kind, effectAnim, Flags.randomInRange(Math.min(overlapLeft, overlapRight - 1), Math.max(overlapLeft, overlapRight - 1)), Flags.randomInRange(Math.min(overlapTop, overlapBottom - 1), Math.max(overlapTop, overlapBottom - 1)), victim.flipBits, effectLayer, effectSpeedX, effectSpeedY, null);
 	}
 
-	private final void scrollView(byte shakeForce, byte shakeTicks) {
+	private final void shakeView(byte shakeForce, byte shakeTicks) {
 		this.map.shake(false, true, shakeForce, shakeTicks);
 	}
 
@@ -8528,7 +8528,7 @@ private final void layoutSprites() {
 			// Effect 14 spawns 10 pixels toward the side the target faces and 50 above it.
 			spawnEffect(14, 0, victim.x + (victim.flipBits == 0 ? 10 : -10), victim.y - 50, victim.flipBits, (byte) 4, 0, 0);
 			victim.byteData[4] = 4;
-			setPairState(attacker, victim, freezeTicks);
+			freezePair(attacker, victim, freezeTicks);
 
 			return false;
 
@@ -8573,7 +8573,7 @@ private final void layoutSprites() {
 	 * Screen 7 makes draw(Graphics) lay out and draw the speech bubble between from and to. talkLine restarts
 	 * at 0.
 	 */
-	private final void startMove(SpriteObject from, SpriteObject to, int talk, boolean flag) {
+	private final void startTalk(SpriteObject from, SpriteObject to, int talk, boolean flag) {
 		this.focus = from;
 		this.listener = to;
 		this.talkId = talk;
@@ -8594,7 +8594,7 @@ private final void layoutSprites() {
 	private final void updateGroup0() {
 		int i = ObjectLists.lists[0].length;
 		while(--i >= 0) {
-			updateNpc(ObjectLists.lists[0][i]);
+			updateForceMarker(ObjectLists.lists[0][i]);
 		}
 	}
 
@@ -8624,7 +8624,7 @@ private final void layoutSprites() {
 		int i = ObjectLists.lists[8].length;
 
 		while(--i >= 0) {
-			advanceSprite(ObjectLists.lists[8][i], i);
+			updateMount(ObjectLists.lists[8][i], i);
 		}
 	}
 	
@@ -8692,12 +8692,12 @@ private final void layoutSprites() {
 	private final void updateGroup4() {
 		int i = ObjectLists.lists[4].length;
 		while(--i >= 0) {
-			updateSprite2(ObjectLists.lists[4][i], i);
+			updateAttackEffect(ObjectLists.lists[4][i], i);
 		}
 
 	}
 
-	private final void updateBlink() {
+	private final void updateGroup9() {
 		int i = ObjectLists.lists[9].length;
 		while(--i >= 0) {
 			updateEffect(ObjectLists.lists[9][i], i);
@@ -8716,7 +8716,7 @@ private final void layoutSprites() {
 		updateScroll();
 		int i = ObjectLists.lists[10].length;
 		while(--i >= 0) {
-			updateSprite3(ObjectLists.lists[10][i], i);
+			updateMechanism(ObjectLists.lists[10][i], i);
 		}
 	}
 
@@ -8822,7 +8822,7 @@ private final void layoutSprites() {
 					}
 
 					if (GameCanvas.currentScreen == 6) {
-						drawBossFrame(g);
+						drawDialogBox(g);
 					}
 					break;
 
@@ -9021,7 +9021,7 @@ private final void layoutSprites() {
 	}
 
 	
-	private final void drawBossFrame(Graphics g){
+	private final void drawDialogBox(Graphics g){
 		// Nothing is drawn unless both the text and the frame images exist. An exception stops the
 		// frame partway through and is only printed.
 		if(dialogText!=null&&dialogFrameImages!=null){

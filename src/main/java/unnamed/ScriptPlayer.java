@@ -276,7 +276,7 @@ public final class ScriptPlayer {
                     break;
                 case 2:
                     int actorId=Integer.parseInt(cmd[1]);
-                    if (conditions.selectItem(actorId)) {
+                    if (conditions.removeSpriteById(actorId)) {
                         activeCommands.removeElementAt(i);
                     }
                     break;

@@ -111,7 +111,7 @@ public class BubbleTest
     for (int[] c : cases)
     {
       Phone.until(() -> GameCanvas.currentScreen == 1, 10000);
-      call(b, "startMove", new Class<?>[] { SpriteObject.class, SpriteObject.class, int.class, boolean.class }, b.player, b.player, c[0], false);
+      call(b, "startTalk", new Class<?>[] { SpriteObject.class, SpriteObject.class, int.class, boolean.class }, b.player, b.player, c[0], false);
       full();
       Phone.tap(Phone.FIRE);
       Phone.until(() -> GameCanvas.currentScreen == c[1], 5000);
