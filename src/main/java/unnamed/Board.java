@@ -1538,7 +1538,7 @@ public final class Board implements Scene, Drawable, MapResources
         GameCanvas.startLoading();
         Flags.loadProgress++;
         level = GameCanvas.getSaveGameInt(1);// 获取地图关卡
-        GameCanvas.maxStageIndex = GameCanvas.getSaveGameByte(0);
+        GameCanvas.maxCavalryIndex = GameCanvas.getSaveGameByte(0);
         Flags.loadProgress++;
         farthestStage = GameCanvas.getSaveGameInt(0);
         loadPlayerData(isReload);
@@ -1868,7 +1868,7 @@ public final class Board implements Scene, Drawable, MapResources
             GameCanvas.menuSprites.add(Flags.loadImage(0 + i));
         }
         Flags.closePack();
-        GameCanvas.stageUnlocks = new byte[GameCanvas.lockedSlots.length][];
+        GameCanvas.menuItems = new byte[GameCanvas.groupOpenerIds.length][];
 
         // The game camera is kept in savedX and savedY before the menu fixes it at 16, 40.
         savedX = LevelMap.cameraX;
@@ -1876,7 +1876,7 @@ public final class Board implements Scene, Drawable, MapResources
         LevelMap.cameraX = 16;
         LevelMap.cameraY = 40;
         GameCanvas.lastSlotCount = 0;
-        GameCanvas.stageCursor = 0;
+        GameCanvas.cavalryCursor = 0;
         GameCanvas.sceneState = -1;
         GameCanvas.nextSceneState = 8;
 
@@ -1885,9 +1885,9 @@ public final class Board implements Scene, Drawable, MapResources
 
     public final void update() {
         this.frame++;
-        if (GameCanvas.stageUnlocks != null) {
+        if (GameCanvas.menuItems != null) {
             // The unlock dialog takes over the frame. On -2 the stage is kept on screens 4 and 5
-            // and on levels 5, 14 and 15. 0 closes the dialog for good by clearing stageUnlocks. 1
+            // and on levels 5, 14 and 15. 0 closes the dialog for good by clearing menuItems. 1
             // saves and stays. Any other value keeps the dialog open.
             switch (this.game.updateMenu()) {
                 case -2:
@@ -1899,7 +1899,7 @@ public final class Board implements Scene, Drawable, MapResources
                     return;
                 case 0:
                     this.game.releaseMenu();
-                    GameCanvas.stageUnlocks = null;
+                    GameCanvas.menuItems = null;
                     this.showMenuButton();
                     break;
                 case 1:
@@ -1967,16 +1967,16 @@ public final class Board implements Scene, Drawable, MapResources
                     // Each flag is cleared before saving, so its message and save happen once.
                     if (GameCanvas.petUnlockPending && ObjectLists.lists[9].length == 1) {
                         GameCanvas.petUnlockPending = false;
-                        GameCanvas.setSaveGameByte(0, GameCanvas.maxStageIndex);
+                        GameCanvas.setSaveGameByte(0, GameCanvas.maxCavalryIndex);
                         GameCanvas.saveData(1);
                         this.showMessage("\u4e00\u4e2a\u65b0\u7684\u5ba0\u7269\u5df2\u89e3\u9501\uff01", 0x28);
                     }
-                    // The challenge unlock applies while chapterCount is still 0. It is set to 3
+                    // The challenge unlock applies while challengeCount is still 0. It is set to 3
                     // and written to second-byte slot 1.
-                    if (GameCanvas.challengeUnlockPending && GameCanvas.chapterCount == 0) {
+                    if (GameCanvas.challengeUnlockPending && GameCanvas.challengeCount == 0) {
                         GameCanvas.challengeUnlockPending = false;
-                        GameCanvas.chapterCount = 3;
-                        GameCanvas.setSaveGameByte(1, GameCanvas.chapterCount);
+                        GameCanvas.challengeCount = 3;
+                        GameCanvas.setSaveGameByte(1, GameCanvas.challengeCount);
                         GameCanvas.saveData(1);
                         this.showMessage("\u6311\u6218\u6a21\u5f0f\u5df2\u89e3\u9501\uff01", 0x28);
                     }
@@ -2387,7 +2387,7 @@ public final class Board implements Scene, Drawable, MapResources
         GameCanvas.targetMode = target;
         this.spawnEffect(0x73, 0, this.player.x, this.player.y, this.player.flipBits, (byte)4, 0, 0);
         if (this.cavalryEffect.spriteIndex != 0x5b) {
-            ++GameCanvas.maxStageIndex;
+            ++GameCanvas.maxCavalryIndex;
             GameCanvas.petUnlockPending = true;
         }
         this.spriteManager.removeObject(this.cavalryEffect);
@@ -4191,11 +4191,11 @@ private final void prepareBattle() {
 
 
 private final void applyChosenMount() {
-        if (GameCanvas.selectedSlot != -1) {
-            // selectedSlot 3, 2, 0, 1, 4 and 5 select sprites 4, 6, 91, 92, 93 and 5. A branch is
+        if (GameCanvas.selectedCavalry != -1) {
+            // selectedCavalry 3, 2, 0, 1, 4 and 5 select sprites 4, 6, 91, 92, 93 and 5. A branch is
             // skipped once the player already uses that sprite, so a request that stays pending
             // does not respawn again.
-            if (GameCanvas.selectedSlot + 2 == 5 && player.spriteIndex != 4) {
+            if (GameCanvas.selectedCavalry + 2 == 5 && player.spriteIndex != 4) {
                 rememberPosition(player.spriteIndex != 3);
                 // Probes the tile 50 pixels above the remembered y, and a -1 cell there lifts the
                 // respawn point by 10. Above row 0 there is no cell to probe.
@@ -4204,21 +4204,21 @@ private final void applyChosenMount() {
                 }
                 respawnSprite(4, rememberedX, rememberedY, playerFacing, (byte) 3);
             }
-            if (GameCanvas.selectedSlot + 2 == 4 && player.spriteIndex != 6) {
+            if (GameCanvas.selectedCavalry + 2 == 4 && player.spriteIndex != 6) {
                 rememberPosition(player.spriteIndex != 3);
                 if (rememberedY >= 50 && map.collisionMap[(rememberedY - 10 - 40) / map.tileHeight][rememberedX / map.tileWidth] == -1) {
                     rememberedY -= 10;
                 }
                 respawnSprite(6, rememberedX, rememberedY, playerFacing, (byte) 3);
             }
-            if (GameCanvas.selectedSlot + 2 == 2 && player.spriteIndex != 91) {
+            if (GameCanvas.selectedCavalry + 2 == 2 && player.spriteIndex != 91) {
                 rememberPosition(player.spriteIndex != 3);
                 if (rememberedY >= 50 && map.collisionMap[(rememberedY - 10 - 40) / map.tileHeight][rememberedX / map.tileWidth] == -1) {
                     rememberedY -= 10;
                 }
                 respawnSprite(91, rememberedX, rememberedY, playerFacing, (byte) 3);
             }
-            if (GameCanvas.selectedSlot + 2 == 3 && player.spriteIndex != 92) {
+            if (GameCanvas.selectedCavalry + 2 == 3 && player.spriteIndex != 92) {
                 rememberPosition(player.spriteIndex != 3);
                 // 92 and 93 also shift x by 10. It moves right when the cell 30 pixels left of the
                 // remembered x is 0, and left otherwise.
@@ -4232,7 +4232,7 @@ private final void applyChosenMount() {
                 }
                 respawnSprite(92, rememberedX, rememberedY, playerFacing, (byte) 3);
             }
-            if (GameCanvas.selectedSlot + 2 == 6 && player.spriteIndex != 93) {
+            if (GameCanvas.selectedCavalry + 2 == 6 && player.spriteIndex != 93) {
                 rememberPosition(player.spriteIndex != 3);
                 if (map.collisionMap[rememberedY / map.tileHeight][(rememberedX - 30) / map.tileWidth] == 0) {
                     rememberedX += 10;
@@ -4244,7 +4244,7 @@ private final void applyChosenMount() {
                 }
                 respawnSprite(93, rememberedX, rememberedY, playerFacing, (byte) 3);
             }
-            if (GameCanvas.selectedSlot + 2 == 7 && player.spriteIndex != 5) {
+            if (GameCanvas.selectedCavalry + 2 == 7 && player.spriteIndex != 5) {
                 rememberPosition(player.spriteIndex != 3);
                 if (rememberedY >= 50 && map.collisionMap[(rememberedY - 10 - 40) / map.tileHeight][rememberedX / map.tileWidth] == -1) {
                     rememberedY -= 10;
@@ -4254,7 +4254,7 @@ private final void applyChosenMount() {
         }
 
         // With no screen pending, the player reverts to sprite 3 in place, taken out of list 8.
-        if (GameCanvas.selectedSlot == -1 && player != null && player.spriteIndex != 3) {
+        if (GameCanvas.selectedCavalry == -1 && player != null && player.spriteIndex != 3) {
             rememberPosition(true);
             if (rememberedY >= 50 && map.collisionMap[(rememberedY - 10 - 40) / map.tileHeight][rememberedX / map.tileWidth] == -1) {
                 rememberedY -= 10;
@@ -4264,7 +4264,7 @@ private final void applyChosenMount() {
         // The request is cleared when 512 is active and either farthestStage is above 0 or the player
         // is at x 1120 or beyond.
         if (GameCanvas.isKeyActive(512) && (farthestStage > 0 || player.x >= 1120)) {
-            GameCanvas.selectedSlot = -1;
+            GameCanvas.selectedCavalry = -1;
         }
     }
 
@@ -6987,7 +6987,7 @@ private final void applyChosenMount() {
         // Types 94 and 95 are also published on the game. All other types are only added to list
         // 11.
         if (type == 94) {
-            game.playerSprite = sprite;
+            game.starSprite = sprite;
         } else if (type == 95) {
             game.effectSprite = sprite;
         }
@@ -8636,21 +8636,21 @@ private final void applyChosenMount() {
 
 		switch (Board.level) {
 			case 5:
-				if (GameCanvas.chapterFlag) {
+				if (GameCanvas.challengeMode) {
 					enterStage(14);
 				} else {
 					enterStage(level + 1);
 				}
 				break;
 			case 14:
-				if (GameCanvas.chapterFlag) {
+				if (GameCanvas.challengeMode) {
 					enterStage(15);
 				} else {
 					enterStage(level + 1);
 				}
 				break;
 			case 15:
-				if (GameCanvas.chapterFlag) {
+				if (GameCanvas.challengeMode) {
 					enterStage(5);
 				} else {
 					enterStage(level + 1);
@@ -8676,7 +8676,7 @@ private final void applyChosenMount() {
 			skipRequested = false;
 			mapRotation = 0;
 
-			if (Board.level == 5 && GameCanvas.chapterCount == 0) {
+			if (Board.level == 5 && GameCanvas.challengeCount == 0) {
 				GameCanvas.challengeUnlockPending = true;
 			}
 
@@ -8746,7 +8746,7 @@ private final void applyChosenMount() {
 	public final void draw(Graphics g) {
 		GameCanvas.fillScreen(g, -16777216);
 
-		if (GameCanvas.stageUnlocks != null) {
+		if (GameCanvas.menuItems != null) {
 			this.game.drawMenu(g);
 		} else {
 			switch (GameCanvas.currentScreen) {

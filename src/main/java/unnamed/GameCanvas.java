@@ -22,17 +22,17 @@ public final class GameCanvas  extends Canvas
   public Image backBuffer;
   public Graphics backGraphics;
   public Graphics screenGraphics;
-  public SpriteObject playerSprite;
+  public SpriteObject starSprite;
   public SpriteObject effectSprite;
-  public SpriteObject cavalrySprite;
+  public SpriteObject loadGuanziSprite;
   public SpriteObject jiazi;
-  public SpriteObject guanziSprite;
-  public SpriteObject lvdaiSprite;
+  public SpriteObject loadLvdaiSprite;
+  public SpriteObject heroSprite;
   public SpriteObject hitSprite;
   public SpriteObject hitEffect;
-  public int scrollSpeed  = 5;
-  public int groundY = 0;
-  public int groundY2 = 0;
+  public int guanziSpeed  = 5;
+  public int guanziStartX = 0;
+  public int hitSpriteRestY = 0;
   public static boolean offscreenEnabled = false;
   public static int viewWidth = 240;
   public static int viewHeight = 320;
@@ -45,12 +45,12 @@ public final class GameCanvas  extends Canvas
   public static boolean paused = false;
   public static Image[][] spriteFrames;
   /**
-   * loadingBarColor holds the int count per slot; the arrays below hold the short, byte and string
+   * intCounts holds the int count per slot; the arrays below hold the short, byte and string
    * counts. Slot 0 stores 13 ints, 4 bytes and 12 strings; slot 1 stores 8 ints and 2 bytes. Each
    * count must not exceed the length of its matching array. loadData and saveData walk these
    * counts in the same order, so changing one changes the record layout.
    */
-  public static final byte[] loadingBarColor = { 13, 8 };
+  public static final byte[] intCounts = { 13, 8 };
   public static final byte[] shortCounts = new byte[2];
   public static final byte[] byteCounts = { 4, 2 };
   public static final byte[] stringCounts = { 12, 0 };
@@ -79,7 +79,7 @@ public final class GameCanvas  extends Canvas
    */
   private static GameCanvas instance = new GameCanvas();
   public static boolean firstRun = true;
-  public static ScrollText loadingBar;
+  public static ScrollText loadingTextBox;
   public static String[] loadingTexts;
   public static int alphaLevels;
   /**
@@ -104,10 +104,10 @@ public final class GameCanvas  extends Canvas
   private Image[] wheelImages;
   private Image[] bgImages;
   private Image[] glowImages;
-  public int[] ringAngles;
+  public int[] slotIcons;
   public int[] ringPositions;
   private Image hubImage;
-  public static int wheelTimer = 0;
+  public static int labelRevealWidth = 0;
   public int bgOffsetX = 0;
   public int bgOffsetY = 0;
   public int bgOffsetX2 = 0;
@@ -119,13 +119,13 @@ public final class GameCanvas  extends Canvas
   private int spinSteps = 0;
   public static int slotCount = 8;
   public static int lastSlotCount = 8;
-  private int wheelRange;
-  public static byte[] lockedSlots = { -1, -1, -1 };
-  public static byte[][] stageUnlocks;
+  private int slotArc;
+  public static byte[] groupOpenerIds = { -1, -1, -1 };
+  public static byte[][] menuItems;
   public static byte menuType;
   public static ImageList menuSprites;
   public static ImageList loadingSprites;
-  public static String welcomeText;
+  public static String aboutText;
   private static ScrollText currentDialog = null;
   private static byte cursorGroup;
   private static byte cursorItem;
@@ -133,17 +133,17 @@ public final class GameCanvas  extends Canvas
   private static byte prevItem;
   public static byte sceneState = 0;
   public static byte nextSceneState = 0;
-  private static boolean alertLoaded = false;
+  private static boolean settingsChanged = false;
   private static Image[] alertImages;
-  public static byte selectedSlot = -1;
-  public static byte stageCursor = -1;
+  public static byte selectedCavalry = -1;
+  public static byte cavalryCursor = -1;
   public static boolean selectedFlag = false;
-  public static byte maxStageIndex = 0;
-  public static byte pendingChapter = -1;
-  public static byte chapterCursor = -1;
+  public static byte maxCavalryIndex = 0;
+  public static byte pendingChallenge = -1;
+  public static byte challengeCursor = -1;
   public static boolean stageFlag = false;
-  public static boolean chapterFlag = false;
-  public static byte chapterCount = 0;
+  public static boolean challengeMode = false;
+  public static byte challengeCount = 0;
   public static boolean challengeUnlockPending;
   public static boolean petUnlockPending;
   public static boolean cheatEnabled;
@@ -152,19 +152,19 @@ public final class GameCanvas  extends Canvas
   public static int roleType;
   public static int targetMode;
   public static int sceneFlag;
-  public int[] chapterIds = { 5, 14, 15 };
-  public static int selectedOption = 0;
-  private int centerSpriteX;
-  private int centerSpriteY;
-  private static boolean optionFlag = false;
-  public static ImageList exitSprites_;
+  public int[] challengeLevels = { 5, 14, 15 };
+  public static int glowCounter = 0;
+  private int slotX;
+  private int slotY;
+  private static boolean exitConfirming = false;
+  public static ImageList exitSprites;
   public static Widget[] dialogs = new Widget[0];
   public static boolean dialogsEnabled = true;
   public static int centerX;
   public static int centerY;
   private static int wheelAngle = 0;
-  private static int wheelAccelX = 7680;
-  private static int wheelAccelY = 9600;
+  private static int wheelRadiusX = 7680;
+  private static int wheelRadiusY = 9600;
   private static int trigOffset;
   public int frameCounter;
   public int blinkInterval = Flags.randomInRange(10, 20);
@@ -174,25 +174,25 @@ public final class GameCanvas  extends Canvas
   private int infoH;
   public String[] testInfos;
   public String confirmText = null;
-  public int sliderValue = 0;
-  public int savedOption = 180;
-  public int sliderMax = 20;
-  public static int menuSelect;
-  public static int menuSaved;
-  public int selectorValue;
+  public int cavalryInfoEntry = 0;
+  public int volumeBarWidth = 180;
+  public int volumeBarHeight = 20;
+  public static int volumeLevel;
+  public static int savedVolume;
+  public int chosenVolume;
   public String infoText = null;
   public ImageList tipSprites;
   public ImageList nameSprites;
   public SpriteObject selectorSprite;
-  public SpriteObject stageSprite4;
-  public SpriteObject stageSprite5;
-  public SpriteObject stageSprite91;
-  public SpriteObject stageSprite6;
-  public SpriteObject stageSprite92;
-  public SpriteObject stageSprite93;
+  public SpriteObject rabbitSprite;
+  public SpriteObject tortoiseSprite;
+  public SpriteObject saltopusfixSprite;
+  public SpriteObject wildboarSprite;
+  public SpriteObject overkillSprite;
+  public SpriteObject waterdragonSprite;
   private static int hudX;
   private static int hudY;
-  private static int[][] counters = new int[0][];
+  private static int[][] timedLines = new int[0][];
 
   static
   {
@@ -209,7 +209,7 @@ public final class GameCanvas  extends Canvas
    */
   public static void resetData(int slot)
   {
-    for (int i = 0; i < loadingBarColor[slot]; i++)
+    for (int i = 0; i < intCounts[slot]; i++)
       intSlots[slot][i] = 0;
     for (int i = 0; i < shortCounts[slot]; i++)
       shortSlots[slot][i] = 0;
@@ -249,7 +249,7 @@ public final class GameCanvas  extends Canvas
     try
     {
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-      for (int i = 0; i < loadingBarColor[slot]; i++)
+      for (int i = 0; i < intCounts[slot]; i++)
         intSlots[slot][i] = in.readInt();
       for (int i = 0; i < shortCounts[slot]; i++)
         shortSlots[slot][i] = in.readShort();
@@ -279,7 +279,7 @@ public final class GameCanvas  extends Canvas
     DataOutputStream out = new DataOutputStream(bytes);
     try
     {
-      for (int i = 0; i < loadingBarColor[slot]; i++)
+      for (int i = 0; i < intCounts[slot]; i++)
         out.writeInt(intSlots[slot][i]);
       for (int i = 0; i < shortCounts[slot]; i++)
         out.writeShort(shortSlots[slot][i]);
@@ -579,19 +579,19 @@ public final class GameCanvas  extends Canvas
       SpriteObject.loadSpriteSet(Drawable.stageSprite5.length - 1, 117);
     }
     loadLoadingFrames();
-    playerSprite = SpriteObject.create(94, 120, LevelMap.cameraY + (LevelMap.viewHeight >> 1) + 90, (byte) 2);
+    starSprite = SpriteObject.create(94, 120, LevelMap.cameraY + (LevelMap.viewHeight >> 1) + 90, (byte) 2);
     effectSprite = SpriteObject.create(95, Flags.randomInRange(20, 240), Flags.randomInRange(10, 100), (byte) 2);
     System.out.println(new StringBuffer(String.valueOf(firstRun)).append("===first").toString());
     System.out.println("ddddd");
-    guanziSprite = createSprite(111, 140, LevelMap.cameraY + (LevelMap.viewHeight >> 1), 0, 0);
-    cavalrySprite = createSprite(109, guanziSprite.x - (guanziSprite.getBoxWidth(1) >> 1) + 35, LevelMap.cameraY + (LevelMap.viewHeight >> 1) - 10, 0, 0);
-    // groundY keeps the cavalry's starting x, and the animation moves it back there after each
-    // run. groundY2 below keeps hitSprite's resting y.
-    groundY = cavalrySprite.x;
+    loadLvdaiSprite = createSprite(111, 140, LevelMap.cameraY + (LevelMap.viewHeight >> 1), 0, 0);
+    loadGuanziSprite = createSprite(109, loadLvdaiSprite.x - (loadLvdaiSprite.getBoxWidth(1) >> 1) + 35, LevelMap.cameraY + (LevelMap.viewHeight >> 1) - 10, 0, 0);
+    // guanziStartX keeps loadGuanziSprite's starting x, and the animation moves it back there after each
+    // run. hitSpriteRestY below keeps hitSprite's resting y.
+    guanziStartX = loadGuanziSprite.x;
     jiazi = createSprite(110, 88, LevelMap.cameraY + (LevelMap.viewHeight >> 2), 2, 0);
     hitSprite = createSprite(41, viewX + 88, jiazi.y - jiazi.getBoxHeight(1) + 10, 8, 0);
-    groundY2 = hitSprite.y;
-    lvdaiSprite = createSprite(3, viewX + 45, LevelMap.cameraY + (LevelMap.viewHeight >> 1) - 5, 0, 0);
+    hitSpriteRestY = hitSprite.y;
+    heroSprite = createSprite(3, viewX + 45, LevelMap.cameraY + (LevelMap.viewHeight >> 1) - 5, 0, 0);
   }
 
   /**
@@ -701,9 +701,9 @@ public final class GameCanvas  extends Canvas
         loadingSprites.add(Flags.loadImage(i));
         new StringBuffer("loading_Pic : ").append(i).toString();
       }
-      loadingBar = new ScrollText(1, viewWidth - 40, viewHeight >> 2, -1, -65536, 0, 0);
+      loadingTextBox = new ScrollText(1, viewWidth - 40, viewHeight >> 2, -1, -65536, 0, 0);
       loadingTexts = Flags.split(Flags.readPackEntry("/loading.pak", 2), '\n');
-      welcomeText = Flags.decodeText(Flags.readPackEntry("/loading.pak", 3));
+      aboutText = Flags.decodeText(Flags.readPackEntry("/loading.pak", 3));
       Flags.closePack();
       startLoading();
       Flags.loadProgress += 2;
@@ -726,7 +726,7 @@ public final class GameCanvas  extends Canvas
         // sound 2 loops, the others play once
         Sound.load(i, i == 2 ? 1 : -1);
       }
-      Sound.setVolume(menuSaved);
+      Sound.setVolume(savedVolume);
       Flags.closePack();
       Sound.stop();
     }
@@ -759,63 +759,63 @@ public final class GameCanvas  extends Canvas
 
   /**
    * Runs on the loading thread while loading is set. Each sprite's action advances by watching the
-   * others, forming a loop. lvdai's action 10 starts the cavalry, which runs right until it nears
-   * guanzi, then returns to groundY and makes hitSprite visible. hitSprite drops and lets lvdai
+   * others, forming a loop. heroSprite's action 10 starts loadGuanziSprite, which runs right until it nears
+   * loadLvdaiSprite, then returns to guanziStartX and makes hitSprite visible. hitSprite drops and lets heroSprite
    * start again.
    */
   private synchronized void updateLoadingAnimation()
   {
     if (!loading)
       return;
-    if (guanziSprite != null)
+    if (loadLvdaiSprite != null)
     {
-      switch (guanziSprite.animationIndex)
+      switch (loadLvdaiSprite.animationIndex)
       {
       case 0:
-        if (cavalrySprite != null && cavalrySprite.animationIndex == 2)
-          guanziSprite.setAnimation(1, 0);
+        if (loadGuanziSprite != null && loadGuanziSprite.animationIndex == 2)
+          loadLvdaiSprite.setAnimation(1, 0);
         break;
       case 1:
-        if (cavalrySprite != null && cavalrySprite.animationIndex != 2)
-          guanziSprite.setAnimation(0, 0);
-        guanziSprite.stepFrame();
+        if (loadGuanziSprite != null && loadGuanziSprite.animationIndex != 2)
+          loadLvdaiSprite.setAnimation(0, 0);
+        loadLvdaiSprite.stepFrame();
         break;
       default:
         break;
       }
     }
-    if (cavalrySprite != null)
+    if (loadGuanziSprite != null)
     {
-      switch (cavalrySprite.animationIndex)
+      switch (loadGuanziSprite.animationIndex)
       {
       case 0:
-        if (lvdaiSprite != null && lvdaiSprite.animationIndex == 10 && lvdaiSprite.frameIndex >= 2)
-          cavalrySprite.setAnimation(1, 0);
+        if (heroSprite != null && heroSprite.animationIndex == 10 && heroSprite.frameIndex >= 2)
+          loadGuanziSprite.setAnimation(1, 0);
         break;
       case 1:
-        if (cavalrySprite.frameIndex == cavalrySprite.frameSequence.length - 1)
-          cavalrySprite.setAnimation(2, 0);
-        cavalrySprite.advanceFrame();
+        if (loadGuanziSprite.frameIndex == loadGuanziSprite.frameSequence.length - 1)
+          loadGuanziSprite.setAnimation(2, 0);
+        loadGuanziSprite.advanceFrame();
         break;
       case 2:
-        cavalrySprite.advanceFrame();
-        // With scrollSpeed 5 the cavalry gains 5 px per frame. It switches to action 3 on the
-        // frame its next step would pass guanzi's centre minus 20.
-        cavalrySprite.deltaX = scrollSpeed;
-        if (guanziSprite != null && cavalrySprite.x + scrollSpeed > guanziSprite.x + (guanziSprite.getBoxWidth(1) >> 1) - 20)
-          cavalrySprite.setAnimation(3, 0);
-        cavalrySprite.applyMovement();
+        loadGuanziSprite.advanceFrame();
+        // With guanziSpeed 5 loadGuanziSprite gains 5 px per frame. It switches to action 3 on the
+        // frame its next step would pass loadLvdaiSprite's centre minus 20.
+        loadGuanziSprite.deltaX = guanziSpeed;
+        if (loadLvdaiSprite != null && loadGuanziSprite.x + guanziSpeed > loadLvdaiSprite.x + (loadLvdaiSprite.getBoxWidth(1) >> 1) - 20)
+          loadGuanziSprite.setAnimation(3, 0);
+        loadGuanziSprite.applyMovement();
         break;
       case 3:
-        if (cavalrySprite.frameIndex == 2)
-          cavalrySprite.visible = false;
-        if (cavalrySprite.advanceFrame())
+        if (loadGuanziSprite.frameIndex == 2)
+          loadGuanziSprite.visible = false;
+        if (loadGuanziSprite.advanceFrame())
         {
           if (hitSprite != null)
             hitSprite.visible = true;
-          cavalrySprite.setAnimation(0, 0);
-          cavalrySprite.setPosition(groundY, cavalrySprite.y);
-          cavalrySprite.visible = true;
+          loadGuanziSprite.setAnimation(0, 0);
+          loadGuanziSprite.setPosition(guanziStartX, loadGuanziSprite.y);
+          loadGuanziSprite.visible = true;
         }
         break;
       default:
@@ -827,17 +827,17 @@ public final class GameCanvas  extends Canvas
       switch (jiazi.animationIndex)
       {
       case 0:
-        if (jiazi.frameIndex == jiazi.frameSequence.length - 1 && cavalrySprite != null && cavalrySprite.animationIndex == 0)
+        if (jiazi.frameIndex == jiazi.frameSequence.length - 1 && loadGuanziSprite != null && loadGuanziSprite.animationIndex == 0)
           jiazi.setAnimation(1, 0);
         jiazi.advanceFrame();
         break;
       case 1:
-        if (jiazi.frameIndex == jiazi.frameSequence.length - 1 && cavalrySprite != null && cavalrySprite.animationIndex == 3)
+        if (jiazi.frameIndex == jiazi.frameSequence.length - 1 && loadGuanziSprite != null && loadGuanziSprite.animationIndex == 3)
           jiazi.setAnimation(0, 0);
         jiazi.advanceFrame();
         break;
       case 2:
-        if (jiazi.frameIndex == jiazi.frameSequence.length - 1 && cavalrySprite != null && cavalrySprite.animationIndex == 0 && hitSprite.deltaY == 0 && hitSprite.visible)
+        if (jiazi.frameIndex == jiazi.frameSequence.length - 1 && loadGuanziSprite != null && loadGuanziSprite.animationIndex == 0 && hitSprite.deltaY == 0 && hitSprite.visible)
           jiazi.setAnimation(1, 0);
         jiazi.advanceFrame();
         break;
@@ -851,20 +851,20 @@ public final class GameCanvas  extends Canvas
       {
       case 1:
         // Gravity: speedY grows by 5 each frame, so hitSprite moves 5, 10, 15 px on successive
-        // frames. When it would pass cavalrySprite.y - height + 10, it is snapped to that y and
+        // frames. When it would pass loadGuanziSprite.y - height + 10, it is snapped to that y and
         // stopped.
         hitSprite.deltaY += 5;
-        if (cavalrySprite != null && hitSprite.y + hitSprite.deltaY > cavalrySprite.y - cavalrySprite.getBoxHeight(1) + 10)
+        if (loadGuanziSprite != null && hitSprite.y + hitSprite.deltaY > loadGuanziSprite.y - loadGuanziSprite.getBoxHeight(1) + 10)
         {
           hitSprite.deltaY = 0;
-          hitSprite.setPosition(hitSprite.x, cavalrySprite.y - cavalrySprite.getBoxHeight(1) + 10);
+          hitSprite.setPosition(hitSprite.x, loadGuanziSprite.y - loadGuanziSprite.getBoxHeight(1) + 10);
           if (jiazi != null && jiazi.animationIndex == 0)
           {
             hitSprite.setAnimation(8, 0);
-            hitSprite.setPosition(hitSprite.x, groundY2);
+            hitSprite.setPosition(hitSprite.x, hitSpriteRestY);
             break;
           }
-          if (lvdaiSprite.animationIndex == 10 && lvdaiSprite.frameIndex >= 2)
+          if (heroSprite.animationIndex == 10 && heroSprite.frameIndex >= 2)
           {
             hitSprite.visible = false;
             hitSprite.deltaY = 0;
@@ -882,22 +882,22 @@ public final class GameCanvas  extends Canvas
         break;
       }
     }
-    if (lvdaiSprite != null)
+    if (heroSprite != null)
     {
-      switch (lvdaiSprite.animationIndex)
+      switch (heroSprite.animationIndex)
       {
       case 0:
-        if (hitSprite != null && hitSprite.y != groundY2 && hitSprite.deltaY == 0 && cavalrySprite != null && cavalrySprite.animationIndex == 0)
-          lvdaiSprite.setAnimation(10, 0);
+        if (hitSprite != null && hitSprite.y != hitSpriteRestY && hitSprite.deltaY == 0 && loadGuanziSprite != null && loadGuanziSprite.animationIndex == 0)
+          heroSprite.setAnimation(10, 0);
         break;
       case 10:
-        // The effect is created on the frame lvdai shows frame 2 and dropped once its nextFrame
+        // The effect is created on the frame heroSprite shows frame 2 and dropped once its nextFrame
         // returns true.
-        if (lvdaiSprite.frameIndex == 2)
-          hitEffect = createSprite(14, lvdaiSprite.x + 35, lvdaiSprite.y - 8, 0, 0);
-        if (lvdaiSprite.frameIndex == lvdaiSprite.frameSequence.length - 1)
-          lvdaiSprite.setAnimation(0, 0);
-        lvdaiSprite.advanceFrame();
+        if (heroSprite.frameIndex == 2)
+          hitEffect = createSprite(14, heroSprite.x + 35, heroSprite.y - 8, 0, 0);
+        if (heroSprite.frameIndex == heroSprite.frameSequence.length - 1)
+          heroSprite.setAnimation(0, 0);
+        heroSprite.advanceFrame();
         break;
       default:
         break;
@@ -1080,14 +1080,14 @@ public final class GameCanvas  extends Canvas
         loadingSprites.add(Flags.loadImage(i));
         new StringBuffer("loading_Pic : ").append(i).toString();
       }
-      if (loadingBar == null)
+      if (loadingTextBox == null)
       {
-        loadingBar = new ScrollText(1, viewWidth - 40, viewHeight >> 2, -1, -65536, 0, 0);
+        loadingTextBox = new ScrollText(1, viewWidth - 40, viewHeight >> 2, -1, -65536, 0, 0);
         loadingTexts = Flags.split(Flags.readPackEntry("/loading.pak", 2), '\n');
       }
       Flags.closePack();
     }
-    if (loadingBar != null)
+    if (loadingTextBox != null)
     {
       int index;
       // Fixed lines come from the end of loadingTexts: the last for screen 2, and length - 5, - 4
@@ -1103,23 +1103,23 @@ public final class GameCanvas  extends Canvas
         index = loadingTexts.length - 2;
       else
         index = Flags.randomInRange(0, loadingTexts.length - 6);
-      loadingBar.layoutText(loadingTexts[index]);
+      loadingTextBox.layoutText(loadingTexts[index]);
     }
     new Thread(instance).start();
   }
 
   private void drawLoadingSprites(Graphics g)
   {
-    if (guanziSprite != null)
-      guanziSprite.draw(g);
-    if (cavalrySprite != null)
-      cavalrySprite.draw(g);
+    if (loadLvdaiSprite != null)
+      loadLvdaiSprite.draw(g);
+    if (loadGuanziSprite != null)
+      loadGuanziSprite.draw(g);
     if (jiazi != null)
       jiazi.draw(g);
     if (hitSprite != null)
       hitSprite.draw(g);
-    if (lvdaiSprite != null)
-      lvdaiSprite.draw(g);
+    if (heroSprite != null)
+      heroSprite.draw(g);
     if (hitEffect != null)
       hitEffect.draw(g);
   }
@@ -1131,7 +1131,7 @@ public final class GameCanvas  extends Canvas
     loadingSprites.drawRegion(g, 1, viewX + offsetX, viewY, viewWidth, viewHeight, 0, 36);
     // The bar image is cropped to the progress: a 200-px bar at 37 % shows 74 px.
     Flags.drawRegion(g, loadingSprites.images[0], viewX + offsetX, viewY + viewHeight - loadingSprites.images[0].getHeight(), loadingSprites.getImageWidth(0) * loadingProgress / 100, loadingSprites.getImageHeight(0), 0);
-    if (loadingBar != null)
+    if (loadingTextBox != null)
     {
       // While progress sits at 0 or 50 the line is chosen again on every paint, so the text can
       // change several times before the bar moves on.
@@ -1148,9 +1148,9 @@ public final class GameCanvas  extends Canvas
           index = loadingTexts.length - 2;
         else
           index = Flags.randomInRange(0, loadingTexts.length - 6);
-        loadingBar.layoutText(loadingTexts[index]);
+        loadingTextBox.layoutText(loadingTexts[index]);
       }
-      loadingBar.paint(g, viewX + 20, viewY + 40);
+      loadingTextBox.paint(g, viewX + 20, viewY + 40);
     }
     drawLoadingSprites(g);
   }
@@ -1186,14 +1186,14 @@ public final class GameCanvas  extends Canvas
 
   private synchronized void releaseLoading()
   {
-    cavalrySprite = null;
+    loadGuanziSprite = null;
     jiazi = null;
-    guanziSprite = null;
-    lvdaiSprite = null;
+    loadLvdaiSprite = null;
+    heroSprite = null;
     hitSprite = null;
     hitEffect = null;
     loadingSprites = null;
-    loadingBar = null;
+    loadingTextBox = null;
   }
 
   public final void paint(Graphics g)
@@ -1222,7 +1222,7 @@ public final class GameCanvas  extends Canvas
     {
       drawLoadingScreen(screenGraphics);
       // Loading ends here on the paint side rather than in run(); clearing loading also stops
-      // run()'s loop on its next check. playerSprite and effectSprite are not released because the
+      // run()'s loop on its next check. starSprite and effectSprite are not released because the
       // menu uses them.
       if (loadingProgress >= 100)
       {
@@ -1400,11 +1400,11 @@ public final class GameCanvas  extends Canvas
     // A full turn is 360 << 6 = 23040 units, so one slot spans 23040 / count: 2880 for 8 slots,
     // 7680 for 3. Slot positions start 17280 units (three quarters of a turn) round and move
     // against wheelAngle.
-    wheelRange = 23040 / count;
+    slotArc = 23040 / count;
     bgImages = new Image[3];
     wheelImages = new Image[4];
     glowImages = new Image[3];
-    ringAngles = new int[count];
+    slotIcons = new int[count];
     ringPositions = new int[count];
     for (byte i = 0; i < ringPositions.length; i++)
       ringPositions[i] = (i * 360 << 6) / ringPositions.length - wheelAngle + 17280;
@@ -1472,7 +1472,7 @@ public final class GameCanvas  extends Canvas
     // slotCount to reach the highlighted copy.
     ringImages = new Image[slotCount * 2];
     for (byte i = 0; i < slotCount; i++)
-      ringAngles[i] = i;
+      slotIcons[i] = i;
   }
 
   private void updateWheel()
@@ -1493,32 +1493,32 @@ public final class GameCanvas  extends Canvas
     }
     // A spin steps 576 units per frame until it covers one slot. For 8 slots that is 2880 / 576 =
     // 5 frames; for 3 slots it takes 14 steps (8064 units). The angle then snaps back to 0 and
-    // ringAngles is rotated one place, so the icons land on the next slot.
-    if (spinSteps * 576 >= wheelRange)
+    // slotIcons is rotated one place, so the icons land on the next slot.
+    if (spinSteps * 576 >= slotArc)
     {
       spinSteps = 0;
       wheelAngle = 0;
       hubImage = wheelImages[wheelImages.length - 2];
       if (spinRight)
       {
-        ringAngles = rotate(ringAngles, 0);
+        slotIcons = rotate(slotIcons, 0);
         spinRight = false;
       }
       if (spinLeft)
       {
-        ringAngles = rotate(ringAngles, 1);
+        slotIcons = rotate(slotIcons, 1);
         spinLeft = false;
       }
     }
     // Spins start only while the label animation is at frame 0. The state-0 handler resets that
     // frame on the same update it moves the cursor, so the cursor move and the spin begin
     // together.
-    if (isKeyPressed(16400) && playerSprite.frameIndex == 0)
+    if (isKeyPressed(16400) && starSprite.frameIndex == 0)
     {
       spinRight = false;
       spinLeft = true;
     }
-    if (isKeyPressed(32832) && playerSprite.frameIndex == 0)
+    if (isKeyPressed(32832) && starSprite.frameIndex == 0)
     {
       spinLeft = false;
       spinRight = true;
@@ -1594,24 +1594,24 @@ public final class GameCanvas  extends Canvas
     menuSprites.drawRegion(g, menuType == 0 ? 20 : 21, viewX, viewY + 10, viewWidth, viewHeight, 0, 17);
     for (int i = 0; i < ringPositions.length; i++)
     {
-      centerSpriteX = centerX + (wheelAccelX * MathUtil.cos(ringPositions[i]) >> 12);
-      centerSpriteY = centerY + 15 + (wheelAccelY * MathUtil.sin(ringPositions[i]) >> 12);
+      slotX = centerX + (wheelRadiusX * MathUtil.cos(ringPositions[i]) >> 12);
+      slotY = centerY + 15 + (wheelRadiusY * MathUtil.sin(ringPositions[i]) >> 12);
       // The highlighted slot is the one at the wheel's centre column in the upper half. The test
       // is exact, so it depends on the trig values landing on that column.
-      if (centerSpriteX == centerX && centerSpriteY < getHeight() >> 1)
+      if (slotX == centerX && slotY < getHeight() >> 1)
       {
         // the highlighted slot at the top of the wheel
-        g.drawImage(wheelImages[1], centerSpriteX, centerSpriteY, 3);
-        g.drawImage(ringImages[ringAngles[i] + slotCount], centerSpriteX, centerSpriteY, 3);
+        g.drawImage(wheelImages[1], slotX, slotY, 3);
+        g.drawImage(ringImages[slotIcons[i] + slotCount], slotX, slotY, 3);
         // The counter wraps after 10000. The glow image changes every third frame and cycles
         // through the three glow images.
-        selectedOption = ++selectedOption > 10000 ? 0 : selectedOption;
-        g.drawImage(glowImages[selectedOption / 3 % glowImages.length], centerSpriteX - selectedOption / 3 % glowImages.length / 2, centerSpriteY + (selectedOption / 3 % glowImages.length != 1 ? 1 : 0), 3);
+        glowCounter = ++glowCounter > 10000 ? 0 : glowCounter;
+        g.drawImage(glowImages[glowCounter / 3 % glowImages.length], slotX - glowCounter / 3 % glowImages.length / 2, slotY + (glowCounter / 3 % glowImages.length != 1 ? 1 : 0), 3);
       }
       else
       {
-        g.drawImage(wheelImages[0], centerSpriteX, centerSpriteY, 3);
-        g.drawImage(ringImages[ringAngles[i]], centerSpriteX, centerSpriteY, 3);
+        g.drawImage(wheelImages[0], slotX, slotY, 3);
+        g.drawImage(ringImages[slotIcons[i]], slotX, slotY, 3);
       }
     }
     g.drawImage(hubImage, centerX, centerY + 18, 3);
@@ -1633,7 +1633,7 @@ public final class GameCanvas  extends Canvas
     }
     centerX = viewX + (viewWidth >> 1);
     centerY = viewY + (viewHeight >> 1);
-    chapterCount = getSaveGameByte(1);
+    challengeCount = getSaveGameByte(1);
     nextSceneState = 3;
     menuType = (byte) type;
     cursorGroup = menuType;
@@ -1649,13 +1649,13 @@ public final class GameCanvas  extends Canvas
     Flags.closePack();
     if (showProgress)
       Flags.loadProgress += 30 * span / 100;
-    stageUnlocks = new byte[lockedSlots.length][];
+    menuItems = new byte[groupOpenerIds.length][];
     buildMenuItems();
     switch (type)
     {
     case 0:
       // Seven items appear only when save int 0 is negative, which selects the 7-entry list.
-      slotCount = stageUnlocks[0].length == 7 ? 7 : 8;
+      slotCount = menuItems[0].length == 7 ? 7 : 8;
       break;
     case 1:
       slotCount = 3;
@@ -1698,8 +1698,8 @@ public final class GameCanvas  extends Canvas
     for (int i = 0; i < glowImages.length; i++)
       glowImages[i] = Flags.loadImage(i);
     Flags.closePack();
-    playerSprite.frameIndex = 0;
-    playerSprite.visible = true;
+    starSprite.frameIndex = 0;
+    starSprite.visible = true;
     if (showProgress)
       Flags.loadProgress = toProgress;
   }
@@ -1708,7 +1708,7 @@ public final class GameCanvas  extends Canvas
   {
     menuSprites = null;
     releaseWheel();
-    stageUnlocks = null;
+    menuItems = null;
     clearDialogs();
   }
 
@@ -1721,16 +1721,16 @@ public final class GameCanvas  extends Canvas
       // With save int 0 negative the list leaves out item 4.
       if (getSaveGameInt(0) < 0)
       {
-        stageUnlocks[0] = new byte[] { 3, 7, 5, 6, 18, 19, 2 };
+        menuItems[0] = new byte[] { 3, 7, 5, 6, 18, 19, 2 };
         break;
       }
-      stageUnlocks[0] = new byte[] { 4, 3, 7, 5, 6, 18, 19, 2 };
+      menuItems[0] = new byte[] { 4, 3, 7, 5, 6, 18, 19, 2 };
       break;
     case 1:
-      stageUnlocks[1] = new byte[] { 8, 12, 5 };
+      menuItems[1] = new byte[] { 8, 12, 5 };
       break;
     case 2:
-      stageUnlocks[2] = new byte[] { 0, 1, 17, 7, 5, 6 };
+      menuItems[2] = new byte[] { 0, 1, 17, 7, 5, 6 };
       break;
     default:
       break;
@@ -1738,7 +1738,7 @@ public final class GameCanvas  extends Canvas
     // Group 1 is rebuilt every time with 8 + system byte 0 as its first item. Picking items 8, 9,
     // 10 and 11 sets that byte to 1, 2, 3 and 0. The item shown afterwards is therefore the next
     // one in that cycle, and the volume goes 33, 66, 100, 0 in turn.
-    stageUnlocks[1] = new byte[] { (byte) (8 + getSystemByte(0)), 12, 5 };
+    menuItems[1] = new byte[] { (byte) (8 + getSystemByte(0)), 12, 5 };
   }
 
   public static final void startNewGame()
@@ -1757,7 +1757,7 @@ public final class GameCanvas  extends Canvas
     setSaveGameByte(1, 0);
     saveData(1);
     fadeToScreenState(6, 0);
-    chapterFlag = false;
+    challengeMode = false;
   }
 
   private void selectMenuItem(int item)
@@ -1770,22 +1770,22 @@ public final class GameCanvas  extends Canvas
       break;
     case 2:
       Flags.openPack("/exit.pak");
-      exitSprites_ = new ImageList();
+      exitSprites = new ImageList();
       for (int i = 0; i < 5; i++)
-        exitSprites_.add(Flags.loadImage(i));
+        exitSprites.add(Flags.loadImage(i));
       Flags.closePack();
-      optionFlag = false;
+      exitConfirming = false;
       startTransition();
       next = 11;
       break;
     case 3:
       if (getSaveGameInt(0) >= 0)
         nextSceneState = 5;
-      chapterFlag = false;
+      challengeMode = false;
       return;
     case 4:
       fadeToScreen(10);
-      chapterFlag = false;
+      challengeMode = false;
       return;
     case 5:
       startTransition();
@@ -1801,17 +1801,17 @@ public final class GameCanvas  extends Canvas
       // values keep the current level.
       if (StartScene.soundChoice == 0)
       {
-        menuSelect = 1;
-        menuSaved = 40;
-        selectorValue = 40;
+        volumeLevel = 1;
+        savedVolume = 40;
+        chosenVolume = 40;
       }
       else if (StartScene.soundChoice == 1)
       {
-        menuSaved = 0;
-        selectorValue = 0;
-        menuSelect = -1;
+        savedVolume = 0;
+        chosenVolume = 0;
+        volumeLevel = -1;
       }
-      Sound.setVolume(menuSaved);
+      Sound.setVolume(savedVolume);
       Sound.play(4);
       next = 7;
       break;
@@ -1819,40 +1819,40 @@ public final class GameCanvas  extends Canvas
       setSystemByte(0, 2);
       setSystemByte(0, 1);
       Sound.setVolume(33);
-      // alertLoaded marks the system slot as changed, so leaving the menu saves it.
-      alertLoaded = true;
+      // settingsChanged marks the system slot as changed, so leaving the menu saves it.
+      settingsChanged = true;
       buildMenuItems();
       Sound.play(4);
       return;
     case 9:
       setSystemByte(0, 2);
       Sound.setVolume(66);
-      alertLoaded = true;
+      settingsChanged = true;
       buildMenuItems();
       return;
     case 10:
       setSystemByte(0, 3);
       Sound.setVolume(100);
-      alertLoaded = true;
+      settingsChanged = true;
       buildMenuItems();
       return;
     case 11:
       setSystemByte(0, 0);
       Sound.setVolume(0);
-      alertLoaded = true;
+      settingsChanged = true;
       buildMenuItems();
       return;
     case 12:
     case 13:
       // Item 12 stores 1 and item 13 stores 0 in system byte 1.
       setSystemByte(1, 13 - item);
-      alertLoaded = true;
+      settingsChanged = true;
       buildMenuItems();
       return;
     case 17:
       lastSlotCount = slotCount;
       startTransition();
-      stageCursor = 0;
+      cavalryCursor = 0;
       next = 8;
       break;
     case 18:
@@ -1861,7 +1861,7 @@ public final class GameCanvas  extends Canvas
     case 19:
       lastSlotCount = slotCount;
       startTransition();
-      chapterCursor = 1;
+      challengeCursor = 1;
       next = 9;
       break;
     default:
@@ -1870,13 +1870,13 @@ public final class GameCanvas  extends Canvas
     nextSceneState = next;
   }
 
-  // draws the label image revealed up to wheelTimer pixels wide
+  // draws the label image revealed up to labelRevealWidth pixels wide
   private static void drawMenuLabel(Graphics g, int index, int x, int y)
   {
-    // Clips to the first wheelTimer pixels of the centred label, so the label is revealed left to
+    // Clips to the first labelRevealWidth pixels of the centred label, so the label is revealed left to
     // right at 15 px per update; a 90-px label takes 6 updates. The clip is then reset to the view
     // size at the origin.
-    g.setClip(x - (menuSprites.getImageWidth(index) >> 1), y - (menuSprites.getImageHeight(index) >> 1), wheelTimer, menuSprites.getImageHeight(index));
+    g.setClip(x - (menuSprites.getImageWidth(index) >> 1), y - (menuSprites.getImageHeight(index) >> 1), labelRevealWidth, menuSprites.getImageHeight(index));
     menuSprites.drawRegion(g, index, x, y, 0, 0, 0, 3);
     g.setClip(0, 0, viewWidth, viewHeight);
   }
@@ -1990,15 +1990,15 @@ public final class GameCanvas  extends Canvas
       case 2:
         addSoftKeys(false, true);
         currentDialog = new ScrollText(2, viewWidth, viewHeight - 1 - dialogs[0].height, -1, -16777216, 0, 0);
-        currentDialog.layoutText(welcomeText);
+        currentDialog.layoutText(aboutText);
         currentDialog.scrollSpeed = 3;
         break;
       case 3:
         // Restores the icon order and starts the opening animation from the default scale factors.
         for (byte i = 0; i < slotCount; i++)
-          ringAngles[i] = i;
-        wheelAccelX = 7680;
-        wheelAccelY = 9600;
+          slotIcons[i] = i;
+        wheelRadiusX = 7680;
+        wheelRadiusY = 9600;
         break;
       case 5:
         addSoftKeys(true, true);
@@ -2018,7 +2018,7 @@ public final class GameCanvas  extends Canvas
         infoH = (viewHeight >> 1) - 9;
         currentDialog = new ScrollText(0, infoW, infoH, -1, -16777216, 0, 0);
         currentDialog.fontSize = 8;
-        testInfos = Flags.split(Flags.readPackEntry("/testCavalryInfos.pak", sliderValue), '\n');
+        testInfos = Flags.split(Flags.readPackEntry("/testCavalryInfos.pak", cavalryInfoEntry), '\n');
         currentDialog.layoutText(testInfos[0]);
         if (selectorSprite == null)
         {
@@ -2030,41 +2030,41 @@ public final class GameCanvas  extends Canvas
         }
         selectorSprite.x = viewX + (viewWidth >> 1) + 30;
         selectorSprite.y = viewY + 78;
-        if (stageSprite4 == null && maxStageIndex >= 3)
+        if (rabbitSprite == null && maxCavalryIndex >= 3)
         {
-          stageSprite4 = SpriteObject.create(4, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
-          stageSprite4.setAnimation(1, 0);
-          stageSprite4.visible = true;
+          rabbitSprite = SpriteObject.create(4, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
+          rabbitSprite.setAnimation(1, 0);
+          rabbitSprite.visible = true;
         }
-        if (stageSprite6 == null && maxStageIndex >= 2)
+        if (wildboarSprite == null && maxCavalryIndex >= 2)
         {
-          stageSprite6 = SpriteObject.create(6, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
-          stageSprite6.setAnimation(1, 0);
-          stageSprite6.visible = true;
+          wildboarSprite = SpriteObject.create(6, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
+          wildboarSprite.setAnimation(1, 0);
+          wildboarSprite.visible = true;
         }
-        if (stageSprite91 == null && maxStageIndex >= 0)
+        if (saltopusfixSprite == null && maxCavalryIndex >= 0)
         {
-          stageSprite91 = SpriteObject.create(91, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
-          stageSprite91.setAnimation(1, 0);
-          stageSprite91.visible = true;
+          saltopusfixSprite = SpriteObject.create(91, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
+          saltopusfixSprite.setAnimation(1, 0);
+          saltopusfixSprite.visible = true;
         }
-        if (stageSprite92 == null && maxStageIndex >= 1)
+        if (overkillSprite == null && maxCavalryIndex >= 1)
         {
-          stageSprite92 = SpriteObject.create(92, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
-          stageSprite92.setAnimation(1, 0);
-          stageSprite92.visible = true;
+          overkillSprite = SpriteObject.create(92, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
+          overkillSprite.setAnimation(1, 0);
+          overkillSprite.visible = true;
         }
-        if (stageSprite93 == null && maxStageIndex >= 4)
+        if (waterdragonSprite == null && maxCavalryIndex >= 4)
         {
-          stageSprite93 = SpriteObject.create(93, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
-          stageSprite93.setAnimation(1, 0);
-          stageSprite93.visible = true;
+          waterdragonSprite = SpriteObject.create(93, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
+          waterdragonSprite.setAnimation(1, 0);
+          waterdragonSprite.visible = true;
         }
-        if (stageSprite5 == null && maxStageIndex >= 5)
+        if (tortoiseSprite == null && maxCavalryIndex >= 5)
         {
-          stageSprite5 = SpriteObject.create(5, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
-          stageSprite5.setAnimation(1, 0);
-          stageSprite5.visible = true;
+          tortoiseSprite = SpriteObject.create(5, viewX + (viewWidth >> 1) - 30, viewY + (viewHeight >> 1) - 20, (byte) 2);
+          tortoiseSprite.setAnimation(1, 0);
+          tortoiseSprite.visible = true;
         }
         addSoftKeys(true, true);
         break;
@@ -2077,7 +2077,7 @@ public final class GameCanvas  extends Canvas
         confirmText = "\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f";
         break;
       case 11:
-        addSoftKeyImages(exitSprites_, 0, 1);
+        addSoftKeyImages(exitSprites, 0, 1);
         break;
       default:
         break;
@@ -2094,8 +2094,8 @@ public final class GameCanvas  extends Canvas
         effectSprite = SpriteObject.create(95, Flags.randomInRange(20, 240), Flags.randomInRange(10, 100), (byte) 2);
         blinkInterval = Flags.randomInRange(10, 20);
       }
-      if (playerSprite.visible)
-        wheelTimer += 15;
+      if (starSprite.visible)
+        labelRevealWidth += 15;
       byte lastItem = cursorItem;
       trigOffset = 50 + (MathUtil.sin(Flags.frameCount << 10) >> 4);
       handle:
@@ -2103,7 +2103,7 @@ public final class GameCanvas  extends Canvas
         // The back branch runs on the right soft key, or on select or left when the current item
         // id is 0 (the first item of group 2). The left soft key in group 1 instead returns 0 to
         // the caller.
-        if (!isKeyPressed(131072) && !isDialogPressed(Widget.RIGHT_SOFTKEY) && (stageUnlocks[cursorGroup][cursorItem] != 0 || !isKeyPressed(327712) && !isDialogPressed(Widget.LEFT_SOFTKEY)))
+        if (!isKeyPressed(131072) && !isDialogPressed(Widget.RIGHT_SOFTKEY) && (menuItems[cursorGroup][cursorItem] != 0 || !isKeyPressed(327712) && !isDialogPressed(Widget.LEFT_SOFTKEY)))
         {
           if (isKeyPressed(327712) || isKeyPressed(134217728) && Board.isTouchIn(viewX, viewY, viewWidth, viewHeight - 50))
           {
@@ -2115,12 +2115,12 @@ public final class GameCanvas  extends Canvas
               return 0;
             }
             int opened = 0;
-            // An item opens another group when its id equals that group's lockedSlots entry and
+            // An item opens another group when its id equals that group's groupOpenerIds entry and
             // the group has been built. With every entry at -1, none of the ids listed in
             // buildMenuItems opens one.
-            for (byte group = 0; group < lockedSlots.length; group++)
+            for (byte group = 0; group < groupOpenerIds.length; group++)
             {
-              if (stageUnlocks[cursorGroup][cursorItem] == lockedSlots[group] && stageUnlocks[group] != null)
+              if (menuItems[cursorGroup][cursorItem] == groupOpenerIds[group] && menuItems[group] != null)
               {
                 cursorGroup = group;
                 cursorItem = 0;
@@ -2130,7 +2130,7 @@ public final class GameCanvas  extends Canvas
             }
             if (opened == 0)
             {
-              result = stageUnlocks[cursorGroup][cursorItem];
+              result = menuItems[cursorGroup][cursorItem];
               selectMenuItem(result);
             }
           }
@@ -2139,24 +2139,24 @@ public final class GameCanvas  extends Canvas
             int step;
             if (!isKeyPressed(32832) && !isPointerPressedIn(centerX + trigOffset - 5, centerY - 5, 10, 10))
             {
-              if (!isKeyPressed(16400) && !isPointerPressedIn(centerX - trigOffset - 5, centerY - 5, 10, 10) || playerSprite.frameIndex != playerSprite.frameSequence.length - 1)
+              if (!isKeyPressed(16400) && !isPointerPressedIn(centerX - trigOffset - 5, centerY - 5, 10, 10) || starSprite.frameIndex != starSprite.frameSequence.length - 1)
                 break handle;
               // Stepping back adds length - 1, which the modulo below turns into -1: from item 0
               // of 8 the cursor goes to 7.
-              step = stageUnlocks[cursorGroup].length - 1;
+              step = menuItems[cursorGroup].length - 1;
             }
             else
             {
-              if (playerSprite.frameIndex != playerSprite.frameSequence.length - 1)
+              if (starSprite.frameIndex != starSprite.frameSequence.length - 1)
                 break handle;
               step = 1;
             }
             // Movement waits until the label animation reaches its last frame, then restarts both
             // the animation and the label reveal.
             cursorItem = (byte) (cursorItem + step);
-            playerSprite.frameIndex = 0;
-            playerSprite.visible = true;
-            wheelTimer = 0;
+            starSprite.frameIndex = 0;
+            starSprite.visible = true;
+            labelRevealWidth = 0;
           }
         }
         else
@@ -2166,22 +2166,22 @@ public final class GameCanvas  extends Canvas
           LevelMap.cameraX = Board.savedX;
           LevelMap.cameraY = Board.savedY;
           // Settings changed from group 1 are saved once, when the menu is left.
-          if (alertLoaded)
+          if (settingsChanged)
           {
-            alertLoaded = false;
+            settingsChanged = false;
             saveData(0);
           }
           if (cursorGroup != menuType)
           {
             // go back to the item that opened this group
             int found = 0;
-            for (byte group = 0; group < stageUnlocks.length; group++)
+            for (byte group = 0; group < menuItems.length; group++)
             {
-              if (stageUnlocks[group] != null)
+              if (menuItems[group] != null)
               {
-                for (byte item = 0; item < stageUnlocks[group].length; item++)
+                for (byte item = 0; item < menuItems[group].length; item++)
                 {
-                  if (stageUnlocks[group][item] == lockedSlots[cursorGroup])
+                  if (menuItems[group][item] == groupOpenerIds[cursorGroup])
                   {
                     cursorGroup = group;
                     cursorItem = item;
@@ -2200,7 +2200,7 @@ public final class GameCanvas  extends Canvas
       }
       // The modulo runs only after the cursor moved, keeping it inside the current group's list.
       if (lastItem != cursorItem)
-        cursorItem %= stageUnlocks[cursorGroup].length;
+        cursorItem %= menuItems[cursorGroup].length;
       updateWheel();
       break;
     }
@@ -2213,9 +2213,9 @@ public final class GameCanvas  extends Canvas
       {
         nextSceneState = 3;
         cursorItem = 0;
-        playerSprite.frameIndex = 0;
-        playerSprite.visible = true;
-        wheelTimer = 0;
+        starSprite.frameIndex = 0;
+        starSprite.visible = true;
+        labelRevealWidth = 0;
       }
       break;
     case 3:
@@ -2223,12 +2223,12 @@ public final class GameCanvas  extends Canvas
       // Opening animation: both scale factors drop 960 per frame until x reaches -5440 and y
       // reaches 5440. x needs 14 frames (7680 to -5440) and y only 5, so the animation lasts 14
       // frames. The negative x factor mirrors the wheel horizontally.
-      wheelAccelX -= 960;
-      wheelAccelY -= 960;
-      if (wheelAccelX <= -5440 && wheelAccelY <= 5440)
+      wheelRadiusX -= 960;
+      wheelRadiusY -= 960;
+      if (wheelRadiusX <= -5440 && wheelRadiusY <= 5440)
       {
-        wheelAccelX = -5440;
-        wheelAccelY = 5440;
+        wheelRadiusX = -5440;
+        wheelRadiusY = 5440;
         nextSceneState = 0;
       }
       break;
@@ -2266,18 +2266,18 @@ public final class GameCanvas  extends Canvas
       scrollBackground();
       if (isKeyPressed(4100))
       {
-        // menuSelect runs from -1 (mute) to 4, and the volume is (menuSelect + 1) × 20, so 0 to
+        // volumeLevel runs from -1 (mute) to 4, and the volume is (volumeLevel + 1) × 20, so 0 to
         // 100 in steps of 20.
-        menuSelect = ++menuSelect > 4 ? 4 : menuSelect;
-        selectorValue = menuSelect == -1 ? 0 : (menuSelect + 1) * 20;
-        Sound.setVolume(selectorValue);
+        volumeLevel = ++volumeLevel > 4 ? 4 : volumeLevel;
+        chosenVolume = volumeLevel == -1 ? 0 : (volumeLevel + 1) * 20;
+        Sound.setVolume(chosenVolume);
         break;
       }
       if (isKeyPressed(8448))
       {
-        menuSelect = --menuSelect < -1 ? -1 : menuSelect;
-        selectorValue = menuSelect == -1 ? 0 : (menuSelect + 1) * 20;
-        Sound.setVolume(selectorValue);
+        volumeLevel = --volumeLevel < -1 ? -1 : volumeLevel;
+        chosenVolume = volumeLevel == -1 ? 0 : (volumeLevel + 1) * 20;
+        Sound.setVolume(chosenVolume);
         break;
       }
       if (!isKeyPressed(65536) && !isKeyPressed(262176) && !isDialogPressed(Widget.LEFT_SOFTKEY))
@@ -2286,37 +2286,37 @@ public final class GameCanvas  extends Canvas
           break;
         cursorItem = 0;
         StartScene.soundChoice = -1;
-        // Cancel restores the saved volume; menuSaved / 20 - 1 maps 40 back to level 1.
-        menuSelect = menuSaved / 20 - 1;
-        Sound.setVolume(menuSaved);
+        // Cancel restores the saved volume; savedVolume / 20 - 1 maps 40 back to level 1.
+        volumeLevel = savedVolume / 20 - 1;
+        Sound.setVolume(savedVolume);
         if (lastSlotCount == 8)
           initMenu(0, 0, 0);
         else if (lastSlotCount == 5)
           initMenu(2, 0, 0);
-        if (playerSprite != null)
+        if (starSprite != null)
         {
-          playerSprite.frameIndex = 0;
-          playerSprite.visible = true;
-          wheelTimer = 0;
+          starSprite.frameIndex = 0;
+          starSprite.visible = true;
+          labelRevealWidth = 0;
         }
         nextSceneState = 3;
         break;
       }
       cursorItem = 0;
       StartScene.soundChoice = -1;
-      menuSaved = selectorValue;
-      menuSelect = menuSaved / 20 - 1;
-      alertLoaded = true;
-      Sound.setVolume(menuSaved);
+      savedVolume = chosenVolume;
+      volumeLevel = savedVolume / 20 - 1;
+      settingsChanged = true;
+      Sound.setVolume(savedVolume);
       if (lastSlotCount == 8)
         initMenu(0, 0, 0);
       else if (lastSlotCount == 5)
         initMenu(2, 0, 0);
-      if (playerSprite != null)
+      if (starSprite != null)
       {
-        playerSprite.frameIndex = 0;
-        playerSprite.visible = true;
-        wheelTimer = 0;
+        starSprite.frameIndex = 0;
+        starSprite.visible = true;
+        labelRevealWidth = 0;
       }
       nextSceneState = 3;
       break;
@@ -2326,27 +2326,27 @@ public final class GameCanvas  extends Canvas
       currentDialog.updateScroll();
       scrollBackground();
       selectorSprite.stepFrame();
-      // Cursor value i animates a sprite that updateMenu creates only when maxStageIndex >= i. The
-      // cursor wraps before passing maxStageIndex, so the sprite it names has been created.
-      switch (stageCursor)
+      // Cursor value i animates a sprite that updateMenu creates only when maxCavalryIndex >= i. The
+      // cursor wraps before passing maxCavalryIndex, so the sprite it names has been created.
+      switch (cavalryCursor)
       {
       case 0:
-        stageSprite91.stepFrame();
+        saltopusfixSprite.stepFrame();
         break;
       case 1:
-        stageSprite92.stepFrame();
+        overkillSprite.stepFrame();
         break;
       case 2:
-        stageSprite6.stepFrame();
+        wildboarSprite.stepFrame();
         break;
       case 3:
-        stageSprite4.stepFrame();
+        rabbitSprite.stepFrame();
         break;
       case 4:
-        stageSprite93.stepFrame();
+        waterdragonSprite.stepFrame();
         break;
       case 5:
-        stageSprite5.stepFrame();
+        tortoiseSprite.stepFrame();
         break;
       default:
         break;
@@ -2361,13 +2361,13 @@ public final class GameCanvas  extends Canvas
               break;
             // Codes -2, 6 and digit 8 move down. The selector moves 20 px down per entry and
             // zig-zags 20 px sideways: right on odd entries, left on even ones. Wrapping to entry
-            // 0 moves it back up 20 × maxStageIndex and undoes the last sideways offset.
-            int shift = (stageCursor % 2 == 0 ? 0 : 1) * 20;
-            stageCursor = ++stageCursor > maxStageIndex ? 0 : stageCursor;
-            if (stageCursor == 0)
+            // 0 moves it back up 20 × maxCavalryIndex and undoes the last sideways offset.
+            int shift = (cavalryCursor % 2 == 0 ? 0 : 1) * 20;
+            cavalryCursor = ++cavalryCursor > maxCavalryIndex ? 0 : cavalryCursor;
+            if (cavalryCursor == 0)
             {
-              selectorSprite.y -= 20 * maxStageIndex;
-              if (stageCursor % 2 != 0)
+              selectorSprite.y -= 20 * maxCavalryIndex;
+              if (cavalryCursor % 2 != 0)
               {
                 selectorSprite.x += shift;
                 break;
@@ -2376,7 +2376,7 @@ public final class GameCanvas  extends Canvas
               break;
             }
             selectorSprite.y += 20;
-            if (stageCursor % 2 != 0)
+            if (cavalryCursor % 2 != 0)
               selectorSprite.x += 20;
             else
               selectorSprite.x -= 20;
@@ -2384,12 +2384,12 @@ public final class GameCanvas  extends Canvas
               selectorSprite.y = 78;
             break;
           }
-          int shift = (stageCursor % 2 == maxStageIndex % 2 ? 0 : 1) * 20;
-          stageCursor = --stageCursor < 0 ? maxStageIndex : stageCursor;
-          if (stageCursor == maxStageIndex)
+          int shift = (cavalryCursor % 2 == maxCavalryIndex % 2 ? 0 : 1) * 20;
+          cavalryCursor = --cavalryCursor < 0 ? maxCavalryIndex : cavalryCursor;
+          if (cavalryCursor == maxCavalryIndex)
           {
-            selectorSprite.y += 20 * maxStageIndex;
-            if (stageCursor % 2 != 0)
+            selectorSprite.y += 20 * maxCavalryIndex;
+            if (cavalryCursor % 2 != 0)
             {
               selectorSprite.x += shift;
               break;
@@ -2398,7 +2398,7 @@ public final class GameCanvas  extends Canvas
             break;
           }
           selectorSprite.y -= 20;
-          if (stageCursor % 2 != 0)
+          if (cavalryCursor % 2 != 0)
             selectorSprite.x += 20;
           else
             selectorSprite.x -= 20;
@@ -2417,16 +2417,16 @@ public final class GameCanvas  extends Canvas
           LevelMap.cameraY = Board.savedY;
           result = -2;
         }
-        if (playerSprite != null)
+        if (starSprite != null)
         {
-          playerSprite.frameIndex = 0;
-          playerSprite.visible = true;
-          wheelTimer = 0;
+          starSprite.frameIndex = 0;
+          starSprite.visible = true;
+          labelRevealWidth = 0;
         }
         break;
       }
       Sound.play(3);
-      selectedSlot = stageCursor;
+      selectedCavalry = cavalryCursor;
       LevelMap.cameraX = Board.savedX;
       LevelMap.cameraY = Board.savedY;
       result = -2;
@@ -2442,11 +2442,11 @@ public final class GameCanvas  extends Canvas
           {
             if (!isKeyPressed(8448) && !isPointerPressedIn(centerX - trigOffset - 5, centerY - 5, 10, 10))
               break;
-            // Chapters are numbered 1 to chapterCount and wrap at both ends.
-            chapterCursor = ++chapterCursor > chapterCount ? 1 : chapterCursor;
+            // Challenges are numbered 1 to challengeCount and wrap at both ends.
+            challengeCursor = ++challengeCursor > challengeCount ? 1 : challengeCursor;
             break;
           }
-          chapterCursor = --chapterCursor < 1 ? chapterCount : chapterCursor;
+          challengeCursor = --challengeCursor < 1 ? challengeCount : challengeCursor;
           break;
         }
         if (lastSlotCount == 8)
@@ -2455,24 +2455,24 @@ public final class GameCanvas  extends Canvas
           initMenu(2, 0, 0);
         else
           result = -2;
-        if (playerSprite != null)
+        if (starSprite != null)
         {
-          playerSprite.frameIndex = 0;
-          playerSprite.visible = true;
-          wheelTimer = 0;
+          starSprite.frameIndex = 0;
+          starSprite.visible = true;
+          labelRevealWidth = 0;
         }
         break;
       }
-      pendingChapter = chapterCursor;
-      chapterCursor = -1;
-      if (pendingChapter != -1 && chapterCount > 0)
+      pendingChallenge = challengeCursor;
+      challengeCursor = -1;
+      if (pendingChallenge != -1 && challengeCount > 0)
       {
-        // Chapters 1, 2 and 3 store 5, 14 and 15 as save int 1, so chapterCount must not exceed 3.
-        setSaveGameInt(1, chapterIds[pendingChapter - 1]);
-        new StringBuffer("\u5b58\u5165\u5f53\u524d\u5173\u5361: ").append(chapterIds[pendingChapter - 1]).toString();
+        // Challenges 1, 2 and 3 store 5, 14 and 15 as save int 1, so challengeCount must not exceed 3.
+        setSaveGameInt(1, challengeLevels[pendingChallenge - 1]);
+        new StringBuffer("\u5b58\u5165\u5f53\u524d\u5173\u5361: ").append(challengeLevels[pendingChallenge - 1]).toString();
         fadeToScreenState(6, 3);
         saveData(1);
-        chapterFlag = true;
+        challengeMode = true;
       }
       result = -2;
       break;
@@ -2487,7 +2487,7 @@ public final class GameCanvas  extends Canvas
       nextSceneState = 0;
       break;
     case 11:
-      if (!optionFlag)
+      if (!exitConfirming)
       {
         if (!isKeyPressed(65536) && !isDialogPressed(Widget.LEFT_SOFTKEY))
         {
@@ -2498,11 +2498,11 @@ public final class GameCanvas  extends Canvas
         {
           // Clearing input here consumes the press, so the confirmation step below cannot see the
           // same key in this frame.
-          optionFlag = true;
+          exitConfirming = true;
           clearInput();
         }
       }
-      if (optionFlag)
+      if (exitConfirming)
       {
         if (!isKeyPressed(65536) && !isDialogPressed(Widget.LEFT_SOFTKEY))
         {
@@ -2533,26 +2533,26 @@ public final class GameCanvas  extends Canvas
     Flags.drawText(g, "\u97f3\u91cf", -65536, -13261, viewX, viewY + 15, viewWidth, viewHeight, 0, 17);
     Flags.drawText(g, "\u5927", -65536, -13261, viewX, viewY + 45, viewWidth, viewHeight, 0, 17);
     for (int i = 0; i < 5; i++)
-      Flags.drawFrame(g, viewX + i * 15 + 45, viewY + 75 + i * (sliderMax + 10), savedOption - 30 - i * 30, sliderMax, 2, -487424);
-    if (menuSelect != -1)
+      Flags.drawFrame(g, viewX + i * 15 + 45, viewY + 75 + i * (volumeBarHeight + 10), volumeBarWidth - 30 - i * 30, volumeBarHeight, 2, -487424);
+    if (volumeLevel != -1)
     {
-      for (int i = 0; i <= menuSelect; i++)
-        Flags.fillRectAlpha(g, viewX + 107 - i * 15, viewY + 197 - i * (sliderMax + 10), 26 + i * 30, sliderMax - 4, -13382401);
+      for (int i = 0; i <= volumeLevel; i++)
+        Flags.fillRectAlpha(g, viewX + 107 - i * 15, viewY + 197 - i * (volumeBarHeight + 10), 26 + i * 30, volumeBarHeight - 4, -13382401);
     }
-    Flags.drawText(g, menuSelect == -1 ? "\u9759\u97f3" : "\u5c0f", -65536, -13261, viewX, viewY + viewHeight - 75, viewWidth, viewHeight, 0, 17);
+    Flags.drawText(g, volumeLevel == -1 ? "\u9759\u97f3" : "\u5c0f", -65536, -13261, viewX, viewY + viewHeight - 75, viewWidth, viewHeight, 0, 17);
   }
 
   private void drawChallenges(Graphics g)
   {
     menuSprites.drawRegion(g, 19, viewX + viewWidth / 2, viewY + 30, 0, 0, 0, 3);
-    if (chapterCount == 0)
+    if (challengeCount == 0)
     {
       Flags.drawText(g, infoText, -1, -1, viewWidth >> 1, 100, 0, 0, 0, 3);
       return;
     }
-    for (byte i = 1; i <= chapterCount; i++)
+    for (byte i = 1; i <= challengeCount; i++)
     {
-      if (i == chapterCursor)
+      if (i == challengeCursor)
         menuSprites.drawRegion(g, 16, viewX + viewWidth / 2 - 50, viewY + 82 + i * 45, 0, 0, 2, 3);
       Flags.drawText(g, new StringBuffer("chellenge").append(i).toString(), -1, -1, viewX + viewWidth / 2, viewY + 80 + i * 45, 0, 0, 0, 3);
     }
@@ -2601,7 +2601,7 @@ public final class GameCanvas  extends Canvas
       tipSprites.drawRegion(g, 1, viewX + viewWidth - cornerWidth, viewY, viewWidth, viewHeight, 2, 20);
       tipSprites.drawRegion(g, 1, viewX + viewWidth - cornerWidth, viewY + (viewHeight >> 1) - cornerHeight, viewWidth, viewHeight, 3, 20);
       byte[] nameOrder = { 0, 1, 3, 4, 2, 5 };
-      for (byte i = 0; i <= maxStageIndex; i++)
+      for (byte i = 0; i <= maxCavalryIndex; i++)
       {
         tipSprites.drawRegion(g, 2, viewX + viewWidth - tagWidth - 30 + (i % 2 == 0 ? 0 : 16), viewY + 20 + i * (tagHeight + 9), viewWidth, viewHeight, 0, 20);
         nameSprites.drawRegion(g, nameOrder[i], viewX + viewWidth - tagWidth - 9 + (i % 2 == 0 ? 0 : 16), viewY + 12 + i * (tagHeight + 9), viewWidth, viewHeight, 0, 20);
@@ -2620,23 +2620,23 @@ public final class GameCanvas  extends Canvas
       if (sceneState != 3)
       {
         // The label is not drawn during the opening animation (state 3).
-        drawMenuLabel(g, stageUnlocks[cursorGroup][cursorItem], centerX, (getHeight() >> 1) + 30);
-        if (playerSprite != null)
+        drawMenuLabel(g, menuItems[cursorGroup][cursorItem], centerX, (getHeight() >> 1) + 30);
+        if (starSprite != null)
         {
-          playerSprite.y = LevelMap.cameraY + (LevelMap.viewHeight >> 1) + 70;
-          playerSprite.draw(g);
-          if (playerSprite.frameIndex == playerSprite.frameSequence.length - 1)
-            playerSprite.visible = false;
-          if (playerSprite.frameIndex != playerSprite.frameSequence.length - 1)
+          starSprite.y = LevelMap.cameraY + (LevelMap.viewHeight >> 1) + 70;
+          starSprite.draw(g);
+          if (starSprite.frameIndex == starSprite.frameSequence.length - 1)
+            starSprite.visible = false;
+          if (starSprite.frameIndex != starSprite.frameSequence.length - 1)
           {
-            playerSprite.advanceFrame();
+            starSprite.advanceFrame();
             return;
           }
         }
       }
       break;
     case 1:
-      selectedOption = ++selectedOption > 10000 ? 0 : selectedOption;
+      glowCounter = ++glowCounter > 10000 ? 0 : glowCounter;
       Flags.fillRectAlpha(g, viewX, viewY, viewWidth, viewHeight, -16777216);
       currentDialog.paint(g, viewX + 10, viewY + 5 + g.getFont().getHeight());
       drawFrame(g);
@@ -2667,31 +2667,31 @@ public final class GameCanvas  extends Canvas
       selectorSprite.draw(g);
       currentDialog.paint(g, infoX, infoY);
       SpriteObject cavalry;
-      switch (stageCursor)
+      switch (cavalryCursor)
       {
       case 0:
         currentDialog.layoutText(testInfos[3]);
-        cavalry = stageSprite91;
+        cavalry = saltopusfixSprite;
         break;
       case 1:
         currentDialog.layoutText(testInfos[4]);
-        cavalry = stageSprite92;
+        cavalry = overkillSprite;
         break;
       case 2:
         currentDialog.layoutText(testInfos[0]);
-        cavalry = stageSprite6;
+        cavalry = wildboarSprite;
         break;
       case 3:
         currentDialog.layoutText(testInfos[1]);
-        cavalry = stageSprite4;
+        cavalry = rabbitSprite;
         break;
       case 4:
         currentDialog.layoutText(testInfos[5]);
-        cavalry = stageSprite93;
+        cavalry = waterdragonSprite;
         break;
       case 5:
         currentDialog.layoutText(testInfos[2]);
-        cavalry = stageSprite5;
+        cavalry = tortoiseSprite;
         break;
       default:
         return;
@@ -2707,15 +2707,15 @@ public final class GameCanvas  extends Canvas
       drawWheel(g);
       if (sceneState != 3)
       {
-        drawMenuLabel(g, stageUnlocks[cursorGroup][cursorItem], centerX, (getHeight() >> 1) + 30);
-        if (playerSprite != null)
+        drawMenuLabel(g, menuItems[cursorGroup][cursorItem], centerX, (getHeight() >> 1) + 30);
+        if (starSprite != null)
         {
-          playerSprite.y = LevelMap.cameraY + (LevelMap.viewHeight >> 1) + 70;
-          playerSprite.draw(g);
-          if (playerSprite.frameIndex == playerSprite.frameSequence.length - 1)
-            playerSprite.visible = false;
-          if (playerSprite.frameIndex != playerSprite.frameSequence.length - 1)
-            playerSprite.advanceFrame();
+          starSprite.y = LevelMap.cameraY + (LevelMap.viewHeight >> 1) + 70;
+          starSprite.draw(g);
+          if (starSprite.frameIndex == starSprite.frameSequence.length - 1)
+            starSprite.visible = false;
+          if (starSprite.frameIndex != starSprite.frameSequence.length - 1)
+            starSprite.advanceFrame();
         }
       }
       Flags.fillRectAlpha(g, viewX, viewY + (viewHeight >> 1) - 10, viewWidth, 20, -1996488705);
@@ -2723,13 +2723,13 @@ public final class GameCanvas  extends Canvas
       return;
     case 11:
       fillScreen(g, -16777216);
-      exitSprites_.drawRegion(g, 4, viewX, viewY, viewWidth, viewHeight, 0, 3);
-      if (!optionFlag)
+      exitSprites.drawRegion(g, 4, viewX, viewY, viewWidth, viewHeight, 0, 3);
+      if (!exitConfirming)
       {
-        exitSprites_.drawRegion(g, 2, viewX, viewY, viewWidth, viewHeight, 0, 3);
+        exitSprites.drawRegion(g, 2, viewX, viewY, viewWidth, viewHeight, 0, 3);
         return;
       }
-      exitSprites_.drawRegion(g, 3, viewX, viewY, viewWidth, viewHeight, 0, 3);
+      exitSprites.drawRegion(g, 3, viewX, viewY, viewWidth, viewHeight, 0, 3);
       return;
     default:
       break;
@@ -2737,16 +2737,16 @@ public final class GameCanvas  extends Canvas
   }
 
   // each entry: type, frames left, x1, y1, x2, y2, color
-  public static void drawCounters(Graphics g)
+  public static void drawTimedLines(Graphics g)
   {
     // Walks backwards, so removing an expired entry does not skip the next one. The count is
     // decremented after drawing: an entry with 3 frames left is drawn three times.
-    for (int i = counters.length - 1; i >= 0; i--)
+    for (int i = timedLines.length - 1; i >= 0; i--)
     {
       int[] entry;
-      if ((entry = counters[i])[1] <= 0)
+      if ((entry = timedLines[i])[1] <= 0)
       {
-        counters = Flags.splice(counters, i, -1);
+        timedLines = Flags.splice(timedLines, i, -1);
       }
       else
       {

@@ -785,6 +785,6 @@ public final class LevelMap implements Drawable {
    public final void render(Graphics graphics) {
       this.drawTiles(graphics);
       this.drawFlash(graphics);
-      GameCanvas.drawCounters(graphics);
+      GameCanvas.drawTimedLines(graphics);
    }
 }

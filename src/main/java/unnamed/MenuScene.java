@@ -15,7 +15,7 @@ public final class MenuScene implements Scene
     if (GameCanvas.currentScreen == 1)
     {
       GameCanvas.lastSlotCount = GameCanvas.slotCount;
-      GameCanvas.chapterCursor = 1;
+      GameCanvas.challengeCursor = 1;
       GameCanvas.nextSceneState = 9;
     }
   }

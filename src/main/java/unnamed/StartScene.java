@@ -28,8 +28,8 @@ public final class StartScene implements Scene
   private static void choose(int choice, int volume, int level)
   {
     soundChoice = choice;
-    GameCanvas.menuSaved = volume;
-    GameCanvas.menuSelect = level;
+    GameCanvas.savedVolume = volume;
+    GameCanvas.volumeLevel = level;
     GameCanvas.clearDialogs();
     GameCanvas.fadeToScreen(2);
   }

@@ -22,10 +22,10 @@ public class CavalryChooseTest
     // a new game has only the first mount: Up and Down stay on it; right soft returns to play unmounted
     Phone.press(Phone.DOWN);
     Phone.press(Phone.UP);
-    assertEquals(0, GameCanvas.stageCursor);
+    assertEquals(0, GameCanvas.cavalryCursor);
     Phone.press(Phone.RIGHT_SOFT);
-    assertNull(GameCanvas.stageUnlocks);
-    assertEquals(-1, GameCanvas.selectedSlot);
+    assertNull(GameCanvas.menuItems);
+    assertEquals(-1, GameCanvas.selectedCavalry);
     assertEquals(3, board.player.spriteIndex);
 
     Phone.press(Phone.LEFT_SOFT);
@@ -33,8 +33,8 @@ public class CavalryChooseTest
     assertEquals(8, GameCanvas.sceneState);
     int x = board.player.x;
     Phone.press(Phone.LEFT_SOFT);
-    assertNull(GameCanvas.stageUnlocks);
-    assertEquals(0, GameCanvas.selectedSlot);
+    assertNull(GameCanvas.menuItems);
+    assertEquals(0, GameCanvas.selectedCavalry);
     assertEquals(91, board.player.spriteIndex);
     assertEquals(x, board.player.x);
     // on the first stage, before any other was reached, 9 does not get off

@@ -44,7 +44,7 @@ public class CavalryRideTest
     Phone.frames(3);
     assertTrue(board.player.x >= x + 20);
     Phone.hold(57, 3);
-    assertEquals(-1, GameCanvas.selectedSlot);
+    assertEquals(-1, GameCanvas.selectedCavalry);
     assertEquals(3, board.player.spriteIndex);
   }
 }

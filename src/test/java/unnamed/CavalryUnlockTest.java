@@ -27,7 +27,7 @@ public class CavalryUnlockTest
     Phone.press(48);
     Phone.idle();
     Phone.press(Phone.DOWN);
-    return new int[] { GameCanvas.maxStageIndex, GameCanvas.stageCursor };
+    return new int[] { GameCanvas.maxCavalryIndex, GameCanvas.cavalryCursor };
   }
 
   static Object run(ClassLoader loader, String method) throws Throwable

@@ -12,7 +12,7 @@ public class ChallengeListTest
     Phone.toMenu();
     Phone.select(19);
     assertEquals(9, GameCanvas.sceneState);
-    assertEquals(0, GameCanvas.chapterCount);
+    assertEquals(0, GameCanvas.challengeCount);
     assertNotNull(Phone.get("infoText"));
     Phone.press(Phone.FIRE);
     Phone.wheel();
@@ -25,10 +25,10 @@ public class ChallengeListTest
     Phone.until(() -> Phone.scene() instanceof MenuScreen, 10000);
     Phone.press(Phone.FIRE);
     ChallengeTest.playing(5);
-    assertFalse(GameCanvas.chapterFlag);
+    assertFalse(GameCanvas.challengeMode);
     Phone.press(Phone.LEFT);
     ChallengeTest.playing(6);
-    Phone.until(() -> GameCanvas.chapterCount == 3, 20000);
+    Phone.until(() -> GameCanvas.challengeCount == 3, 20000);
     Phone.idle();
     assertEquals(3, GameCanvas.getSaveGameByte(1));
 
@@ -39,9 +39,9 @@ public class ChallengeListTest
     Phone.press(Phone.LEFT_SOFT);
     Phone.select(19);
     Phone.press(Phone.DOWN);
-    assertEquals(2, GameCanvas.chapterCursor);
+    assertEquals(2, GameCanvas.challengeCursor);
     Phone.press(Phone.FIRE);
     ChallengeTest.playing(14);
-    assertTrue(GameCanvas.chapterFlag);
+    assertTrue(GameCanvas.challengeMode);
   }
 }

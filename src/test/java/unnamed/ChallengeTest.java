@@ -39,7 +39,7 @@ public class ChallengeTest
   {
     Phone.press(Phone.FIRE);
     playing(5);
-    assertTrue(GameCanvas.chapterFlag);
+    assertTrue(GameCanvas.challengeMode);
     assertEquals(3, blocks());
     int time = (Integer) StageTest.get("timeLeft");
     Phone.frames(20);
@@ -57,7 +57,7 @@ public class ChallengeTest
     Phone.idle();
     Phone.frames(2);
     assertEquals(9, GameCanvas.sceneState);
-    assertEquals(1, GameCanvas.chapterCursor);
+    assertEquals(1, GameCanvas.challengeCursor);
   }
 
   @Test

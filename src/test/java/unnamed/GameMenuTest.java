@@ -19,12 +19,12 @@ public class GameMenuTest
 
     Phone.press(Phone.LEFT_SOFT);
     Phone.wheel();
-    assertArrayEquals(new byte[] { 0, 1, 17, 7, 5, 6 }, GameCanvas.stageUnlocks[2]);
+    assertArrayEquals(new byte[] { 0, 1, 17, 7, 5, 6 }, GameCanvas.menuItems[2]);
     Phone.select(7);
     assertEquals(7, GameCanvas.sceneState);
     Phone.press(Phone.UP);
     Phone.press(Phone.FIRE);
-    assertEquals(60, Phone.get("menuSaved"));
+    assertEquals(60, Phone.get("savedVolume"));
     Phone.select(5);
     assertEquals(1, GameCanvas.sceneState);
     Phone.press(Phone.RIGHT_SOFT);
@@ -32,7 +32,7 @@ public class GameMenuTest
     assertEquals(2, GameCanvas.sceneState);
     Phone.press(Phone.RIGHT_SOFT);
     Phone.select(0);
-    assertNull(GameCanvas.stageUnlocks);
+    assertNull(GameCanvas.menuItems);
     assertEquals(x, LevelMap.cameraX);
     assertEquals(y, LevelMap.cameraY);
     assertEquals(1, GameCanvas.currentScreen);
@@ -47,6 +47,6 @@ public class GameMenuTest
     Phone.press(Phone.LEFT_SOFT);
     Phone.wheel();
     assertEquals((byte) 0, Phone.get("menuType"));
-    assertEquals(8, GameCanvas.stageUnlocks[0].length);
+    assertEquals(8, GameCanvas.menuItems[0].length);
   }
 }

@@ -22,9 +22,9 @@ public class MainMenuTest
   {
     assertEquals(3, Phone.item());
     // the slot at the top of the wheel glows: the glow's counter runs while the wheel is drawn
-    int glow = GameCanvas.selectedOption;
+    int glow = GameCanvas.glowCounter;
     Phone.frames(3);
-    assertTrue(GameCanvas.selectedOption > glow);
+    assertTrue(GameCanvas.glowCounter > glow);
     Phone.press(Phone.RIGHT);
     Phone.until(() -> Phone.item() == 7, 5000);
     Phone.wheel();
@@ -41,20 +41,20 @@ public class MainMenuTest
     assertEquals(0, StartScene.soundChoice);
     Phone.select(7);
     assertEquals(7, GameCanvas.sceneState);
-    assertEquals(1, GameCanvas.menuSelect);
+    assertEquals(1, GameCanvas.volumeLevel);
     // OK at once keeps the level that "sound on" chose
     Phone.press(Phone.FIRE);
-    assertEquals(40, GameCanvas.menuSaved);
+    assertEquals(40, GameCanvas.savedVolume);
     java.lang.reflect.Field volume = Sound.class.getDeclaredField("volume");
     volume.setAccessible(true);
     assertEquals(40, volume.getInt(null));
     Phone.wheel();
     Phone.select(7);
     Phone.press(Phone.DOWN);
-    assertEquals(20, Phone.get("selectorValue"));
+    assertEquals(20, Phone.get("chosenVolume"));
     Phone.press(Phone.RIGHT_SOFT);
-    assertEquals(40, GameCanvas.menuSaved);
-    assertEquals(1, GameCanvas.menuSelect);
+    assertEquals(40, GameCanvas.savedVolume);
+    assertEquals(1, GameCanvas.volumeLevel);
     Phone.wheel();
   }
 
@@ -90,7 +90,7 @@ public class MainMenuTest
     Phone.select(6);
     ScrollText about = (ScrollText) Phone.get("currentDialog");
     // each line fits whole: none is broken at the box's width
-    assertEquals(Flags.split((String) Phone.get("welcomeText"), '|').length, about.lines.length);
+    assertEquals(Flags.split((String) Phone.get("aboutText"), '|').length, about.lines.length);
     int before = about.scrollOffset;
     Phone.frames(5);
     assertTrue(about.scrollOffset > before);

@@ -115,15 +115,15 @@ final class Phone
   static void wheel()
   {
     idle();
-    until(() -> GameCanvas.sceneState == 0 && GameCanvas.nextSceneState == -1 && GameCanvas.stageUnlocks != null, 10000);
-    SpriteObject label = GameCanvas.getInstance().playerSprite;
+    until(() -> GameCanvas.sceneState == 0 && GameCanvas.nextSceneState == -1 && GameCanvas.menuItems != null, 10000);
+    SpriteObject label = GameCanvas.getInstance().starSprite;
     until(() -> label.frameIndex == label.frameSequence.length - 1, 10000);
   }
 
   /** The id of the wheel's current item. */
   static int item()
   {
-    return GameCanvas.stageUnlocks[(Byte) get("cursorGroup")][(Byte) get("cursorItem")];
+    return GameCanvas.menuItems[(Byte) get("cursorGroup")][(Byte) get("cursorItem")];
   }
 
   /** Turns the wheel right to the item and selects it with FIRE. */

@@ -20,7 +20,7 @@ public class SaveTest
     Phone.press(Phone.LEFT_SOFT);
     Phone.until(() -> Phone.scene() instanceof MenuScene, 20000);
     Phone.wheel();
-    return new int[] { GameCanvas.getSaveGameInt(0), GameCanvas.stageUnlocks[0][0] };
+    return new int[] { GameCanvas.getSaveGameInt(0), GameCanvas.menuItems[0][0] };
   }
 
   @Test

@@ -14,6 +14,6 @@ public class StartTest
     Phone.until(() -> Phone.scene() instanceof MenuScene, 20000);
     Phone.idle();
     assertEquals(0, StartScene.soundChoice);
-    assertEquals(40, GameCanvas.menuSaved);
+    assertEquals(40, GameCanvas.savedVolume);
   }
 }
