@@ -1588,7 +1588,7 @@ public final class Board implements Scene, Drawable, MapResources
 
         // Marks a region at the stage centre with quarter-size extents; a 240x320 stage gives
         // (120, 160, 60, 80).
-        map.markDirty(AREA_WIDTH >> 1, AREA_HEIGHT >> 1, AREA_WIDTH >> 2, AREA_HEIGHT >> 2);
+        map.enableCamera(AREA_WIDTH >> 1, AREA_HEIGHT >> 1, AREA_WIDTH >> 2, AREA_HEIGHT >> 2);
         spriteManager = new ObjectLists();
         Flags.loadProgress++;
         keysCollected = keyCount = 0;
@@ -6543,7 +6543,7 @@ private final void applyChosenMount() {
                         if (hitFlagB) {
                             sprite.visible = false;
                         } else {
-                            if (LevelMap.isUnderneath(player, sprite)) {
+                            if (LevelMap.isOnTopOf(player, sprite)) {
                                 pushAwayFrom(sprite, player);
                             }
 
@@ -6574,7 +6574,7 @@ private final void applyChosenMount() {
                     }
                 case 70:
                     if (Flags.hasFlag(animBit, 1)) {
-                        map.updateUnderneath(player, sprite);
+                        map.updateLandingOn(player, sprite);
                         attackTarget(sprite, (byte) 0);
                         return;
                     }
@@ -6601,7 +6601,7 @@ private final void applyChosenMount() {
                         return;
                     }
 
-                    map.updateUnderneath(player, sprite);
+                    map.updateLandingOn(player, sprite);
                     // The player counts as standing on top when player.y is from 10 above to just
                     // under 5 below the box top, and the player's pivot span overlaps the box
                     // width.
@@ -6706,7 +6706,7 @@ private final void applyChosenMount() {
                     }
                 case 75:
                     {
-                        map.updateUnderneath(player, sprite);
+                        map.updateLandingOn(player, sprite);
                         int left = sprite.x + sprite.getBoxLeft(2);
                         int right = left + sprite.getBoxWidth(2);
                         int top = sprite.y + sprite.getBoxTop(2);
@@ -6763,7 +6763,7 @@ private final void applyChosenMount() {
                             break;
                     }
 
-                    map.updateUnderneath(player, sprite);
+                    map.updateLandingOn(player, sprite);
                     return;
                 case 77:
                     // The counter decrements and clamps at zero. After it is set to 30, the player
@@ -6879,7 +6879,7 @@ private final void applyChosenMount() {
                     }
                 case 81:
                     {
-                        map.updateUnderneath(player, sprite);
+                        map.updateLandingOn(player, sprite);
                         resolveCollisions(sprite, 2, 3, 1, true, (byte) 0, (short) 0);
                         resolveCollisions(sprite, 2, 8, 1, true, (byte) 0, (short) 0);
 
@@ -7085,7 +7085,7 @@ private final void applyChosenMount() {
                 map.updateStandingOn(player, sprite);
                 // The byteData[1] check keeps the hit from repeating while the player's own
                 // countdown is running.
-                if (player.unusedG && ObjectLists.collides(player, 1, sprite, 1) && player.byteData[1] <= 0) {
+                if (player.onStandingPlatform && ObjectLists.collides(player, 1, sprite, 1) && player.byteData[1] <= 0) {
                     applyDamage(player, (short) 1);
                 }
                 break;
@@ -7785,8 +7785,8 @@ private final void applyChosenMount() {
      * bottom of the play area. At letterboxHeight 0 both bands have zero height.
      */
     private final void drawLimits(Graphics g) {
-        Flags.drawRect(g, ORIGIN_X, ORIGIN_Y, ORIGIN_X + CELL_SIZE, ORIGIN_Y + letterboxHeight, 0xff000000);
-        Flags.drawRect(g, ORIGIN_X, (ORIGIN_Y + AREA_HEIGHT) - letterboxHeight, ORIGIN_X + CELL_SIZE, ORIGIN_Y + AREA_HEIGHT, 0xff000000);
+        Flags.fillRectCorners(g, ORIGIN_X, ORIGIN_Y, ORIGIN_X + CELL_SIZE, ORIGIN_Y + letterboxHeight, 0xff000000);
+        Flags.fillRectCorners(g, ORIGIN_X, (ORIGIN_Y + AREA_HEIGHT) - letterboxHeight, ORIGIN_X + CELL_SIZE, ORIGIN_Y + AREA_HEIGHT, 0xff000000);
     }
 
     /**

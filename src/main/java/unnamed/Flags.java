@@ -429,7 +429,7 @@ public final class Flags
     }
 
     /** A filled rectangle given by two corners. */
-    public static final void drawRect(Graphics g, int x1, int y1, int x2, int y2, int argb)
+    public static final void fillRectCorners(Graphics g, int x1, int y1, int x2, int y2, int argb)
     {
         fillRectAlpha(g, x1, y1, x2 - x1, y2 - y1, argb);
     }
@@ -482,7 +482,7 @@ public final class Flags
     }
 
     /** The whole image, transformed, placed by anchor in the box (w = h = 0 anchors on the point); no clipping. */
-    public static final void drawClipped(Graphics g, Image img, int x, int y, int w, int h, int transform, int anchor)
+    public static final void drawAnchored(Graphics g, Image img, int x, int y, int w, int h, int transform, int anchor)
     {
         if (img == null)
             return;

@@ -40,6 +40,6 @@ public final class ImageList {
    }
 
    public final void drawRegion(Graphics graphics, int index, int x, int y, int width, int height, int imageTransform, int imageAnchor) {
-      Flags.drawClipped(graphics, this.images[index], x, y, width, height, imageTransform, imageAnchor);
+      Flags.drawAnchored(graphics, this.images[index], x, y, width, height, imageTransform, imageAnchor);
    }
 }

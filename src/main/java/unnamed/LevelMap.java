@@ -36,24 +36,24 @@ public final class LevelMap implements Drawable {
    public byte[][] collisionMap;
    public Image[] tileImages;
    public LevelObject[] objects;
-   public boolean shakeActive;
-   public boolean shakeRunning;
+   public boolean shakeHorizontal;
+   public boolean shakeVertical;
    public byte shakeStrength;
    public byte shakeOffset;
    public byte shakeTime;
    /**
     * setCamera moves an axis only while its flag is set. Both start false, so the camera stays put
-    * until markDirty is called.
+    * until enableCamera is called.
     */
-   public boolean dirtyX;
-   public boolean dirtyY;
+   public boolean cameraFollowsX;
+   public boolean cameraFollowsY;
    public boolean initialized;
    private int currentTile;
    private int tileTransform = 0;
-   private int startColumn;
-   private int startRow;
-   private int visibleColumns;
-   private int visibleRows;
+   private int firstRow;
+   private int firstColumn;
+   private int rowsVisible;
+   private int columnsVisible;
    public SpriteObject[][] actorLayers;
    public int flashColor;
    public int flashTimer;
@@ -258,24 +258,24 @@ public final class LevelMap implements Drawable {
    private boolean hitsFloor(SpriteObject sprite, int offset) {
       int bottomY = offset + sprite.y - 1;
       int topY = offset + sprite.y - 1 - sprite.pivotY;
-      if(sprite != null && sprite.unusedG) {
-         int platformHeight = sprite.child.getBoxHeight(2);
-         if(bottomY >= sprite.child.y - platformHeight && bottomY - 1 < sprite.child.y - platformHeight && sprite.child.spriteIndex != 87) {
-            sprite.translate(0, sprite.child.deltaY);
-            if(!this.hitsWall(sprite, sprite.child.deltaX)) {
-               sprite.translate(sprite.child.deltaX, 0);
+      if(sprite != null && sprite.onStandingPlatform) {
+         int platformHeight = sprite.standingPlatform.getBoxHeight(2);
+         if(bottomY >= sprite.standingPlatform.y - platformHeight && bottomY - 1 < sprite.standingPlatform.y - platformHeight && sprite.standingPlatform.spriteIndex != 87) {
+            sprite.translate(0, sprite.standingPlatform.deltaY);
+            if(!this.hitsWall(sprite, sprite.standingPlatform.deltaX)) {
+               sprite.translate(sprite.standingPlatform.deltaX, 0);
             }
 
             return true;
          }
       }
 
-      if(sprite != null && sprite.unusedH) {
-         int platformHeight = sprite.sibling.getBoxHeight(2);
-         if(bottomY >= sprite.sibling.y - platformHeight && bottomY - 1 < sprite.sibling.y - platformHeight) {
-            sprite.translate(0, sprite.sibling.deltaY);
-            if(!this.hitsWall(sprite, sprite.sibling.deltaX)) {
-               sprite.translate(sprite.sibling.deltaX, 0);
+      if(sprite != null && sprite.onLandingPlatform) {
+         int platformHeight = sprite.landingPlatform.getBoxHeight(2);
+         if(bottomY >= sprite.landingPlatform.y - platformHeight && bottomY - 1 < sprite.landingPlatform.y - platformHeight) {
+            sprite.translate(0, sprite.landingPlatform.deltaY);
+            if(!this.hitsWall(sprite, sprite.landingPlatform.deltaX)) {
+               sprite.translate(sprite.landingPlatform.deltaX, 0);
             }
 
             return true;
@@ -309,16 +309,16 @@ public final class LevelMap implements Drawable {
    }
 
    /**
-    * A sprite moving up never attaches. While it has a child, only that child is re-tested, so the
+    * A sprite moving up never attaches. While it has a standingPlatform, only that standingPlatform is re-tested, so the
     * first match sticks until the sprite leaves it.
     */
    public final void updateStandingOn(SpriteObject sprite, SpriteObject other) {
-      if(!sprite.unusedG && sprite.deltaY >= 0 && isStandingOn(sprite, other)) {
-         sprite.unusedG = true;
-         sprite.child = other;
-      } else if(sprite.child != null && !isStandingOn(sprite, sprite.child)) {
-         sprite.child = null;
-         sprite.unusedG = false;
+      if(!sprite.onStandingPlatform && sprite.deltaY >= 0 && isStandingOn(sprite, other)) {
+         sprite.onStandingPlatform = true;
+         sprite.standingPlatform = other;
+      } else if(sprite.standingPlatform != null && !isStandingOn(sprite, sprite.standingPlatform)) {
+         sprite.standingPlatform = null;
+         sprite.onStandingPlatform = false;
       }
 
    }
@@ -410,19 +410,19 @@ public final class LevelMap implements Drawable {
       return originalDeltaX;
    }
 
-   public final void updateUnderneath(SpriteObject sprite, SpriteObject other) {
+   public final void updateLandingOn(SpriteObject sprite, SpriteObject other) {
       // Unlike updateStandingOn, this needs a strictly positive deltaY to attach.
-      if(!sprite.unusedH && sprite.deltaY > 0 && isUnderneath(sprite, other)) {
-         sprite.unusedH = true;
-         sprite.sibling = other;
-      } else if(sprite.sibling != null && !isUnderneath(sprite, sprite.sibling)) {
-         sprite.sibling = null;
-         sprite.unusedH = false;
+      if(!sprite.onLandingPlatform && sprite.deltaY > 0 && isOnTopOf(sprite, other)) {
+         sprite.onLandingPlatform = true;
+         sprite.landingPlatform = other;
+      } else if(sprite.landingPlatform != null && !isOnTopOf(sprite, sprite.landingPlatform)) {
+         sprite.landingPlatform = null;
+         sprite.onLandingPlatform = false;
       }
 
    }
 
-   public static boolean isUnderneath(SpriteObject sprite, SpriteObject other) {
+   public static boolean isOnTopOf(SpriteObject sprite, SpriteObject other) {
       int halfWidth = other.getBoxWidth(2) >> 1;
       int boxHeight = other.getBoxHeight(2);
       return sprite.x + sprite.pivotX / 2 > other.x - halfWidth && sprite.x - sprite.pivotX / 2 < other.x + halfWidth && sprite.y < other.y && sprite.y > other.y - boxHeight - 45;
@@ -431,14 +431,14 @@ public final class LevelMap implements Drawable {
    /**
     * Enables camera movement on both axes.
     */
-   public final void markDirty(int x, int y, int width, int height) {
-      this.dirtyX = true;
-      this.dirtyY = true;
+   public final void enableCamera(int x, int y, int width, int height) {
+      this.cameraFollowsX = true;
+      this.cameraFollowsY = true;
    }
 
    public final void shake(boolean horizontalShake, boolean verticalShake, byte strength, byte time) {
-      this.shakeActive = horizontalShake;
-      this.shakeRunning = verticalShake;
+      this.shakeHorizontal = horizontalShake;
+      this.shakeVertical = verticalShake;
       this.shakeStrength = strength;
       this.shakeTime = time;
    }
@@ -449,7 +449,7 @@ public final class LevelMap implements Drawable {
     * offsets -3, 2, -1, and the fourth call resets everything.
     */
    public final void updateShake() {
-      if(this.shakeRunning && this.shakeTime-- > 0) {
+      if(this.shakeVertical && this.shakeTime-- > 0) {
          byte strength;
          if(this.shakeStrength-- <= 0) {
             strength = 0;
@@ -463,7 +463,7 @@ public final class LevelMap implements Drawable {
             this.shakeOffset = (byte)(this.shakeOffset * -1);
          }
       } else {
-         this.shakeRunning = false;
+         this.shakeVertical = false;
          this.shakeTime = 0;
          this.shakeStrength = 0;
          this.shakeOffset = 0;
@@ -475,9 +475,9 @@ public final class LevelMap implements Drawable {
     * The shift adds to the Graphics' current translation, so the caller has to undo it.
     */
    public final void applyShake(Graphics graphics) {
-      if(this.shakeRunning) {
+      if(this.shakeVertical) {
          graphics.translate(0, this.shakeOffset);
-      } else if(this.shakeActive) {
+      } else if(this.shakeHorizontal) {
          graphics.translate(this.shakeOffset, 0);
       }
 
@@ -518,13 +518,13 @@ public final class LevelMap implements Drawable {
     * order, so a short map ends at 0.
     */
    private void setCamera(int x, int y) {
-      if(this.dirtyX) {
+      if(this.cameraFollowsX) {
          cameraX = x;
          cameraX = cameraX > 0?cameraX:0;
          cameraX = cameraX + viewWidth > this.columnCount * this.tileWidth?this.columnCount * this.tileWidth - viewWidth:cameraX;
       }
 
-      if(this.dirtyY) {
+      if(this.cameraFollowsY) {
          cameraY = y;
          cameraY = cameraY + viewHeight > this.mapPixelHeight?this.mapPixelHeight - viewHeight:cameraY;
          cameraY = cameraY > 0?cameraY:0;
@@ -561,36 +561,36 @@ public final class LevelMap implements Drawable {
    }
 
    /**
-    * startColumn holds the first tile row, derived from cameraY, and startRow the first column,
+    * firstRow holds the first tile row, derived from cameraY, and firstColumn the first column,
     * from cameraX. The extra +1 covers a partly visible tile, and the counts are capped at the
     * last index because the loops run inclusively.
     */
    private void drawTiles(Graphics graphics) {
       if(this.initialized) {
          if(cameraY < 0) {
-            this.startColumn = 0;
+            this.firstRow = 0;
          } else {
-            this.startColumn = cameraY / this.tileHeight;
+            this.firstRow = cameraY / this.tileHeight;
          }
 
          if(cameraX < 0) {
-            this.startRow = 0;
+            this.firstColumn = 0;
          } else {
-            this.startRow = cameraX / this.tileWidth;
+            this.firstColumn = cameraX / this.tileWidth;
          }
 
-         this.visibleColumns = GameCanvas.canvasHeight / this.tileHeight + 1;
-         this.visibleRows = GameCanvas.canvasWidth / this.tileWidth + 1;
-         if(this.startColumn + this.visibleColumns >= this.tileIds.length) {
-            this.visibleColumns = this.tileIds.length - 1 - this.startColumn;
+         this.rowsVisible = GameCanvas.canvasHeight / this.tileHeight + 1;
+         this.columnsVisible = GameCanvas.canvasWidth / this.tileWidth + 1;
+         if(this.firstRow + this.rowsVisible >= this.tileIds.length) {
+            this.rowsVisible = this.tileIds.length - 1 - this.firstRow;
          }
 
-         if(this.startRow + this.visibleRows >= this.tileIds[0].length) {
-            this.visibleRows = this.tileIds[0].length - 1 - this.startRow;
+         if(this.firstColumn + this.columnsVisible >= this.tileIds[0].length) {
+            this.columnsVisible = this.tileIds[0].length - 1 - this.firstColumn;
          }
 
-         for(int row = this.startColumn; row <= this.startColumn + this.visibleColumns; ++row) {
-            for(int column = this.startRow; column <= this.startRow + this.visibleRows; ++column) {
+         for(int row = this.firstRow; row <= this.firstRow + this.rowsVisible; ++row) {
+            for(int column = this.firstColumn; column <= this.firstColumn + this.columnsVisible; ++column) {
                // Any exception while drawing one cell skips only that cell.
                try {
                   if(this.tileIds[row][column] >= 0) {

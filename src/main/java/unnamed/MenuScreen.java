@@ -9,7 +9,7 @@ public final class MenuScreen implements Scene
 {
     public int viewX = GameCanvas.viewX, viewY = GameCanvas.viewY, viewWidth = GameCanvas.viewWidth,
                viewHeight =GameCanvas.viewHeight;
-    private int groupIndex, markerX, markerY, prevIndex, currentValue, itemIndex, lastGroup;
+    private int groupIndex, markerX, markerY, prevIndex, highestUnlocked, itemIndex, lastGroup;
     private boolean bounceReverse = false;
 
     public ImageList imageSet;
@@ -19,7 +19,7 @@ public final class MenuScreen implements Scene
 
     public MenuScreen()
     {
-        // Values 0–22 each appear once, in ascending order. Items above currentValue cannot be
+        // Values 0–22 each appear once, in ascending order. Items above highestUnlocked cannot be
         // selected.
         groups = new int[4][];
         int[] group = new int[8];
@@ -108,12 +108,12 @@ public final class MenuScreen implements Scene
         if (imageSet != null)
             imageSet.clear();
 
-        // Slot 0 gives currentValue, the highest selectable value; the cursor starts on its group
+        // Slot 0 gives highestUnlocked, the highest selectable value; the cursor starts on its group
         // and item.
         prevIndex = GameCanvas.getSaveGameInt(1);
-        currentValue = GameCanvas.getSaveGameInt(0);
+        highestUnlocked = GameCanvas.getSaveGameInt(0);
         groupIndex = 0;
-        selectGroupOf(currentValue);
+        selectGroupOf(highestUnlocked);
 
         Flags.openPack("/select.pak");
 
@@ -157,7 +157,7 @@ public final class MenuScreen implements Scene
             if (GameCanvas.isKeyPressed(4100))
             {
                 lastGroup = groupIndex;
-                // Moves on only when the next group's first value is within currentValue. Past the
+                // Moves on only when the next group's first value is within highestUnlocked. Past the
                 // last group, or at a locked group, it wraps to group 0.
                 groupIndex = isGroupReady(groupIndex + 1,0)
                              ? groupIndex + 1 : 0;
@@ -167,13 +167,13 @@ public final class MenuScreen implements Scene
             if (GameCanvas.isKeyPressed(8448))
             {
                 lastGroup = groupIndex;
-                // From group 0 it jumps to the group and item holding currentValue. The break ends
+                // From group 0 it jumps to the group and item holding highestUnlocked. The break ends
                 // only the inner loop, which is enough because each value appears once.
                 if (groupIndex <= 0)
                 {
                     for (int group = 0; group < groups.length; group++)
                         for (int item = 0; item < groups[group].length; item++)
-                            if (currentValue == groups[group][item])
+                            if (highestUnlocked == groups[group][item])
                             {
                                 groupIndex = group;
                                 itemIndex = item;
@@ -193,15 +193,15 @@ public final class MenuScreen implements Scene
                 // Wraps from the first item to the last.
                 itemIndex = --itemIndex < 0 ? groups[groupIndex].length - 1 : itemIndex;
 
-                // If the new item is above currentValue, the cursor moves to currentValue's own
-                // item when this group has it. With currentValue 0 or less, it returns to the
+                // If the new item is above highestUnlocked, the cursor moves to highestUnlocked's own
+                // item when this group has it. With highestUnlocked 0 or less, it returns to the
                 // previous item.
-                if (currentValue < groups[groupIndex][itemIndex])
+                if (highestUnlocked < groups[groupIndex][itemIndex])
                 {
-                    if (currentValue > 0)
+                    if (highestUnlocked > 0)
                     {
                         for (int item = 0; item < groups[groupIndex].length; item++)
-                            if (currentValue == groups[groupIndex][item])
+                            if (highestUnlocked == groups[groupIndex][item])
                             {
                                 itemIndex = item;
                                 break;
@@ -218,8 +218,8 @@ public final class MenuScreen implements Scene
                 itemIndex = ++itemIndex >= groups[groupIndex].length
                             ? 0 : itemIndex;
 
-                // An item above currentValue sends the cursor back to item 0.
-                if (currentValue < groups[groupIndex][itemIndex])
+                // An item above highestUnlocked sends the cursor back to item 0.
+                if (highestUnlocked < groups[groupIndex][itemIndex])
                     itemIndex = 0;
             }
 
@@ -398,10 +398,10 @@ public final class MenuScreen implements Scene
 
    private boolean isGroupReady(int groupId, int itemIndex)
     {
-        // Returns false past the last group; otherwise the item must not exceed currentValue.
+        // Returns false past the last group; otherwise the item must not exceed highestUnlocked.
         if (groupId < groups.length)
         {
-            if (currentValue >= groups[groupId][itemIndex])
+            if (highestUnlocked >= groups[groupId][itemIndex])
             {
                 return true;
             }

@@ -7,7 +7,7 @@ import java.util.Vector;
 // 脚本播放器：加载脚本文件，每帧维护指令队列。
 public final class ScriptPlayer {
     
-    public Board conditions;
+    public Board playField;
     public Vector commandQueue;
     public Vector activeCommands;
     /**
@@ -29,7 +29,7 @@ public final class ScriptPlayer {
         super();
         this.commandQueue = new Vector();
         this.activeCommands = new Vector();
-        this.conditions = pPlayFieldEngine;
+        this.playField = pPlayFieldEngine;
     }
 
     /**
@@ -270,13 +270,13 @@ public final class ScriptPlayer {
                     byte spawnFacing=Byte.parseByte(cmd[6]);
                     // A true result ends the command. False keeps it active, and it is stepped
                     // again on the next call.
-                    if (conditions.dispatchCommand(spawnId,spawnKind,spawnX,spawnY,spawnAction,spawnFacing)){
+                    if (playField.dispatchCommand(spawnId,spawnKind,spawnX,spawnY,spawnAction,spawnFacing)){
                         activeCommands.removeElementAt(i);
                     }
                     break;
                 case 2:
                     int actorId=Integer.parseInt(cmd[1]);
-                    if (conditions.removeSpriteById(actorId)) {
+                    if (playField.removeSpriteById(actorId)) {
                         activeCommands.removeElementAt(i);
                     }
                     break;
@@ -302,7 +302,7 @@ public final class ScriptPlayer {
                     int srcId=Integer.parseInt(cmd[1]);
                     int destinationX=Integer.parseInt(cmd[2]);
                     int spriteKind=Integer.parseInt(cmd[3]);                    
-                    if(conditions.stepToward(srcId,destinationX,spriteKind)){
+                    if(playField.stepToward(srcId,destinationX,spriteKind)){
                         activeCommands.removeElementAt(i);
                     }
                     break;

@@ -10,11 +10,11 @@ public final class ScrollText {
     public int width;
     public int visibleHeight;
     public int wrapWidth;
-    public int textColor, defaultColor;
+    public int textColor, defaultOutlineColor;
     public int options;
     
-    public int fontStyle = 0;
-    public int spacing = 20;
+    public int defaultOutlineStyle = 0;
+    public int textAnchor = 20;
     public int fontSize = 8;
     /**
      * Key masks read by updateScroll, in order: line up, line down, page up, page down.
@@ -46,7 +46,7 @@ public final class ScrollText {
         this.lineWidth = pWidth;
         this.maxHeight = pMaxHeight;
         this.textColor = pTextColor;
-        this.defaultColor = pDefaultColor;
+        this.defaultOutlineColor = pDefaultColor;
         this.backColor = pBackColor;
         this.options = pOptions;
         this.styleRuns = new int[0][];
@@ -70,9 +70,9 @@ public final class ScrollText {
         wrapWidth = lineWidth;
         this.wrapped = false;
         StringBuffer lineBuffer = new StringBuffer();
-        int currentOutlineStyle = this.fontStyle;
+        int currentOutlineStyle = this.defaultOutlineStyle;
         int currentColor = this.textColor;
-        int currentOutlineColor = this.defaultColor;
+        int currentOutlineColor = this.defaultOutlineColor;
 
         int length = pString.length();
         for (int i = 0; i < length; i++) {
@@ -172,9 +172,9 @@ public final class ScrollText {
                             lineStorage.removeAllElements();
                             lineBuffer.setLength(0);
                             styleRuns = new int[0][];
-                            currentOutlineStyle = this.fontStyle;
+                            currentOutlineStyle = this.defaultOutlineStyle;
                             currentColor = this.textColor;
-                            currentOutlineColor = this.defaultColor;
+                            currentOutlineColor = this.defaultOutlineColor;
                             continue;
                         }
                     }
@@ -258,9 +258,9 @@ public final class ScrollText {
         int storedSize = Flags.font.getSize();
         Flags.setFontSize(fontSize);
         
-        int currentOutlineStyle = this.fontStyle;
+        int currentOutlineStyle = this.defaultOutlineStyle;
         int currentColor = this.textColor;
-        int currentOutlineColor = this.defaultColor;
+        int currentOutlineColor = this.defaultOutlineColor;
         
         // Start with the style in effect before the first visible line.
         int currentStyleRun;
@@ -291,7 +291,7 @@ public final class ScrollText {
                         m = styleRuns[j][1];
                         currentStyleRun = j;
                         
-                        Flags.drawText(pg, s, currentColor, currentOutlineColor, xj, pY + lineY, wrapWidth, Flags.fontHeight, currentOutlineStyle, spacing);
+                        Flags.drawText(pg, s, currentColor, currentOutlineColor, xj, pY + lineY, wrapWidth, Flags.fontHeight, currentOutlineStyle, textAnchor);
                         xj += Flags.stringWidth(s);
                         currentOutlineStyle = styleRuns[j][2];
                         currentColor = styleRuns[j][3];
@@ -299,7 +299,7 @@ public final class ScrollText {
 
                     }
                 }
-                Flags.drawText(pg, lines[i].substring(m, lines[i].length()), currentColor, currentOutlineColor, xj, pY + lineY, wrapWidth, Flags.fontHeight, currentOutlineStyle, spacing);
+                Flags.drawText(pg, lines[i].substring(m, lines[i].length()), currentColor, currentOutlineColor, xj, pY + lineY, wrapWidth, Flags.fontHeight, currentOutlineStyle, textAnchor);
                 lineY += lineHeight;
             } else {
                 break;

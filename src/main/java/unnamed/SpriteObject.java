@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SpriteObject implements Drawable
 {
-    public SpriteObject child, sibling, linked;
+    public SpriteObject standingPlatform, landingPlatform, linked;
     public static final int clipX = GameCanvas.viewX, clipY = GameCanvas.viewY,
                             clipWidth = GameCanvas.viewWidth, clipHeight = GameCanvas.viewHeight;
     /**
@@ -28,10 +28,10 @@ public final class SpriteObject implements Drawable
      * Indexed [sprite][animation]. There are 2 bytes per step: the frame id at the even index and
      * its delay at the following odd index.
      */
-    public static byte[][][] frameOffsets;
+    public static byte[][][] animationSteps;
     /**
      * Indexed [sprite][animation]. Holds the step count, which is half the length of the matching
-     * frameOffsets row.
+     * animationSteps row.
      */
     public static short[][] frameCounts;
     public int[] frameSequence, intData;
@@ -39,7 +39,7 @@ public final class SpriteObject implements Drawable
     public short[] shortData;
 
     public boolean visible, flipH, flipV, clipEnabled, animating, active, removed;
-    public boolean unusedG, unusedH;
+    public boolean onStandingPlatform, onLandingPlatform;
 
     public byte flipBits, kind, type;
     private byte timerLock = 0;
@@ -177,7 +177,7 @@ public final class SpriteObject implements Drawable
 
             count = input.readByte();
 
-            frameOffsets[spriteIndex] = new byte[count][];
+            animationSteps[spriteIndex] = new byte[count][];
             frameCounts[spriteIndex] = new short[count];
             for (int n = 0; n < count; n++)
             {
@@ -186,8 +186,8 @@ public final class SpriteObject implements Drawable
                 // Example: 6 steps occupy 12 bytes.
                 k = entryCount << 1; // * 2
                 frameCounts[spriteIndex][n] = entryCount;
-                frameOffsets[spriteIndex][n] = new byte[k];
-                readBytes(input, frameOffsets[spriteIndex][n], 0, k);
+                animationSteps[spriteIndex][n] = new byte[k];
+                readBytes(input, animationSteps[spriteIndex][n], 0, k);
             }
 
         } catch (Exception ex)
@@ -210,7 +210,7 @@ public final class SpriteObject implements Drawable
         int count = spriteSlots;
         tileIndices = new short[count][][];
         frameBoxes = new byte[count][];
-        frameOffsets = new byte[count][][];
+        animationSteps = new byte[count][][];
         frameCounts = new short[count][];
 
         DataInputStream is = null;
@@ -241,7 +241,7 @@ public final class SpriteObject implements Drawable
     }
 
     /**
-     * Copies only the frame ids (the even bytes); delays stay in frameOffsets and are read by
+     * Copies only the frame ids (the even bytes); delays stay in animationSteps and are read by
      * frameDelay.
      */
     private void fillSequence(int spriteIndex, int animation, int[] result)
@@ -292,7 +292,7 @@ public final class SpriteObject implements Drawable
         // its delay is at byte 7.
         return (animation < 0 || animation >= frameCounts[spriteIndex].length) ? -1 :
                 frameIndex < 0 || frameIndex >= frameCounts[spriteIndex][animation] ? -1 :
-                (int) frameOffsets[spriteIndex][animation][frameIndex << 1];
+                (int) animationSteps[spriteIndex][animation][frameIndex << 1];
     }
 
     /**
@@ -559,7 +559,7 @@ public final class SpriteObject implements Drawable
     private int frameDelay(int animation, int frameIndex)
     {
         // The delay is the odd byte right after the frame id of the same step.
-        return frameOffsets[spriteIndex][animation][(frameIndex << 1) + 1];
+        return animationSteps[spriteIndex][animation][(frameIndex << 1) + 1];
     }
 
     /**
