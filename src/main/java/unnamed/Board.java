@@ -1854,7 +1854,7 @@ public final class Board implements Scene, Drawable, MapResources
             int j = hudImages.getImageHeight(20);
             int k = GameCanvas.canvasWidth;
             int l = GameCanvas.canvasHeight;
-            GameCanvas.placeDialog(new Widget(Widget.TYPE_3
+            GameCanvas.placeDialog(new Widget(Widget.LEFT_SOFTKEY
                     , hudImages.images[20]), i, j, 0, 0, k, l, 20 | 16);
         }
     }
@@ -1982,7 +1982,7 @@ public final class Board implements Scene, Drawable, MapResources
                     }
                     // Outside levels 5, 14 and 15, the camera is stored in savedX/Y before
                     // being moved to 16, 40, so it can be put back later.
-                    if ((GameCanvas.isKeyPressed(65536) || GameCanvas.isDialogPressed(Widget.TYPE_3)) && this.inBonusRound) {
+                    if ((GameCanvas.isKeyPressed(65536) || GameCanvas.isDialogPressed(Widget.LEFT_SOFTKEY)) && this.inBonusRound) {
                         if (level == 5 || level ==14||level == 15) {
                             GameCanvas.fadeToScreen(2);
 							 GameCanvas.setSubScreen(1);
@@ -1999,7 +1999,7 @@ public final class Board implements Scene, Drawable, MapResources
                         this.enterMenu();
                         return;
                     }
-                    if (GameCanvas.isKeyPressed(131072) || GameCanvas.isDialogPressed(Widget.TYPE_4)) {
+                    if (GameCanvas.isKeyPressed(131072) || GameCanvas.isDialogPressed(Widget.RIGHT_SOFTKEY)) {
                         GameCanvas.setPaused(true);
                     }
                     this.followPlayer();
@@ -2076,7 +2076,7 @@ public final class Board implements Scene, Drawable, MapResources
                     } else {
                         // A continue restores battle stats through prepareBattle, drops the boss
                         // unit from list 9 and queues screen 8 before the level-based mode switch.
-                        if (GameCanvas.isKeyPressed(327712) || GameCanvas.isDialogPressed(Widget.TYPE_1)) {
+                        if (GameCanvas.isKeyPressed(327712) || GameCanvas.isDialogPressed(Widget.LEFT_SOFTKEY)) {
                             continuesUsed++;
                             this.prepareBattle();
                             letterboxOn = true;
@@ -2109,7 +2109,7 @@ public final class Board implements Scene, Drawable, MapResources
                         } else {
                             // Declining rewinds level to the start of its stage group and
                             // re-enters it from there.
-                            if (GameCanvas.isKeyPressed(131072) || GameCanvas.isDialogPressed(Widget.TYPE_2)) {
+                            if (GameCanvas.isKeyPressed(131072) || GameCanvas.isDialogPressed(Widget.RIGHT_SOFTKEY)) {
                                 this.resetGame();
                                 resetStageGroup();
                                 this.enterStage(level);
@@ -2306,7 +2306,7 @@ public final class Board implements Scene, Drawable, MapResources
                     this.refreshAll();
                     return;
                 case 15:
-                    if (GameCanvas.isKeyPressed(65536) || GameCanvas.isDialogPressed(Widget.TYPE_3)) {
+                    if (GameCanvas.isKeyPressed(65536) || GameCanvas.isDialogPressed(Widget.LEFT_SOFTKEY)) {
                         this.game.initMenu(2, 0, 100);
                         return;
                     }

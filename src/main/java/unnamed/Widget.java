@@ -5,12 +5,11 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A tappable image with an id, placed in an area with a Graphics anchor.
- * MENU and the TYPE_1/TYPE_3 tests share the left soft key's id, HELP and TYPE_2/TYPE_4 the right one's.
+ * MENU shares the left soft key's id, HELP the right one's.
  */
 public final class Widget
 {
-    public static final int LEFT_SOFTKEY = 0, RIGHT_SOFTKEY = 1, MENU = LEFT_SOFTKEY, HELP = RIGHT_SOFTKEY,
-            TYPE_1 = LEFT_SOFTKEY, TYPE_2 = RIGHT_SOFTKEY, TYPE_3 = LEFT_SOFTKEY, TYPE_4 = RIGHT_SOFTKEY, TYPE_5 = 2;
+    public static final int LEFT_SOFTKEY = 0, RIGHT_SOFTKEY = 1, MENU = LEFT_SOFTKEY, HELP = RIGHT_SOFTKEY, TYPE_5 = 2;
 
     public int id, x, y, width, height;
     private Image image;
