@@ -75,19 +75,20 @@ public class BossTest
     b.player.shortData[0] = 9;
     SpriteObject stool = ObjectLists.lists[11][0];
     assertEquals(90, stool.spriteIndex);
-    for (int t = 0; t < 30 && b.boss != null; t++)
+    // no key once the last point is gone: a FIRE would read the flight's text before it is seen
+    for (int t = 0; t < 30 && boss.shortData[0] > 0; t++)
     {
       walkTo(b, stool.x, 6);
       Phone.press(Phone.FIRE);
       Phone.frames(6);
-      if (b.boss == null)
+      if (boss.shortData[0] == 0)
         break;
       face(b, boss.x);
       Phone.press(Phone.FIRE);
       Phone.frames(16);
     }
     assertEquals(0, boss.shortData[0]);
-    assertNull(b.boss);
+    Phone.until(() -> b.boss == null, 10000);
     assertEquals(48, BubbleTest.field(b, "pendingAction"));
     Phone.until(() -> GameCanvas.currentScreen == 6, 5000);
     for (int i = 0; i < 5 && Board.level == 7; i++)
