@@ -31,7 +31,7 @@ def text(s):
 
 def sprite_names():
     src = open(os.path.join(ROOT, "../java/unnamed/Drawable.java"), encoding="utf-8").read()
-    body = src[src.index("stageSprite4"):src.index("};")]
+    body = src[src.index("spriteNames"):src.index("};")]
     return body.split('"')[1::2]
 
 

@@ -49,7 +49,7 @@ public final class Board implements Scene, Drawable, MapResources
 	 public GameCanvas game;
 	 public static boolean ready;
    public int battleState;
-   public int[][][] grid;
+   public int[][][] motions;
 	 public final int[][][] frames;
    public int frame;
 	 public boolean idleFlag;
@@ -228,7 +228,7 @@ public final class Board implements Scene, Drawable, MapResources
 
     public Board() {
         // Levels 16 to 19 take the smaller of the two values in the conditional entries.
-        int[][][] tempGrid = new int[94][][];
+        int[][][] motionTables = new int[94][][];
         // The outer table is sized 94 so that the highest key used, 93, fits. Every slot not
         // assigned below stays null.
         int[][] sprite3Motions = new int[24][];
@@ -258,7 +258,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite3Motions[21] = new int[]{4, 0};
         sprite3Motions[22] = new int[]{5, 0};
         sprite3Motions[23] = new int[]{21, 0, -40};
-        tempGrid[3] = sprite3Motions;
+        motionTables[3] = sprite3Motions;
         int[][] sprite4Motions = new int[9][];
         sprite4Motions[0] = new int[]{13, 0, 0};
         sprite4Motions[1] = new int[]{13, (level < 20 && level >= 16 ? 2 : 4), 0};
@@ -273,7 +273,7 @@ public final class Board implements Scene, Drawable, MapResources
         // Rows 6 and 7 are left null here. The matching frames[4] rows 6 and 7 are also null, so
         // the two tables line up on their gaps.
         sprite4Motions[8] = new int[]{21, 0, -8};
-        tempGrid[4] = sprite4Motions;
+        motionTables[4] = sprite4Motions;
         int[][] sprite5Motions = new int[9][];
         sprite5Motions[0] = new int[]{13, 0, 0};
         sprite5Motions[1] = new int[]{13, 3, 0};
@@ -282,7 +282,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite5Motions[4] = new int[]{21, 4, -10};
         sprite5Motions[5] = new int[]{21, 0, 0};
         sprite5Motions[8] = new int[]{21, 0, -8};
-        tempGrid[5] = sprite5Motions;
+        motionTables[5] = sprite5Motions;
         int[][] sprite6Motions = new int[9][];
         sprite6Motions[0] = new int[]{13, 0, 0};
         sprite6Motions[1] = new int[]{13, (level < 20 && level >= 16 ? 2 : 4), 0};
@@ -293,7 +293,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite6Motions[6] = new int[]{20, 0, (level < 20 && level >= 16 ? -13 : -26)};
         sprite6Motions[7] = new int[]{20, 0, (level < 20 && level >= 16 ? -8 : -15)};
         sprite6Motions[8] = new int[]{21, 0, -8};
-        tempGrid[6] = sprite6Motions;
+        motionTables[6] = sprite6Motions;
         int[][] sprite7Motions = new int[10][];
         // Only rows 0, 1, 4, 8 and 9 are filled. The nulls at 2, 3 and 5 to 7 match the null rows
         // in frames[7].
@@ -302,7 +302,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite7Motions[4] = new int[]{21, 0, 0};
         sprite7Motions[8] = new int[]{21, 0, 0};
         sprite7Motions[9] = new int[]{21, 0, 0};
-        tempGrid[7] = sprite7Motions;
+        motionTables[7] = sprite7Motions;
         int[][] sprite19Motions = new int[6][];
         sprite19Motions[0] = new int[]{20, 0, 0};
         sprite19Motions[1] = new int[]{20, 0, 0};
@@ -310,7 +310,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite19Motions[3] = new int[]{20, 0, 0};
         sprite19Motions[4] = new int[]{20, 0, 0};
         sprite19Motions[5] = new int[]{20, 0, 0};
-        tempGrid[19] = sprite19Motions;
+        motionTables[19] = sprite19Motions;
         int[][] sprite30Motions = new int[12][];
         sprite30Motions[0] = new int[]{12, 0, 0};
         sprite30Motions[1] = new int[]{12, 4, 0};
@@ -324,7 +324,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite30Motions[9] = new int[]{12, 0, 0};
         // Keys 30 and 31 hold equal contents but separate arrays, so editing one does not change
         // the other. Rows 10 and 11 stay null.
-        tempGrid[30] = sprite30Motions;
+        motionTables[30] = sprite30Motions;
         int[][] sprite31Motions = new int[12][];
         sprite31Motions[0] = new int[]{12, 0, 0};
         sprite31Motions[1] = new int[]{12, 4, 0};
@@ -336,7 +336,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite31Motions[7] = new int[]{12, 0, 0};
         sprite31Motions[8] = new int[]{12, 0, 0};
         sprite31Motions[9] = new int[]{12, 0, 0};
-        tempGrid[31] = sprite31Motions;
+        motionTables[31] = sprite31Motions;
         int[][] sprite33Motions = new int[12][];
         sprite33Motions[0] = new int[]{12, 0, 0};
         sprite33Motions[1] = new int[]{12, 2, 0};
@@ -347,7 +347,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite33Motions[6] = new int[]{12, 0, 0};
         sprite33Motions[7] = new int[]{12, 0, 0};
         sprite33Motions[8] = new int[]{12, 0, 0};
-        tempGrid[33] = sprite33Motions;
+        motionTables[33] = sprite33Motions;
         int[][] sprite34Motions = new int[12][];
         sprite34Motions[0] = new int[]{12, 0, 0};
         sprite34Motions[1] = new int[]{12, 2, 0};
@@ -358,7 +358,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite34Motions[6] = new int[]{12, 0, 0};
         sprite34Motions[7] = new int[]{12, 0, 0};
         sprite34Motions[8] = new int[]{12, 0, 0};
-        tempGrid[34] = sprite34Motions;
+        motionTables[34] = sprite34Motions;
         int[][] sprite35Motions = new int[12][];
         sprite35Motions[0] = new int[]{12, 0, 0};
         sprite35Motions[1] = new int[]{12, 3, 0};
@@ -372,7 +372,7 @@ public final class Board implements Scene, Drawable, MapResources
         // Rows 9 and 10 are skipped, so a reader that walks rows in order will hit nulls before
         // reaching row 11.
         sprite35Motions[11] = new int[]{12, 0, 0};
-        tempGrid[35] = sprite35Motions;
+        motionTables[35] = sprite35Motions;
         int[][] sprite36Motions = new int[12][];
         sprite36Motions[0] = new int[]{12, 0, 0};
         sprite36Motions[1] = new int[]{12, 3, 0};
@@ -384,7 +384,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite36Motions[7] = new int[]{12, 0, 0};
         sprite36Motions[8] = new int[]{12, 0, 0};
         sprite36Motions[11] = new int[]{12, 0, 0};
-        tempGrid[36] = sprite36Motions;
+        motionTables[36] = sprite36Motions;
         int[][] sprite37Motions = new int[12][];
         sprite37Motions[0] = new int[]{12, 0, 0};
         sprite37Motions[1] = new int[]{12, 3, 0};
@@ -396,7 +396,7 @@ public final class Board implements Scene, Drawable, MapResources
         // From this key on, a two-element row (8, 0) appears at row 7. Here rows 8 to 11 are null
         // even though the array has 12 slots.
         sprite37Motions[7] = new int[]{8, 0};
-        tempGrid[37] = sprite37Motions;
+        motionTables[37] = sprite37Motions;
         int[][] sprite38Motions = new int[12][];
         sprite38Motions[0] = new int[]{12, 0, 0};
         sprite38Motions[1] = new int[]{12, 3, 0};
@@ -406,7 +406,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite38Motions[5] = new int[]{20, 0, -11};
         sprite38Motions[6] = new int[]{12, 0, 0};
         sprite38Motions[7] = new int[]{8, 0};
-        tempGrid[38] = sprite38Motions;
+        motionTables[38] = sprite38Motions;
         int[][] sprite39Motions = new int[12][];
         sprite39Motions[0] = new int[]{12, 0, 0};
         sprite39Motions[1] = new int[]{12, 0, 0};
@@ -416,7 +416,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite39Motions[5] = new int[]{20, 0, -11};
         sprite39Motions[6] = new int[]{12, 0, 0};
         sprite39Motions[7] = new int[]{8, 0};
-        tempGrid[39] = sprite39Motions;
+        motionTables[39] = sprite39Motions;
         int[][] sprite40Motions = new int[12][];
         sprite40Motions[0] = new int[]{12, 0, 0};
         sprite40Motions[1] = new int[]{12, 0, 0};
@@ -426,7 +426,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite40Motions[5] = new int[]{20, 0, -11};
         sprite40Motions[6] = new int[]{12, 0, 0};
         sprite40Motions[7] = new int[]{8, 0};
-        tempGrid[40] = sprite40Motions;
+        motionTables[40] = sprite40Motions;
         int[][] sprite41Motions = new int[12][];
         sprite41Motions[0] = new int[]{12, 0, 0};
         sprite41Motions[1] = new int[]{12, 2, 0};
@@ -440,7 +440,7 @@ public final class Board implements Scene, Drawable, MapResources
         // Row 11 is filled while rows 9 and 10 stay null, which matches the null and non-null
         // pattern of frames[41].
         sprite41Motions[11] = new int[]{12, 2, 0};
-        tempGrid[41] = sprite41Motions;
+        motionTables[41] = sprite41Motions;
         int[][] sprite42Motions = new int[12][];
         sprite42Motions[0] = new int[]{12, 0, 0};
         sprite42Motions[1] = new int[]{12, 0, 0};
@@ -451,7 +451,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite42Motions[6] = new int[]{12, 0, 0};
         sprite42Motions[7] = new int[]{8, 0};
         sprite42Motions[8] = new int[]{12, 0, 0};
-        tempGrid[42] = sprite42Motions;
+        motionTables[42] = sprite42Motions;
         int[][] sprite43Motions = new int[12][];
         // These are the only rows in the table with a non-zero third value at rows 0 and 1.
         sprite43Motions[0] = new int[]{12, 0, 9};
@@ -462,7 +462,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite43Motions[5] = new int[]{20, 0, -11};
         sprite43Motions[6] = new int[]{12, 0, 0};
         sprite43Motions[7] = new int[]{8, 0};
-        tempGrid[43] = sprite43Motions;
+        motionTables[43] = sprite43Motions;
         int[][] sprite44Motions = new int[12][];
         sprite44Motions[0] = new int[]{12, 0, 0};
         sprite44Motions[1] = new int[]{12, 0, 0};
@@ -476,7 +476,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite44Motions[9] = new int[]{12, 0, 0};
         sprite44Motions[10] = new int[]{12, 0, 0};
         sprite44Motions[11] = new int[]{12, 0, 0};
-        tempGrid[44] = sprite44Motions;
+        motionTables[44] = sprite44Motions;
         int[][] sprite45Motions = new int[12][];
         sprite45Motions[0] = new int[]{12, 0, 0};
         sprite45Motions[1] = new int[]{12, 5, 0};
@@ -490,7 +490,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite45Motions[9] = new int[]{12, 0, 0};
         sprite45Motions[10] = new int[]{12, 0, 0};
         sprite45Motions[11] = new int[]{12, 0, 0};
-        tempGrid[45] = sprite45Motions;
+        motionTables[45] = sprite45Motions;
         int[][] sprite46Motions = new int[12][];
         sprite46Motions[0] = new int[]{12, 0, 0};
         sprite46Motions[1] = new int[]{12, 0, 0};
@@ -504,7 +504,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite46Motions[9] = new int[]{12, 0, 0};
         sprite46Motions[10] = new int[]{12, 0, 0};
         sprite46Motions[11] = new int[]{12, 0, 0};
-        tempGrid[46] = sprite46Motions;
+        motionTables[46] = sprite46Motions;
         int[][] sprite47Motions = new int[12][];
         sprite47Motions[0] = new int[]{12, 0, 0};
         sprite47Motions[1] = new int[]{12, 0, 0};
@@ -518,7 +518,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite47Motions[9] = new int[]{12, 0, 0};
         sprite47Motions[10] = new int[]{12, 0, 0};
         sprite47Motions[11] = new int[]{12, 0, 0};
-        tempGrid[47] = sprite47Motions;
+        motionTables[47] = sprite47Motions;
         int[][] sprite63Motions = new int[4][];
         sprite63Motions[0] = new int[]{12, 0, 0};
         sprite63Motions[1] = new int[]{12, 0, 0};
@@ -526,41 +526,41 @@ public final class Board implements Scene, Drawable, MapResources
         sprite63Motions[3] = new int[]{12, 0, 0};
         // Keys 63 to 83 use short arrays sized exactly to their rows, so there are no trailing
         // nulls here.
-        tempGrid[63] = sprite63Motions;
+        motionTables[63] = sprite63Motions;
         int[][] sprite64Motions = new int[1][];
         sprite64Motions[0] = new int[]{12, 0, 0};
-        tempGrid[64] = sprite64Motions;
+        motionTables[64] = sprite64Motions;
         int[][] sprite65Motions = new int[3][];
         sprite65Motions[0] = new int[]{12, 0, 0};
         sprite65Motions[1] = new int[]{12, 0, 0};
         sprite65Motions[2] = new int[]{12, 0, 0};
-        tempGrid[65] = sprite65Motions;
+        motionTables[65] = sprite65Motions;
         int[][] sprite66Motions = new int[3][];
         sprite66Motions[0] = new int[]{12, 0, 0};
         sprite66Motions[1] = new int[]{12, 0, 0};
         sprite66Motions[2] = new int[]{12, 0, 0};
-        tempGrid[66] = sprite66Motions;
+        motionTables[66] = sprite66Motions;
         int[][] sprite67Motions = new int[1][];
         sprite67Motions[0] = new int[]{12, 0, 0};
-        tempGrid[67] = sprite67Motions;
+        motionTables[67] = sprite67Motions;
         int[][] sprite68Motions = new int[1][];
         sprite68Motions[0] = new int[]{12, 0, 0};
-        tempGrid[68] = sprite68Motions;
+        motionTables[68] = sprite68Motions;
         int[][] sprite69Motions = new int[1][];
         sprite69Motions[0] = new int[]{12, 0, 0};
-        tempGrid[69] = sprite69Motions;
+        motionTables[69] = sprite69Motions;
         int[][] sprite70Motions = new int[2][];
         sprite70Motions[0] = new int[]{12, 0, 0};
         sprite70Motions[1] = new int[]{12, 0, 0};
-        tempGrid[70] = sprite70Motions;
+        motionTables[70] = sprite70Motions;
         int[][] sprite72Motions = new int[1][];
         sprite72Motions[0] = new int[]{12, 0, 0};
-        tempGrid[72] = sprite72Motions;
+        motionTables[72] = sprite72Motions;
         int[][] sprite83Motions = new int[3][];
         sprite83Motions[0] = new int[]{12, 0, 0};
         sprite83Motions[1] = new int[]{12, 0, 0};
         sprite83Motions[2] = new int[]{12, 0, 0};
-        tempGrid[83] = sprite83Motions;
+        motionTables[83] = sprite83Motions;
         int[][] sprite91Motions = new int[9][];
         sprite91Motions[0] = new int[]{13, 0, 0};
         sprite91Motions[1] = new int[]{13, (level < 20 && level >= 16 ? 4 : 8), 0};
@@ -572,7 +572,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite91Motions[6] = new int[]{20, 0, 0};
         sprite91Motions[7] = new int[]{20, 0, -15};
         sprite91Motions[8] = new int[]{21, 0, -8};
-        tempGrid[91] = sprite91Motions;
+        motionTables[91] = sprite91Motions;
         int[][] sprite92Motions = new int[9][];
         sprite92Motions[0] = new int[]{13, 0, 0};
         sprite92Motions[1] = new int[]{13, (level < 20 && level >= 16 ? 2 : 4), 0};
@@ -583,7 +583,7 @@ public final class Board implements Scene, Drawable, MapResources
         sprite92Motions[6] = new int[]{20, 0, 0};
         sprite92Motions[7] = new int[]{20, 0, -15};
         sprite92Motions[8] = new int[]{21, 0, -8};
-        tempGrid[92] = sprite92Motions;
+        motionTables[92] = sprite92Motions;
         int[][] sprite93Motions = new int[9][];
         sprite93Motions[0] = new int[]{13, 0, 0};
         // This conditional, and the fixed 23 on the next line, do not follow the smaller-value
@@ -596,15 +596,15 @@ public final class Board implements Scene, Drawable, MapResources
         sprite93Motions[6] = new int[]{20, 0, -26};
         sprite93Motions[7] = new int[]{20, 0, -15};
         sprite93Motions[8] = new int[]{21, 0, -8};
-        tempGrid[93] = sprite93Motions;
+        motionTables[93] = sprite93Motions;
         // The table is published to the field only after every row has been filled.
-        this.grid = tempGrid;
-        // This is sized to match grid, so both tables are indexed by the same key.
+        this.motions = motionTables;
+        // This is sized to match motions, so both tables are indexed by the same key.
         int[][][] tempFrames = new int[94][][];
-        // Frame rows hold one or two ints. This key has 27 rows while grid[3] has 24, so an index
-        // that is valid for frames[3] can be out of range for grid[3].
+        // Frame rows hold one or two ints. This key has 27 rows while motions[3] has 24, so an index
+        // that is valid for frames[3] can be out of range for motions[3].
         tempFrames[3] = new int[][]{{4}, {4}, {2}, {3, 0}, {4}, {2}, {2}, {2}, {3, 2}, {2}, {3, 0}, {3, 6}, {3, 0}, {4}, {3, 15}, {4}, {4}, {2}, {2}, {3, 0}, {2}, {2}, {3, 21}, {2}, {4}, {2}, {2}};
-        // The nulls at rows 6 and 7 line up with the null rows of grid[4].
+        // The nulls at rows 6 and 7 line up with the null rows of motions[4].
         tempFrames[4] = new int[][]{{4}, {4}, {2}, {2}, {2}, {3, 0}, null, null, {2}};
         tempFrames[5] = new int[][]{{4}, {4}, {2}, {2}, {2}, {3, 0}, null, null, {2}};
         tempFrames[6] = new int[][]{{4}, {4}, {2}, {2}, {2}, {4}, {4}, {4}, {2}};
@@ -623,7 +623,7 @@ public final class Board implements Scene, Drawable, MapResources
         tempFrames[41] = new int[][]{{4}, {4}, {4}, {4}, {4}, {2}, {2}, {4}, {4}, null, null, {2}};
         tempFrames[42] = new int[][]{{3, 1}, {4}, {4}, {4}, {4}, {2}, {2}, {4}, {4}, null, null, null};
         tempFrames[43] = new int[][]{{4}, {4}, {4}, {4}, {4}, {4}, {2}, {4}, null, null, null, null};
-        // This key has 10 rows while grid[44] has 12, so the two tables do not share a row count
+        // This key has 10 rows while motions[44] has 12, so the two tables do not share a row count
         // here.
         tempFrames[44] = new int[][]{{4}, {2}, {2}, {2}, {2}, {2}, {3, 7}, {4}, {3, 0}, {2}};
         tempFrames[45] = new int[][]{{4}, {4}, {4}, {4}, {4}, {2}, {2}, {2, 1}, {3, 0}, {3, 0}, {3, 0}, {3, 0}};
@@ -638,10 +638,10 @@ public final class Board implements Scene, Drawable, MapResources
         tempFrames[69] = new int[][]{{4}};
         tempFrames[70] = new int[][]{{4}, {5}};
         tempFrames[72] = new int[][]{{4}};
-        // frames[74] is set but grid[74] is never assigned, so a lookup that pairs the two tables
-        // at key 74 finds a null grid entry.
+        // frames[74] is set but motions[74] is never assigned, so a lookup that pairs the two tables
+        // at key 74 finds a null motions entry.
         tempFrames[74] = new int[][]{{3, 1}, {3, 2}, {2}};
-        // This key has 12 rows against grid[91]'s 9, and frames[92] and frames[93] have 10 rows
+        // This key has 12 rows against motions[91]'s 9, and frames[92] and frames[93] have 10 rows
         // each. Row counts differ between the tables at these keys.
         tempFrames[91] = new int[][]{{4}, {4}, {2}, {2}, {2}, {2}, {2}, {4}, {2}, {4}, {4}, {2}};
         tempFrames[92] = new int[][]{{4}, {4}, {2}, {2}, {2}, {4}, {4}, {4}, {2}, {4}};
@@ -1497,12 +1497,12 @@ public final class Board implements Scene, Drawable, MapResources
                 GameCanvas.spriteFrames[i] = null;
                 new StringBuffer().append("清空精灵:  ").append(i).toString();
             }
-            for (int q = 0; q < Drawable.stageSprite5[level].length; q++) {
-                Flags.openPack(new StringBuffer().append("/sprite/").append(Drawable.stageSprite4[Drawable.stageSprite5[level][q]]).append(".pak").toString());
-                GameCanvas.spriteFrames[Drawable.stageSprite5[level][q]] = new Image[Flags.packEntries.length];
-                new StringBuffer().append("读取需要精灵 :   /").append(Drawable.stageSprite4[Drawable.stageSprite5[level][q]]).append(".pak").toString();
+            for (int q = 0; q < Drawable.spriteSets[level].length; q++) {
+                Flags.openPack(new StringBuffer().append("/sprite/").append(Drawable.spriteNames[Drawable.spriteSets[level][q]]).append(".pak").toString());
+                GameCanvas.spriteFrames[Drawable.spriteSets[level][q]] = new Image[Flags.packEntries.length];
+                new StringBuffer().append("读取需要精灵 :   /").append(Drawable.spriteNames[Drawable.spriteSets[level][q]]).append(".pak").toString();
                 for (int i = 0; i < Flags.packEntries.length; i++) {
-                    GameCanvas.spriteFrames[Drawable.stageSprite5[level][q]][i] = Flags.loadImage(i);
+                    GameCanvas.spriteFrames[Drawable.spriteSets[level][q]][i] = Flags.loadImage(i);
                 }
                 new StringBuffer().append("读取需要精灵 :   ").append(q).toString();
                 Flags.closePack();
@@ -1807,11 +1807,11 @@ public final class Board implements Scene, Drawable, MapResources
     private final boolean setupSprite(SpriteObject object, int index, int moveDirX, int moveDirY) {
         object.frameIndex = 0;
         object.setAnimation(index, 0);
-        // The grid row holds a flag word followed by parameters, read in flag order; b advances
+        // The motion row holds a flag word followed by parameters, read in flag order; b advances
         // only for flags that are present. Example: row {10, 3, 4} (flags 2 and 8) gives deltaX =
         // ±3 by facing and deltaY = moveDirY * 4 + springBoostY. Flag 16 reads motionRow[b] without advancing and
         // overrides any deltaY set by flag 8. Always returns true.
-        int[] motionRow = grid[object.spriteIndex][index];
+        int[] motionRow = motions[object.spriteIndex][index];
         int k = motionRow[0];
         int b = 1;
         if (Flags.hasFlag(k, 1))

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Sprite tables. stageSprite4[id] is the base name of /sprite/<name>.bin and .pak; stageSprite5[level]
+ * Sprite tables. spriteNames[id] is the base name of /sprite/<name>.bin and .pak; spriteSets[level]
  * lists the sprite ids a level loads (levels 0..23), and its last row is the loading screen's set.
  */
 public interface Drawable
 {
-    String[] stageSprite4 = {
+    String[] spriteNames = {
         "s0", "s1", "s2", "s3", "cavalry_rabbit", "cavalry_tortoise", "cavalry_wildboar", "s7", "s8", "s9", "s10",
         "s11", "s12", "s13", "effect_hit", "s15", "s16", "s17", "s18", "s19", "s20", "s21", "s22", "s23", "s24",
         "s25", "s26", "s27", "s28", "s29", "s30", "s31", "s32", "s33", "s34", "s35", "s36", "s37", "s38", "s39",
@@ -26,7 +26,7 @@ public interface Drawable
         84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98, 99, 100, 101, 102, 103, 104, 105, 106, 107, 108,
         109, 110, 111, 112, 113, 114, 115, 116 };
 
-    int[][] stageSprite5 = {
+    int[][] spriteSets = {
         levelSprites,
         levelSprites,
         levelSprites,

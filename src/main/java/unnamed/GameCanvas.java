@@ -576,7 +576,7 @@ public final class GameCanvas  extends Canvas
     if (spriteFrames == null)
     {
       spriteFrames = new Image[117][];
-      SpriteObject.loadSpriteSet(Drawable.stageSprite5.length - 1, 117);
+      SpriteObject.loadSpriteSet(Drawable.spriteSets.length - 1, 117);
     }
     loadLoadingFrames();
     starSprite = SpriteObject.create(94, 120, LevelMap.cameraY + (LevelMap.viewHeight >> 1) + 90, (byte) 2);
@@ -610,7 +610,7 @@ public final class GameCanvas  extends Canvas
     for (int i = 0; i < Flags.packEntries.length; i++)
       spriteFrames[95][i] = Flags.loadImage(i);
     Flags.closePack();
-    Flags.openPack(new StringBuffer("/sprite/").append(Drawable.stageSprite4[3]).append(".pak").toString());
+    Flags.openPack(new StringBuffer("/sprite/").append(Drawable.spriteNames[3]).append(".pak").toString());
     spriteFrames[3] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
       spriteFrames[3][i] = Flags.loadImage(i);
@@ -630,7 +630,7 @@ public final class GameCanvas  extends Canvas
     for (int i = 0; i < Flags.packEntries.length; i++)
       spriteFrames[111][i] = Flags.loadImage(i);
     Flags.closePack();
-    Flags.openPack(new StringBuffer("/sprite/").append(Drawable.stageSprite4[41]).append(".pak").toString());
+    Flags.openPack(new StringBuffer("/sprite/").append(Drawable.spriteNames[41]).append(".pak").toString());
     spriteFrames[41] = new Image[Flags.packEntries.length];
     for (int i = 0; i < Flags.packEntries.length; i++)
       spriteFrames[41][i] = Flags.loadImage(i);

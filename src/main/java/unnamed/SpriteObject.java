@@ -216,14 +216,14 @@ public final class SpriteObject implements Drawable
         DataInputStream is = null;
         try
         {
-            // stageSprite5[spriteListIndex] lists the sprite ids to load, and stageSprite4 gives each
+            // spriteSets[spriteListIndex] lists the sprite ids to load, and spriteNames gives each
             // one's file name under /sprite/.
-            for (int q = 0; q < Drawable.stageSprite5[spriteListIndex].length; q++)
+            for (int q = 0; q < Drawable.spriteSets[spriteListIndex].length; q++)
             {
                 is = new DataInputStream(
                         "aa".getClass().getResourceAsStream(
-                        new StringBuffer("/sprite/").append(Drawable.stageSprite4[Drawable.stageSprite5[spriteListIndex][q]]).append(".bin").toString()));
-                readSpriteData(is, Drawable.stageSprite5[spriteListIndex][q]);
+                        new StringBuffer("/sprite/").append(Drawable.spriteNames[Drawable.spriteSets[spriteListIndex][q]]).append(".bin").toString()));
+                readSpriteData(is, Drawable.spriteSets[spriteListIndex][q]);
                 is.close();
             }
         }
@@ -638,7 +638,7 @@ public final class SpriteObject implements Drawable
         try {
             return new SpriteObject(spriteIndex, posX, posY, type);
         } catch (Exception e) {
-            System.out.println(new StringBuffer(String.valueOf(e.getMessage())).append(" : ").append(Drawable.stageSprite4[spriteIndex]).toString());
+            System.out.println(new StringBuffer(String.valueOf(e.getMessage())).append(" : ").append(Drawable.spriteNames[spriteIndex]).toString());
         }
         return null;
     }
